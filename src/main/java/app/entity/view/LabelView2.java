@@ -1,0 +1,19 @@
+package app.entity.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class LabelView2 extends StatusTextItem {
+    public LabelView2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void updateText() {
+        // Empty text shows the emptyText placeholder instead of a blank label.
+        if (!getText().equals(""))
+            ((TextView) view).setText(getText());
+        else
+            ((TextView) view).setText(context.getString(StringResources.emptyText));
+    }
+}

@@ -1,0 +1,179 @@
+package app.menu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+
+import biz.taldarel.lib.ServerSync;
+
+import app.entity.view.AsyncTaskBase;
+import app.entity.view.DataRows;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
+public abstract class FcmSender
+{
+	public static byte[] serviceAccountBytes;
+	public static final String[] scopes = {"https://www.googleapis.com/auth/firebase.messaging"};
+	/**
+	 * Returns "" after reporting the error. The caller then sends a Bearer header with an empty
+	 * token.
+	 */
+	public static String getAccessToken(Context context)
+	{
+		try
+		{
+			// The service account JSON is loaded once and cached in a static field for later
+			// calls.
+			loadServiceAccount();
+			Credential googleCredential=GoogleCredential.fromStream(new ByteArrayInputStream(serviceAccountBytes)).createScoped(Arrays.asList(scopes));
+			googleCredential.refreshToken();
+			return googleCredential.getAccessToken();
+		}
+		catch(Exception e)
+		{
+			ServerSync.reportException((Activity) context, e, "fcm-cannot get access token ");
+			return "";
+		}
+	}
+	/**
+	 * Only asks for a settings refresh while the service account is not yet cached.
+	 */
+	public static void requestServiceAccount()
+		{
+		if(serviceAccountBytes==null)
+			{
+			SettingsSync.refresh();
+			}
+		}
+	public static void loadServiceAccount()
+		{
+		if(serviceAccountBytes==null)
+			{
+			serviceAccountBytes=ServerSync.getScalarString("json").getBytes();
+			}
+		}
+	public static HttpURLConnection openFcmConnection(Context context) throws IOException
+	{
+		HttpURLConnection httpConnection=(HttpURLConnection)(new URL("https://fcm.googleapis.com/v1/projects/your-project-id/messages:send").openConnection());
+		httpConnection.setRequestProperty("Authorization", "Bearer "+getAccessToken(context));
+		httpConnection.setRequestProperty("Content-Type", "application/json; UTF-8");
+		return httpConnection;
+	}
+	public static String readStream(InputStream inputStream)
+	{
+		StringBuilder builder = new StringBuilder();
+		// Lines are joined with no separator, so the response comes back as a single line.
+		Scanner scanner = new Scanner(inputStream);
+		while (scanner.hasNext())
+			builder.append(scanner.nextLine());
+		return builder.toString();
+	}
+	/**
+	 * Runs on a background task. Non-empty values from the first cafOrderFcm row are copied into
+	 * the ticket header. When the ticket already has an "ack" header, that value goes to the
+	 * detail as "nack" instead.
+	 */
+	public static void sendNotification(final Context context,final TicketBuilder ticket)
+		{
+		new AsyncTaskBase(null)
+			{
+			@Override
+			public void doInBackground()
+				{
+				try
+					{
+					DataRows dr=ServerSync.getDataStore().findTable("cafOrderFcm");
+					if(dr!=null && dr.getCount()>0)
+						{
+						Bundle bundle=dr.getRow(0);
+						for(String key:bundle.keySet())
+							{
+							String value=bundle.getString(key,"");
+							if(value.equals("")) {continue;}
+							if(key.equals("ack") && !ticket.getHeader(key).equals(""))
+								{
+								ticket.putDetail("nack",value);
+								continue;
+								}
+							ticket.putHeader(key,value);
+							}
+						}
+					// Several ids separated by commas make the ticket "ack" become "multiple".
+					if(ticket.getHeader("ids").contains(","))
+						{
+						ticket.putHeader("ack","multiple");
+						}
+					// The detail is serialized into the "det" header last, so it includes any
+					// "nack" added above.
+					ticket.putHeader("det",ticket.toDetailString());
+					z4.e_2 androidConfig=new z4.e_2();
+					// A zero TTL and a fixed collapse key are set on the Android config.
+					androidConfig.q("ttl","0s");
+					androidConfig.q("collapse_key", "refresh");
+					z4.e_2 message = new z4.e_2();
+					// Messages go to the topic named by the caf key.
+					message.q("topic", ServerSync.getCafKey());
+					message.p("data", ticket.getHeaderMap());
+					message.p("android", androidConfig);
+					z4.e_2 fcmMessage=new z4.e_2();
+					fcmMessage.p("message", message);
+					FcmSender.sendMessage(context,fcmMessage);
+					}
+				catch (IOException e)
+					{
+					ServerSync.reportException((Activity)context,e,"fcm-cannot send the message ");
+					}
+				}
+			@Override
+			public void onPostExecute()
+				{
+				}
+			}.execute();
+		}
+	public static void sendOrderNotification(Context context,String typ, String rid, String ent)
+		{
+		TicketBuilder ticket=new TicketBuilder().addDeviceInfo(context).putHeader("typ",typ)
+				.putHeader("ids",rid).putDetail("ent",ent);
+		sendNotification(context,ticket);
+		}
+	/**
+	 * A non-200 response is reported, not thrown. Only IO errors reach the caller.
+	 */
+	public static void send(final Context context,final z4.e_2 jsonNode) throws IOException
+	{
+		HttpURLConnection httpConnection=openFcmConnection(context);
+		httpConnection.setDoOutput(true);
+		DataOutputStream wr=new DataOutputStream(httpConnection.getOutputStream());
+		byte[] jsonFinalByte=jsonNode.toString().getBytes("utf-8");
+		wr.write(jsonFinalByte, 0, jsonFinalByte.length);
+		// The body is written and closed before getResponseCode, which sends the request.
+		wr.flush();
+		wr.close();
+		int resultCode=httpConnection.getResponseCode();
+		if(resultCode==200){
+			String response=FcmSender.readStream(httpConnection.getInputStream());
+			System.out.println("Message sent to Firebase for delivery, response:");
+			System.out.println(response);
+		}
+		else{
+			String response=FcmSender.readStream(httpConnection.getErrorStream());
+			Exception e=new Exception("Unable to send message to Firebase \n response: "+response);
+			ServerSync.reportException((Activity)context, e, "fcm-" + e.getMessage());
+		}
+	}
+	public static void sendMessage(Context context,z4.e_2 jsonNode) throws IOException
+	{
+		send(context,jsonNode);
+	}
+}

@@ -1,0 +1,32 @@
+package biz.taldarel.caferestoran;
+
+import android.app.Activity;
+
+import app.entity.view.AsyncTaskBase;
+
+import java.util.List;
+
+/**
+ * Background step that hands tokens to consumeAll once the client can take them.
+ */
+class PurchaseVerifyTask extends AsyncTaskBase {
+    final InAppPurchaseManager manager;
+    final List<String> purchases;
+
+    public PurchaseVerifyTask(InAppPurchaseManager manager, Activity context, List<String> purchases) {
+        super(context);
+        this.manager = manager;
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void runInBackground() {
+        // If c() is false, consuming is deferred to ConnectedVerifier.
+        if (InAppPurchaseManager.getBillingClient(manager).c()) {
+            InAppPurchaseManager.consumeAllOf(manager, purchases);
+        }
+        else {
+            InAppPurchaseManager.getBillingClient(manager).h(new ConnectedVerifier(this));
+        }
+    }
+}
