@@ -4,8 +4,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animation.Interpolation;
-import display.DisplayUtil;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.internal.ViewUtils;
 
 public class BaseTransition {
 
@@ -13,18 +14,18 @@ public class BaseTransition {
    * A null view gives an empty rect at the origin. Compact mode or a plain View uses the full view
    * bounds; otherwise the content rect is used, at least 24 dp wide.
    */
-  public static RectF getViewRect(CacheStore cacheStore, View view) {
+  public static RectF getViewRect(TabLayout cacheStore, View view) {
     return view == null
       ? new RectF()
-      : cacheStore.isCompact() || !(view instanceof CacheStore.ContentView)
+      : cacheStore.isTabIndicatorFullWidth() || !(view instanceof TabLayout.TabView)
       ? new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom())
-      : getContentRect((CacheStore.ContentView) view, 24);
+      : getContentRect((TabLayout.TabView) view, 24);
   }
 
-  public static RectF getContentRect(CacheStore.ContentView view, int heightOffsetDp) {
-    int contentWidth = view.getContentWidth();
-    int contentHeight = view.getContentHeight();
-    int heightOffset = (int) DisplayUtil.toPixels(
+  public static RectF getContentRect(TabLayout.TabView view, int heightOffsetDp) {
+    int contentWidth = contentSpan(view, true);
+    int contentHeight = contentSpan(view, false);
+    int heightOffset = (int) ViewUtils.dpToPx(
       view.getContext(),
       heightOffsetDp
     );
@@ -53,7 +54,20 @@ public class BaseTransition {
     );
   }
 
-  public void setBoundsToView(CacheStore cacheStore, View view, Drawable target) {
+  // TabView keeps its content size private in material 1.1.0: span of its visible children.
+  static int contentSpan(TabLayout.TabView view, boolean width) {
+    int min = Integer.MAX_VALUE, max = 0;
+    for (int i = 0; i < view.getChildCount(); i++) {
+      View child = view.getChildAt(i);
+      if (child.getVisibility() == View.VISIBLE) {
+        min = Math.min(min, width ? child.getLeft() : child.getTop());
+        max = Math.max(max, width ? child.getRight() : child.getBottom());
+      }
+    }
+    return min > max ? 0 : max - min;
+  }
+
+  public void setBoundsToView(TabLayout cacheStore, View view, Drawable target) {
     RectF viewRect = getViewRect(cacheStore, view);
 
     // Only left and right follow the view; top and bottom keep the drawable's current values.
@@ -65,16 +79,16 @@ public class BaseTransition {
     );
   }
 
-  public void applyTransition(CacheStore cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
+  public void applyTransition(TabLayout cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
     RectF fromRect = getViewRect(cacheStore, fromView);
     RectF toRect = getViewRect(cacheStore, toView);
 
     // The horizontal edges move from the old view's rect to the new one's by fraction, and the
     // vertical bounds stay as they are.
     keyboardBackground.setBounds(
-      Interpolation.lerpInt((int) fromRect.left, (int) toRect.left, fraction),
+      AnimationUtils.lerp((int) fromRect.left, (int) toRect.left, fraction),
       keyboardBackground.getBounds().top,
-      Interpolation.lerpInt((int) fromRect.right, (int) toRect.right, fraction),
+      AnimationUtils.lerp((int) fromRect.right, (int) toRect.right, fraction),
       keyboardBackground.getBounds().bottom
     );
   }

@@ -4,12 +4,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animation.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.tabs.TabLayout;
 
 public class FadeTransition extends BaseTransition {
 
   @Override
-  public void applyTransition(CacheStore cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
+  public void applyTransition(TabLayout cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
     // The view swaps at 0.5, where both alpha ranges meet at 0, so the jump in bounds happens
     // while the background is fully transparent.
     View selectedView = fraction < 0.5f
@@ -19,8 +20,8 @@ public class FadeTransition extends BaseTransition {
     RectF viewRect = getViewRect(cacheStore, selectedView);
 
     float alpha = fraction < 0.5f
-      ? Interpolation.lerpRange(1f, 0f, 0f, 0.5f, fraction)
-      : Interpolation.lerpRange(0f, 1f, 0.5f, 1f, fraction);
+      ? AnimationUtils.lerp(1f, 0f, fraction / 0.5f)
+      : AnimationUtils.lerp(0f, 1f, (fraction - 0.5f) / 0.5f);
 
     keyboardBackground.setBounds(
       (int) viewRect.left,

@@ -4,11 +4,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animation.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.tabs.TabLayout;
 
 public class SlideTransition extends BaseTransition {
   @Override
-  public void applyTransition(CacheStore cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
+  public void applyTransition(TabLayout cacheStore, View fromView, View toView, float fraction, Drawable keyboardBackground) {
     RectF fromRect = getViewRect(cacheStore, fromView);
     RectF toRect = getViewRect(cacheStore, toView);
 
@@ -20,9 +21,9 @@ public class SlideTransition extends BaseTransition {
     float rightFraction = rtl ? easeOutSine(fraction) : easeInSine(fraction);
 
     keyboardBackground.setBounds(
-      Interpolation.lerpInt((int) fromRect.left, (int) toRect.left, leftFraction),
+      AnimationUtils.lerp((int) fromRect.left, (int) toRect.left, leftFraction),
       keyboardBackground.getBounds().top,
-      Interpolation.lerpInt((int) fromRect.right, (int) toRect.right, rightFraction),
+      AnimationUtils.lerp((int) fromRect.right, (int) toRect.right, rightFraction),
       keyboardBackground.getBounds().bottom
     );
   }

@@ -49,11 +49,11 @@ public abstract class FcmSender
 	/**
 	 * Only asks for a settings refresh while the service account is not yet cached.
 	 */
-	public static void requestServiceAccount()
+	public static void loadKeyIfMissing()
 		{
 		if(serviceAccountBytes==null)
 			{
-			SettingsSync.refresh();
+			ReportSetup.registerJsonHandler();
 			}
 		}
 	public static void loadServiceAccount()
@@ -117,17 +117,17 @@ public abstract class FcmSender
 					// The detail is serialized into the "det" header last, so it includes any
 					// "nack" added above.
 					ticket.putHeader("det",ticket.toDetailString());
-					z4.e_2 androidConfig=new z4.e_2();
+					com.google.gson.JsonObject androidConfig=new com.google.gson.JsonObject();
 					// A zero TTL and a fixed collapse key are set on the Android config.
-					androidConfig.q("ttl","0s");
-					androidConfig.q("collapse_key", "refresh");
-					z4.e_2 message = new z4.e_2();
+					androidConfig.addProperty("ttl","0s");
+					androidConfig.addProperty("collapse_key", "refresh");
+					com.google.gson.JsonObject message = new com.google.gson.JsonObject();
 					// Messages go to the topic named by the caf key.
-					message.q("topic", ServerSync.getCafKey());
-					message.p("data", ticket.getHeaderMap());
-					message.p("android", androidConfig);
-					z4.e_2 fcmMessage=new z4.e_2();
-					fcmMessage.p("message", message);
+					message.addProperty("topic", ServerSync.getCafKey());
+					message.add("data", ticket.getHeaderMap());
+					message.add("android", androidConfig);
+					com.google.gson.JsonObject fcmMessage=new com.google.gson.JsonObject();
+					fcmMessage.add("message", message);
 					FcmSender.sendMessage(context,fcmMessage);
 					}
 				catch (IOException e)
@@ -150,7 +150,7 @@ public abstract class FcmSender
 	/**
 	 * A non-200 response is reported, not thrown. Only IO errors reach the caller.
 	 */
-	public static void send(final Context context,final z4.e_2 jsonNode) throws IOException
+	public static void send(final Context context,final com.google.gson.JsonObject jsonNode) throws IOException
 	{
 		HttpURLConnection httpConnection=openFcmConnection(context);
 		httpConnection.setDoOutput(true);
@@ -172,7 +172,7 @@ public abstract class FcmSender
 			ServerSync.reportException((Activity)context, e, "fcm-" + e.getMessage());
 		}
 	}
-	public static void sendMessage(Context context,z4.e_2 jsonNode) throws IOException
+	public static void sendMessage(Context context,com.google.gson.JsonObject jsonNode) throws IOException
 	{
 		send(context,jsonNode);
 	}

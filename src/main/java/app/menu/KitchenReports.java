@@ -8,7 +8,7 @@ import android.view.Gravity;
 import biz.taldarel.caferestoran.R;
 import biz.taldarel.caferestoran.adapterKitchen;
 import biz.taldarel.caferestoran.kitchenActivity;
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.dMainActivity;
@@ -45,7 +45,7 @@ public abstract class KitchenReports
 				public void onResume()
 					{
 					super.onResume();
-					setTitle(PrintHelper.buildTitle(context,findMultiColumn("cafPrint_rid").getValue()));
+					setTitle(PrinterSettings.getAckText(context,findMultiColumn("cafPrint_rid").getValue()));
 					}
 				@Override
 				public boolean canSend()
@@ -67,7 +67,7 @@ public abstract class KitchenReports
 					FieldDef hidePrinted=findMultiColumn("printedForKitchen");
 					// The printed-lines filter is dropped when rowSel is set or the print target
 					// has no printer. In those cases hidePrinted is ignored.
-					if(getMultiColumnValue("rowSel").equals("1") || !PrintHelper.hasPrinter(getMultiColumnValue("cafPrint_rid")))
+					if(getMultiColumnValue("rowSel").equals("1") || !PrinterSettings.isPrintAllowed(getMultiColumnValue("cafPrint_rid")))
 						{
 						hidePrinted.setValue("");
 						}
@@ -97,7 +97,7 @@ public abstract class KitchenReports
 						if(!getExtra("print").equals(""))
 							{
 							putExtra("print","");
-							Bundle printBundle=PrintHelper.getPrintBundle(getMultiColumnValue("cafPrint_rid"));
+							Bundle printBundle=PrinterSettings.getPrintBundle(getMultiColumnValue("cafPrint_rid"));
 							if(printBundle!=null)
 								{
 								String sorting=printBundle.getString("sorting","");
@@ -120,7 +120,7 @@ public abstract class KitchenReports
 				public final int getMiType(DataRows rows,int row)
 					{
 					String status=rows.getCell(row,"miType");
-					return AppUtil.parseInteger(status);
+					return AppUtils.parseInteger(status);
 					}
 				public final void removeReadyLines(DataRows rows)
 					{
@@ -187,7 +187,7 @@ public abstract class KitchenReports
 					return rows;
 					}
 			}
-		.setTitle(PrintHelper.buildTitle(context,kitchenId)).setSendOnSave(true).setAllowDelete(false)
+		.setTitle(PrinterSettings.getAckText(context,kitchenId)).setSendOnSave(true).setAllowDelete(false)
 		.setAllowEdit(false).setAllowAdd(false).setAllowView(false)
 		.setSearchText(adapterKitchen.class.getName())
 		.setAutoSave(true).setAutoRefresh(true).setExpanded(true)
@@ -232,10 +232,10 @@ public abstract class KitchenReports
 		final RecordForm drm=rf.resolveMultiValues(context);
 		// Ticking showReadyOrders also ticks showReadyLines. Unticking it leaves showReadyLines as
 		// it is.
-		drm.findMultiColumn("showReadyOrders").setOnChangeListener(new FieldDef.ChangeListener()
+		drm.findMultiColumn("showReadyOrders").setOnChangeListener(new FieldDef.FieldChangeListener()
 			{
 			@Override
-			public void onChange(FieldDef fd)
+			public void onChanged(FieldDef fd)
 				{
 				String v=fd.getValue();
 				if(!v.equals("1")) return;
@@ -267,17 +267,17 @@ public abstract class KitchenReports
 	{
 		switch(status)
 		{
-			case "1":return AppUtil.accentColor;
-			case "2":return x.c_2.c(context,R.color.colorReady);
-			case "3":return x.c_2.c(context,R.color.colorFinish);
-			default:return AppUtil.highlightTextColor;
+			case "1":return AppUtils.accentColor;
+			case "2":return androidx.core.content.ContextCompat.getColor(context,R.color.colorReady);
+			case "3":return androidx.core.content.ContextCompat.getColor(context,R.color.colorFinish);
+			default:return AppUtils.highlightTextColor;
 		}
 	}
 	public static String statusIcon(String status)
 	{
 		switch(status)
 		{
-			case "0":return AppUtil.hourglassIcon;
+			case "0":return AppUtils.hourglassIcon;
 			case "1":return "\uD83C\uDF73";
 			case "2":return "\uD83C\uDF5B";
 			// Below API 23 a different code point is returned for status 3.
@@ -300,6 +300,6 @@ public abstract class KitchenReports
 	}
 	public static String incrementedId(String id)
 	{
-		return ""+(AppUtil.parseInteger(id.substring(10))+1);
+		return ""+(AppUtils.parseInteger(id.substring(10))+1);
 	}
 }

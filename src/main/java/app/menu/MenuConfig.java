@@ -177,8 +177,8 @@ public abstract class MenuConfig {
         addMenuItem(context, main.canExpensesWeekly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesWeekly");
         addMenuItem(context, main.canExpensesMonthly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesMonthly");
         addMenuItem(context, main.canExpensesYearly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesYearly");
-        addMenuItem(context, main.canExpensesMonthlyTax, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesMonthlyTax");
-        addMenuItem(context, main.canExpensesYearlyTax, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesYearlyTax");
+        addMenuItem(context, main.monthlyExpensesTaxReportAllowed, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesMonthlyTax");
+        addMenuItem(context, main.yearlyExpensesTaxReportAllowed, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafExpensesYearlyTax");
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class MenuConfig {
     public static void addInventoryMenuItems(Context context, String mid) {
         DataRows items = loadOptions(mid);
         addMenuItem(context, main.canInventory, items, R.drawable.ic_library_books_black, newListActivity.class.getName(), "cafInventoryAnd");
-        addMenuItem(context, main.canMenu, items, R.drawable.ic_library_books_black, menuActivity.class.getName(), "cafMenu");
+        addMenuItem(context, main.menuCountCheckEnabled, items, R.drawable.ic_library_books_black, menuActivity.class.getName(), "cafMenu");
         addMenuItem(context, main.canInventoryTransactions, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInventoryTransactions");
         addMenuItem(context, main.canProductReport, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafProductReport");
         addMenuItem(context, main.canInventoryRemaining, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInventoryRemaining");
@@ -214,15 +214,15 @@ public abstract class MenuConfig {
 
     public static void addInvoiceMenuItems(Context context, String mid) {
         DataRows items = loadOptions(mid);
-        addMenuItem(context, main.canInvoiceList1, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInvoiceList1");
-        addMenuItem(context, main.canInvoiceList2, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInvoiceList2");
+        addMenuItem(context, main.invoiceListEnabled, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInvoiceList1");
+        addMenuItem(context, main.invoiceListDetailedEnabled, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInvoiceList2");
         addMenuItem(context, main.canInvoiceList3, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafInvoiceList3");
     }
 
     public static void addOrderListMenuItems(Context context, String mid) {
         DataRows items = loadOptions(mid);
-        addMenuItem(context, main.canOrderList, items, R.drawable.ic_list_black, orderListActivity.class.getName(), "cafOrderList");
-        addMenuItem(context, main.canClosedOrders, items, R.drawable.ic_list_black, orderListActivity.class.getName(), "cafClosedOrders");
+        addMenuItem(context, main.orderListEnabled, items, R.drawable.ic_list_black, orderListActivity.class.getName(), "cafOrderList");
+        addMenuItem(context, main.showClosedOrders, items, R.drawable.ic_list_black, orderListActivity.class.getName(), "cafClosedOrders");
         addMenuItem(context, main.canOrdersToBeDelivered, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafOrdersToBeDelivered");
         addMenuItem(context, main.canCanceledOrders, items, R.drawable.ic_list_black, orderListActivity.class.getName(), "cafCanceledOrders");
         // This entry depends on a remembered login, not on a permission flag.
@@ -235,45 +235,45 @@ public abstract class MenuConfig {
         // added, so changed permissions appear only after that table is emptied or replaced.
         if (!hasItems("menu")) {
             DataRows items = loadOptions("menu");
-            addMenuItem(context, main.canTakeTableOrders || main.canEditTableOrders || main.canMoveTableOrders || main.canPayTableOrders || main.canCloseTableOrders, items, R.drawable.ic_restaurant, orderTableActivity.class.getName(), "cafOrderTables");
-            addMenuItem(context, main.canTakeCustomerOrders || main.canEditCustomerOrders || main.canPayCustomerOrders || main.canCloseCustomerOrders, items, R.drawable.ic_restaurant, orderCustomerActivity.class.getName(), "cafOrderCustomer");
+            addMenuItem(context, main.tableModify || main.tableEdit || main.changeTableEnabled || main.tablePay || main.tableCancelOrder, items, R.drawable.ic_restaurant, orderTableActivity.class.getName(), "cafOrderTables");
+            addMenuItem(context, main.customerModify || main.customerEdit || main.customerPay || main.customerCancelOrder, items, R.drawable.ic_restaurant, orderCustomerActivity.class.getName(), "cafOrderCustomer");
             // one entry per kitchen the user may open; kitchen keys are 1-based
             int index = 0;
             // Reads the array again on every pass, so the bound always matches the current
-            // main.kitchenPermissions. An empty array adds no kitchen rows.
+            // main.kitchenAllowed. An empty array adds no kitchen rows.
             while (true) {
-                boolean[] kitchens = main.kitchenPermissions;
+                boolean[] kitchens = main.kitchenAllowed;
                 if (index >= kitchens.length) {
                     break;
                 }
                 int kitchenNumber = index + 1;
-                addMenuItem(context, kitchens[index] && AppUtil.isPrintAllowed("" + (index + 2)), items, 0, kitchenActivity.class.getName(), "cafKitchen" + kitchenNumber);
+                addMenuItem(context, kitchens[index] && PrinterSettings.isPrintAllowed("" + (index + 2)), items, 0, kitchenActivity.class.getName(), "cafKitchen" + kitchenNumber);
                 index = kitchenNumber;
             }
             // The icon chosen here is used below for the day-end and summary entries. The Menu
             // submenu row is added only when at least one of its three children is allowed.
-            if (main.canMenu || main.canCategories || main.canReadyDescriptions) {
+            if (main.menuCountCheckEnabled || main.canCategories || main.canReadyDescriptions) {
                 i = R.drawable.ic_list_black;
                 items.addRow(new String[]{"2131230972", context.getString(R.string.menu), subMainMenuActivity.class.getName(), "mMenu"});
             } else {
                 i = R.drawable.ic_list_black;
             }
-            // Each submenu row is added only when the matching section builder in addMenuItems
+            // Each submenu row is added only when the matching section builder in addSubMenuItems
             // would have at least one entry to show. Keep these conditions in step with the flags
             // each section checks.
             if (ServerSync.getRememberLogin() || main.canPrintSettings) {
                 items.addRow(new String[]{"2131230961", context.getString(R.string.settings), subMainMenuActivity.class.getName(), "mSettings"});
             }
             addMenuItem(context, ServerSync.getRememberLogin(), items, R.drawable.ic_baseline_account_circle_white, restaurantAccountActivity.class.getName(), "masInApp");
-            addMenuItem(context, main.canDayEndReport, items, i, dayEndActivity.class.getName(), "cafDayEndReport");
-            addMenuItem(context, main.canSummaryOfTheDay, items, i, dayEndActivity.class.getName(), "cafSummaryOfTheDay");
-            if (ServerSync.getRememberLogin() || main.canOrderList || main.canClosedOrders || main.canCanceledOrders || main.canOrdersToBeDelivered) {
+            addMenuItem(context, main.dayEndReportAllowed, items, i, dayEndActivity.class.getName(), "cafDayEndReport");
+            addMenuItem(context, main.summaryOfTheDayAllowed, items, i, dayEndActivity.class.getName(), "cafSummaryOfTheDay");
+            if (ServerSync.getRememberLogin() || main.orderListEnabled || main.showClosedOrders || main.canCanceledOrders || main.canOrdersToBeDelivered) {
                 items.addRow(new String[]{"2131230972", context.getString(R.string.order_list), subMainMenuActivity.class.getName(), "mOrderList"});
             }
-            if (main.canInvoiceList1 || main.canInvoiceList2 || main.canInvoiceList3) {
+            if (main.invoiceListEnabled || main.invoiceListDetailedEnabled || main.canInvoiceList3) {
                 items.addRow(new String[]{"2131230972", context.getString(R.string.invoice_list), subMainMenuActivity.class.getName(), "mInvoiceList"});
             }
-            addMenuItem(context, main.canBestSellersQuantity || main.canBestSellersAmount || main.canOrderDailySimple || main.canOrderDaily || main.canOrderWeekly || main.canOrderYearly || main.canHourlySalesReport || main.canDaysOfWeekSalesReport || main.canDailySalesAndExpenses || main.canWeeklySalesAndExpenses || main.canMonthlySalesAndExpenses || main.canYearlySalesAndExpenses || main.canUsersSalesReport || main.canFloorsAndTablesReport || main.canCustomerReport || main.canBestCustomers || main.canCategorySalesReport || main.canDeviceReport || main.canUserPaymentTypeReport || main.canDeliveryPaymentTypeReport || main.canDailyDiscountReport || main.canMonthlyDiscountReport || main.canDailyTaxReport || main.canMonthlyTaxReport || main.canYearlyTaxReport || main.canPaymentTypeReport, items, R.drawable.ic_report_black, subMainMenuActivity.class.getName(), "mReports");
+            addMenuItem(context, main.canBestSellersQuantity || main.bestSellersAmountEnabled || main.canOrderDailySimple || main.canOrderDaily || main.canOrderWeekly || main.yearlySalesReportEnabled || main.canHourlySalesReport || main.canDaysOfWeekSalesReport || main.canDailySalesAndExpenses || main.canWeeklySalesAndExpenses || main.canMonthlySalesAndExpenses || main.canYearlySalesAndExpenses || main.canUsersSalesReport || main.canFloorsAndTablesReport || main.canCustomerReport || main.canBestCustomers || main.categorySalesReportEnabled || main.canDeviceReport || main.canUserPaymentTypeReport || main.canDeliveryPaymentTypeReport || main.canDailyDiscountReport || main.canMonthlyDiscountReport || main.canDailyTaxReport || main.canMonthlyTaxReport || main.canYearlyTaxReport || main.paymentTypeReportEnabled, items, R.drawable.ic_report_black, subMainMenuActivity.class.getName(), "mReports");
             addMenuItem(context, main.canCustomers || main.canCustomerReport || main.canBestCustomers, items, R.drawable.ic_view_module_black, subMainMenuActivity.class.getName(), "mCustomer");
             addMenuItem(context, main.canExpenses || main.canExpenseTypes || main.canSuppliers || main.canExpensesReport || main.canExpensesDaily || main.canExpensesWeekly || main.canExpensesMonthly || main.canExpensesYearly, items, R.drawable.ic_view_module_black, subMainMenuActivity.class.getName(), "mExpenses");
             addMenuItem(context, main.canInventory || main.canInventoryTransactions || main.canInventoryRemaining || main.canProductReport, items, R.drawable.ic_view_module_black, subMainMenuActivity.class.getName(), "mInventory");
@@ -289,7 +289,7 @@ public abstract class MenuConfig {
      * Fills a submenu only once, the first time its table is empty. A mid with no case adds
      * nothing and leaves the table as it was.
      */
-    public static void addMenuItems(BaseActivity activity, String mid) {
+    public static void addSubMenuItems(BaseActivity activity, String mid) {
         if (!hasItems(mid)) {
             switch (mid) {
                 case "mExpenses":
@@ -333,7 +333,7 @@ public abstract class MenuConfig {
 
     public static void addMenuSectionItems(Context context, String mid) {
         DataRows items = loadOptions(mid);
-        addMenuItem(context, main.canMenu, items, R.drawable.ic_library_books_black, menuActivity.class.getName(), "cafMenu");
+        addMenuItem(context, main.menuCountCheckEnabled, items, R.drawable.ic_library_books_black, menuActivity.class.getName(), "cafMenu");
         addMenuItem(context, main.canCategories, items, R.drawable.ic_library_books_black, newListActivity.class.getName(), "cafCategories");
         addMenuItem(context, main.canReadyDescriptions, items, R.drawable.ic_library_books_black, newListActivity.class.getName(), "cafReadyDesc");
     }
@@ -369,22 +369,22 @@ public abstract class MenuConfig {
     public static void addReportMenuItems(Context context, String mid) {
         DataRows items = loadOptions(mid);
         items.putString("helpLink", getHelpLink(context));
-        addMenuItem(context, main.canBestProfits, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafBestProfits");
-        addMenuItem(context, main.canBestSellersAmount, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafBestSellersAmount");
+        addMenuItem(context, main.bestProfitsAllowed, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafBestProfits");
+        addMenuItem(context, main.bestSellersAmountEnabled, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafBestSellersAmount");
         addMenuItem(context, main.canBestSellersQuantity, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafBestSellersQuantity");
         addMenuItem(context, main.canOrderDailySimple, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafOrderDailySimple");
         addMenuItem(context, main.canOrderDaily, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderDaily");
         addMenuItem(context, main.canOrderWeekly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderWeekly");
-        addMenuItem(context, main.canOrderMonthly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderMonthly");
-        addMenuItem(context, main.canOrderYearly, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderYearly");
+        addMenuItem(context, main.monthlySalesReportEnabled, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderMonthly");
+        addMenuItem(context, main.yearlySalesReportEnabled, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderYearly");
         addMenuItem(context, main.canHourlySalesReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafHourlySalesReport");
         addMenuItem(context, main.canDaysOfWeekSalesReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafDaysOfWeekSalesReport");
         addMenuItem(context, main.canDailySalesAndExpenses, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafDailySalesAndExpensesReport");
         addMenuItem(context, main.canWeeklySalesAndExpenses, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafWeeklySalesAndExpensesReport");
         addMenuItem(context, main.canMonthlySalesAndExpenses, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafMonthlySalesAndExpensesReport");
         addMenuItem(context, main.canYearlySalesAndExpenses, items, R.drawable.ic_list_black, newListActivity.class.getName(), "cafYearlySalesAndExpensesReport");
-        addMenuItem(context, main.canPaymentTypeReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderRepPT");
-        addMenuItem(context, main.canCategorySalesReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafCategorySalesReport");
+        addMenuItem(context, main.paymentTypeReportEnabled, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderRepPT");
+        addMenuItem(context, main.categorySalesReportEnabled, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafCategorySalesReport");
         addMenuItem(context, main.canUsersSalesReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafUsersSalesReport");
         addMenuItem(context, main.canDeviceReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderDevice");
         addMenuItem(context, main.canFloorsAndTablesReport, items, R.drawable.ic_report_black, newListActivity.class.getName(), "cafOrderRepFloorsAndTables");
@@ -466,47 +466,47 @@ public abstract class MenuConfig {
         return url.toString();
     }
 
-    public static String getFaqUrlQ71(BaseActivity activity) {
+    public static String getFaqUrlTopicOne(BaseActivity activity) {
         return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q71", "#q72", "#q73", "#q315", "#q372", "#q429", "#q258", "#q486", "#q201", "#q574", "#q634"});
     }
 
-    public static String getFaqUrlQ167(BaseActivity activity) {
+    public static String getFaqUrlTopicTwo(BaseActivity activity) {
         return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q167", "#q168", "#q169", "#q336", "#q393", "#q449", "#q279", "#q507", "#q222", "#q596", "#q656"});
     }
 
-    public static String getFaqUrlQ86(BaseActivity activity) {
+    public static String getFaqUrlTopicThree(BaseActivity activity) {
         return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q86", "#q87", "#q88", "#q285", "#q342", "#q399", "#q228", "#q456", "#q171", "#q542", "#q602"});
     }
 
-    public static String getFaqUrlQ13(Context context) {
+    public static String getHelpTopicFour(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q13", "#q14", "#q15", "#q289", "#q346", "#q403", "#q232", "#q460", "#q175", "#q546", "#q606"});
     }
 
-    public static String getFaqUrlQ113(Context context) {
+    public static String getHelpTopicFive(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q113", "#q114", "#q115", "#q317", "#q374", "#q431", "#q260", "#q488", "#q203", "#q576", "#q636"});
     }
 
-    public static String getFaqUrlQ83(Context context) {
+    public static String getHelpTopicSix(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q83", "#q84", "#q85", "#q306", "#q363", "#q420", "#q249", "#q477", "#q192", "#q565", "#q625"});
     }
 
-    public static String getFaqUrlQ522(Context context) {
+    public static String getHelpTopicSeven(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q522", "#q523", "#q528", "#q521", "#q524", "#q525", "#q526", "#q527", "#q529", "#q582", "#q642"});
     }
 
-    public static String getFaqUrlQ23(Context context) {
+    public static String getHelpTopicEight(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q23", "#q24", "#q25", "#q300", "#q357", "#q414", "#q243", "#q471", "#q186", "#q559", "#q619"});
     }
 
-    public static String getFaqUrlQ77(BaseActivity activity) {
+    public static String getHelpTopicNine(BaseActivity activity) {
         return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q77", "#q78", "#q79", "#q316", "#q373", "#q430", "#q259", "#q487", "#q202", "#q575", "#q635"});
     }
 
-    public static String getFaqUrlQ134(BaseActivity activity) {
+    public static String getHelpTopicTen(BaseActivity activity) {
         return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q134", "#q136", "#q135", "#q320", "#q377", "#q434", "#q263", "#q491", "#q206", "#q579", "#q639"});
     }
 
-    public static String getFaqUrlQ513(Context context) {
+    public static String getHelpTopicEleven(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q513", "#q514", "#q519", "#q512", "#q515", "#q516", "#q517", "#q518", "#q520", "#q548", "#q608"});
     }
 
@@ -514,20 +514,20 @@ public abstract class MenuConfig {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q98", "#q99", "#q100", "#q322", "#q379", "#q436", "#q265", "#q493", "#q208", "#q581", "#q641"});
     }
 
-    public static String getFaqUrlQ533(Context context) {
+    public static String specialTaxRateAction(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q533", "#q534", "#q539", "#q532", "#q535", "#q536", "#q537", "#q538", "#q540", "#q556", "#q616"});
     }
 
-    public static String getFaqUrlQ44(Context context) {
+    public static String getHelpTopicFourteen(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q44", "#q45", "#q46", "#q310", "#q367", "#q424", "#q253", "#q481", "#q196", "#q569", "#q629"});
     }
 
-    public static String getFaqUrlQ7(Context context) {
+    public static String getHelpTopicFifteen(Context context) {
         return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q7", "#q8", "#q9", "#q286", "#q343", "#q400", "#q229", "#q457", "#q172", "#q543", "#q603"});
     }
 
-    public static String getFaqUrlQ149(BaseActivity activity) {
-        return buildHelpUrl(activity, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q149", "#q150", "#q151", "#q331", "#q388", "#q444", "#q274", "#q502", "#q217", "#q591", "#q651"});
+    public static String orderPrefix(Context context) {
+        return getHelpUrlForContext(context, new String[]{"en", "es", "tr", "de", "fr", "in", "it", "pt", "el", "nl", "ms"}, new String[]{"#q149", "#q150", "#q151", "#q331", "#q388", "#q444", "#q274", "#q502", "#q217", "#q591", "#q651"});
     }
 
     /**
@@ -546,7 +546,7 @@ public abstract class MenuConfig {
      * example from buildPriceTypeOptions. A missing table, no matching rid or any other exception
      * returns an empty string.
      */
-    public static String lookupOptionAck(Context context, String selectedValue) {
+    public static String priceTypeName(Context context, String selectedValue) {
         try {
             return ((Bundle) ServerSync.getDataStore().getTable("local_typeOfPrice").findRows("rid", selectedValue).get(0)).getString("ack", "");
         } catch (Exception ignored) {
@@ -588,7 +588,7 @@ public abstract class MenuConfig {
     public static String getMenuItemTitle(Context context, String menuKey) {
         if (menuKey.startsWith("cafKitchen")) {
             String id = KitchenReports.incrementedId(menuKey);
-            return (id.equals("3") ? " \ud83c\udf77 " : " \ud83c\udf73 ") + AppUtil.getAckText(context, id);
+            return (id.equals("3") ? " \ud83c\udf77 " : " \ud83c\udf73 ") + PrinterSettings.getAckText(context, id);
         }
         switch (menuKey) {
             case "cafCanceledOrdersSummary":

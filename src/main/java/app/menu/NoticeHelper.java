@@ -113,7 +113,7 @@ public abstract class NoticeHelper {
                 popup.dismiss();
                 // The data reaches the log screen through a static field, which must be set before
                 // the activity starts.
-                detailLogsActivity.logData = data;
+                detailLogsActivity.selectedRow = data;
                 activity.startActivity(new Intent(view.getContext(), detailLogsActivity.class));
             }
         });

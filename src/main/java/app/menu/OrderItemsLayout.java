@@ -108,7 +108,7 @@ public class OrderItemsLayout extends LinearLayout {
      * starts expanded, and only when receipt is 2.
      */
     public final void buildRows(DataRows queryResult, int receipt) {
-        showDetails = orderDetailActivity.isItemInfoEnabled((biz.taldarel.lib.BaseActivity) getContext());
+        showDetails = orderDetailActivity.getShowInfo((biz.taldarel.lib.BaseActivity) getContext());
         int sidePadding = AppUtils.dpToPx(getContext(), 7);
         int verticalPadding = AppUtils.dpToPx(getContext(), 10);
         int verticalBottomPadding = AppUtils.dpToPx(getContext(), 11);
@@ -253,7 +253,7 @@ public class OrderItemsLayout extends LinearLayout {
      * the highlighted item style. selectedPosition is stored even when no target view exists.
      */
     public final void refreshList(int i, String queryKey, int stock) {
-        showDetails = orderDetailActivity.isItemInfoEnabled((biz.taldarel.lib.BaseActivity) getContext());
+        showDetails = orderDetailActivity.getShowInfo((biz.taldarel.lib.BaseActivity) getContext());
         final MenuItemAdapter adapter = new MenuItemAdapter(
                 getContext(),
                 queryKey + i,
@@ -301,7 +301,7 @@ public class OrderItemsLayout extends LinearLayout {
         return (ColumnCell) view.getTag();
     }
 
-    public Bundle getItemData(View view) {
+    public Bundle getItem(View view) {
         return getItemKey(view).getValue().bundle;
     }
 

@@ -304,7 +304,7 @@ public abstract class OrderSchemas {
    * This is the header form for a single order. Its "aName" limit is 100 characters, while the
    * orders form allows 500 for the same column.
    */
-  public static RecordForm buildOrderHeader(final Context context) {
+  public static RecordForm orderEditForm(final Context context) {
     return new RecordForm("cafOrderHeader")
         .addSingleSelectField(new FieldDef("rid")
             .setCaption(context.getString(R.string.order_id))
@@ -382,7 +382,7 @@ public abstract class OrderSchemas {
         boolean flagOnlyMine = findMultiColumn("onlyMyOrders").getValue().equals("1");
         // Non-admin users fall back to the app-wide setting when the box is unchecked
         boolean flagMainCond = !flagOnlyMine && !ServerSync.isAdmin() ?
-            main.onlyOwnOrders : flagOnlyMine;
+            main.restrictToOwnOrders : flagOnlyMine;
         // When true, the "*uid" token is sent as the user filter; otherwise the filter is left
         // empty.
         findMultiColumn("iUid").setValue(flagMainCond ? "*uid" : "");
@@ -708,7 +708,7 @@ public abstract class OrderSchemas {
         StringBuilder s = new StringBuilder();
         // The item time comes first, and only when the activity allows it. This cast requires the
         // TextView to live in a BaseActivity context.
-        if(orderDetailActivity.showItemTime((BaseActivity)tv.getContext())) {
+        if(orderDetailActivity.getShowTime((BaseActivity)tv.getContext())) {
           String v = data.getString("zaman", "");
           if(!v.equals("")) {
             s.append(v).append(" ");
@@ -805,7 +805,7 @@ public abstract class OrderSchemas {
     return ds;
   }
 
-  public static RecordForm buildSplitLine(final Context context) {
+  public static RecordForm splitLineForm(final Context context) {
     // The split dialog has two quantities, both at the minimum decimals: the current line quantity
     // and the new piece to split off.
     return new RecordForm("cafSplitLine")
@@ -837,7 +837,7 @@ public abstract class OrderSchemas {
    * The status update is only queued here; it runs whenever the queued procedures are sent, not at
    * this call.
    */
-  public static void updateOrderStatus(String rid) {
+  public static void refreshOrder(String rid) {
     ServerSync.queueProcedure("cafOrderUpdateStatus")
         .addParam("@rid", rid, "Int");
   }
@@ -846,11 +846,16 @@ public abstract class OrderSchemas {
    * This is the single entry point for post-processing order lists. Both list forms call it after
    * loading.
    */
+  // the order list form that is reloaded after an order is saved
+  public static RecordForm orderListEntity(Context context) {
+    return ServerSync.findRequest("cafOrderList");
+  }
+
   public static DataRows prepareOrderList(DataRows ds) {
     return OrderSchemas.resolveOrderUsers(ds);
   }
 
-  public static RecordForm buildOrderPay(final Context context) {
+  public static RecordForm paymentForm(final Context context) {
     RecordForm f = new RecordForm("cafOrderPay")
         .addSingleSelectField(new FieldDef("discountPercent")
             .setCaption(context.getString(R.string.discount) + " %")
@@ -903,9 +908,9 @@ public abstract class OrderSchemas {
     final FieldDef fBalance = f.findColumn("balance");
     final FieldDef fPaymentType = f.findColumn("cafOdemeTurleri_rid");
     // Receiving and balance are shown only for payment types that ask for them
-    fPaymentType.setOnChangeListener(new FieldDef.ChangeListener() {
+    fPaymentType.setOnChangeListener(new FieldDef.FieldChangeListener() {
       @Override
-      public void onChange(FieldDef newValue) {
+      public void onChanged(FieldDef newValue) {
         // Receiving and balance stay visible unless the selected payment type's row says
         // otherwise. If the payment type list is not cached, or the selected rid is not in it,
         // both fields are shown. Only an explicit "showRecBal" value other than "1" hides them.
@@ -939,10 +944,10 @@ public abstract class OrderSchemas {
 
   /**
    * The rid here is the payment type id, not the order. The order comes from the "*sVal_sipRid"
-   * value in buildOrderPayments. For example, buildOrderPaymentsFor("3", "25.50") records 25.50
+   * value in buildOrderPayments. For example, newPayment("3", "25.50") records 25.50
    * against payment type 3 for the current order.
    */
-  public static RecordForm buildOrderPaymentsFor(String rid, String amount) {
+  public static RecordForm newPayment(String rid, String amount) {
     return buildOrderPayments()
         .setColumnValue("cafOdemeTurleri_rid", rid)
         .setColumnValue("amount", amount);

@@ -360,9 +360,9 @@ public abstract class PrinterSettings {
 
         final FieldDef autoCutCommand = fm.findColumn("autoCutCommand");
         final FieldDef hasAutoCut = fm.findColumn("hasAutoCut");
-        hasAutoCut.setOnValueChangedListener(new FieldDef.OnValueChangedListener() {
+        hasAutoCut.setOnValueChangedListener(new FieldDef.FieldChangeListener() {
             @Override
-            public void onValueChanged(FieldDef sender) {
+            public void onChanged(FieldDef sender) {
                 // Visibility may only be changed on the main thread, and only once the dependent
                 // field has a view.
                 if (Looper.myLooper() != Looper.getMainLooper()) return;
@@ -373,9 +373,9 @@ public abstract class PrinterSettings {
 
         final FieldDef cafOdemeTurleri_rid = fm.findColumn("cafOdemeTurleri_rid");
         final FieldDef cashBox = fm.findColumn("cashBox");
-        cashBox.setOnValueChangedListener(new FieldDef.OnValueChangedListener() {
+        cashBox.setOnValueChangedListener(new FieldDef.FieldChangeListener() {
             @Override
-            public void onValueChanged(FieldDef sender) {
+            public void onChanged(FieldDef sender) {
                 if (Looper.myLooper() != Looper.getMainLooper()) return;
                 if (cafOdemeTurleri_rid.getView() == null) return;
                 cafOdemeTurleri_rid.getView().setVisible(cashBox.getValue().equals("1"));
@@ -1119,9 +1119,9 @@ public abstract class PrinterSettings {
         final FieldDef drm = finalFm.findColumn("drm");
 
         // shows or hides the fields that depend on the printer record and its type
-        FieldDef.OnValueChangedListener onValueChanged = new FieldDef.OnValueChangedListener() {
+        FieldDef.FieldChangeListener onValueChanged = new FieldDef.FieldChangeListener() {
             @Override
-            public void onValueChanged(FieldDef sender) {
+            public void onChanged(FieldDef sender) {
                 // The handler changes view visibility, so it only acts on the main thread. Changes
                 // raised from other threads are ignored here.
                 if (Looper.myLooper() != Looper.getMainLooper()) return;
@@ -1196,7 +1196,7 @@ public abstract class PrinterSettings {
                 // The name shown for the record is always the computed default label, not the
                 // stored "ack" text. For example, record "4" shows the kitchen caption followed by
                 // " 3".
-                ack.getView().setText(getPrinterLabel(context, finalFm.getRecordId()));
+                ack.getView().setValue(getPrinterLabel(context, finalFm.getRecordId()));
 
                 Boolean showPrintFromKitchen = !prTypeOne && !isPrinterOne;
                 printFromKitchen.getView().setVisible(showPrintFromKitchen);

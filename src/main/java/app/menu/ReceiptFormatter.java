@@ -16,7 +16,7 @@ import biz.taldarel.lib.dMainActivity;
 import app.entity.view.BluetoothPrinter;
 import app.entity.view.DataRows;
 import app.entity.view.DateRanges;
-import app.entity.view.LineWriter;
+import app.entity.view.ReceiptBuilder;
 import app.entity.view.NetPrinter;
 import app.entity.view.RecordForm;
 
@@ -312,15 +312,15 @@ public abstract class ReceiptFormatter {
      */
     public static String buildKitchenText(BaseActivity act, List orderData, int maxChar) {
         String iTime = DateRanges.today();
-        LineWriter printer = new LineWriter(maxChar);
+        ReceiptBuilder printer = new ReceiptBuilder(maxChar);
 
         // print top margin
         for (int iii = 0; iii < ReceiptFormatter.topMarginLines; iii++) {
-            printer.addEmptyLine();
+            printer.newLine();
         }
 
         if (ReceiptFormatter.showCompanyName) {
-            printer.addCentered(ServerSync.getProjectAck());
+            printer.appendCentered(ServerSync.getProjectAck());
         }
 
         StringBuilder customersInfo = new StringBuilder();
@@ -335,13 +335,13 @@ public abstract class ReceiptFormatter {
         // An empty header block adds no blank centred line.
         if (customersInfo.length() > 0) {
 
-            printer.addCentered(customersInfo.toString());
+            printer.appendCentered(customersInfo.toString());
         }
 
         ReceiptFormatter.addNotesLine(act, orderData, printer);
 
         // body user area
-        printer.addLine(printer.separatorLine());
+        printer.appendWrapped(printer.divider());
 
         for (Object dataRow : orderData) {
             Bundle bdl = (Bundle) dataRow;
@@ -352,18 +352,18 @@ public abstract class ReceiptFormatter {
 
             String miType = bdl.getString("miType", "1");
             if (miType.equals("3")) {
-                printer.addCentered(bdl.getString("product", ""));
+                printer.appendCentered(bdl.getString("product", ""));
             } else {
-                printer.addLine(formatItemLine(act, " ", " ", iTime, bdl, false));
+                printer.appendWrapped(formatItemLine(act, " ", " ", iTime, bdl, false));
             }
         }
 
         // add bottom margin
         for (int jjj = 0; jjj < ReceiptFormatter.bottomMarginLines; jjj++) {
-            printer.addEmptyLine();
+            printer.newLine();
         }
 
-        return printer.getText();
+        return printer.build();
     }
 
     /**
@@ -819,22 +819,22 @@ public abstract class ReceiptFormatter {
     public static String buildInvoiceText(BaseActivity act, List orderData,
                                           String tableName, int maxChar,
                                           Boolean full) {
-        LineWriter printer = new LineWriter(maxChar);
+        ReceiptBuilder printer = new ReceiptBuilder(maxChar);
         String alternativeSpace = " ";
 
         // print top margin
         if (full) {
             for (int iii = 0; iii < topMarginLines; iii++) {
-                printer.addEmptyLine();
+                printer.newLine();
             }
         }
 
         if (ReceiptFormatter.showCompanyName) {
-            printer.addCentered(ServerSync.getProjectAck());
+            printer.appendCentered(ServerSync.getProjectAck());
         }
 
         // addCentered receives the raw header text even when it is empty.
-        printer.addCentered(headers);
+        printer.appendCentered(headers);
 
         StringBuilder customersInfo = new StringBuilder();
         customersInfo.append(ReceiptFormatter.buildHeaderInfo(act, orderData, tableName, false, false));
@@ -844,13 +844,13 @@ public abstract class ReceiptFormatter {
                 ReceiptFormatter.showCustomerAddress, ReceiptFormatter.showExtraInfo,
                 customersInfo, false);
         if (customersInfo.length() > 0) {
-            printer.addCentered(customersInfo.toString());
+            printer.appendCentered(customersInfo.toString());
         }
 
         ReceiptFormatter.addNotesLine(act, orderData, printer);
 
         // body user area
-        printer.addLine(printer.separatorLine());
+        printer.appendWrapped(printer.divider());
 
         int iii = 0;
         double dSubtotal = 0d;
@@ -929,20 +929,20 @@ public abstract class ReceiptFormatter {
                 lines--;
                 int linesChar = lines * maxChar;
                 String lineText1Beginning = lineText1.substring(0, linesChar);
-                printer.addLine(lineText1Beginning);
+                printer.appendWrapped(lineText1Beginning);
                 lineText1 = lineText1.substring(linesChar);
             }
 
             // The 2 is the gap of two spaces placed before the amount. If the remainder and the
             // amount do not fit together, the amount moves to a right-aligned line of its own.
             if (lineText1.length() + qAmount.length() + 2 > maxChar) {
-                printer.addLine(lineText1);
-                printer.addRightAligned(qAmount);
+                printer.appendWrapped(lineText1);
+                printer.appendRight(qAmount);
             } else {
                 // Padding the amount to the space left after the text right-aligns it at column
                 // maxChar.
                 int diff = maxChar - lineText1.length();
-                printer.addLine(lineText1 + printer.padLeft("  " + qAmount, diff));
+                printer.appendWrapped(lineText1 + printer.rightAlignTo("  " + qAmount, diff));
             }
 
             // add tax to total
@@ -957,7 +957,7 @@ public abstract class ReceiptFormatter {
         double dDiscount = AppUtils.parseNumber(((Bundle) orderData.get(0)).getString("discount", "0"));
 
         // Footers for invoice
-        printer.addLine(printer.separatorLine());
+        printer.appendWrapped(printer.divider());
 
         // The same footer rules as the HTML invoice apply here, without the border handling.
         if (dDiscount != 0 || afterStList.size() > 0) {
@@ -1072,18 +1072,18 @@ public abstract class ReceiptFormatter {
             }
         }
 
-        printer.addEmptyLine();
+        printer.newLine();
         // The footer text is printed centred after one blank line, even when it is empty.
-        printer.addCentered(footers);
+        printer.appendCentered(footers);
 
         // add bottom margin
         if (full) {
             for (int jjj = 0; jjj < bottomMarginLines; jjj++) {
-                printer.addEmptyLine();
+                printer.newLine();
             }
         }
 
-        return printer.getText();
+        return printer.build();
     }
 
     /**
@@ -1607,7 +1607,7 @@ public abstract class ReceiptFormatter {
                                 PrinterSettings.hasBuzzer(), false, finalCallback);
                     }
                 } else {
-                    printSettingsActivity.show(baseActivity);
+                    printSettingsActivity.openPrinterList(baseActivity);
                     return false;
                 }
             } else if (printType == 3) {
@@ -1632,7 +1632,7 @@ public abstract class ReceiptFormatter {
                                 PrinterSettings.hasBuzzer(), false, finalCallback);
                     }
                 } else {
-                    printSettingsActivity.show(baseActivity);
+                    printSettingsActivity.openPrinterList(baseActivity);
                     return false;
                 }
             }
@@ -1755,7 +1755,7 @@ public abstract class ReceiptFormatter {
                                     withCash && PrinterSettings.hasCashBox(), null);
                         }
                     } else {
-                        printSettingsActivity.show(baseActivity);
+                        printSettingsActivity.openPrinterList(baseActivity);
                     }
                 } else if (printType == 3) {
 
@@ -1781,7 +1781,7 @@ public abstract class ReceiptFormatter {
                                     withCash && PrinterSettings.hasCashBox(), null);
                         }
                     } else {
-                        printSettingsActivity.show(baseActivity);
+                        printSettingsActivity.openPrinterList(baseActivity);
                     }
                 }
             }
@@ -1818,11 +1818,11 @@ public abstract class ReceiptFormatter {
         }
     }
 
-    public static void addNotesLine(BaseActivity act, List orderData, LineWriter printer) {
+    public static void addNotesLine(BaseActivity act, List orderData, ReceiptBuilder printer) {
         if (showOrderNotes) {
             String notesStr = ((Bundle) orderData.get(0)).getString("oNotes", "");
             if (!notesStr.equals("")) {
-                printer.addCentered((!notesLabel.equals("") ? notesLabel : act.getString(R.string.notes)) + ":" + notesStr);
+                printer.appendCentered((!notesLabel.equals("") ? notesLabel : act.getString(R.string.notes)) + ":" + notesStr);
             }
         }
     }
@@ -1984,7 +1984,7 @@ public abstract class ReceiptFormatter {
      * from the currency symbol, and any other symbol text is kept. If the caption leaves fewer
      * than 2 columns, the amount moves to its own right-aligned line.
      */
-    public static void addPriceLine(int maxChar, LineWriter printer, String caption1, double amount) {
+    public static void addPriceLine(int maxChar, ReceiptBuilder printer, String caption1, double amount) {
         String price2 = "";
         int diff = maxChar - caption1.length();
         // currency symbol without the euro, dollar and lira signs
@@ -1992,25 +1992,25 @@ public abstract class ReceiptFormatter {
         price2 += AppUtils.formatDecimalPlain(amount, AppUtils.defaultDecimals);
 
         if (diff > 1) {
-            printer.addLine(caption1 + printer.padLeft(
+            printer.appendWrapped(caption1 + printer.rightAlignTo(
                     price2,
                     diff));
         } else {
-            printer.addLine(caption1);
-            printer.addRightAligned(price2);
+            printer.appendWrapped(caption1);
+            printer.appendRight(price2);
         }
     }
 
-    public static void addJustifiedLine(int maxChar, LineWriter printer, String caption1, String right) {
+    public static void addJustifiedLine(int maxChar, ReceiptBuilder printer, String caption1, String right) {
         // The caption and the value share one line only when at least one space is left between
         // them. Otherwise the value goes on its own right-aligned line.
         if (caption1.length() + right.length() + 1 < maxChar) {
-            printer.addLine(caption1 + printer.padLeft(
+            printer.appendWrapped(caption1 + printer.rightAlignTo(
                     right,
                     maxChar - caption1.length()));
         } else {
-            printer.addLine(caption1);
-            printer.addRightAligned(right);
+            printer.appendWrapped(caption1);
+            printer.appendRight(right);
         }
     }
 

@@ -9,7 +9,7 @@ import biz.taldarel.caferestoran.adapterInventory;
 import biz.taldarel.caferestoran.adapterInventoryRemaining;
 import biz.taldarel.caferestoran.adapterInventoryWarning;
 import biz.taldarel.caferestoran.adapterProductsReport;
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 
@@ -62,7 +62,7 @@ public abstract class ReportFactory
 					// The total row uses the quantity field's decimals, so it is formatted like
 					// the data rows.
 					Bundle bundle=rows.addTotalRow("quantity",findField("quantity").getDecimals());
-					bundle.putString("product",context.getString(R.string.total)+": "+AppUtil.trimTrailingZeros(bundle.getString("quantity")));
+					bundle.putString("product",context.getString(R.string.total)+": "+AppUtils.trimTrailingZeros(bundle.getString("quantity")));
 					}
 				}
 			return rows;
@@ -74,7 +74,7 @@ public abstract class ReportFactory
 		.setQueryName("cafidr").addField(new FieldDef("cafUrunler_rid").setHidden(true).setDataType("Int"))
 		.addField(new FieldDef("cafSiparisler_rid").setHidden(true).setDataType("Int"))
 		.addField(new FieldDef("product").setLabel(context.getString(R.string.product)).setSearchable(true).setDataType("VarChar"))
-		.addField(new FieldDef("quantity").setLabel(context.getString(R.string.quantity)).setSummable(true).setHidden(true).setDecimals(AppUtil.minDecimals).setDataType("Decimal"))
+		.addField(new FieldDef("quantity").setLabel(context.getString(R.string.quantity)).setSummable(true).setHidden(true).setDecimals(AppUtils.minDecimals).setDataType("Decimal"))
 		.addField(new FieldDef("idate").setAlias("date").setLabel(context.getString(R.string.date)).setDataType("DateTime"))
 		.addField(new FieldDef("notes").setLabel(context.getString(R.string.notes)).setDataType("VarChar"))
 		.addFields(new FieldDef[]
@@ -86,7 +86,7 @@ public abstract class ReportFactory
 			,new FieldDef("cafUrunler_rid").setLabel(context.getString(R.string.product)).setDataType("Int").setViewType("dSingleSelectView")
 				.setListSource("cafProductList").setReadOnly(true)
 				.setReadOnlyMessage(context.getString(R.string.first_select_inventory_option_from_the_menu)).setRequired(true)
-			,new FieldDef("quantity").setLabel(context.getString(R.string.quantity)).setDataType("Decimal").setAllowNegative(true).setRequired(true).setDecimals(AppUtil.minDecimals).setViewType("dNumberDecimalView")
+			,new FieldDef("quantity").setLabel(context.getString(R.string.quantity)).setDataType("Decimal").setAllowNegative(true).setRequired(true).setDecimals(AppUtils.minDecimals).setViewType("dNumberDecimalView")
 			,new FieldDef("notes").setLabel(context.getString(R.string.notes)).setDataType("VarChar").setViewType("dNoteView")
 			})
 		.addMultiSelectField(new FieldDef("a_start").setSqlColumn("iDate1")
@@ -172,18 +172,18 @@ public abstract class ReportFactory
 		RecordForm rf=new RecordForm("cafProductReport")
 			.setTitle(context.getString(R.string.products_report)).setAllowDelete(false).setAllowEdit(false)
 			.setAllowAdd(false).setAllowView(false)
-			.setPageSize(3).setLevel(AppUtil.spToPx(context,137)).setListable(false)
+			.setPageSize(3).setLevel(AppUtils.spToPx(context,137)).setListable(false)
 			.setSearchText(adapterProductsReport.class.getName()).setHideEmpty(true).setAutoSave(true)
 			.setQueryName("dr").setCacheable(false);
 		rf.addField(new FieldDef("cafUrunler_rid").setHidden(true).setDataType("Int"))
 			.addField(new FieldDef("ack").setAlias("product").setLabel(context.getString(R.string.product)).setDataType("VarChar"))
-			.addField(new FieldDef("incoming").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtil.minDecimals)
+			.addField(new FieldDef("incoming").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtils.minDecimals)
 				.setLabel(context.getString(R.string.incoming)).setDataType("Decimal"))
-			.addField(new FieldDef("outgoing").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtil.minDecimals)
+			.addField(new FieldDef("outgoing").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtils.minDecimals)
 				.setLabel(context.getString(R.string.outgoing)).setDataType("Decimal"))
-			.addField(new FieldDef("sold").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtil.minDecimals)
+			.addField(new FieldDef("sold").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtils.minDecimals)
 				.setLabel(context.getString(R.string.sold)).setDataType("Decimal"))
-			.addField(new FieldDef("remaining").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtil.minDecimals)
+			.addField(new FieldDef("remaining").setSummable(true).setGravity(Gravity.END).setDecimals(AppUtils.minDecimals)
 				.setLabel(context.getString(R.string.remaining)).setDataType("Decimal"))
 			.addField(new FieldDef("price").setSummable(true).setGravity(Gravity.END)
 				.setLabel(context.getString(R.string.price)).setDataType("Decimal"));

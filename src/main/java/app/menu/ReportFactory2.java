@@ -36,7 +36,7 @@ import biz.taldarel.lib.ServerSync;
 import app.entity.view.BluetoothPrinter;
 import app.entity.view.DataRows;
 import app.entity.view.DateRanges;
-import app.entity.view.FieldControl;
+import app.entity.view.ReportFilter;
 import app.entity.view.FieldDef;
 import app.entity.view.NetPrinter;
 import app.entity.view.RecordForm;
@@ -182,10 +182,10 @@ public abstract class ReportFactory2 {
         // Changing the start date copies it into the end date control, so a new start gives a
         // one-day range until the end is changed. The listener is attached after
         // resolveMultiValues so the filter exists.
-        form.findFilter("date1").setChangeListener(new FieldDef.ChangeListener() {
+        form.findFilter("date1").setChangeListener(new FieldDef.FieldChangeListener() {
             @Override
             public void onChanged(FieldDef field) {
-                FieldControl date2 = form.findFilter("date2").getControl();
+                ReportFilter date2 = form.findFilter("date2").getControl();
                 // No copy happens while the end date has no control, for example before it is
                 // displayed.
                 if (date2 != null) date2.setValue(field.getValue());
@@ -1218,12 +1218,12 @@ public abstract class ReportFactory2 {
             if (printerType == 2) {
                 address = PrinterSettings.getBtPrinterSecondLine();
                 // An empty address opens the printer settings screen instead of printing.
-                if (address.equals("")) printSettingsActivity.openPrinterSettings(activity);
+                if (address.equals("")) printSettingsActivity.openPrinterList(activity);
                 else
                     BluetoothPrinter.print(activity, address, html, PrinterSettings.getMmWidth(), PrinterSettings.hasAutoCut(), PrinterSettings.getAutoCutCommand(), PrinterSettings.isFeatureDisabled(), PrinterSettings.hasBuzzer(), PrinterSettings.hasCashBox(), null);
             } else {
                 address = PrinterSettings.getBtPrinterAddress();
-                if (address.equals("")) printSettingsActivity.openPrinterSettings(activity);
+                if (address.equals("")) printSettingsActivity.openPrinterList(activity);
                 else
                     NetPrinter.print(activity, address, html, PrinterSettings.getMmWidth(), PrinterSettings.hasAutoCut(), PrinterSettings.getAutoCutCommand(), PrinterSettings.isFeatureDisabled(), PrinterSettings.hasBuzzer(), PrinterSettings.hasCashBox(), null);
             }
@@ -1294,13 +1294,13 @@ public abstract class ReportFactory2 {
                     // In order rows, an image is set only when images are on. This happens for an
                     // empty ack, for the "##NC##" marker, which becomes the "not closed" label, or
                     // for rows of type1 group 2.
-                    if (main.showImages)
+                    if (main.orderListEnabled)
                         b.putString("img", "2131230927");
                 } else if (b.getString("ack", "").equals("##NC##")) {
                     b.putString("ack", context.getString(R.string.not_closed));
-                    if (main.showImages)
+                    if (main.orderListEnabled)
                         b.putString("img", "2131230927");
-                } else if (b.getString("type1", "").equals("2") && main.showImages)
+                } else if (b.getString("type1", "").equals("2") && main.orderListEnabled)
                     b.putString("img", "2131230927");
             } else if (b.getString("type2", "").equals("2"))
                 b.putString("type2", context.getString(R.string.expenses));

@@ -71,8 +71,8 @@ public abstract class  ReportSetup  extends ServerSync
       case "cafProductReport":      p=ReportFactory.createProductsReport(act); break;
       case "cafOrderWeekly":        p=ReportFactory2.weeklySalesReport(act); break;
       case "cafOrderDaily":         p=ReportFactory2.dailySalesReport(act); break;
-      case "cafOrderDailySimple":   p=ReportFactory2.dailySalesSimpleReport(act); break;
-      case "cafSummaryOfTheDay":    p=ReportFactory2.summaryOfTheDayReport(act); break;
+      case "cafOrderDailySimple":   p=ReportFactory2.dailySimpleSalesReport(act); break;
+      case "cafSummaryOfTheDay":    p=ReportFactory2.summaryOfDayReport(act); break;
       case "cafOrderMonthly":       p=ReportFactory2.monthlySalesReport(act); break;
       case "cafOrderYearly":        p=ReportFactory2.yearlySalesReport(act); break;
       case "cafDayEndReport":       p=ReportFactory2.dayEndReport(act); break;

@@ -20,10 +20,10 @@ import biz.taldarel.lib.ServerSync;
 import app.entity.view.ApiRequest;
 import app.entity.view.DataRows;
 import app.entity.view.DateRanges;
-import entity.EntityActivity;
+import app.entity.view.RecordListAdapter;
 import app.entity.view.FieldDef;
 import app.entity.view.ItemEntity;
-import entity.RangeFilter;
+import app.entity.view.TitledRow;
 import app.entity.view.RecordForm;
 import app.entity.view.ReportActivity;
 import app.entity.view.ReportGroup;
@@ -297,7 +297,7 @@ public abstract class ScreenDefinitions {
             }
         }.setParent("masLogs").setTitle(context.getString(R.string.activity_logs)).
                 setFlat(true).setAllowAdd(false).setAutoSave(true).
-                setSearchText(EntityActivity.class.getName()).setActivityClass(detailLogsActivity.class.getName()).setQueryName("dr").
+                setSearchText(RecordListAdapter.class.getName()).setActivityClass(detailLogsActivity.class.getName()).setQueryName("dr").
                 addField(new FieldDef("ack").setLookupAlias("name").setLabel(context.getString(R.string.name)).setType("VarChar")).
                 addField(new FieldDef("typ").setHidden(true).setType("VarChar")).
                 addField(new FieldDef("typName").setDisabled(true).setLabel(context.getString(R.string.type)).setType("VarChar")).
@@ -456,9 +456,9 @@ public abstract class ScreenDefinitions {
         final FieldDef quantity = entity.findColumn("quantity");
         final FieldDef warningQuantity = entity.findColumn("warningQuantity");
         // shows and resets the inputs that fit the chosen item type
-        final FieldDef.FieldListener listener = new FieldDef.FieldListener() {
+        final FieldDef.FieldChangeListener listener = new FieldDef.FieldChangeListener() {
             @Override
-            public void onChange(FieldDef thisField) {
+            public void onChanged(FieldDef thisField) {
                 // getFilter is null until the form's inputs exist, so the listener does nothing
                 // before then.
                 if (fiyat.getFilter() == null)
@@ -491,7 +491,7 @@ public abstract class ScreenDefinitions {
                 warningQuantity.getFilter().setVisible(inventoryOn);
                 quantity.getFilter().setVisible(inventoryOn);
                 if (inventoryOn)
-                    ((RangeFilter) quantity.getFilter()).setUpperBound(MenuConfig.getHelpTopicEleven(context));
+                    ((TitledRow) quantity.getFilter()).setLink(MenuConfig.getHelpTopicEleven(context));
                 // Services and separators get fixed values: no inventory, no kitchen, no step, no
                 // edit-on-add, always a new line, and no cost, notes or descriptions. These keep
                 // hidden inputs from saving leftover values from type 1.
@@ -513,7 +513,7 @@ public abstract class ScreenDefinitions {
                     fiyat.getFilter().setValue("");
                 }
                 // For a service, the price hint shows "%". Other types show no hint.
-                fiyat.getFilter().setHint(miTypeAsInt == 2 ? "%" : "");
+                fiyat.getFilter().setHint2(miTypeAsInt == 2 ? "%" : "");
             }
         };
         miType.setChangeListener(listener);
@@ -524,9 +524,9 @@ public abstract class ScreenDefinitions {
                 return !newValue.equals("");
             }
         });
-        readyDesc.setChangeListener(new FieldDef.FieldListener() {
+        readyDesc.setChangeListener(new FieldDef.FieldChangeListener() {
             @Override
-            public void onChange(FieldDef thisField) {
+            public void onChanged(FieldDef thisField) {
                 // The addNew filter is used as a check that the inputs exist, just as fiyat is in
                 // the type listener.
                 if (addNew.getFilter() == null)
@@ -537,9 +537,9 @@ public abstract class ScreenDefinitions {
                     addNew.getFilter().setValue("1");
             }
         });
-        noKitchen.setChangeListener(new FieldDef.FieldListener() {
+        noKitchen.setChangeListener(new FieldDef.FieldChangeListener() {
             @Override
-            public void onChange(FieldDef thisField) {
+            public void onChanged(FieldDef thisField) {
                 if (addNew.getFilter() == null)
                     return;
                 // Uses the same printer visibility rule as the type listener, compared as text
@@ -547,9 +547,9 @@ public abstract class ScreenDefinitions {
                 print.getFilter().setVisible(miType.getText().equals("1") && !noKitchen.getText().equals("1"));
             }
         });
-        inventory.setChangeListener(new FieldDef.FieldListener() {
+        inventory.setChangeListener(new FieldDef.FieldChangeListener() {
             @Override
-            public void onChange(FieldDef thisField) {
+            public void onChanged(FieldDef thisField) {
                 if (addNew.getFilter() == null)
                     return;
                 // The stock inputs follow the same rule as inventoryOn in the type listener.
@@ -642,7 +642,7 @@ public abstract class ScreenDefinitions {
                 ScreenDefinitions.notifyMenuChanged();
             }
         };
-        entity.setParent("cafReadyDesc").setTitle(context.getString(R.string.ready_order_descriptions)).setSearchText(EntityActivity.class.getName()).
+        entity.setParent("cafReadyDesc").setTitle(context.getString(R.string.ready_order_descriptions)).setSearchText(RecordListAdapter.class.getName()).
                 setFlat(true).setCustomTitle(context).addBaseFields(context).addDrmField(context).setQueryName("dr").
                 addField(new FieldDef("price").setReadOnly(true).setLabel(context.getString(R.string.price)).setType("Decimal")).
                 addField(new FieldDef("costPrice").setReadOnly(true).setLabel(context.getString(R.string.cost)).setType("Decimal")).
@@ -950,30 +950,30 @@ public abstract class ScreenDefinitions {
                 boolean isAdmin = ServerSync.getPosition().equals("0");
                 // A flag is granted only when the stored text is exactly "1". Any other value,
                 // including "", "0" or "true", counts as not allowed.
-                main.orderEntryAllowed = isAdmin || bundle.getString("orderEntry", "").equals("1");
-                main.changeDescAllowed = isAdmin || bundle.getString("changeDesc", "").equals("1");
-                main.onlyOrderEntryAllowed = isAdmin || bundle.getString("onlyOrderEntry", "").equals("1");
+                main.tableEdit = isAdmin || bundle.getString("orderEntry", "").equals("1");
+                main.tableEditNotes = isAdmin || bundle.getString("changeDesc", "").equals("1");
+                main.tableModify = isAdmin || bundle.getString("onlyOrderEntry", "").equals("1");
                 main.orderViewAllowed = isAdmin || bundle.getString("orderView", "").equals("1");
-                main.deleteOrderLineKitchenAllowed = isAdmin || bundle.getString("allowDeleteOrderLineKitchen", "").equals("1");
-                main.orderCancelationAllowed = isAdmin || bundle.getString("orderCancelation", "").equals("1");
-                main.paymentAllowed = isAdmin || bundle.getString("payment", "").equals("1");
-                main.orderChangePriceAllowed = isAdmin || bundle.getString("orderChangePrice", "").equals("1");
-                main.discountForOrderTotalAllowed = isAdmin || bundle.getString("allowDiscountForOrderTotal", "").equals("1");
-                main.discountForOrderLinesAllowed = isAdmin || bundle.getString("allowDiscountForOrderLines", "").equals("1");
-                main.changeDateAllowed = isAdmin || bundle.getString("canChangeDate", "").equals("1");
-                main.changeTableAllowed = isAdmin || bundle.getString("changeTable", "").equals("1");
-                main.closedOrdersAllowed = isAdmin || bundle.getString("closedOrders", "").equals("1");
-                main.cancelPaymentAllowed = isAdmin || bundle.getString("canCancelPayment", "").equals("1");
-                main.cusOrderEntryAllowed = isAdmin || bundle.getString("cusOrderEntry", "").equals("1");
-                main.cusChangeDescAllowed = isAdmin || bundle.getString("cusChangeDesc", "").equals("1");
-                main.cusOnlyOrderEntryAllowed = isAdmin || bundle.getString("cusOnlyOrderEntry", "").equals("1");
-                main.cusOrderCancelationAllowed = isAdmin || bundle.getString("cusOrderCancelation", "").equals("1");
-                main.cusPaymentAllowed = isAdmin || bundle.getString("cusPayment", "").equals("1");
-                main.cusOrderChangePriceAllowed = isAdmin || bundle.getString("cusOrderChangePrice", "").equals("1");
-                main.cusDiscountForOrderTotalAllowed = isAdmin || bundle.getString("cusAllowDiscountForOrderTotal", "").equals("1");
-                main.cusDiscountForOrderLinesAllowed = isAdmin || bundle.getString("cusAllowDiscountForOrderLines", "").equals("1");
-                main.cusOnlySeeTheirOrders = isAdmin || bundle.getString("cusOrderOnlySeeTheirOrders", "").equals("1");
-                main.cusChangeDateAllowed = isAdmin || bundle.getString("cusCanChangeDate", "").equals("1");
+                main.kitchenMode = isAdmin || bundle.getString("allowDeleteOrderLineKitchen", "").equals("1");
+                main.tableCancelOrder = isAdmin || bundle.getString("orderCancelation", "").equals("1");
+                main.tablePay = isAdmin || bundle.getString("payment", "").equals("1");
+                main.tableEditPrice = isAdmin || bundle.getString("orderChangePrice", "").equals("1");
+                main.tableTotalDiscount = isAdmin || bundle.getString("allowDiscountForOrderTotal", "").equals("1");
+                main.tableLineDiscount = isAdmin || bundle.getString("allowDiscountForOrderLines", "").equals("1");
+                main.tableEditDate = isAdmin || bundle.getString("canChangeDate", "").equals("1");
+                main.changeTableEnabled = isAdmin || bundle.getString("changeTable", "").equals("1");
+                main.showClosedOrders = isAdmin || bundle.getString("closedOrders", "").equals("1");
+                main.allowPaymentEdit = isAdmin || bundle.getString("canCancelPayment", "").equals("1");
+                main.customerEdit = isAdmin || bundle.getString("cusOrderEntry", "").equals("1");
+                main.customerEditNotes = isAdmin || bundle.getString("cusChangeDesc", "").equals("1");
+                main.customerModify = isAdmin || bundle.getString("cusOnlyOrderEntry", "").equals("1");
+                main.customerCancelOrder = isAdmin || bundle.getString("cusOrderCancelation", "").equals("1");
+                main.customerPay = isAdmin || bundle.getString("cusPayment", "").equals("1");
+                main.customerEditPrice = isAdmin || bundle.getString("cusOrderChangePrice", "").equals("1");
+                main.customerTotalDiscount = isAdmin || bundle.getString("cusAllowDiscountForOrderTotal", "").equals("1");
+                main.customerLineDiscount = isAdmin || bundle.getString("cusAllowDiscountForOrderLines", "").equals("1");
+                main.restrictToOwnOrders = isAdmin || bundle.getString("cusOrderOnlySeeTheirOrders", "").equals("1");
+                main.customerEditDate = isAdmin || bundle.getString("cusCanChangeDate", "").equals("1");
                 
                 // kitchenAllowed keeps to a fixed order. Index 0 is "kitchen", index 1 is "bar",
                 // and indexes 2 to 4 read "kitchen3" to "kitchen5". The array must hold at least 5
@@ -990,62 +990,62 @@ public abstract class ScreenDefinitions {
                 // The "menu" column is stored in menuCountCheckEnabled, not in a field named after
                 // menu access.
                 main.menuCountCheckEnabled = isAdmin || bundle.getString("menu", "").equals("1");
-                main.categoriesAllowed = isAdmin || bundle.getString("categories", "").equals("1");
-                main.readyOrderDescAllowed = isAdmin || bundle.getString("readyOrderDesc", "").equals("1");
-                main.printSettingsAllowed = isAdmin || bundle.getString("printSettings", "").equals("1");
-                main.orderListAllowed = isAdmin || bundle.getString("orderList", "").equals("1");
+                main.canCategories = isAdmin || bundle.getString("categories", "").equals("1");
+                main.canReadyDescriptions = isAdmin || bundle.getString("readyOrderDesc", "").equals("1");
+                main.canPrintSettings = isAdmin || bundle.getString("printSettings", "").equals("1");
+                main.orderListEnabled = isAdmin || bundle.getString("orderList", "").equals("1");
                 main.dayEndReportAllowed = isAdmin || bundle.getString("dayEndReport", "").equals("1");
                 main.summaryOfTheDayAllowed = isAdmin || bundle.getString("summaryOfTheDay", "").equals("1");
-                main.canceledOrdersAllowed = isAdmin || bundle.getString("canceledOrders", "").equals("1");
-                main.customersAllowed = isAdmin || bundle.getString("customers", "").equals("1");
-                main.invoiceListAllowed = isAdmin || bundle.getString("invoiceList", "").equals("1");
-                main.detailedInvoiceListAllowed = isAdmin || bundle.getString("detailedInvoiceList", "").equals("1");
-                main.invoiceList3Allowed = isAdmin || bundle.getString("invoiceList3", "").equals("1");
-                main.ordersToBeDeliveredAllowed = isAdmin || bundle.getString("ordersToBeDelivered", "").equals("1");
-                main.inventoryAllowed = isAdmin || bundle.getString("inventory", "").equals("1");
-                main.inventoryTransactionsAllowed = isAdmin || bundle.getString("inventoryTransactions", "").equals("1");
-                main.remainingInventoryAllowed = isAdmin || bundle.getString("remainingInventory", "").equals("1");
-                main.productsReportAllowed = isAdmin || bundle.getString("productsReport", "").equals("1");
-                main.bestSellerPieceAllowed = isAdmin || bundle.getString("bestSellerPiece", "").equals("1");
+                main.canCanceledOrders = isAdmin || bundle.getString("canceledOrders", "").equals("1");
+                main.canCustomers = isAdmin || bundle.getString("customers", "").equals("1");
+                main.invoiceListEnabled = isAdmin || bundle.getString("invoiceList", "").equals("1");
+                main.invoiceListDetailedEnabled = isAdmin || bundle.getString("detailedInvoiceList", "").equals("1");
+                main.canInvoiceList3 = isAdmin || bundle.getString("invoiceList3", "").equals("1");
+                main.canOrdersToBeDelivered = isAdmin || bundle.getString("ordersToBeDelivered", "").equals("1");
+                main.canInventory = isAdmin || bundle.getString("inventory", "").equals("1");
+                main.canInventoryTransactions = isAdmin || bundle.getString("inventoryTransactions", "").equals("1");
+                main.canInventoryRemaining = isAdmin || bundle.getString("remainingInventory", "").equals("1");
+                main.canProductReport = isAdmin || bundle.getString("productsReport", "").equals("1");
+                main.canBestSellersQuantity = isAdmin || bundle.getString("bestSellerPiece", "").equals("1");
                 main.bestProfitsAllowed = isAdmin || bundle.getString("bestProfits", "").equals("1");
-                main.bestSellerAmountAllowed = isAdmin || bundle.getString("bestSellerAmount", "").equals("1");
-                main.dailySalesSimpleAllowed = isAdmin || bundle.getString("dailySalesSimple", "").equals("1");
-                main.dailySalesReportAllowed = isAdmin || bundle.getString("dailySalesReport", "").equals("1");
-                main.weeklySalesReportAllowed = isAdmin || bundle.getString("weeklySalesReport", "").equals("1");
-                main.monthlySalesReportAllowed = isAdmin || bundle.getString("monthlySalesReport", "").equals("1");
-                main.yearlySalesReportAllowed = isAdmin || bundle.getString("yearlySalesReport", "").equals("1");
-                main.hourlySalesReportAllowed = isAdmin || bundle.getString("hourlySalesReport", "").equals("1");
-                main.daysOfWeekSalesReportAllowed = isAdmin || bundle.getString("daysOfWeekSalesReport", "").equals("1");
-                main.dailySalesAndExpensesReportAllowed = isAdmin || bundle.getString("dailySalesAndExpensesReport", "").equals("1");
-                main.weeklySalesAndExpensesReportAllowed = isAdmin || bundle.getString("weeklySalesAndExpensesReport", "").equals("1");
-                main.monthlySalesAndExpensesReportAllowed = isAdmin || bundle.getString("monthlySalesAndExpensesReport", "").equals("1");
-                main.yearlySalesAndExpensesReportAllowed = isAdmin || bundle.getString("yearlySalesAndExpensesReport", "").equals("1");
-                main.userSalesReportAllowed = isAdmin || bundle.getString("userSalesReport", "").equals("1");
-                main.floorSalesReportAllowed = isAdmin || bundle.getString("floorSalesReport", "").equals("1");
-                main.customerSalesReportAllowed = isAdmin || bundle.getString("customerSalesReport", "").equals("1");
-                main.bestCustomersAllowed = isAdmin || bundle.getString("bestCustomers", "").equals("1");
-                main.categorySalesReportAllowed = isAdmin || bundle.getString("categorySalesReport", "").equals("1");
-                main.deviceSalesReportAllowed = isAdmin || bundle.getString("deviceSalesReport", "").equals("1");
-                main.deliveryPersonsAllowed = isAdmin || bundle.getString("deliveryPersons", "").equals("1");
-                main.userAndTypeOfPaymentAllowed = isAdmin || bundle.getString("userAndTypeOfPayment", "").equals("1");
-                main.deliveryPersonSalesReportAllowed = isAdmin || bundle.getString("deliveryPersonSalesReport", "").equals("1");
-                main.dailyDiscountReportAllowed = isAdmin || bundle.getString("dailyDiscountReport", "").equals("1");
-                main.monthlyDiscountReportAllowed = isAdmin || bundle.getString("monthlyDiscountReport", "").equals("1");
-                main.dailyTaxReportAllowed = isAdmin || bundle.getString("dailyTaxReport", "").equals("1");
-                main.monthlyTaxReportAllowed = isAdmin || bundle.getString("monthlyTaxReport", "").equals("1");
-                main.yearlyTaxReportAllowed = isAdmin || bundle.getString("yearlyTaxReport", "").equals("1");
-                main.paymentTypeReportAllowed = isAdmin || bundle.getString("paymentTypeReport", "").equals("1");
-                main.paymentTypesAllowed = isAdmin || bundle.getString("paymentTypes", "").equals("1");
-                main.tablesAllowed = isAdmin || bundle.getString("tables", "").equals("1");
-                main.floorsAllowed = isAdmin || bundle.getString("floors", "").equals("1");
-                main.expensesAllowed = isAdmin || bundle.getString("expenses", "").equals("1");
-                main.typeOfExpensesAllowed = isAdmin || bundle.getString("typeOfExpenses", "").equals("1");
-                main.sellersAllowed = isAdmin || bundle.getString("sellers", "").equals("1");
-                main.expensesReportAllowed = isAdmin || bundle.getString("expensesReport", "").equals("1");
-                main.dailyExpensesReportAllowed = isAdmin || bundle.getString("dailyExpensesReport", "").equals("1");
-                main.weeklyExpensesReportAllowed = isAdmin || bundle.getString("weeklyExpensesReport", "").equals("1");
-                main.monthlyExpensesReportAllowed = isAdmin || bundle.getString("monthlyExpensesReport", "").equals("1");
-                main.yearlyExpensesReportAllowed = isAdmin || bundle.getString("yearlyExpensesReport", "").equals("1");
+                main.bestSellersAmountEnabled = isAdmin || bundle.getString("bestSellerAmount", "").equals("1");
+                main.canOrderDailySimple = isAdmin || bundle.getString("dailySalesSimple", "").equals("1");
+                main.canOrderDaily = isAdmin || bundle.getString("dailySalesReport", "").equals("1");
+                main.canOrderWeekly = isAdmin || bundle.getString("weeklySalesReport", "").equals("1");
+                main.monthlySalesReportEnabled = isAdmin || bundle.getString("monthlySalesReport", "").equals("1");
+                main.yearlySalesReportEnabled = isAdmin || bundle.getString("yearlySalesReport", "").equals("1");
+                main.canHourlySalesReport = isAdmin || bundle.getString("hourlySalesReport", "").equals("1");
+                main.canDaysOfWeekSalesReport = isAdmin || bundle.getString("daysOfWeekSalesReport", "").equals("1");
+                main.canDailySalesAndExpenses = isAdmin || bundle.getString("dailySalesAndExpensesReport", "").equals("1");
+                main.canWeeklySalesAndExpenses = isAdmin || bundle.getString("weeklySalesAndExpensesReport", "").equals("1");
+                main.canMonthlySalesAndExpenses = isAdmin || bundle.getString("monthlySalesAndExpensesReport", "").equals("1");
+                main.canYearlySalesAndExpenses = isAdmin || bundle.getString("yearlySalesAndExpensesReport", "").equals("1");
+                main.canUsersSalesReport = isAdmin || bundle.getString("userSalesReport", "").equals("1");
+                main.canFloorsAndTablesReport = isAdmin || bundle.getString("floorSalesReport", "").equals("1");
+                main.canCustomerReport = isAdmin || bundle.getString("customerSalesReport", "").equals("1");
+                main.canBestCustomers = isAdmin || bundle.getString("bestCustomers", "").equals("1");
+                main.categorySalesReportEnabled = isAdmin || bundle.getString("categorySalesReport", "").equals("1");
+                main.canDeviceReport = isAdmin || bundle.getString("deviceSalesReport", "").equals("1");
+                main.canDeliveryPersons = isAdmin || bundle.getString("deliveryPersons", "").equals("1");
+                main.canUserPaymentTypeReport = isAdmin || bundle.getString("userAndTypeOfPayment", "").equals("1");
+                main.canDeliveryPaymentTypeReport = isAdmin || bundle.getString("deliveryPersonSalesReport", "").equals("1");
+                main.canDailyDiscountReport = isAdmin || bundle.getString("dailyDiscountReport", "").equals("1");
+                main.canMonthlyDiscountReport = isAdmin || bundle.getString("monthlyDiscountReport", "").equals("1");
+                main.canDailyTaxReport = isAdmin || bundle.getString("dailyTaxReport", "").equals("1");
+                main.canMonthlyTaxReport = isAdmin || bundle.getString("monthlyTaxReport", "").equals("1");
+                main.canYearlyTaxReport = isAdmin || bundle.getString("yearlyTaxReport", "").equals("1");
+                main.paymentTypeReportEnabled = isAdmin || bundle.getString("paymentTypeReport", "").equals("1");
+                main.canPaymentTypes = isAdmin || bundle.getString("paymentTypes", "").equals("1");
+                main.canTables = isAdmin || bundle.getString("tables", "").equals("1");
+                main.canFloors = isAdmin || bundle.getString("floors", "").equals("1");
+                main.canExpenses = isAdmin || bundle.getString("expenses", "").equals("1");
+                main.canExpenseTypes = isAdmin || bundle.getString("typeOfExpenses", "").equals("1");
+                main.canSuppliers = isAdmin || bundle.getString("sellers", "").equals("1");
+                main.canExpensesReport = isAdmin || bundle.getString("expensesReport", "").equals("1");
+                main.canExpensesDaily = isAdmin || bundle.getString("dailyExpensesReport", "").equals("1");
+                main.canExpensesWeekly = isAdmin || bundle.getString("weeklyExpensesReport", "").equals("1");
+                main.canExpensesMonthly = isAdmin || bundle.getString("monthlyExpensesReport", "").equals("1");
+                main.canExpensesYearly = isAdmin || bundle.getString("yearlyExpensesReport", "").equals("1");
                 main.monthlyExpensesTaxReportAllowed = isAdmin || bundle.getString("monthlyExpensesTaxReport", "").equals("1");
                 main.yearlyExpensesTaxReportAllowed = isAdmin || bundle.getString("yearlyExpensesTaxReport", "").equals("1");
             }

@@ -13,29 +13,29 @@ import app.entity.view.DataRows;
 import app.entity.view.FieldDef;
 import app.entity.view.RecordForm;
 
-import z4.FieldList;
-import z4.FieldMap;
-import z4.FieldParser;
-import z4.FieldValue;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Parses and builds the structured order log payloads.
- * It maps item bundles to {@link FieldMap}s, translates log type identifiers
+ * It maps item bundles to {@link JsonObject}s, translates log type identifiers
  * into user-facing text, and fills detail rows for display.
  */
 public class TicketBuilder {
 
-    public final FieldMap header = new FieldMap();
-    public FieldMap detail = new FieldMap();
-    public FieldMap extra = new FieldMap();
-    public FieldList deletes = new FieldList();
-    public FieldList updates = new FieldList();
-    public FieldList inserts = new FieldList();
-    public FieldList payments = new FieldList();
-    public FieldList moves = new FieldList();
+    public final JsonObject header = new JsonObject();
+    public JsonObject detail = new JsonObject();
+    public JsonObject extra = new JsonObject();
+    public JsonArray deletes = new JsonArray();
+    public JsonArray updates = new JsonArray();
+    public JsonArray inserts = new JsonArray();
+    public JsonArray payments = new JsonArray();
+    public JsonArray moves = new JsonArray();
 
     /**
      * Returns "" both for unknown types and when the string lookup fails, so callers test only for
@@ -113,7 +113,7 @@ public class TicketBuilder {
             return null;
         DataRows ds = newBundleList();
         for (int i = 0; i < updates.size(); i++) {
-            FieldMap map = (FieldMap) updates.get(i);
+            JsonObject map = (JsonObject) updates.get(i);
             fillBundle(ds.newRow(), map, true, AppUtils.crossMarkIcon);
             fillBundle(ds.newRow(), map, false, AppUtils.checkMarkIcon);
         }
@@ -137,14 +137,14 @@ public class TicketBuilder {
         return ds;
     }
 
-    public final FieldMap parseItem(Bundle item) {
-        FieldMap map = new FieldMap();
+    public final JsonObject parseItem(Bundle item) {
+        JsonObject map = new JsonObject();
         readItem(item, map, false);
         return map;
     }
 
     public final void removeDetail(String key) {
-        if (detail.containsKey(key)) {
+        if (detail.has(key)) {
             detail.remove(key);
         }
     }
@@ -164,20 +164,20 @@ public class TicketBuilder {
         for (String key : payload.keySet()) {
             putIfPresent(header, key, payload.getString(key, ""));
         }
-        if (header.containsKey("det")) {
-            detail = new FieldParser().parse(getValue(header, "det")).build();
-            if (detail.containsKey("del"))
-                deletes = detail.getList("del");
-            if (detail.containsKey("ins"))
-                inserts = detail.getList("ins");
-            if (detail.containsKey("upt"))
-                updates = detail.getList("upt");
-            if (detail.containsKey("pay"))
-                payments = detail.getList("pay");
-            if (detail.containsKey("mov"))
-                moves = detail.getList("mov");
-            if (detail.containsKey("mch"))
-                extra = detail.getMap("mch");
+        if (header.has("det")) {
+            detail = new JsonParser().parse(getValue(header, "det")).getAsJsonObject();
+            if (detail.has("del"))
+                deletes = detail.getAsJsonArray("del");
+            if (detail.has("ins"))
+                inserts = detail.getAsJsonArray("ins");
+            if (detail.has("upt"))
+                updates = detail.getAsJsonArray("upt");
+            if (detail.has("pay"))
+                payments = detail.getAsJsonArray("pay");
+            if (detail.has("mov"))
+                moves = detail.getAsJsonArray("mov");
+            if (detail.has("mch"))
+                extra = detail.getAsJsonObject("mch");
         }
         return this;
     }
@@ -186,9 +186,9 @@ public class TicketBuilder {
      * Empty strings are never stored, so getValue returning "" cannot tell a missing key from one
      * set to empty. Passing null here throws.
      */
-    public final TicketBuilder putIfPresent(FieldMap map, String key, String value) {
+    public final TicketBuilder putIfPresent(JsonObject map, String key, String value) {
         if (!value.equals("")) {
-            map.put(key, value);
+            map.addProperty(key, value);
         }
         return this;
     }
@@ -198,7 +198,7 @@ public class TicketBuilder {
      * notes go on a new line; single-line notes follow the item after " - ". The row keys must
      * match the ones set in newBundleList.
      */
-    public final void fillBundle(Bundle bundle, FieldMap map, boolean oldValue, String prefixIcon) {
+    public final void fillBundle(Bundle bundle, JsonObject map, boolean oldValue, String prefixIcon) {
         String suffix = "";
         if (oldValue)
             suffix = "o";
@@ -223,16 +223,16 @@ public class TicketBuilder {
      * Removes the key first, so an empty list clears a stale entry instead of leaving the old one
      * in place.
      */
-    public final void setDetailList(String key, FieldList val) {
+    public final void setDetailList(String key, JsonArray val) {
         removeDetail(key);
         if (val.size() > 0)
-            detail.putList(key, val);
+            detail.add(key, val);
     }
 
-    public final void setDetailMap(String key, FieldMap val) {
+    public final void setDetailMap(String key, JsonObject val) {
         removeDetail(key);
-        if (val.keys().size() > 0)
-            detail.putMap(key, val);
+        if (val.keySet().size() > 0)
+            detail.add(key, val);
     }
 
     /**
@@ -258,7 +258,7 @@ public class TicketBuilder {
      * empty holds only new-side keys. With oldValue set, every key gets an "o" prefix, for example
      * "q" becomes "oq", which lets one map hold both sides of a change.
      */
-    public final void readItem(Bundle item, FieldMap map, boolean oldValue) {
+    public final void readItem(Bundle item, JsonObject map, boolean oldValue) {
         String menuItemRid = item.getString("urun", "");
         if (menuItemRid.equals(""))
             return;
@@ -379,7 +379,7 @@ public class TicketBuilder {
      * item is read first.
      */
     public TicketBuilder addUpdate(Bundle newItem, Bundle oldItem) {
-        FieldMap map = parseItem(newItem);
+        JsonObject map = parseItem(newItem);
         readItem(oldItem, map, true);
         updates.add(map);
         return this;
@@ -407,11 +407,11 @@ public class TicketBuilder {
         }
     }
 
-    public final String getValue(FieldMap map, String key) {
-        FieldValue val = map.get(key);
+    public final String getValue(JsonObject map, String key) {
+        JsonElement val = map.get(key);
         if (val == null)
             return "";
-        String str = val.asString();
+        String str = val.getAsString();
         return str != null ? str : "";
     }
 
@@ -429,12 +429,12 @@ public class TicketBuilder {
      * Returns null for an empty list; otherwise it makes one row per entry, each marked with the
      * given prefix.
      */
-    public DataRows toBundles(FieldList list, String prefix) {
+    public DataRows toBundles(JsonArray list, String prefix) {
         if (list.size() == 0)
             return null;
         DataRows ds = newBundleList();
         for (int i = 0; i < list.size(); i++) {
-            FieldMap map = (FieldMap) list.get(i);
+            JsonObject map = (JsonObject) list.get(i);
             fillBundle(ds.newRow(), map, false, prefix);
         }
         return ds;
@@ -532,11 +532,11 @@ public class TicketBuilder {
     }
 
     public boolean hasDetails() {
-        return detail.keys().size() > 0;
+        return detail.keySet().size() > 0;
     }
 
     public boolean hasHeader() {
-        return header.keys().size() > 0;
+        return header.keySet().size() > 0;
     }
 
     public TicketBuilder putDetail(String key, String value) {
@@ -561,7 +561,7 @@ public class TicketBuilder {
         return addItem(item, inserts);
     }
 
-    public final TicketBuilder addItem(Bundle item, FieldList list) {
+    public final TicketBuilder addItem(Bundle item, JsonArray list) {
         list.add(parseItem(item));
         return this;
     }
@@ -586,7 +586,7 @@ public class TicketBuilder {
         return getValue(header, key);
     }
 
-    public FieldMap getHeaderMap() {
+    public JsonObject getHeaderMap() {
         return header;
     }
 
@@ -608,7 +608,7 @@ public class TicketBuilder {
      * The order type in detail takes priority over the one in header.
      */
     public String getOrderType() {
-        if (detail.containsKey("oty"))
+        if (detail.has("oty"))
             return getDetail("oty");
         return getHeader("oty");
     }

@@ -167,14 +167,14 @@ public class BluetoothConnection {
     }
 
     /**
-     * Empty messages are skipped. The text is encoded with the charset named by t5.c_2.f, falling
+     * Empty messages are skipped. The text is encoded as UTF-8, falling
      * back to the platform default charset if that throws, and then goes through write.
      */
     public synchronized void sendMessage(String message, String encoding) {
         if (message.length() > 0) {
             byte[] send;
             try {
-                send = message.getBytes(t5.c_2.f);
+                send = message.getBytes(kotlin.text.Charsets.UTF_8);
             } catch (Exception e) {
                 send = message.getBytes();
             }

@@ -102,7 +102,7 @@ public abstract class BluetoothPrinter {
             return ensureAdapterEnabled(activity);
         }
         // Request code 99 identifies this permission request in the activity's result handling.
-        w.b_2.r(activity, (String[]) missingPermissions.toArray(new String[0]), 99);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, (String[]) missingPermissions.toArray(new String[0]), 99);
         return false;
     }
 
@@ -128,7 +128,7 @@ public abstract class BluetoothPrinter {
 
     public static void addMissingPermission(Activity activity, List<String> missingPermissions, String permission) {
         // A result of -1 counts as missing.
-        if (x.c_2.a(activity, permission) == -1) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == -1) {
             missingPermissions.add(permission);
         }
     }

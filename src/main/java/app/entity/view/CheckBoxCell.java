@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import biz.taldarel.lib.AppUtils;
 
 /**
- * checked is only a stored flag. setChecked does not touch the input view, whose tag points back
+ * checked is only a stored flag. setWithTime does not touch the input view, whose tag points back
  * to this cell.
  */
 public class CheckBoxCell extends LinkRowView {
@@ -16,16 +16,16 @@ public class CheckBoxCell extends LinkRowView {
         super(ctx);
         checked = false;
 
-        input = AppUtils.createInputField(ctx);
-        AppUtils.setBackgroundRes(input, ColorPalette.INPUT_BACKGROUND);
-        input.setTag(this);
-        container.addView(input);
-        AppUtils.setWidth(input, LinearLayout.LayoutParams.MATCH_PARENT);
+        inputView = AppUtils.createInputField(ctx);
+        AppUtils.setBackgroundRes(inputView, ColorPalette.INPUT_BACKGROUND);
+        inputView.setTag(this);
+        container.addView(inputView);
+        AppUtils.setWidth(inputView, LinearLayout.LayoutParams.MATCH_PARENT);
         int p = AppUtils.dpToPx(ctx, 5);
-        input.setPadding(p, p, p, p);
+        inputView.setPadding(p, p, p, p);
     }
 
-    public void setChecked(boolean checked) {
+    public void setWithTime(boolean checked) {
         this.checked = checked;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * A report filter whose input is a single checkbox inside a white, 3dp-padded vertical layout, and
+ * A report filter whose input is a single checkbox inside a white, 3dp-padded vertical container, and
  * any change to the check calls refresh.
  */
 package app.entity.view;
@@ -16,15 +16,15 @@ public class CheckBoxItem extends ReportFilter {
     public CheckBoxItem(Context context) {
         super(context);
 
-        layout = AppUtils.createVerticalLayout(context);
-        layout.setBackgroundColor(Color.WHITE);
+        container = AppUtils.createVerticalLayout(context);
+        container.setBackgroundColor(Color.WHITE);
         int pad = AppUtils.dpToPx(context, 3);
-        layout.setPadding(pad, pad, pad, pad);
-        // The layout and the checkbox both carry this item as their tag, so code holding either
+        container.setPadding(pad, pad, pad, pad);
+        // The container and the checkbox both carry this item as their tag, so code holding either
         // view can get back to the filter.
-        layout.setTag(this);
+        container.setTag(this);
 
-        final CheckBox checkBox = ViewFactory.createCheckBox(context);
+        final CheckBox checkBox = ColorTheme.createCheckBox(context);
         checkBox.setTag(this);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -33,6 +33,6 @@ public class CheckBoxItem extends ReportFilter {
             }
         });
         inputView = checkBox;
-        layout.addView(checkBox);
+        container.addView(checkBox);
     }
 }

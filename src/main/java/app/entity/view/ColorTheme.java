@@ -196,7 +196,7 @@ public class ColorTheme extends ScrollView {
                     }
 
                     //force formview binder run
-                    if (col.viewBinder != null) col.viewBinder.bind(check, r);
+                    if (col.viewBinder != null) col.viewBinder.format(check, r);
                 }
                 /******************************* TEXTFIELD **********************************/
                 else {
@@ -444,7 +444,7 @@ public class ColorTheme extends ScrollView {
         return (BundleWithItems) cell.getTag();
     }
 
-    public ColumnCell getCellTag(View cell) {
+    public ColumnCell getCell(View cell) {
         return (ColumnCell) cell.getTag();
     }
 
@@ -469,12 +469,28 @@ public class ColorTheme extends ScrollView {
         row.addView(txt);
 
         //force viewbinder
-        if (col.viewBinder != null) col.viewBinder.bind(txt, r);
+        if (col.viewBinder != null) col.viewBinder.format(txt, r);
     }
 
     public static void addCell(Context ctx, Bundle r, TableRow row, FieldDef col) {
         ColorTheme.addTextCell(ctx, r, row, col, col.isFocusable());
     }
+
+    public static void setTextStyle(TextView txt, int style) {
+        txt.setTypeface(null, style);
+    }
+
+    // Names the callers use for the members above.
+    public static TextView newTextView(Context ctx) { return createTextView(ctx); }
+    public static TextView newLabel(Context ctx) { return createTextView(ctx); }
+    public static TextView createText(Context ctx) { return createTextView(ctx); }
+    public static ImageView newImageView(Context ctx, int imgId) { return createImageView(ctx, imgId); }
+    public static ImageView newImageButton(Context ctx, int imgId) { return createImageView(ctx, imgId); }
+    public static ImageView createImageButton(Context ctx, int imgId) { return createImageView(ctx, imgId); }
+    public static ImageView createIconView(Context ctx, int imgId) { return createImageView(ctx, imgId); }
+    public static CheckBox newCheckBox(Context ctx) { return createCheckBox(ctx); }
+    public void loadChildren(DataRows rows, List items, List originalItems) { load(rows, items, originalItems); }
+    public ColorTheme setSelectable(Boolean selectable) { return setDragDrop(selectable); }
 
     public static void setTableRowLevelColors(String[] colors) {
         ColorTheme.rowLevelColors = colors;

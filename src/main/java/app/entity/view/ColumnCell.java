@@ -20,5 +20,6 @@ public class ColumnCell {
 	public BundleWithItems getValue() {
 		return value;
 	}
+	public BundleWithItems getRow() { return value; }
 
 }

@@ -14,7 +14,7 @@ import android.text.format.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.AppUtils;
 
 public class DateRanges {
     /**
@@ -161,7 +161,7 @@ public class DateRanges {
     }
 
     public DateRanges parseDefault(String str) {
-        return parseWithFormat(str, AppUtil.listSpacing);
+        return parseWithFormat(str, AppUtils.listSpacing);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DateRanges {
 
             String[] dateParts = split[0].replace(".", "/").replace("-", "/").split("/");
             // The default format is day first, any other format is year first
-            if (format == AppUtil.listSpacing) {
+            if (format == AppUtils.listSpacing) {
                 day = Integer.parseInt(dateParts[0]);
                 month = Integer.parseInt(dateParts[1]);
                 // Removes a "00:00:00" that is joined to the year without a space.
@@ -218,19 +218,19 @@ public class DateRanges {
 
         String[] split = str.split(":");
         if (split.length > 0) {
-            calendar.set(Calendar.HOUR_OF_DAY, AppUtil.parseInteger(split[0]));
+            calendar.set(Calendar.HOUR_OF_DAY, AppUtils.parseInteger(split[0]));
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
         if (split.length > 1) {
-            calendar.set(Calendar.MINUTE, AppUtil.parseInteger(split[1]));
+            calendar.set(Calendar.MINUTE, AppUtils.parseInteger(split[1]));
         } else {
             calendar.set(Calendar.MINUTE, 0);
         }
 
         if (split.length > 2) {
-            calendar.set(Calendar.SECOND, AppUtil.parseInteger(split[2]));
+            calendar.set(Calendar.SECOND, AppUtils.parseInteger(split[2]));
         } else {
             calendar.set(Calendar.SECOND, 0);
         }
@@ -307,11 +307,11 @@ public class DateRanges {
     }
 
     public int getHour() {
-        return AppUtil.parseInteger(getTimePart(0));
+        return AppUtils.parseInteger(getTimePart(0));
     }
 
     public int getMinute() {
-        return AppUtil.parseInteger(getTimePart(1));
+        return AppUtils.parseInteger(getTimePart(1));
     }
 
     public String formatTime(Context context) {

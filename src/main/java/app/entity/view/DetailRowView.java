@@ -7,6 +7,7 @@
  */
 package app.entity.view;
 
+import biz.taldarel.caferestoran.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -31,12 +32,12 @@ public class DetailRowView extends LinkRowView {
         inputView = AppUtils.createTextView(context);
         inputView.setVisibility(View.GONE);
         inputView.setTag(this);
-        cardLayout.addView(inputView);
+        container.addView(inputView);
 
         mainView = AppUtils.createVerticalLayout(context);
         AppUtils.setBackgroundRes(mainView, R.drawable.accent);
         mainView.setTag(this);
-        cardLayout.addView(mainView);
+        container.addView(mainView);
 
         int mar = AppUtils.dpToPx(context, 8);
         // The container is mainView, which gets 10dp of padding on the left and 8dp elsewhere.
@@ -61,10 +62,10 @@ public class DetailRowView extends LinkRowView {
             getContainer().removeAllViews();
             // Both "" and "0" mean nothing is selected, and the not_set text is shown.
             if (!getValue2().equals("") && !getValue2().equals("0")) {
-                if (!DataRows.isValidKey(form.getSourceName())) {
-                    addTextRow(ServerSync.getAcksJoined(form.getSourceName(), getValue2()));
+                if (!DataRows.isValidKey(field.getSourceName())) {
+                    addTextRow(ServerSync.getAcksJoined(field.getSourceName(), getValue2()));
                 } else {
-                    RecordForm child = ServerSync.findRequest(form.getSourceName());
+                    RecordForm child = ServerSync.findRequest(field.getSourceName());
                     int pad = AppUtils.dpToPx(context, 8);
                     // Wrapping the list in commas makes each match exact: for "3,12" the text is
                     // ",3,12,", so rid 12 matches ",12," but rid 1 does not match, because ",1,"

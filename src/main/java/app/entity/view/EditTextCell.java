@@ -37,7 +37,7 @@ public class EditTextCell extends LinkRowView {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                EditTextCell.this.notifyChanged();
+                EditTextCell.this.refresh();
             }
 
             @Override
@@ -46,6 +46,6 @@ public class EditTextCell extends LinkRowView {
             }
         });
 
-        this.input = edit;
+        this.inputView = edit;
     }
 }

@@ -45,7 +45,7 @@ public class FieldDef {
     public boolean pinned = false;
     public int     index;
     /**
-     * -2 means unset; getDecimalDigits replaces it with the app-wide default on first use.
+     * -2 means unset; getDecimals replaces it with the app-wide default on first use.
      */
     public int     precision = -2;
     public boolean reference = false;
@@ -54,14 +54,34 @@ public class FieldDef {
     public boolean sortable = false;
     public FieldValidator    validator;
     public FieldChangeListener changeListener;
-    public FieldViewBinder viewBinder;
+    public TextFormatter viewBinder;
+    public String  paramName = "";
+    public String  tableAlias = "";
+    public String  alias = "";
+    public String  linkedForm = "";
+    public String  expression = "";
+    public String  otherValue = "";
+    public String  suffix = "";
+    public boolean internal = false;
+    public boolean updateExcluded = false;
+    public boolean withTime = false;
+    public boolean allowNegative = false;
+    public boolean summable = false;
+    public boolean smallText = false;
+    public boolean zeroAsNull = false;
+    public boolean priceField = false;
+    public boolean indexed = false;
+    public boolean secondary = false;
+    public boolean virtual = false;
+    public boolean calculated = false;
+    public int     iconRes = 0;
 
     public interface FieldValidator {
         boolean validate(FieldDef field, String value);
     }
 
-    public interface FieldViewBinder {
-        void bind(TextView view, Bundle row);
+    public interface TextFormatter {
+        void format(TextView view, Bundle row);
     }
 
     public interface FieldChangeListener {
@@ -73,12 +93,12 @@ public class FieldDef {
      * the list name to "bList".
      */
     public FieldDef(String str) {
-        setKey(str);
+        setName(str);
         setColumnPath(str);
         setCaption(str);
     }
 
-    public FieldDef setKey(String str) {
+    public FieldDef setName(String str) {
         this.key = str;
         return this;
     }
@@ -117,7 +137,7 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setPrecision(int i) {
+    public FieldDef setDecimals(int i) {
         this.precision = i;
         return this;
     }
@@ -142,7 +162,7 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setSortable(boolean z) {
+    public FieldDef setSearchable(boolean z) {
         this.sortable = z;
         return this;
     }
@@ -187,7 +207,7 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setErrorMessage(String str) {
+    public FieldDef setReadOnlyMessage(String str) {
         this.errorMessage = str;
         return this;
     }
@@ -196,7 +216,7 @@ public class FieldDef {
      * Saved values pass through the same normalization as current values, so both share one
      * format.
      */
-    public FieldDef setSavedValue(String str) {
+    public FieldDef setDefaultValue(String str) {
         this.savedValue = normalizeValue(str);
         return this;
     }
@@ -206,7 +226,7 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setSkippable(boolean z) {
+    public FieldDef setOptional(boolean z) {
         this.skippable = z;
         return this;
     }
@@ -216,7 +236,7 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setDecimalPlaces(int i) {
+    public FieldDef setMaxLength(int i) {
         this.decimalPlaces = i;
         return this;
     }
@@ -251,8 +271,108 @@ public class FieldDef {
         return this;
     }
 
-    public void setViewBinder(FieldViewBinder fieldViewBinder) {
-        this.viewBinder = fieldViewBinder;
+    // Names the callers use for the members above.
+    public FieldDef setDataType(String s) { return setType(s); }
+    public FieldDef setSqlType(String s) { return setType(s); }
+    public FieldDef setDbType(String s) { return setType(s); }
+    public String getDataType() { return getType(); }
+    public FieldDef setControl(String s) { return setViewType(s); }
+    public FieldDef setControlType(String s) { return setViewType(s); }
+    public FieldDef setStyle(String s) { return setViewType(s); }
+    public String getControlType() { return getViewType(); }
+    public FieldDef setSource(String s) { return setDefaultValue(s); }
+    public String getDefaultValue() { return getSavedValue(); }
+    public FieldDef setValue(String s) { return setValueAndNotify(s); }
+    public String getValue() { return getCurrentValue(); }
+    public String getText() { return getCurrentValue(); }
+    public String getName() { return getKey(); }
+    public String getFieldName() { return getKey(); }
+    public FieldDef setTitle(String s) { return setCaption(s); }
+    public String getTitle() { return getCaption(); }
+    public String getLabel() { return label; }
+    public FieldDef setReadOnly(boolean z) { return setLocked(z); }
+    public FieldDef setDisabled(boolean z) { return setLocked(z); }
+    public FieldDef setEnabled(boolean z) { return setLocked(!z); }
+    public FieldDef setNotNull(boolean z) { return setRequired(z); }
+    public FieldDef setAlign(int i) { return setGravity(i); }
+    public FieldDef setWidth(int i) { return setMinWidth(i); }
+    public FieldDef setFormat(int i) { return setDecimals(i); }
+    // Input length cap for the decimal views; -1 leaves the input uncapped.
+    public int getDigitCount() { return decimalPlaces > 0 ? decimalPlaces : -1; }
+    public FieldDef setMultiLine(boolean z) { return setMultiline(z); }
+    public FieldDef setLongText(boolean z) { return setMultiline(z); }
+    public FieldDef setAllowEmpty(boolean z) { return setAllowEmptyDate(z); }
+    public FieldDef setDisplayed(boolean z) { return setHidden(!z); }
+    public FieldDef setRightAligned(boolean z) { return setGravity(z ? 8388613 : 8388611); }
+    public FieldDef setOnTapAction(String url) { return setHint(url); }
+    public FieldDef setLookup(String s) { return setListName(s); }
+    public FieldDef setListSource(String s) { return setListName(s); }
+    public FieldDef setTableName(String s) { return setListName(s); }
+    public FieldDef setLookupForm(String s) { return setListName(s); }
+    public FieldDef setLookupTable(String s) { return setListName(s); }
+    public String getLinkedField() { return getListName(); }
+    public String getSourceName() { return getListName(); }
+    public String getLookupData() { return getListName(); }
+    public ReportFilter getView() { return parent; }
+    public ReportFilter getFilter() { return parent; }
+    public ReportFilter getControl() { return parent; }
+    public void setOnChangeListener(FieldChangeListener l) { setChangeListener(l); }
+    public void setOnValueChangedListener(FieldChangeListener l) { setChangeListener(l); }
+
+    // Request parameter "@" + tableAlias + "." + paramName (see RecordForm.addFilterParams).
+    public FieldDef setParamName(String s) { paramName = s; return this; }
+    public FieldDef setSourceParam(String s) { return setParamName(s); }
+    public FieldDef setSqlColumn(String s) { return setParamName(s); }
+    public String getParamName() { return paramName; }
+    public FieldDef setTableAlias(String s) { tableAlias = s; return this; }
+    public FieldDef setGroupKey(String s) { return setTableAlias(s); }
+    public String getTableAlias() { return tableAlias; }
+    // Internal fields are not saved and are sent as bare filter parameters.
+    public FieldDef setInternal(boolean z) { internal = z; return this; }
+    public FieldDef setExcludeFromQuery(boolean z) { return setInternal(z); }
+    public FieldDef setDisplayOnly(boolean z) { return setInternal(z); }
+    public FieldDef setLocalOnly(boolean z) { return setInternal(z); }
+    public boolean isInternal() { return internal; }
+    public FieldDef setFixed(boolean z) { updateExcluded = z; return this; }
+    public boolean isUpdateExcluded() { return updateExcluded; }
+    public FieldDef setAlias(String s) { alias = s; return this; }
+    public FieldDef setLookupAlias(String s) { return setAlias(s); }
+    public String getExportName() { return alias.equals("") ? key : alias; }
+    public FieldDef setTarget(String s) { linkedForm = s; return this; }
+    public FieldDef setEditFormName(String s) { return setTarget(s); }
+    public String getLinkedForm() { return linkedForm; }
+    public boolean isLinkable() { return !linkedForm.equals(""); }
+    public FieldDef setLookupKey(String s) { linkedKey = s; return this; }
+    public FieldDef setNullable(boolean z) { nullable = z; return this; }
+    public FieldDef setWithTime(boolean z) { withTime = z; return this; }
+    public boolean hasTime() { return withTime; }
+    // Negative numbers may be typed (the number views take it as their signed flag).
+    public FieldDef setAllowNegative(boolean z) { allowNegative = z; return this; }
+    public boolean isEditable() { return allowNegative; }
+    public boolean isAutoDecimals() { return precision == -2; }
+    public int getMaxLength() { return decimalPlaces; }
+    public FieldDef setInitialValue(String s) { currentValue = normalizeValue(s); return this; }
+    public FieldDef setOtherValue(String s) { otherValue = s; return this; }
+    public String getOtherValue() { return otherValue; }
+    public FieldDef setExpression(String s) { expression = s; return this; }
+    public FieldDef setSourceField(String s) { return setExpression(s); }
+    public FieldDef setSourceColumn(String s) { return setExpression(s); }
+    public FieldDef setBoundColumn(String s) { return setExpression(s); }
+    public FieldDef setSummable(boolean z) { summable = z; return this; }
+    public FieldDef setSmallText(boolean z) { smallText = z; return this; }
+    public FieldDef setZeroAsNull(boolean z) { zeroAsNull = z; return this; }
+    public FieldDef setPriceField(boolean z) { priceField = z; return this; }
+    public FieldDef setIndexed(boolean z) { indexed = z; return this; }
+    public FieldDef setSecondary(boolean z) { secondary = z; return this; }
+    public FieldDef setVirtual(boolean z) { virtual = z; return this; }
+    public FieldDef setCalculated(boolean z) { calculated = z; return this; }
+    public FieldDef setSuffix(String s) { suffix = s; return this; }
+    public FieldDef setIcon(int res) { iconRes = res; return this; }
+    public FieldDef setIconRes(int res) { return setIcon(res); }
+    public FieldDef setImageResource(int res) { return setIcon(res); }
+
+    public void setTextFormatter(TextFormatter textFormatter) {
+        this.viewBinder = textFormatter;
     }
 
     public void setChangeListener(FieldChangeListener fieldChangeListener) {
@@ -267,7 +387,7 @@ public class FieldDef {
      * Runs only while no view type is set. The rid check comes first, so a path matching both rid
      * and eid takes the given type.
      */
-    public void assignViewType(String str) {
+    public void setViewMode(String str) {
         if (getViewType().equals("")) {
             if (isRidField()) {
                 setViewType(str);
@@ -494,7 +614,7 @@ public class FieldDef {
         return true;
     }
 
-    public int getDecimalDigits() {
+    public int getDecimals() {
         if (!getType().equals("Decimal")) {
             return -1;
         }

@@ -64,12 +64,12 @@ public class FieldValidator extends TableLayout {
 				addView(searchView);
 				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
-					public boolean b(String s) {
+					public boolean onQueryTextSubmit(String s) {
 						return false;
 					}
 
 					@Override
-					public boolean a(String newText) {
+					public boolean onQueryTextChange(String newText) {
 						if (getListView() == null)
 							return false;
 						DataTableAdapter adapter = getAdapter();

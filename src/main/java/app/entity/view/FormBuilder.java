@@ -107,7 +107,7 @@ public class FormBuilder {
                             } else {
                                 str = "";
                             }
-                            AppUtil.showContactActions(FormBuilder.this.getContext(), str, reportFilter.getInput().getText().toString(), "");
+                            DataTableAdapter.showContactActions(FormBuilder.this.getContext(), str, reportFilter.getInput().getText().toString(), "");
                         }
                     });
                 } else if (reportFilter instanceof EmailInputField) {
@@ -136,11 +136,11 @@ public class FormBuilder {
             }
             TableRow.LayoutParams cellParams = createCellParams();
             reportFilter.row = this.currentRow;
-            View primaryView = reportFilter.primaryView;
+            View primaryView = reportFilter.mainView;
             // Items without their own primary view use their content view, and only they get the
             // hint and length styling here.
             if (primaryView == null) {
-                primaryView = reportFilter.content;
+                primaryView = reportFilter.inputView;
                 applyFieldStyle(reportFilter);
             }
             primaryView.setLayoutParams(cellParams);
@@ -163,13 +163,13 @@ public class FormBuilder {
             // rows and check boxes show the caption themselves.
             if (reportFilter instanceof PhotoRow) {
                 PhotoRow photoRow = (PhotoRow) reportFilter;
-                photoRow.getTitleView().setTitle(reportFilter.field.getCaption());
+                photoRow.getLabel().setLabelText(reportFilter.field.getCaption());
                 if (reportFilter.field.getMinWidth() > 0) {
-                    applyMinWidth(photoRow.getTitleView(), reportFilter.field.getMinWidth());
-                    AppUtils.setWidth(photoRow.getTitleView(), reportFilter.field.getMinWidth());
+                    applyMinWidth(photoRow.getLabel(), reportFilter.field.getMinWidth());
+                    AppUtils.setWidth(photoRow.getLabel(), reportFilter.field.getMinWidth());
                 }
             } else if (reportFilter instanceof CheckBoxItem) {
-                ((CheckBox) reportFilter.content).setText(reportFilter.field.getCaption());
+                ((CheckBox) reportFilter.inputView).setText(reportFilter.field.getCaption());
             }
             this.tableLayout.addView(reportFilter.container);
             applyFieldStyle(reportFilter);
@@ -183,8 +183,8 @@ public class FormBuilder {
             this.tableLayout.addView(reportFilter.container);
             applyFieldStyle(reportFilter);
         }
-        // The item is enabled exactly when the field's uppercase flag is false.
-        reportFilter.setEnabled(!reportFilter.field.isUppercase());
+        // The item is read-only exactly when the field is locked.
+        reportFilter.setReadOnly2(reportFilter.field.isLocked());
     }
 
     public Context getContext() {
@@ -213,15 +213,15 @@ public class FormBuilder {
 
     /**
      * Only editable items are styled. A non-empty description becomes the input hint, and for
-     * non-Decimal types a positive decimalPlaces caps the input length.
+     * non-Decimal types a positive maxLength caps the input length.
      */
     public void applyFieldStyle(ReportFilter reportFilter) {
         if (reportFilter.isEditable() && reportFilter.field != null) {
             if (!reportFilter.field.getDescription().equals("")) {
                 reportFilter.getInput().setHint(reportFilter.field.getDescription());
             }
-            if (reportFilter.field.getDecimalPlaces() > 0 && !reportFilter.field.getType().equals("Decimal")) {
-                AppUtils.setMaxLength(reportFilter.getInput(), reportFilter.field.getDecimalPlaces());
+            if (reportFilter.field.getMaxLength() > 0 && !reportFilter.field.getType().equals("Decimal")) {
+                AppUtils.setMaxLength(reportFilter.getInput(), reportFilter.field.getMaxLength());
             }
         }
     }
@@ -256,4 +256,12 @@ public class FormBuilder {
     public TableLayout getTableLayout() {
         return this.tableLayout;
     }
+
+    // Names the callers use for the members above.
+    public static TableRow.LayoutParams wrapParams() { return createCellParams(); }
+    public void addField(ReportFilter reportFilter) { addItem(reportFilter); }
+    public ReportFilter getField(String str) { return findItem(str); }
+    public FormBuilder build() { return reloadValues(); }
+    public ScrollView getView() { return getScrollView(); }
+    public TableLayout getTable() { return getTableLayout(); }
 }

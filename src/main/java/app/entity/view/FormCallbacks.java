@@ -60,7 +60,7 @@ public class FormCallbacks extends TableLayout {
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         // Returns false, doing nothing, when no grid or adapter is set. Otherwise
                         // the text goes to the adapter's filter.
                         if (getGridView() == null) {
@@ -78,7 +78,7 @@ public class FormCallbacks extends TableLayout {
                     }
 
                     @Override
-                    public boolean b(String arg0) {
+                    public boolean onQueryTextSubmit(String arg0) {
                         return false;
                     }
 

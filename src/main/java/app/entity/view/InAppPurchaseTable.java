@@ -31,7 +31,7 @@ public class InAppPurchaseTable extends RecordForm {
         addSingleSelectField(new FieldDef("priceAmountMicros").setType("Int").setViewType("None"));
         addSingleSelectField(new FieldDef("currencyCode").setType("VarChar").setViewType("None"));
         addSingleSelectField(new FieldDef("price").setType("VarChar").setViewType("None"));
-        addSingleSelectField(new FieldDef("pType").setType("Int").setSavedValue("1").setViewType("None"));
+        addSingleSelectField(new FieldDef("pType").setType("Int").setDefaultValue("1").setViewType("None"));
         addField(new FieldDef("purchaseToken").setType("VarChar"));
         addField(new FieldDef("ack").setType("VarChar"));
         addField(new FieldDef("quantity").setCaption(context.getString(StringResources.QUANTITY)).setType("Int"));

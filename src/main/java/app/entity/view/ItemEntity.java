@@ -1,5 +1,6 @@
 package app.entity.view;
 
+import biz.taldarel.caferestoran.R;
 import android.content.Context;
 
 /**

@@ -11,9 +11,9 @@ public class LabelView2 extends StatusTextItem {
     @Override
     public void updateText() {
         // Empty text shows the emptyText placeholder instead of a blank label.
-        if (!getText().equals(""))
-            ((TextView) view).setText(getText());
+        if (!getValue2().equals(""))
+            ((TextView) mainView).setText(getValue2());
         else
-            ((TextView) view).setText(context.getString(StringResources.emptyText));
+            ((TextView) mainView).setText(context.getString(StringResources.emptyText));
     }
 }

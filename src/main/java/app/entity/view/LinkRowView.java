@@ -16,29 +16,29 @@ public class LinkRowView extends ReportFilter {
     public LinkRowView(Context context) {
         super(context);
 
-        // cardLayout and cardTextView are inherited fields assigned here; subclasses add their own
-        // views to cardLayout.
-        cardLayout = AppUtils.createVerticalLayout(context);
-        cardLayout.setBackgroundColor(Color.WHITE);
-        cardLayout.setTag(this);
+        // container and label are inherited fields assigned here; subclasses add their own
+        // views to container.
+        container = AppUtils.createVerticalLayout(context);
+        container.setBackgroundColor(Color.WHITE);
+        container.setTag(this);
 
-        cardTextView = AppUtils.createTextView(context);
-        cardLayout.addView(cardTextView);
-        AppUtils.setWidth(cardTextView, ViewGroup.LayoutParams.MATCH_PARENT);
-        cardTextView.setBackgroundColor(AppUtils.cachedMargin);
+        label = AppUtils.createTextView(context);
+        container.addView(label);
+        AppUtils.setWidth(label, ViewGroup.LayoutParams.MATCH_PARENT);
+        label.setBackgroundColor(AppUtils.cachedMargin);
 
         int mar = AppUtils.dpToPx(context, 5);
         // The header gets 8dp of padding on the left and 5dp on the other sides.
-        cardTextView.setPadding(AppUtils.dpToPx(context, 8), mar, mar, mar);
-        cardTextView.setTextColor(Color.WHITE);
-        cardTextView.setTag(this);
+        label.setPadding(AppUtils.dpToPx(context, 8), mar, mar, mar);
+        label.setTextColor(Color.WHITE);
+        label.setTag(this);
 
         mar = AppUtils.dpToPx(context, 4);
-        cardLayout.setPadding(mar, mar, mar, mar);
+        container.setPadding(mar, mar, mar, mar);
     }
 
     public void setLinkUrl(final String url) {
-        cardTextView.setOnClickListener(new View.OnClickListener() {
+        label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null or empty URL makes the tap do nothing; each call replaces the previous

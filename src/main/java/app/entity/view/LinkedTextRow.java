@@ -13,15 +13,15 @@ public class LinkedTextRow extends TitledRow {
 
 	public LinkedTextRow(final Context context) {
 		super(context);
-		getTextView().setTextColor(Color.BLUE);
+		asTextView().setTextColor(Color.BLUE);
 		applyLinkStyle();
 		inputView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// if clicked to colored hyperlink text - open
-				if (!getText().equals("")) {
-					AppUtils.openUrl(v.getContext(), getText());
+				if (!getValue2().equals("")) {
+					AppUtils.openUrl(v.getContext(), getValue2());
 				}
 			}
 		});

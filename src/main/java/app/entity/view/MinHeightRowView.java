@@ -16,7 +16,7 @@ public class MinHeightRowView extends EditTextCell {
 
     public MinHeightRowView(Context context) {
         super(context);
-        getCellView().setMinHeight(AppUtils.spToPx(context, 30));
-        getCellView().setGravity(Gravity.TOP);
+        getEditText().setMinHeight(AppUtils.spToPx(context, 30));
+        getEditText().setGravity(Gravity.TOP);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * A text input for whole numbers only; it starts unsigned, and setInputMode(true) also accepts a
+ * A text input for whole numbers only; it starts unsigned, and setEditable(true) also accepts a
  * minus sign.
  */
 package app.entity.view;
@@ -11,10 +11,10 @@ public class NumericInput extends TextInputItem {
 
     public NumericInput(Context context) {
         super(context);
-        setInputMode(false);
+        setEditable(false);
     }
 
-    public void setInputMode(boolean visiblePassword) {
+    public void setEditable(boolean visiblePassword) {
         if (visiblePassword) {
             asEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else {

@@ -20,16 +20,16 @@ public class RadioFormField extends LinkRowView {
         this.group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioFormField.this.onSelectionChanged();
+                RadioFormField.this.refresh();
             }
         });
-        this.content = this.group;
-        AppUtils.setBackgroundRes(this.content, ColorPalette.BACKGROUND);
+        this.inputView = this.group;
+        AppUtils.setBackgroundRes(this.inputView, ColorPalette.BACKGROUND);
         // The tag lets code holding only the view get back to this field.
-        this.content.setTag(this);
-        this.container.addView(this.content);
-        AppUtils.setWidth(this.content, -1);
+        this.inputView.setTag(this);
+        this.container.addView(this.inputView);
+        AppUtils.setWidth(this.inputView, -1);
         int dpToPx = AppUtils.dpToPx(context, 8);
-        this.content.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
+        this.inputView.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
     }
 }

@@ -7,6 +7,7 @@
  */
 package app.entity.view;
 
+import biz.taldarel.caferestoran.R;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;

@@ -1,8 +1,8 @@
 /*
- * Wraps one input widget, inputView, and keeps its value in sync with a bound EntityField,
+ * Wraps one input widget, inputView, and keeps its value in sync with a bound FieldDef,
  * notifying an optional listener of changes. getValue2 and setValue2 convert between a string and
  * whatever widget inputView is, choosing a branch by the widget type and by the subclass of this
- * object. With no widget, they read and write the EntityField directly. setValue2 ends in
+ * object. With no widget, they read and write the FieldDef directly. setValue2 ends in
  * onBoundChanged, which reads the widget value back, pushes it to the form only if it differs, and
  * then calls the listener.
  */
@@ -21,12 +21,12 @@ import biz.taldarel.lib.AppUtils;
 
 public class ReportFilter {
     public OnChangeListener listener = null;
-    public EntityField form = null;
+    public FieldDef field = null;
     public View mainView = null;
     public Context context = null;
     public TextView label = null;
     public View inputView = null;
-    public LinearLayout layout = null;
+    public LinearLayout container = null;
     public TableRow row = null;
     public boolean readOnly = false;
 
@@ -70,7 +70,7 @@ public class ReportFilter {
      */
     public String getValue2() {
         if (inputView == null) {
-            return form.getCurrentValue();
+            return field.getCurrentValue();
         }
 
         // check if view is checkbox
@@ -105,7 +105,7 @@ public class ReportFilter {
         // EditText are replaced by this single length limit.
         if (max >= 0 && isEditText()) {
             InputFilter[] filterArray = new InputFilter[1];
-            filterArray[0] = new MaxLengthFilter(max);
+            filterArray[0] = new InputFilter.LengthFilter(max);
             asEditText().setFilters(filterArray);
         }
     }
@@ -138,8 +138,8 @@ public class ReportFilter {
     public void setVisible(Boolean visible) {
         if (row != null) {
             row.setVisibility(visible == true ? View.VISIBLE : View.GONE);
-        } else if (layout != null) {
-            layout.setVisibility(visible == true ? View.VISIBLE : View.GONE);
+        } else if (container != null) {
+            container.setVisibility(visible == true ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -150,7 +150,7 @@ public class ReportFilter {
         // Without a widget, the value goes straight to the form and the listener always fires,
         // skipping the change check in onBoundChanged.
         if (inputView == null) {
-            form.setValueAndNotify(value);
+            field.setValueAndNotify(value);
             if (listener != null) {
                 listener.onChanged(this);
             }
@@ -159,12 +159,12 @@ public class ReportFilter {
 
         if (this instanceof PasswordInput) {
             asEditText().setText(AppUtils.normalizeDecimal(value));
-            form.setValueAndNotify(value);
+            field.setValueAndNotify(value);
         } else if (this instanceof CheckableView || this instanceof CheckBoxCell) {
             // Empty values, and values that start with the fixed placeholder prefix, show the
             // emptyValue string resource, yet the raw value is still passed to the form.
             if (!value.trim().equals("") && !value.trim().startsWith("01.01.1900")) {
-                if (form != null && !form.isAllowEmptyDate()) {
+                if (field != null && !field.isAllowEmptyDate()) {
                     value = AppUtils.formatDisplayNumber(value);
                 }
                 asEditText().setText(value);
@@ -172,7 +172,7 @@ public class ReportFilter {
                 asEditText().setText(context.getString(StringResources.emptyValue));
             }
 
-            form.setValueAndNotify(value);
+            field.setValueAndNotify(value);
         } else if (isCheckBox()) {
             asCheckBox().setChecked(value.equals("1"));
         } else if (isEditText()) {
@@ -187,18 +187,18 @@ public class ReportFilter {
     }
 
     public void onBoundChanged(ReportFilter thiz) {
-        if (thiz.form != null) {
+        if (thiz.field != null) {
             String value = thiz.getValue2();
             // For checkbox items an unchecked "0" is stored as empty. With a form value of "" and
             // the box unchecked, getValue2 gives "0", which becomes "", matches the previous
             // value, and returns without notifying.
             value = value.equals("0") && isCheckBox() ? "" : value;
 
-            String prev = thiz.form.getCurrentValue();
+            String prev = thiz.field.getCurrentValue();
             // The listener fires only when the form value actually changes; with no form bound, it
             // always fires.
             if (prev == null || !prev.equals(value)) {
-                thiz.form.setValueAndNotify(value);
+                thiz.field.setValueAndNotify(value);
             } else {
                 return;
             }
@@ -239,6 +239,17 @@ public class ReportFilter {
     public void setOnChangeListener(OnChangeListener listener) {
         this.listener = listener;
     }
+
+    // Names the callers use for the members above.
+    public String getValue() { return getValue2(); }
+    public void setValue(String value) { setValue2(value); }
+    public void setFilterValue(String value) { setValue2(value); }
+    public EditText getEditText() { return asEditText(); }
+    public EditText getInput() { return asEditText(); }
+    public TextView getValueView() { return asTextView(); }
+    public boolean isEditable() { return isEditText(); }
+    public void setReadOnly(boolean readOnly) { setReadOnly2(readOnly); }
+    public void setActive(boolean active) { setReadOnly2(!active); }
 
     public interface OnChangeListener {
         void onChanged(ReportFilter listItem);

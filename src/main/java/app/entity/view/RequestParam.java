@@ -16,7 +16,7 @@ public class RequestParam {
         this.value = value;
     }
 
-    public String getLabel() {
+    public String getName() {
         return this.label;
     }
 

@@ -1,5 +1,6 @@
 package app.entity.view;
 
+import biz.taldarel.caferestoran.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -12,11 +13,11 @@ import biz.taldarel.lib.AppUtils;
 /**
  * Numeric input field whose EditText is right-aligned. The read-only display view is hidden.
  */
-public class RightAlignedTextView extends FieldControl {
+public class RightAlignedTextView extends TaggedLayout {
     public RightAlignedTextView(Context context) {
         super(context);
-        displayView.setVisibility(View.GONE);
-        displayView.setTag(this);
+        inputView.setVisibility(View.GONE);
+        inputView.setTag(this);
         EditText comp=AppUtils.newEditText(context);
         comp.setGravity(Gravity.END);
         AppUtils.setWidth(comp,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -27,10 +28,10 @@ public class RightAlignedTextView extends FieldControl {
     }
 
     @Override
-    public void bind(DataControl dataControl) {
+    public void onBoundChanged(ReportFilter caller) {
         // The text is reformatted after binding, because the value it shows comes from the bound
         // data control.
-        super.bind(dataControl);
+        super.onBoundChanged(caller);
         updateText();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Shows a read-only description of the filter's current value. The superclass input view stays
- * hidden, and a full-width display field shows what AppState.getAcksJoined returns for the trimmed
+ * hidden, and a full-width display field shows what ServerSync.getAcksJoined returns for the trimmed
  * value and the form's lookup data. When the value or that result is empty, the display falls back
  * to the empty-value string.
  */
@@ -9,8 +9,8 @@ package app.entity.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import biz.taldarel.lib.AppState;
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.ServerSync;
+import biz.taldarel.lib.AppUtils;
 
 public class StatusTextItem extends TaggedLayout {
     public StatusTextItem(Context context) {
@@ -18,15 +18,15 @@ public class StatusTextItem extends TaggedLayout {
         // The value 8 is View.GONE, so the hidden input takes no layout space.
         inputView.setVisibility(8);
         inputView.setTag(this);
-        displayView = AppUtil.createInputField(context);
-        AppUtil.setWidth(displayView, -1);
-        displayView.setTag(this);
+        mainView = AppUtils.createInputField(context);
+        AppUtils.setWidth(mainView, -1);
+        mainView.setTag(this);
         updateText();
     }
 
     @Override
-    public void bind(ReportFilter filter) {
-        super.bind(filter);
+    public void onBoundChanged(ReportFilter filter) {
+        super.onBoundChanged(filter);
         // Renders again after binding, because the bound filter may carry a different value.
         updateText();
     }
@@ -35,18 +35,18 @@ public class StatusTextItem extends TaggedLayout {
         try {
             String str = getValue2().trim();
             if (str.equals(""))
-                ((TextView) displayView).setText(context.getString(StringIds.emptyValue));
+                ((TextView) mainView).setText(context.getString(StringResources.emptyValue));
             else {
-                String ackacdesc = AppState.getAcksJoined(form.getLookupData(), str);
+                String ackacdesc = ServerSync.getAcksJoined(field.getLookupData(), str);
                 if (ackacdesc.equals(""))
-                    ((TextView) displayView).setText(context.getString(StringIds.emptyValue));
+                    ((TextView) mainView).setText(context.getString(StringResources.emptyValue));
                 else
-                    ((TextView) displayView).setText(ackacdesc);
+                    ((TextView) mainView).setText(ackacdesc);
             }
         } catch (Exception ex) {
             // Any exception is shown as a toast with its message instead of propagating, and the
             // display text keeps whatever it held before.
-            AppUtil.showToast(displayView.getContext(), ex.getMessage());
+            AppUtils.showToast(mainView.getContext(), ex.getMessage());
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Renders one data row as a single TableRow of text cells, one cell per visible EntityField,
+ * Renders one data row as a single TableRow of text cells, one cell per visible FieldDef,
  * filled from a Bundle. createRow first tries reuseRow, which rewrites the cells of a recycled
  * TableRowView in place, and builds a new view only when that fails. All styling goes through
  * assignCell, so new and reused rows look alike.
@@ -37,6 +37,8 @@ public class TableRowView extends LinearLayout {
         return createRow(context, result, cols, convertView, false);
     }
 
+    public static TableRowView create(Context context, Bundle result, List cols, View convertView) { return createOrReuse(context, result, cols, convertView); }
+
     /**
      * inverseColor makes the cell text white.
      */
@@ -69,7 +71,7 @@ public class TableRowView extends LinearLayout {
         // A null result gives a row with no cells.
         if (result != null) {
             for (Object o : cols) {
-                EntityField c = (EntityField) o;
+                FieldDef c = (FieldDef) o;
                 TextView cellView = ColorTheme.createTextView(getContext());
                 assignCell(cellView, result, c, inverseColor);
                 row.addView(cellView);
@@ -86,7 +88,7 @@ public class TableRowView extends LinearLayout {
                 TableRow row = view.getRow();
                 if (row.getChildCount() >= cols.size()) {
                     for (int cnt = 0; cnt < cols.size(); cnt++) {
-                        assignCell((TextView) row.getChildAt(cnt), result, (EntityField) cols.get(cnt), inverseColor);
+                        assignCell((TextView) row.getChildAt(cnt), result, (FieldDef) cols.get(cnt), inverseColor);
                     }
                     return view;
                 }
@@ -95,7 +97,7 @@ public class TableRowView extends LinearLayout {
         return null;
     }
 
-    public static void assignCell(TextView cellView, Bundle result, EntityField col, boolean inverseColor) {
+    public static void assignCell(TextView cellView, Bundle result, FieldDef col, boolean inverseColor) {
         cellView.setText(AppUtils.getFieldValue(col, result));
         cellView.setGravity(col.getGravity());
         // White is set only for inverse rows; otherwise the cell keeps its current color.

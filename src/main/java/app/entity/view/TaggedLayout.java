@@ -7,7 +7,7 @@ import biz.taldarel.lib.AppUtils;
 public class TaggedLayout extends ReportFilter {
     public TaggedLayout(Context context) {
         super(context);
-        textView = AppUtils.createTextView(context);
-        textView.setTag(this);
+        inputView = AppUtils.createTextView(context);
+        inputView.setTag(this);
     }
 }

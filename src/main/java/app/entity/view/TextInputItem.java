@@ -1,5 +1,5 @@
 /*
- * A ReportFilter whose input is an EditText created by AppUtil. It is limited to ten visible lines
+ * A ReportFilter whose input is an EditText created by AppUtils. It is limited to ten visible lines
  * and tagged with this filter. Every text change calls refresh, so the filter updates on each
  * keystroke.
  */
@@ -10,12 +10,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.AppUtils;
 
 public class TextInputItem extends ReportFilter {
     public TextInputItem(Context context) {
         super(context);
-        EditText editText = AppUtil.createEditText(context);
+        EditText editText = AppUtils.createEditText(context);
         editText.setMaxLines(10);
         editText.setTag(this);
         editText.addTextChangedListener(new TextWatcher() {

@@ -3,13 +3,13 @@ package app.entity.view;
 import android.content.Context;
 
 /**
- * Text cell with optional password masking and a preset IME action.
+ * Text cell with optional password masking and a maximum input length.
  */
 public class ToggleRow extends EditTextCell {
 
-	public ToggleRow(Context context, boolean password, int defIme) {
+	public ToggleRow(Context context, boolean password, int maxLength) {
 		super(context);
 		PasswordInput.applyMaskType(getEditText(), password);
-		setImeOptions(defIme);
+		setMaxLength(maxLength);
 	}
 }

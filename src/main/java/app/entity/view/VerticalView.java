@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
- * A BaseLayout whose inner layout stacks its children top to bottom.
+ * A RadioFormField whose radio group stacks its children top to bottom.
  */
-public class VerticalView extends BaseLayout {
+public class VerticalView extends RadioFormField {
 
     public VerticalView(Context context, String type) {
         super(context, type);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        group.setOrientation(LinearLayout.VERTICAL);
     }
 }

@@ -31,7 +31,7 @@ public class CancelDeleteClickListener implements View.OnClickListener {
 
         // A reason is requested only when cancelling, never when deleting.
         if (action == 0 && askReason) {
-            orderDetailActivity.askCancelReason(adapter.getContext(), new CancelReasonListener(this));
+            orderDetailActivity.showCancelReasonDialog(adapter.getContext(), new CancelReasonListener(this));
         } else {
             String msg;
             if (action == 0) {

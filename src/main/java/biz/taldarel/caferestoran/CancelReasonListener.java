@@ -3,7 +3,7 @@ package biz.taldarel.caferestoran;
 /**
  * Passes the entered reason on, and a non-empty reason is saved as a note on cancel.
  */
-public class CancelReasonListener implements orderDetailActivity.CancelReasonCallback {
+public class CancelReasonListener implements orderDetailActivity.ReasonCallback {
     public final CancelDeleteClickListener parent;
 
     public CancelReasonListener(CancelDeleteClickListener parent) {

@@ -1,24 +1,23 @@
 package biz.taldarel.caferestoran;
 
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
-import j1.c_2;
-
 /**
- * Consumes the task's tokens when h() reports code 0. Other codes and a() do nothing.
+ * Consumes the task's tokens when startConnection reports code 0. Other codes and onBillingServiceDisconnected do nothing.
  */
-class ConnectedVerifier implements c_2 {
+class ConnectedVerifier implements BillingClientStateListener {
     private final PurchaseVerifyTask task;
     public ConnectedVerifier(PurchaseVerifyTask task) {
         this.task = task;
     }
 
     @Override
-    public void a() {}
+    public void onBillingServiceDisconnected() {}
 
     @Override
-    public void b(BillingResult billingResult) {
-        if (billingResult.b() == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             InAppPurchaseManager.consumeAllOf(task.manager, task.purchases);
         }
     }

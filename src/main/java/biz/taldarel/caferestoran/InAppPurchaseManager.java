@@ -24,26 +24,25 @@ import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-
-import j1.b_2;
-import j1.c_2;
-import j1.d_2;
-import j1.f_2;
-import j1.g_2;
-import j1.h_2;
-import j1.i_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import m4.e_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Process-wide holder of one billing client, the activity it shows UI on, and the product of the
@@ -52,7 +51,7 @@ import m4.e_2;
  */
 public class InAppPurchaseManager {
     public static volatile InAppPurchaseManager instance;
-    public final b_2 billingClient;
+    public final BillingClient billingClient;
     public volatile Activity currentActivity = null;
     public volatile InAppPurchaseTable progressDialog = null;
     public volatile ProductDetails pendingProduct = null;
@@ -66,16 +65,16 @@ public class InAppPurchaseManager {
 
     public InAppPurchaseManager(Application context) {
         // Purchase updates are handled only for result code 0; any other code is dropped silently.
-        h_2 listener = (billingResult, purchases) -> {
-            if (billingResult.b() == 0) {
+        PurchasesUpdatedListener listener = (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == 0) {
                 handlePurchases(purchases);
             }
         };
 
-        this.billingClient = b_2.e(context)
-                .c(listener)
-                .b()
-                .a();
+        this.billingClient = BillingClient.newBuilder(context)
+                .setListener(listener)
+                .enablePendingPurchases()
+                .build();
     }
 
     //region Public Methods
@@ -90,6 +89,36 @@ public class InAppPurchaseManager {
 
     public static void logCheckLines(int count) {
         ServerSync.enqueue(new ApiRequest("inachecklines").addParam("lines", count + "", "Int"));
+    }
+
+    // New order lines of the order being saved; the server fails the save batch when fewer remain.
+    public static int orderedLines = 0;
+
+    public static void reset() {
+        orderedLines = 0;
+        logFreeCheck();
+    }
+
+    public static void addOrderedLines(int count) {
+        orderedLines += count;
+        if (shouldCheckLines()) {
+            logCheckLines(count);
+        }
+    }
+
+    public static void checkPurchase(BaseActivity activity) {
+        if (shouldCheckLines()) {
+            maybeShowLowLinesDialog(activity);
+        }
+    }
+
+    public static boolean isPurchased() {
+        InAppStatus status = loadInAppStatus();
+        return !shouldCheckLines() || (status.lineCount >= orderedLines && status.dayCount > 0);
+    }
+
+    public static void showPurchaseDialog(BaseActivity activity) {
+        showLinesInfo(activity);
     }
 
     public static void maybeShowLinesDialog(BaseActivity activity) {
@@ -269,21 +298,21 @@ public class InAppPurchaseManager {
 
     //region Purchasing
     public void launchPurchaseWhenReady(ProductDetails productDetails) {
-        // If c() is true the flow is launched at once. Otherwise h() is called and the launch
+        // If isReady() is true the flow is launched at once. Otherwise startConnection is called and the launch
         // happens only on code 0; other codes do nothing.
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             launchBillingFlow(productDetails);
         } else {
-            billingClient.h(new c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void b(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         launchBillingFlow(productDetails);
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -308,22 +337,22 @@ public class InAppPurchaseManager {
     //endregion
 
     public void queryProductsWhenReady(ProductsCallback callback) {
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             queryProductDetails(callback);
         } else {
-            billingClient.h(new c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void b(BillingResult result) {
-                    if (result.b() == 0) {
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
                         queryProductDetails(callback);
                     } else {
-                        // Unlike the purchase path, a failed h() result here is shown to the user.
-                        showBillingErrorMessage(result.b());
+                        // Unlike the purchase path, a failed startConnection result here is shown to the user.
+                        showBillingErrorMessage(result.getResponseCode());
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -338,19 +367,19 @@ public class InAppPurchaseManager {
         new AsyncTaskBase(getActivity()) {
             @Override
             public void runInBackground() {
-                if (billingClient.c()) {
+                if (billingClient.isReady()) {
                     queryInAppPurchases();
                 } else {
-                    billingClient.h(new c_2() {
+                    billingClient.startConnection(new BillingClientStateListener() {
                         @Override
-                        public void b(BillingResult billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 queryInAppPurchases();
                                 setListRefreshing(true);
                             }
                         }
                         @Override
-                        public void a() {
+                        public void onBillingServiceDisconnected() {
                             setListRefreshing(false);
                         }
                     });
@@ -360,17 +389,17 @@ public class InAppPurchaseManager {
     }
 
     public final void queryInAppPurchases() {
-        g_2 listener = new g_2() {
+        PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult,
+            public void onQueryPurchasesResponse(BillingResult billingResult,
                            List purchases) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     handlePurchases(purchases);
                 }
             }
         };
 
-        billingClient.g(i_2.a().b("inapp").a(), listener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
     }
 
     /**
@@ -390,12 +419,12 @@ public class InAppPurchaseManager {
         for (com.android.billingclient.api.Purchase purchase : purchaseList) {
             sendPurchaseDetails(purchase);
             // Every purchase is saved as a record, whatever its state. Only tokens of state-1
-            // purchases for which i() is false go on to verification.
+            // purchases for which isAcknowledged() is false go on to verification.
             getBillingDialog().save(getActivity());
             // purchase state 1: purchased
-            if (purchase.e() == 1
-                    && !purchase.i()) {
-                purchaseTokens.add(purchase.g());
+            if (purchase.getPurchaseState() == 1
+                    && !purchase.isAcknowledged()) {
+                purchaseTokens.add(purchase.getPurchaseToken());
             }
         }
 
@@ -410,19 +439,19 @@ public class InAppPurchaseManager {
     }
 
     /**
-     * Resets the shared record and fills it from the purchase. Only the first entry of d() is
+     * Resets the shared record and fills it from the purchase. Only the first entry of getProducts() is
      * stored as "sku".
      */
     public final void sendPurchaseDetails(com.android.billingclient.api.Purchase purchase) {
         getBillingDialog()
                 .reset(getActivity())
-                .setColumnValue("orderId", purchase.a())
-                .setColumnValue("packageName", purchase.c())
-                .setColumnValue("purchaseToken", purchase.g())
-                .setColumnValue("purchaseState", purchase.e() + "")
-                .setColumnValue("purchaseTime", purchase.f() + "")
-                .setColumnValue("sku", purchase.d().get(0))
-                .setColumnValue("isAcknowledged", purchase.i()? "1" : "0")
+                .setColumnValue("orderId", purchase.getOrderId())
+                .setColumnValue("packageName", purchase.getPackageName())
+                .setColumnValue("purchaseToken", purchase.getPurchaseToken())
+                .setColumnValue("purchaseState", purchase.getPurchaseState() + "")
+                .setColumnValue("purchaseTime", purchase.getPurchaseTime() + "")
+                .setColumnValue("sku", purchase.getProducts().get(0))
+                .setColumnValue("isAcknowledged", purchase.isAcknowledged()? "1" : "0")
                 .setColumnValue("pType", "1")
         ;
 
@@ -433,11 +462,11 @@ public class InAppPurchaseManager {
             getBillingDialog()
                     .setColumnValue("ack", sku)
                     .setColumnValue("priceAmountMicros",
-                            pendingProduct.b().b() + "")
+                            pendingProduct.getOneTimePurchaseOfferDetails().getPriceAmountMicros() + "")
                     .setColumnValue("price",
-                            pendingProduct.b().a())
+                            pendingProduct.getOneTimePurchaseOfferDetails().getFormattedPrice())
                     .setColumnValue("currencyCode",
-                            pendingProduct.b().c());
+                            pendingProduct.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
             pendingProduct = null;
         }
     }
@@ -463,11 +492,11 @@ public class InAppPurchaseManager {
             return;
         }
 
-        d_2 params = d_2.b()
-                .b(token)
-                .a();
+        ConsumeParams params = ConsumeParams.newBuilder()
+                .setPurchaseToken(token)
+                .build();
         PurchaseTokenListener listener = new PurchaseTokenListener(this);
-        billingClient.a(params, listener);
+        billingClient.consumeAsync(params, listener);
     }
 
     public final void refreshDataThen(BaseActivity.SoundCallback callback) {
@@ -501,7 +530,7 @@ public class InAppPurchaseManager {
     }
 
     //region Helper Methods
-    public static b_2 getBillingClient(InAppPurchaseManager $this) {
+    public static BillingClient getBillingClient(InAppPurchaseManager $this) {
         return $this.billingClient;
     }
 
@@ -520,38 +549,38 @@ public class InAppPurchaseManager {
     //endregion Helper Methods
 
     public final String getSkuBaseName() {
-        return pendingProduct.e().contains("(")
-                ? pendingProduct.e().substring(0, pendingProduct.e().indexOf("(")).trim()
-                : pendingProduct.e();
+        return pendingProduct.getTitle().contains("(")
+                ? pendingProduct.getTitle().substring(0, pendingProduct.getTitle().indexOf("(")).trim()
+                : pendingProduct.getTitle();
     }
 
     public final void launchBillingFlow(ProductDetails productDetails){
         // Stored before launching so sendPurchaseDetails can attach this product's price columns.
         this.pendingProduct = productDetails;
-        BillingFlowParams flowParams = BillingFlowParams.a()
-                .b(e_2.p(
-                        BillingFlowParams.ProductDetailsParams.a()
-                                .b(productDetails)
-                                .a()
-                )).a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(ImmutableList.of(
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(productDetails)
+                                .build()
+                )).build();
 
-        int isSent = billingClient.d(getActivity(), flowParams).b();
-        // A result of -1 sends the request back through the h()-then-launch path.
+        int isSent = billingClient.launchBillingFlow(getActivity(), flowParams).getResponseCode();
+        // A result of -1 sends the request back through the startConnection-then-launch path.
         if (isSent == -1) {
             launchPurchaseWhenReady(productDetails);
         }
     }
 
     public final QueryProductDetailsParams.Product buildProductParams(String sku) {
-        return QueryProductDetailsParams.Product.a()
-                .b(sku)
-                .c("inapp").a();
+        return QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(sku)
+                .setProductType("inapp").build();
     }
 
     public final void queryProductDetails(ProductsCallback callback) {
         try {
-            QueryProductDetailsParams queryParams = QueryProductDetailsParams.a()
-                    .b(e_2.q(
+            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(ImmutableList.of(
                             buildProductParams("order.500"),
                             buildProductParams("order.1000"),
                             buildProductParams("order.2500"),
@@ -559,13 +588,13 @@ public class InAppPurchaseManager {
                             buildProductParams("order.10000"),
                             buildProductParams("order.20000"),
                             buildProductParams("order.40000")
-                    )).a();
+                    )).build();
 
-            billingClient.f(queryParams, new f_2() {
+            billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
                 @Override
-                public void a(BillingResult billingResult,
+                public void onProductDetailsResponse(BillingResult billingResult,
                                List productDetailsList) {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         // With a null callback the results are neither sorted nor delivered.
                         if (callback != null) {
                             Collections.sort(productDetailsList, new Comparator<ProductDetails>() {
@@ -574,13 +603,13 @@ public class InAppPurchaseManager {
                                     // Sorts ascending by the value stored as "priceAmountMicros",
                                     // cut to whole units. For example, 1500000 and 1900000 both
                                     // become 1 and compare as equal.
-                                    return (int) ((p1.b().b() / 1000000) - (p2.b().b() / 1000000));
+                                    return (int) ((p1.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000) - (p2.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000));
                                 }
                             });
                             callback.onProductsLoaded(productDetailsList);
                         }
                     } else {
-                        showBillingErrorMessage(billingResult.b());
+                        showBillingErrorMessage(billingResult.getResponseCode());
                     }
                 }
             });
@@ -616,15 +645,15 @@ public class InAppPurchaseManager {
 
     /**
      * Clears the static instance whatever object it is called on. setActivity(null) clears the
-     * validator first, and b() is called only when c() is true.
+     * validator first, and endConnection() is called only when isReady() is true.
      */
     public void release() {
         if (instance != null) {
             synchronized (InAppPurchaseManager.class) {
                 if (instance != null) {
                     instance.setActivity(null);
-                    if(instance.billingClient.c()) {
-                        instance.billingClient.b();
+                    if(instance.billingClient.isReady()) {
+                        instance.billingClient.endConnection();
                     }
                     instance = null;
                 }

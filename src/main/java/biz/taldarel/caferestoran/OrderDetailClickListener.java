@@ -22,7 +22,7 @@ public class OrderDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        orderDetailActivity.setFocusOnNameFirst(true);
+        orderDetailActivity.focusOnNameFirst = true;
 
         DataRows columnRows = activity.menuItems.loadResult();
         if (columnRows == null)
@@ -36,8 +36,7 @@ public class OrderDetailClickListener implements View.OnClickListener {
 
         Bundle urunBundle = bundleList.get(0);
 
-        orderDetailActivity.showReadyDescriptionsOf(
-                activity,
+        activity.showReadyDescriptions(
                 urunBundle,
                 bundle,
                 new OrderDetailFillListener(this)

@@ -6,13 +6,12 @@ import android.os.Looper;
 import biz.taldarel.lib.ServerSync;
 
 import com.android.billingclient.api.BillingResult;
-
-import j1.e_2;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
  * Receives the result for one consumed token. A record is built only for code 0.
  */
-class PurchaseTokenListener implements e_2 {
+class PurchaseTokenListener implements ConsumeResponseListener {
     final InAppPurchaseManager manager;
 
     public PurchaseTokenListener(InAppPurchaseManager manager) {
@@ -20,9 +19,9 @@ class PurchaseTokenListener implements e_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult,
+    public void onConsumeResponse(BillingResult billingResult,
                  String purchaseToken) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // The record is always built on the main thread: it runs inline there, or is posted to
             // it otherwise.
             if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -21,12 +21,12 @@ class PurchaseVerifyTask extends AsyncTaskBase {
 
     @Override
     public void runInBackground() {
-        // If c() is false, consuming is deferred to ConnectedVerifier.
-        if (InAppPurchaseManager.getBillingClient(manager).c()) {
+        // If isReady() is false, consuming is deferred to ConnectedVerifier.
+        if (InAppPurchaseManager.getBillingClient(manager).isReady()) {
             InAppPurchaseManager.consumeAllOf(manager, purchases);
         }
         else {
-            InAppPurchaseManager.getBillingClient(manager).h(new ConnectedVerifier(this));
+            InAppPurchaseManager.getBillingClient(manager).startConnection(new ConnectedVerifier(this));
         }
     }
 }

@@ -22,7 +22,7 @@ import app.menu.KitchenReports;
 
 import app.entity.view.ColorTheme;
 import app.entity.view.DataTableAdapter;
-import views.LayoutFactory;
+import app.entity.view.FormBuilder;
 import app.entity.view.RecordForm;
 
 /**
@@ -139,7 +139,7 @@ public class adapterCustomerOrder extends DataTableAdapter {
 
         //Buttons
         LinearLayout buttons=AppUtils.createHorizontalLayout(getContext());
-        buttons.setLayoutParams(LayoutFactory.createLayoutParams());
+        buttons.setLayoutParams(FormBuilder.createCellParams());
 
         t1.addView(buttons);
 
@@ -158,7 +158,7 @@ public class adapterCustomerOrder extends DataTableAdapter {
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((orderCustomerActivity)getContext()).changeTable(a.getString("cafSiparisler_rid","0"),rowItem);
+                ((orderCustomerActivity)getContext()).setOrderAndOpenTables(a.getString("cafSiparisler_rid","0"),rowItem);
             }
         });
 
@@ -168,8 +168,8 @@ public class adapterCustomerOrder extends DataTableAdapter {
         final ImageView btnShare= ColorTheme.createImageView(getContext(), R.drawable.transparent_presset);
         buttons.addView(btnShare);
 
-        // Print and share differ only in printMode; both set the same static fields on
-        // orderTableActivity before calling printOrder, which reads them.
+        // Print and share differ only in kitchenPrintEnabled; both set the same static fields on
+        // orderTableActivity before calling showPrintMenu, which reads them.
         final String orderRid=a.getString("cafSiparisler_rid","0");
         final String invoiceTitle=a.getString("customer","")+" - "+
                 a.getString("cafSiparisler_rid","");
@@ -177,11 +177,11 @@ public class adapterCustomerOrder extends DataTableAdapter {
         btnPrint.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // These static fields must be set before printOrder is called.
-                orderTableActivity.printOrderRid = orderRid;
-                orderTableActivity.printMode = true;
-                orderTableActivity.printTitle = invoiceTitle;
-                orderTableActivity.printOrder((BaseActivity)getContext(),false,null);
+                // These static fields must be set before showPrintMenu is called.
+                orderTableActivity.orderRid = orderRid;
+                orderTableActivity.kitchenPrintEnabled = true;
+                orderTableActivity.ackText = invoiceTitle;
+                orderTableActivity.showPrintMenu((BaseActivity)getContext(),false,null);
             }
         });
 
@@ -189,10 +189,10 @@ public class adapterCustomerOrder extends DataTableAdapter {
         btnShare.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                orderTableActivity.printOrderRid = orderRid;
-                orderTableActivity.printMode = false;
-                orderTableActivity.printTitle = invoiceTitle;
-                orderTableActivity.printOrder((BaseActivity)getContext(),false,null);
+                orderTableActivity.orderRid = orderRid;
+                orderTableActivity.kitchenPrintEnabled = false;
+                orderTableActivity.ackText = invoiceTitle;
+                orderTableActivity.showPrintMenu((BaseActivity)getContext(),false,null);
             }
         });
 
@@ -316,7 +316,7 @@ public class adapterCustomerOrder extends DataTableAdapter {
         lblDelivery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((orderCustomerActivity)getContext()).selectDeliveryPerson(deliveryRid,delivery,rowItem);
+                ((orderCustomerActivity)getContext()).startDeliveryPersonSelection(deliveryRid,delivery,rowItem);
             }
         });
 

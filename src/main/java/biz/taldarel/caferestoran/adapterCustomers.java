@@ -12,13 +12,13 @@ import biz.taldarel.lib.BaseActivity;
 import app.entity.view.ColorTheme;
 import app.entity.view.DataRows;
 import app.entity.view.RecordForm;
-import views.ReportListAdapter;
-import views.ReportRowItem;
+import app.entity.view.ReportActivity;
+import app.entity.view.TableRowView;
 
 /**
  * Customer list whose rows gain a report button when at least one report type is enabled.
  */
-public class adapterCustomers extends ReportListAdapter {
+public class adapterCustomers extends ReportActivity {
     public adapterCustomers(Context context, RecordForm e){
         super(context,e);
     }
@@ -28,8 +28,8 @@ public class adapterCustomers extends ReportListAdapter {
         View view = super.getView(position, convertView, parent);
         // The condition lists every flag the menu below checks, so the button is never shown with
         // an empty menu.
-        if(main.customerReportEnabled || main.orderListEnabled || main.invoiceListEnabled || main.invoiceListDetailedEnabled || main.bestSellersAmountEnabled || main.categorySalesReportEnabled || main.monthlySalesReportEnabled || main.yearlySalesReportEnabled || main.paymentTypeReportEnabled)
-            ((ReportRowItem)view).getRow().addView(createReportButton(position),0);
+        if(main.canCustomerReport || main.orderListEnabled || main.invoiceListEnabled || main.invoiceListDetailedEnabled || main.bestSellersAmountEnabled || main.categorySalesReportEnabled || main.monthlySalesReportEnabled || main.yearlySalesReportEnabled || main.paymentTypeReportEnabled)
+            ((TableRowView)view).getRow().addView(createReportButton(position),0);
         return view;
     }
 
@@ -45,7 +45,7 @@ public class adapterCustomers extends ReportListAdapter {
                 final DataRows menu = new DataRows().setColumns(new String[]{"rid", "ack", "res"});
 
                 BaseActivity act = (BaseActivity) getContext();
-                if(main.customerReportEnabled)
+                if(main.canCustomerReport)
                     menu.addRow(new String[]{"cafCustomerReport", act.getString(R.string.customer_sales_report), "2131230927"});
                 if(main.orderListEnabled)
                     menu.addRow(new String[]{"cafOrderList", act.getString(R.string.order_list), "2131230927"});

@@ -2,7 +2,7 @@ package biz.taldarel.caferestoran;
 
 import android.content.Context;
 
-import views.CardDataAdapter;
+import app.entity.view.HeaderTextAdapter;
 import app.entity.view.FieldDef;
 import app.entity.view.RecordForm;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Expense card: the header shows date, type and amount, and the body lists the remaining fields.
  */
-public class adapterExpenses extends CardDataAdapter {
+public class adapterExpenses extends HeaderTextAdapter {
     public adapterExpenses(Context context, RecordForm e) {
         super(context, e);
 

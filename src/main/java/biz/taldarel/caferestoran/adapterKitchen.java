@@ -408,7 +408,7 @@ public class adapterKitchen extends app.entity.view.DataTableAdapter {
                 .addParam("@status", newStatus, "Int")
                 .addParam("@kitchenTime", newStatus.equals("2") ? "*mTime" : DateRanges.getNow(), "DateTime")
                 .addParam("@rid", dRid, "Int");
-        OrderSchemas.updateOrderStatus(rid);
+        OrderSchemas.refreshOrder(rid);
         OrderSchemas.sendOrderUpdate(getContext().getApplicationContext(), "order-state", rid);
         ServerSync.sendTermCheck();
         FcmSender.loadKeyIfMissing();

@@ -84,7 +84,7 @@ public class adapterMenu extends app.entity.view.DataTableAdapter {
             }
             // The toggle is shown only when the activity enables it. The icon shows delete while
             // drm is "0" and undo otherwise.
-            if (menuActivity.isDrmEnabled(((BaseActivity) getContext())))
+            if (menuActivity.isShowDelete(((BaseActivity) getContext())))
             {
                 ImageView imgHeart = ColorTheme.createImageButton(getContext(), R.drawable.transparent_presset);
                 imgHeart.setBackgroundResource(R.drawable.transparent_presset);
@@ -160,7 +160,7 @@ public class adapterMenu extends app.entity.view.DataTableAdapter {
                             imgInfo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    orderDetailActivity.showProductInfo(getContext(), row);
+                                    orderDetailActivity.showNotesOrInfo(getContext(), row);
                                 }
                             });
                             mnstyle.addView(imgInfo);
@@ -219,7 +219,7 @@ public class adapterMenu extends app.entity.view.DataTableAdapter {
         // The row is removed from both the filtered list and the full list right away, without
         // waiting for the sync to finish, so it stays hidden even after the filter is changed.
         getData().getRows().remove(row);
-        getFullData().getRows().remove(row);
+        loadDefaultData().getRows().remove(row);
         refresh();
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 
-import menu.FcmMessage;
+import app.menu.TicketBuilder;
 import app.menu.FcmSender;
 import app.menu.KitchenReports;
 import app.menu.OrderSchemas;
@@ -42,11 +42,11 @@ import static biz.taldarel.lib.AppUtils.setRowSpan;
 import static biz.taldarel.lib.AppUtils.setWidth;
 import static biz.taldarel.lib.AppUtils.spToPx;
 import static biz.taldarel.lib.AppUtils.truncate;
-import static app.entity.view.FormBuilder.createCheckBox;
-import static app.entity.view.FormBuilder.createImageView;
-import static app.entity.view.FormBuilder.createTextView;
-import static app.entity.view.FormBuilder.setViewWeight;
-import static entity.LayoutParamsFactory.createCellParams;
+import static app.entity.view.ColorTheme.createCheckBox;
+import static app.entity.view.ColorTheme.createImageView;
+import static app.entity.view.ColorTheme.createTextView;
+import static app.entity.view.ColorTheme.setViewWeight;
+import static app.entity.view.FormBuilder.createCellParams;
 
 /**
  * Renders order lines grouped by "rid". The first line of each order carries a header, and the
@@ -466,7 +466,7 @@ public class adapterOrderList extends DataTableAdapter {
         OrderSchemas.sendOrderUpdate(getContext().getApplicationContext(), "order-payment-canceled", "" + rid);
         // The notification is built now from the captured row, but it is sent only after a sync
         // that has no error.
-        final FcmMessage request =
+        final TicketBuilder request =
                 buildSyncRequest("order-payment-canceled", bRow, "" + rid, table_rid);
 
         ServerSync.sendTermCheck();
@@ -642,7 +642,7 @@ public class adapterOrderList extends DataTableAdapter {
             if (!paymentType.equals("")) {
                 String[] pt = paymentType.split(":");
                 if (pt.length >= 2) {
-                    table.addView(addRow(formatDecimalString(pt[1], defaultDecimals), pt[0], true, false, false, true, false));
+                    table.addView(buildRow(formatDecimalString(pt[1], defaultDecimals), pt[0], true, false, false, true, false));
                 }
             }
         }
@@ -688,7 +688,7 @@ public class adapterOrderList extends DataTableAdapter {
      * Only the total carries the currency symbol.
      */
     public TableRow createTotalRow(int row) {
-        return addRow(mCurrency
+        return buildRow(mCurrency
                         + formatDecimalString(getData().cellValue(row, "amount"), defaultDecimals), getContext().getString(R.string.total),
                 true, true, false, true, false);
     }
@@ -753,7 +753,7 @@ public class adapterOrderList extends DataTableAdapter {
                     orderListActivity ol = (orderListActivity) getContext();
                     // The row state is loaded into the entity before the editor opens.
                     ol.getBaseEntity().loadState(lastBundle);
-                    ol.openOrderEdit(rid, table_rid + "");
+                    ol.openOrderDetailForEdit(rid, table_rid + "");
                 }
             });
         } else {
@@ -792,19 +792,19 @@ public class adapterOrderList extends DataTableAdapter {
      * The static fields on orderTableActivity are assigned before the picker starts.
      */
     public final void openTableSelection(final int rid, final String tableName, boolean printMode, boolean isPaid) {
-        orderTableActivity.selectedTableRid = "" + rid;
-        orderTableActivity.printMode = printMode;
-        orderTableActivity.title = tableName + " - " + rid;
+        orderTableActivity.orderRid = "" + rid;
+        orderTableActivity.kitchenPrintEnabled = printMode;
+        orderTableActivity.ackText = tableName + " - " + rid;
 
-        orderTableActivity.startTablePicker((BaseActivity) getContext(), isPaid,
+        orderTableActivity.showPrintMenu((BaseActivity) getContext(), isPaid,
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                        if (orderTableActivity.isSelectMode()) {
-                            orderTableActivity.selectTableOrder((BaseActivity) getContext(), tableName,
+                        if (orderTableActivity.isTakeawayType()) {
+                            orderTableActivity.shareOrderList((BaseActivity) getContext(), tableName,
                                     getData().filterRowsEqual("rid", "" + rid));
                         } else {
-                            orderTableActivity.openTableWithoutRows((BaseActivity) getContext());
+                            orderTableActivity.printOrder((BaseActivity) getContext());
                         }
                     }
                 });
@@ -843,7 +843,7 @@ public class adapterOrderList extends DataTableAdapter {
                         .addParam("@order_rid", strRid, "Int");
             }
 
-            orderDetailActivity.startWithNote(strRid, "");
+            orderDetailActivity.saveCancelReason(strRid, "");
 
         } else if (newDrm.equals("1")) {
             // Cancelling releases the order's table. The reason is stored as a note only when one
@@ -851,7 +851,7 @@ public class adapterOrderList extends DataTableAdapter {
             ServerSync.createDeSimple("cafTableResetOrder").addParam("@order_rid", strRid, "Int");
 
             if (!cancelReason.equals("")) {
-                orderDetailActivity.startWithNote(strRid, cancelReason);
+                orderDetailActivity.saveCancelReason(strRid, cancelReason);
             }
         }
 
@@ -868,7 +868,7 @@ public class adapterOrderList extends DataTableAdapter {
         }
 
         OrderSchemas.sendOrderUpdate(getContext().getApplicationContext(), command, strRid);
-        final FcmMessage request = buildSyncRequest(command, bRow, strRid, table_rid);
+        final TicketBuilder request = buildSyncRequest(command, bRow, strRid, table_rid);
 
         ServerSync.sendTermCheck();
         FcmSender.loadKeyIfMissing();
@@ -906,7 +906,7 @@ public class adapterOrderList extends DataTableAdapter {
      * non-empty floor, truncated to 20, is prefixed. For example, floor "Terrace" with table "T4"
      * gives "Terrace - T4".
      */
-    public final void addTableAck(FcmMessage req, Bundle bRow, String strRid, int table_rid) {
+    public final void addTableAck(TicketBuilder req, Bundle bRow, String strRid, int table_rid) {
         StringBuilder sb = new StringBuilder();
         if (table_rid > 0) {
             String tmpFloor = bRow.getString("floor", "");
@@ -928,18 +928,18 @@ public class adapterOrderList extends DataTableAdapter {
      * oty is "1" for table orders and "2" otherwise. The form is created, bound and closed before
      * the request is returned.
      */
-    public final FcmMessage buildSyncRequest(String command, Bundle
+    public final TicketBuilder buildSyncRequest(String command, Bundle
             bRow, String strRid, int table_rid) {
-        FcmMessage request = new FcmMessage().withContext(getContext())
+        TicketBuilder request = new TicketBuilder().addDeviceInfo(getContext())
                 .putHeader("typ", command)
                 .putHeader("ids", strRid)
-                .putExtra("ent", getEntity().getEntityName())
-                .putExtra("iUid", bRow.getString("iUid", ""))
-                .putExtra("oty", table_rid > 0 ? "1" : "2");
+                .putDetail("ent", getEntity().getEntityName())
+                .putDetail("iUid", bRow.getString("iUid", ""))
+                .putDetail("oty", table_rid > 0 ? "1" : "2");
         addTableAck(request, bRow, strRid, table_rid);
-        RecordForm form = request.createForm((BaseActivity) getContext());
+        RecordForm form = request.loadLogs((BaseActivity) getContext());
         form.bindContext(getContext());
-        request.setForm(form);
+        request.fillRows(form);
         form.close();
         return request;
     }

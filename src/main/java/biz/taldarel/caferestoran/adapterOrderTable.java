@@ -226,21 +226,21 @@ public class adapterOrderTable extends DataTableAdapter {
                     @Override
                     public void onClick(View v) {
                         // The order id and title go through static fields on the activity, which
-                        // shareOrder reads; the cast assumes this adapter lives in that activity.
-                        orderTableActivity.shareOrderRid = rid;
-                        orderTableActivity.shareToPrinter = true;
-                        orderTableActivity.shareOrderTitle = tableNumber;
-                        orderTableActivity.shareOrder((orderTableActivity) getContext(), false, null);
+                        // showPrintMenu reads; the cast assumes this adapter lives in that activity.
+                        orderTableActivity.orderRid = rid;
+                        orderTableActivity.kitchenPrintEnabled = true;
+                        orderTableActivity.ackText = tableNumber;
+                        orderTableActivity.showPrintMenu((orderTableActivity) getContext(), false, null);
                     }
                 });
                 share.setImageResource(R.drawable.ic_share_white);
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        orderTableActivity.shareOrderRid = rid;
-                        orderTableActivity.shareToPrinter = false;
-                        orderTableActivity.shareOrderTitle = tableNumber;
-                        orderTableActivity.shareOrder((orderTableActivity) getContext(), false, null);
+                        orderTableActivity.orderRid = rid;
+                        orderTableActivity.kitchenPrintEnabled = false;
+                        orderTableActivity.ackText = tableNumber;
+                        orderTableActivity.showPrintMenu((orderTableActivity) getContext(), false, null);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 
 import app.entity.view.ColorTheme;
-import app.entity.view.LayoutParamsFactory;
+import app.entity.view.FormBuilder;
 import app.entity.view.RecordForm;
 import app.menu.FcmSender;
 import app.menu.KitchenReports;
@@ -46,19 +46,19 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
         TableRow tableRow = new TableRow(getContext());
         tableRow.setGravity(Gravity.CENTER_VERTICAL);
         customerTable.addView(tableRow);
-        tableRow.addView(createHeaderCell(rIndex));
+        tableRow.addView(createIdentityView(rIndex));
 
         addRowButtons(rIndex, tableRow);
-        addHeaderDetails(rIndex, customerTable);
+        addOrderNotesRow(rIndex, customerTable);
 
         ViewGroup customer = addCustomerRow(rIndex, customerTable);
-        ViewGroup customerWindow = addCustomerWindowRow(rIndex, customerTable);
-        // The delivery toggle goes in the customer row, or the customer window row if there is
+        ViewGroup customerWindow = addDeliveryRow(rIndex, customerTable);
+        // The delivery toggle goes in the customer row, or the delivery row if there is
         // none; with neither row there is no toggle and no info rows.
         if (customer==null) customer = customerWindow;
         if (customer !=null) {
             LinearLayout linearLayout = AppUtils.createHorizontalLayout(getContext());
-            linearLayout.setLayoutParams(LayoutParamsFactory.defaultParams());
+            linearLayout.setLayoutParams(FormBuilder.createCellParams());
             customer.addView(linearLayout);
             ImageView deliveredV = ColorTheme.createIconView(getContext(), R.drawable.transparent_presset);
             linearLayout.addView(deliveredV);
@@ -71,19 +71,19 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
                     updateDeliveryStatus(""+rid, delivered?0:1);
                 }
             });
-            addOrderInfoRows(rIndex,customerTable);
+            addReadyTimeRow(rIndex,customerTable);
         }
     }
 
     @Override
-    public void addOrderFooter(LinearLayout linTr, int rIndex) {
+    public void addFooterRows(LinearLayout linTr, int rIndex) {
         TableLayout tableLayout = AppUtils.createTableLayout(getContext(),true);
         linTr.addView(tableLayout);
 
-        addFieldRow(rIndex, tableLayout, "discount");
+        addLabeledRow(rIndex, tableLayout, "discount");
 
         tableLayout.addView(createTotalRow(rIndex));
-        addFooterRows(rIndex, tableLayout);
+        addPaymentTypeRows(rIndex, tableLayout);
     }
 
     /**
@@ -92,7 +92,7 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
      */
     public final void addRowButtons(int rIndex, TableRow tableRow) {
         LinearLayout linPrinter = AppUtils.createHorizontalLayout(getContext());
-        linPrinter.setLayoutParams(LayoutParamsFactory.defaultParams());
+        linPrinter.setLayoutParams(FormBuilder.createCellParams());
         linPrinter.setGravity(Gravity.END);
         tableRow.addView(linPrinter);
 
@@ -111,20 +111,20 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
         print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderTableActivity.shareOrderRid = rid;
-                orderTableActivity.shareToPrinter = true;
-                orderTableActivity.shareOrderTitle = temp;
-                orderTableActivity.shareOrder((BaseActivity) getContext(), inv, null);
+                orderTableActivity.orderRid = rid;
+                orderTableActivity.kitchenPrintEnabled = true;
+                orderTableActivity.ackText = temp;
+                orderTableActivity.showPrintMenu((BaseActivity) getContext(), inv, null);
             }
         });
         share.setImageResource(R.drawable.ic_share_white);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderTableActivity.shareOrderRid = rid;
-                orderTableActivity.shareToPrinter = false;
-                orderTableActivity.shareOrderTitle = temp;
-                orderTableActivity.shareOrder((BaseActivity) getContext(), inv, null);
+                orderTableActivity.orderRid = rid;
+                orderTableActivity.kitchenPrintEnabled = false;
+                orderTableActivity.ackText = temp;
+                orderTableActivity.showPrintMenu((BaseActivity) getContext(), inv, null);
             }
         });
     }
@@ -171,11 +171,11 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
      */
     @Override
     public View getView(int rIndex, View convertView, ViewGroup parent) {
-        boolean topRow = isFirstOfOrder(rIndex);
-        boolean bottomRow = isLastOfOrder(rIndex);
+        boolean topRow = isGroupStart(rIndex);
+        boolean bottomRow = isLastRow(rIndex);
 
         if (!topRow && !bottomRow && convertView!=null)
-            return bindItemView(rIndex, convertView);
+            return recycleRow(rIndex, convertView);
 
         LinearLayout container;
         if (convertView!=null) {
@@ -189,13 +189,13 @@ public class adapterOrdersToBeDelivered extends adapterOrderList {
         if (topRow) {
             // The previous order's footer is drawn above this order's header, and the last row
             // adds its own footer below, so each footer appears once.
-            if (rIndex>0) addOrderFooter(container, rIndex-1);
+            if (rIndex>0) addFooterRows(container, rIndex-1);
             addOrderHeader(rIndex, container);
         }
 
-        container.addView(createItemView(rIndex));
+        container.addView(createDetailView(rIndex));
 
-        if (bottomRow) addOrderFooter(container, rIndex);
+        if (bottomRow) addFooterRows(container, rIndex);
 
         return container;
     }

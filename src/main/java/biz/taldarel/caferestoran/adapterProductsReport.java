@@ -30,7 +30,7 @@ public class adapterProductsReport extends adapterGridReport {
     @Override
     public void onRenderRow(final FieldDef fieldDef, final Bundle bundle, TextView tvHeader, TextView tvValue, TableRow tableRow) {
         super.onRenderRow(fieldDef, bundle, tvHeader, tvValue, tableRow);
-        if (main.inventoryEnabled) {
+        if (main.canInventoryTransactions) {
             final String type = fieldDef.getFieldName();
 
             // With inventory on, these headers open the inventory transactions filtered to this

@@ -24,7 +24,7 @@ public class adapterTableOpenOrderList extends adapterTable {
     public void addRowActions(LinearLayout box, TableRow r1, final int position) {
         // The flag is read when the row is bound, so changing it affects only rows bound
         // afterwards.
-        if (main.openOrderDetailsEnabled){
+        if (main.orderListEnabled){
             AppUtils.setBackgroundRes(box, R.drawable.white_presset);
             box.setOnClickListener(new View.OnClickListener() {
                 @Override

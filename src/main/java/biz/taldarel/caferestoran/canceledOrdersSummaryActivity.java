@@ -23,7 +23,7 @@ import app.entity.view.DataRows;
 import app.entity.view.RecordForm;
 import app.entity.view.TitledRow;
 
-import menu.BaseActivity;
+import app.menu.BaseActivity;
 import app.menu.FcmSender;
 import app.menu.TicketBuilder;
 
@@ -50,7 +50,7 @@ public class canceledOrdersSummaryActivity extends BaseActivity {
      */
     public TitledRow createSummaryRow(int titleResId) {
         TitledRow row = new TitledRow(this);
-        row.titleView.setText(getString(titleResId));
+        row.label.setText(getString(titleResId));
         row.getValueView().setGravity(Gravity.CENTER);
         row.getValueView().setTypeface(null, Typeface.BOLD);
         row.getValueView().setTextSize(18);
@@ -78,7 +78,7 @@ public class canceledOrdersSummaryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        enableHomeButton();
         marginLarge = AppUtils.dpToPx(this, 12);
         paddingSmall = AppUtils.dpToPx(this, 8);
 
@@ -176,7 +176,7 @@ public class canceledOrdersSummaryActivity extends BaseActivity {
                 .putHeader("ack", getString(R.string.orders_canceled_on_previous_dates_have_been_deleted))
                 .putDetail("ent", entityName)
                 .putDetail("oty", "1");
-        RecordForm entity = mail.createEntity(this);
+        RecordForm entity = mail.loadLogs(this);
         entity.reset(this);
         mail.fillRows(entity);
         entity.fillInsertRequest();

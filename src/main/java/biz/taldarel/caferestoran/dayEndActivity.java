@@ -14,7 +14,7 @@ import android.view.View;
 
 import app.entity.view.ColorTheme;
 import app.entity.view.DateRanges;
-import entity.EntityField;
+import app.entity.view.FieldDef;
 
 import biz.taldarel.lib.AppUtils;
 
@@ -33,7 +33,7 @@ public class dayEndActivity extends newListActivity {
      * month gives the last day of the previous month.
      */
     public final void shiftDate(int amount){
-        EntityField efDate2 = getBaseEntity().findMultiColumn("date2");
+        FieldDef efDate2 = getBaseEntity().findMultiColumn("date2");
         DateRanges dates2=new DateRanges(efDate2.getCurrentValue());
         Calendar cal=dates2.toCalendar();
         cal.add(Calendar.DAY_OF_YEAR, amount);
@@ -84,7 +84,7 @@ public class dayEndActivity extends newListActivity {
             theme.setImgClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle b = theme.findRowHolder(v).getRecord().data;
+                    Bundle b = theme.getCell(v).getRow().bundle;
                     // Rows with an empty img value ignore the click.
                     if (b.getString("img", "").equals(""))
                         return;

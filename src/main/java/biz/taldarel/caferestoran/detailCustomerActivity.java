@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import biz.taldarel.lib.dDetailActivity;
 
-import entity.Entity;
-import entity.EntityField;
+import app.entity.view.RecordForm;
+import app.entity.view.FieldDef;
 
 public class detailCustomerActivity extends dDetailActivity
 {    
@@ -31,7 +31,7 @@ public class detailCustomerActivity extends dDetailActivity
         // Items are only added for a record that already has an id, so none of the report actions
         // can run with an empty customer id.
         if(getBaseEntity() != null && !getBaseEntity().getRecordId().equals("")) {
-            if(main.customerReportEnabled)
+            if(main.canCustomerReport)
             	customerReportItem = menu.add(R.string.customer_sales_report);
             
             if(main.orderListEnabled)
@@ -131,7 +131,7 @@ public class detailCustomerActivity extends dDetailActivity
      * keep the defaults from newOrderListIntent. For example, a_masItems_rid "7" becomes customer
      * "7".
      */
-    public static void callOrderList(Context context, Entity baseEntity, Bundle params)
+    public static void callOrderList(Context context, RecordForm baseEntity, Bundle params)
     {
     	String[] params1 = {"a_start", "a_end", "a_masItems_rid", "cafOdemeTurleri_rid", "delivery_masItems_rid"}, arr2 = {"date1", "date2", "customer", "cafOdemeTurleri_rid", "delivery_masItems_rid"};
     	
@@ -157,12 +157,12 @@ public class detailCustomerActivity extends dDetailActivity
      * always wins. It returns "" when neither source has the name, and callers treat that as not
      * set. params must be non-null.
      */
-    public static String resolveParam(String name, Entity baseEntity, Bundle params){
+    public static String resolveParam(String name, RecordForm baseEntity, Bundle params){
     	String res = params.getString(name, "");
     	if(!res.equals(""))
             return res;
     	
-        EntityField param = baseEntity.findMultiColumn(name);
+        FieldDef param = baseEntity.findMultiColumn(name);
         if(param != null)
             return param.getCurrentValue();
 

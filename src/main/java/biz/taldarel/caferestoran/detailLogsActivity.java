@@ -20,19 +20,19 @@ import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.TicketBuilder;
-import menu.FormActivity;
+import app.menu.BaseActivity;
 
 import app.entity.view.ColorTheme;
 import app.entity.view.LinkRowView;
 import app.entity.view.FormBuilder;
-import entity.FormItem;
-import entity.EntityField;
+import app.entity.view.ReportFilter;
+import app.entity.view.FieldDef;
 import app.entity.view.DataRows;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class detailLogsActivity extends FormActivity
+public class detailLogsActivity extends BaseActivity
 {
     /**
      * Static hand-off from the list screen; it keeps the last opened row after this screen closes.
@@ -77,7 +77,7 @@ public class detailLogsActivity extends FormActivity
     {
         super.onCreate(savedInstanceState);
 
-        initActionBar();
+        enableHomeButton();
         setTitle(R.string.activity_logs);
 
         // A missing row, or one without an "ack" value, returns before any content is built.
@@ -86,15 +86,15 @@ public class detailLogsActivity extends FormActivity
 
         TicketBuilder tb = new TicketBuilder().parseBundle(selectedRow);
 
-        FormBuilder form = setRows(tb.buildRows(this)).reloadValues();
-        List<EntityField> fields = new ArrayList<>();
+        FormBuilder form = buildFieldViews(tb.buildRows(this)).reloadValues();
+        List<FieldDef> fields = new ArrayList<>();
         // Every section uses the same column set, keyed m, q, p, a and d. The q, p, a and d
         // columns are right aligned, and a and d are typed as decimals.
-        fields.add(new EntityField("m").setMultiline(true));
-        fields.add(new EntityField("q").setGravity(Gravity.END));
-        fields.add(new EntityField("p").setGravity(Gravity.END));
-        fields.add(new EntityField("a").setGravity(Gravity.END).setType("Decimal"));
-        fields.add(new EntityField("d").setGravity(Gravity.END).setType("Decimal"));
+        fields.add(new FieldDef("m").setMultiline(true));
+        fields.add(new FieldDef("q").setGravity(Gravity.END));
+        fields.add(new FieldDef("p").setGravity(Gravity.END));
+        fields.add(new FieldDef("a").setGravity(Gravity.END).setType("Decimal"));
+        fields.add(new FieldDef("d").setGravity(Gravity.END).setType("Decimal"));
 
         // Sections appear in this fixed order, and any section the builder returns as null is
         // skipped.
@@ -113,12 +113,12 @@ public class detailLogsActivity extends FormActivity
      * Adds a caption row titled from titleRes, then a table for data under it. The caption field
      * is keyed by the resource id as text, so each section gets a distinct key.
      */
-    public final void addSection(FormBuilder form, List<EntityField> fields, DataRows data, int titleRes) {
+    public final void addSection(FormBuilder form, List<FieldDef> fields, DataRows data, int titleRes) {
         if(data == null)
             return;
 
-        FormItem view = new LinkRowView(this);
-        view.form = new EntityField("" + titleRes).setCaption(getString(titleRes));
+        ReportFilter view = new LinkRowView(this);
+        view.field = new FieldDef("" + titleRes).setCaption(getString(titleRes));
         view.setValue2("");
         form.addItem(view);
 

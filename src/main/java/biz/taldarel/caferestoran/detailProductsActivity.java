@@ -10,14 +10,14 @@ import android.view.View;
 
 import biz.taldarel.lib.dDetailActivity;
 
-import menu.ScanIntegrator;
-import menu.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
-import entity.EntityField;
+import app.entity.view.FieldDef;
 
 public class detailProductsActivity extends dDetailActivity
 {
-    public EntityField barcodeField = null;
+    public FieldDef barcodeField = null;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -27,7 +27,7 @@ public class detailProductsActivity extends dDetailActivity
             // A cancelled scan, an unwired field or a null parse result leaves the current value
             // unchanged.
             if(resultCode == RESULT_OK && barcodeField != null) {
-                ScanResult result = ScanIntegrator.parseResult(requestCode, resultCode, data);
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
                 if(result != null)
                     barcodeField.setValueAndNotify(result.getContents());
@@ -44,11 +44,11 @@ public class detailProductsActivity extends dDetailActivity
             // Setting miType to its own value fires its change notification, so whatever reacts to
             // the type runs for the loaded record. The entity is expected to have both miType and
             // barcode columns.
-            EntityField typeField = getBaseEntity().findColumn("miType");
+            FieldDef typeField = getBaseEntity().findColumn("miType");
             typeField.setValueAndNotify(typeField.getCurrentValue());
 
             barcodeField = getBaseEntity().findColumn("barcode");
-            barcodeField.getParent().actionButton.setOnClickListener(new View.OnClickListener() {
+            barcodeField.getParent().label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     orderDetailActivity.startBarcodeScan(detailProductsActivity.this);

@@ -25,7 +25,7 @@ public class infoActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
 
-        initActionBar();
+        enableHomeButton();
         setTitle(getIntent().getStringExtra("ack"));
 
         // Both extras are expected from the caller. An empty notlar skips the text view, but the

@@ -28,10 +28,10 @@ import app.entity.view.RecordForm;
 import app.entity.view.ColorTheme;
 import app.entity.view.ReportFilter;
 import app.entity.view.BluetoothPrinter;
-import entity.TableRows;
-import entity.VerticalSelectFilter;
-import entity.ListSelectFilter;
-import entity.SelectFilter;
+import app.entity.view.FormBuilder;
+import app.entity.view.PlainViewItem;
+import app.entity.view.VerticalView;
+import app.entity.view.RadioFormField;
 
 import java.util.List;
 
@@ -364,15 +364,15 @@ public class kitchenActivity extends newListActivity {
     }
 
     @Override
-    public void configureEntity() {
-        super.configureEntity();
+    public void prepareViews() {
+        super.prepareViews();
         // The auto-renew flag doubles as the "audible warning" switch in the sound dialog, so it
         // controls both screen refresh and the alert.
         getBaseEntity().setAutoRenew(getKitchenAutoRenew(this));
 
         // This callback runs right before a sound plays, so the file, repeat count and vibration
         // always reflect the latest saved settings, even after the sound dialog changes them.
-        setBeforeSound(new BaseActivity.Callback() {
+        setBeforeSound(new BaseActivity.SoundCallback() {
             @Override
             public void call() {
                 applySoundSettings(getSounds(kitchenActivity.this), getSoundsRepeat(kitchenActivity.this), getVibrateWithSound(kitchenActivity.this));
@@ -395,7 +395,7 @@ public class kitchenActivity extends newListActivity {
         final TableLayout tv = AppUtils.createDefaultTableLayout(this);
         vg.addView(tv);
 
-        ViewGroup row = TableRows.newRow(this, true);
+        ViewGroup row = FormBuilder.buildRow(this, true);
         tv.addView(row);
 
         final CheckBox menuNotesCheckBox = ColorTheme.createCheckBox(this);
@@ -404,7 +404,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(menuNotesCheckBox);
         row.addView(menuNotesCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
 
         final CheckBox waiterCheckBox = ColorTheme.createCheckBox(this);
@@ -413,7 +413,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(waiterCheckBox);
         row.addView(waiterCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox orderIdCheckBox = ColorTheme.createCheckBox(this);
         orderIdCheckBox.setChecked(getShowOrderId(this));
@@ -421,7 +421,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(orderIdCheckBox);
         row.addView(orderIdCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox invoiceIdCheckBox = ColorTheme.createCheckBox(this);
         invoiceIdCheckBox.setChecked(getShowInvoiceId(this));
@@ -429,7 +429,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(invoiceIdCheckBox);
         row.addView(invoiceIdCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox personCountCheckBox = ColorTheme.createCheckBox(this);
         personCountCheckBox.setChecked(getShowPersonCount(this));
@@ -437,7 +437,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(personCountCheckBox);
         row.addView(personCountCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox timeReadyCheckBox = ColorTheme.createCheckBox(this);
         timeReadyCheckBox.setChecked(getShowTimeReady(this));
@@ -445,7 +445,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(timeReadyCheckBox);
         row.addView(timeReadyCheckBox);
         
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox customerCheckBox = ColorTheme.createCheckBox(this);
         customerCheckBox.setChecked(getShowCustomer(this));
@@ -453,7 +453,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(customerCheckBox);
         row.addView(customerCheckBox);
         
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox deliveryCheckBox = ColorTheme.createCheckBox(this);
         deliveryCheckBox.setChecked(getShowDelivery(this));
@@ -461,7 +461,7 @@ public class kitchenActivity extends newListActivity {
         ColorTheme.setViewWeight(deliveryCheckBox);
         row.addView(deliveryCheckBox);
 
-        row = TableRows.newRow(this, true);
+        row = FormBuilder.buildRow(this, true);
         tv.addView(row);
         final CheckBox notesCheckBox = ColorTheme.createCheckBox(this);
         notesCheckBox.setChecked(getShowNotes(this));
@@ -479,16 +479,16 @@ public class kitchenActivity extends newListActivity {
                     .addRow(new String[]{"2", getString(R.string.time_to_be_ready)});
         }
 
-        final SelectFilter kitchSort = new SelectFilter(this, "kitchen_order_sort");
+        final RadioFormField kitchSort = new RadioFormField(this, "kitchen_order_sort");
         kitchSort.setValue(getNewOrdersFirst(this));
         kitchSort.label.setText(R.string.sort_by);
-        tv.addView(kitchSort.view);
+        tv.addView(kitchSort.container);
 
-        final SelectFilter kitchSortInForms = new SelectFilter(this, "local_kitchen_sort");
+        final RadioFormField kitchSortInForms = new RadioFormField(this, "local_kitchen_sort");
         kitchSortInForms.setValue(getKitchenSort(this));
         String sortBy = getString(R.string.sort_by) + " - " + getString(R.string.for_order_lines);
         kitchSortInForms.label.setText(sortBy);
-        tv.addView(kitchSortInForms.view);
+        tv.addView(kitchSortInForms.container);
 
         // This table has 20 choices: "0" for the default, then the sizes 12 through 30, each
         // stored with the same text as rid and label.
@@ -500,13 +500,13 @@ public class kitchenActivity extends newListActivity {
                 fontSize.addRow(new String[]{i + "", i + ""});
         }
 
-        final VerticalSelectFilter fontSizeV = setSingleSelectVerticalView();
+        final PlainViewItem fontSizeV = setSingleSelectVerticalView();
         fontSizeV.field = new FieldDef("selectFontSize").setTableName("font-size").setTitle(getString(R.string.font_size));
         fontSizeV.setValue(getFontSize() + "");
         fontSizeV.label.setText(R.string.font_size);
-        tv.addView(fontSizeV.view);
+        tv.addView(fontSizeV.container);
 
-        tv.addView(TableRows.newRow(this, true));
+        tv.addView(FormBuilder.buildRow(this, true));
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(sv)
                 .create();
@@ -618,7 +618,7 @@ public class kitchenActivity extends newListActivity {
         final TableLayout tv = AppUtils.createDefaultTableLayout(this);
         vg.addView(tv);
 
-        final ViewGroup rowAVW = TableRows.newRow(this, true);
+        final ViewGroup rowAVW = FormBuilder.buildRow(this, true);
         tv.addView(rowAVW);
         final CheckBox AVWCheckBox = ColorTheme.createCheckBox(this);
         AVWCheckBox.setText(R.string.audible_warning_the_kitchen_screen_must_be_on);
@@ -628,11 +628,11 @@ public class kitchenActivity extends newListActivity {
         // The sounds are registered before the selector is built, because the selector reads its
         // choices from the "sounds" table.
         AppUtils.registerSounds(this);
-        final VerticalSelectFilter actionV = setSingleSelectVerticalView();
+        final PlainViewItem actionV = setSingleSelectVerticalView();
         actionV.field = new FieldDef("selectFontSize").setTableName("sounds").setTitle(getString(R.string.sound));
         actionV.setValue(getSounds(this));
         actionV.label.setText(R.string.sound);
-        tv.addView(actionV.view);
+        tv.addView(actionV.container);
 
         // The repeat choices are limited to 1 through 4, with each rid equal to its label.
         if (!ServerSync.getDataStore().hasTable("soundsRepeat")) {
@@ -644,12 +644,12 @@ public class kitchenActivity extends newListActivity {
                     .addRow(new String[]{"4", "4"});
         }
 
-        final ListSelectFilter repeatV = new ListSelectFilter(this, "soundsRepeat");
+        final VerticalView repeatV = new VerticalView(this, "soundsRepeat");
         repeatV.setValue(getSoundsRepeat(this) + "");
         repeatV.label.setText(R.string.repeat);
-        tv.addView(repeatV.view);
+        tv.addView(repeatV.container);
 
-        final ViewGroup rowVibrate = TableRows.newRow(this, true);
+        final ViewGroup rowVibrate = FormBuilder.buildRow(this, true);
         tv.addView(rowVibrate);
 
         final CheckBox vibrateCheckBox = ColorTheme.createCheckBox(this);
@@ -664,10 +664,10 @@ public class kitchenActivity extends newListActivity {
         repeatV.setActive(AVWCheckBox.isChecked());
         vibrateCheckBox.setChecked(getVibrateWithSound(this));
         vibrateCheckBox.setVisibility(AVWCheckBox.isChecked() ? View.VISIBLE : View.GONE);
-        final ReportFilter.OnValueChangedListener valueChangedListener = new ReportFilter.OnValueChangedListener() {
+        final ReportFilter.OnChangeListener valueChangedListener = new ReportFilter.OnChangeListener() {
 
             @Override
-            public void onValueChanged(ReportFilter v) {
+            public void onChanged(ReportFilter v) {
                 setKitchenAutoRenew(kitchenActivity.this, AVWCheckBox.isChecked());
                 setSounds(kitchenActivity.this, actionV.getValue());
                 setSoundsRepeat(kitchenActivity.this, AppUtils.parseInteger(repeatV.getValue()));
@@ -676,8 +676,8 @@ public class kitchenActivity extends newListActivity {
                     soundAndVibrate();
             }
         };
-        actionV.setOnValueChangedListener(valueChangedListener);
-        repeatV.setOnValueChangedListener(valueChangedListener);
+        actionV.setOnChangeListener(valueChangedListener);
+        repeatV.setOnChangeListener(valueChangedListener);
 
         // Toggling the warning saves all four settings through the shared listener. This keeps
         // auto-renew and the sound options in step.
@@ -687,14 +687,14 @@ public class kitchenActivity extends newListActivity {
                 actionV.setActive(isChecked);
                 repeatV.setActive(isChecked);
                 vibrateCheckBox.setVisibility(AVWCheckBox.isChecked() ? View.VISIBLE : View.INVISIBLE);
-                valueChangedListener.onValueChanged(actionV);
+                valueChangedListener.onChanged(actionV);
             }
         });
 
         vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                valueChangedListener.onValueChanged(actionV);
+                valueChangedListener.onChanged(actionV);
             }
         });
 
@@ -901,7 +901,7 @@ public class kitchenActivity extends newListActivity {
     public static int soundsRepeat;
 
     public static void refreshActivity(kitchenActivity activity, RecordForm e) {
-        activity.reload(e);
+        activity.refreshList(e);
     }
 
     /**
@@ -912,7 +912,7 @@ public class kitchenActivity extends newListActivity {
     }
 
     public static void refreshActivityLater(kitchenActivity a, RecordForm e) {
-        a.reload(e);
+        a.refreshList(e);
     }
 
     public static void resumePrintingKitchenOrders(kitchenActivity a, RecordForm e, DataRows dataTablePrintGroupBy, String printerId, Boolean forPrinting) {

@@ -17,17 +17,17 @@ import biz.taldarel.lib.EntityRegistry;
 import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
-import menu.FormActivity;
+import app.menu.BaseActivity;
 
 import app.entity.view.AsyncTaskBase;
 import app.entity.view.ColorTheme;
-import entity.EntityField;
+import app.entity.view.FieldDef;
 import app.entity.view.DataRows;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class kitchenSummaryActivity extends FormActivity
+public class kitchenSummaryActivity extends BaseActivity
 {
     public CoordinatorLayout rootLayout;
 
@@ -36,7 +36,7 @@ public class kitchenSummaryActivity extends FormActivity
     {
         super.onCreate(savedInstanceState);
         setTitle(R.string.summary);
-        initActionBar();
+        enableHomeButton();
 
         rootLayout = AppUtils.createCoordinatorLayout(this);
 
@@ -81,9 +81,9 @@ public class kitchenSummaryActivity extends FormActivity
             ServerSync.getDataStore().removeById(summaryKey);
 
             DataRows newData = ServerSync.getDataStore().createEntity(summaryKey);
-            newData.addColumn(new EntityField("ack"))
-                    .addColumn(new EntityField("quantity"))
-                    .addColumn(new EntityField("category"));
+            newData.addColumn(new FieldDef("ack"))
+                    .addColumn(new FieldDef("quantity"))
+                    .addColumn(new FieldDef("category"));
 
             List<Bundle> sumData = new ArrayList<>();
             for (Bundle row : (List<Bundle>) data.getRows()) {
@@ -118,9 +118,9 @@ public class kitchenSummaryActivity extends FormActivity
     public final void bindSummaryList(String summaryKey, ColorTheme listView) {
         DataRows newData = ServerSync.getDataStore().findEntity(summaryKey);
         newData = groupSummary(newData);
-        List<EntityField> fields = new ArrayList<>(2);
-        fields.add(new EntityField("ack").setLabel("name").setType("VarChar").setMultiline(true));
-        fields.add(new EntityField("quantity").setType("Decimal").setGravity(Gravity.END));
+        List<FieldDef> fields = new ArrayList<>(2);
+        fields.add(new FieldDef("ack").setLabel("name").setType("VarChar").setMultiline(true));
+        fields.add(new FieldDef("quantity").setType("Decimal").setGravity(Gravity.END));
         listView.load(newData, fields);
     }
 

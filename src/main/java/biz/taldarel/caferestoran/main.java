@@ -46,7 +46,7 @@ import app.entity.view.MinHeightRowView;
 import app.entity.view.RecordForm;
 import app.entity.view.ReportFilter;
 import app.entity.view.RequestParam;
-import view.RowSet;
+import app.entity.view.DataRows;
 
 import app.menu.MenuConfig;
 import app.menu.ReportSetup;
@@ -159,6 +159,25 @@ public class main extends dMainActivity
     public static boolean flagLowerY1 = false;
     public static boolean flagLowerZ0 = false;
     public static boolean flagLowerZ1 = false;
+    // user-position permissions, set by ScreenDefinitions.createMyUserPosScreen
+    public static boolean tableEdit, tableEditNotes, tableModify, orderViewAllowed, kitchenMode, tableCancelOrder,
+            tablePay, tableEditPrice, tableTotalDiscount, tableLineDiscount, tableEditDate, changeTableEnabled,
+            showClosedOrders, allowPaymentEdit, customerEdit, customerEditNotes, customerModify, customerCancelOrder,
+            customerPay, customerEditPrice, customerTotalDiscount, customerLineDiscount, customerEditDate,
+            restrictToOwnOrders, canCategories, canReadyDescriptions, canPrintSettings, orderListEnabled,
+            dayEndReportAllowed, summaryOfTheDayAllowed, canInventory, canInventoryTransactions, canInventoryRemaining,
+            canProductReport, canCanceledOrders, canCustomers, invoiceListEnabled, invoiceListDetailedEnabled,
+            canInvoiceList3, canOrdersToBeDelivered, bestProfitsAllowed, bestSellersAmountEnabled,
+            canBestSellersQuantity, canOrderDailySimple, canOrderDaily, canOrderWeekly, monthlySalesReportEnabled,
+            yearlySalesReportEnabled, canHourlySalesReport, canDaysOfWeekSalesReport, canDailySalesAndExpenses,
+            canWeeklySalesAndExpenses, canMonthlySalesAndExpenses, canYearlySalesAndExpenses, canUsersSalesReport,
+            canFloorsAndTablesReport, canCustomerReport, canBestCustomers, categorySalesReportEnabled, canDeviceReport,
+            canDeliveryPersons, canUserPaymentTypeReport, canDeliveryPaymentTypeReport, canDailyDiscountReport,
+            canMonthlyDiscountReport, canDailyTaxReport, canMonthlyTaxReport, canYearlyTaxReport,
+            paymentTypeReportEnabled, canPaymentTypes, canTables, canFloors, canExpenses, canExpenseTypes,
+            canSuppliers, canExpensesReport, canExpensesDaily, canExpensesWeekly, canExpensesMonthly,
+            canExpensesYearly, monthlyExpensesTaxReportAllowed, yearlyExpensesTaxReportAllowed;
+    public static boolean[] kitchenAllowed = new boolean[5];
     /**
      * Static and false unless set elsewhere; while false, checkMenuCount returns at once and the
      * empty-menu dialog is never offered.
@@ -222,7 +241,7 @@ public class main extends dMainActivity
         if(!ServerSync.getRememberLogin())
             return false;
 
-        RowSet ds;
+        DataRows ds;
         ds = ServerSync.getDataStore().getTable("cafPaymentTypeList");
         if(ds == null)
             return false;
@@ -652,10 +671,10 @@ public class main extends dMainActivity
 
         MinHeightRowView restaurantNameRow = new MinHeightRowView(this);
         restaurantNameRow.label.setText(R.string.restaurant_name);
-        restaurantNameRow.setHint(getString(R.string.the_restaurant));
+        restaurantNameRow.setHint2(getString(R.string.the_restaurant));
         // The name may be up to 250 characters and is sent as the new project's name in saveSetup.
         AppUtils.setMaxLength(restaurantNameRow.getInput(), 250);
-        lyMain.addView(restaurantNameRow.layout);
+        lyMain.addView(restaurantNameRow.container);
 
         RecordForm form = ServerSync.findRequest("cafSettings");
         // Both forms are reset before their fields are handed to the builder, so the fields show
@@ -683,10 +702,10 @@ public class main extends dMainActivity
         addOrderTimeRow(orderTimeRow);
 
         final ReportFilter floorsSection = new LinkRowView(this);
-        lyMain.addView(floorsSection.layout);
+        lyMain.addView(floorsSection.container);
         floorsSection.label.setText(R.string.floors_and_table_numbers_respectively);
         TableLayout floorsTable = new TableLayout(this);
-        floorsSection.layout.addView(floorsTable);
+        floorsSection.container.addView(floorsTable);
         List<EditText> edtFloorsTables = new ArrayList<>();
         List<EditText> edtTableCounts = new ArrayList<>();
         List<EditText> edtCategories = new ArrayList<>();
@@ -708,10 +727,10 @@ public class main extends dMainActivity
         }
 
         ReportFilter categoriesSection = new LinkRowView(this);
-        lyMain.addView(categoriesSection.layout);
+        lyMain.addView(categoriesSection.container);
         categoriesSection.label.setText(R.string.categories_for_the_Menu);
         TableLayout categoriesTable = new TableLayout(this);
-        categoriesSection.layout.addView(categoriesTable);
+        categoriesSection.container.addView(categoriesTable);
         final String[] categoryDefaults = getResources().getStringArray(R.array.arr_categories);
         // Exactly twelve category rows; when the defaults array is shorter, the remaining rows get
         // an empty hint.
@@ -1108,7 +1127,7 @@ public class main extends dMainActivity
         // The range 11 to 20 lies outside 4 to 6, so all ten new rows get generic printer names.
         addPrinterRange(11, 20);
         RecordForm ds = ServerSync.findRequest("cafBtPrinters");
-        RowSet rows = ds.loadResult();
+        DataRows rows = ds.loadResult();
         // With at least six loaded rows, the rows whose rid is 4, 5 and 6 are renamed to kitchen
         // rid-1, so rid 5 becomes kitchen 4. These are direct saves, not queued inserts.
         if(rows.size2() >= 6)

@@ -101,6 +101,6 @@ public class masItemsDetailActivity extends dDetailActivity
      * cast throw.
      */
     public final LabelView findActionButton(FormBuilder viewBuilder, String itemName) {
-        return (LabelView) viewBuilder.findItem(itemName).layout.getChildAt(0);
+        return (LabelView) viewBuilder.findItem(itemName).container.getChildAt(0);
     }
 }

@@ -7,7 +7,7 @@ package biz.taldarel.caferestoran;
 
 import android.os.Bundle;
 
-import app.entity.view.Entity;
+import app.entity.view.RecordForm;
 import app.menu.NoticeHelper;
 import app.menu.ReportSetup;
 
@@ -16,7 +16,7 @@ import biz.taldarel.lib.BaseEntityActivity;
 public class newListActivity extends BaseEntityActivity {
 
     @Override
-    public void afterFill(Entity entity) {
+    public void afterFill(RecordForm entity) {
         super.afterFill(entity);
 
         NoticeHelper.showPendingNotice(this);

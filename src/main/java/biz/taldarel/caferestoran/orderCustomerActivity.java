@@ -3,7 +3,7 @@
  * order detail, 3 the customer picker, 4 the delivery person picker and 5 the table picker. A
  * picked customer opens the order detail for that customer. A picked delivery person or table is
  * applied to the order stored in the matching fields: the server updates are queued between
- * sendTbRequest and endTbRequest, a notification ticket is built, and AppState.execute runs the
+ * sendTbRequest and endTbRequest, a notification ticket is built, and ServerSync.execute runs the
  * batch. A static quick sale flag is cached from preferences and edited in a settings dialog.
  */
 package biz.taldarel.caferestoran;
@@ -22,14 +22,14 @@ import android.widget.TableLayout;
 import android.widget.Toast;
 
 import app.entity.view.ColorTheme;
-import app.entity.view.Entity;
-import app.entity.view.EntityField;
-import app.entity.view.ViewBuilder;
+import app.entity.view.RecordForm;
+import app.entity.view.FieldDef;
+import app.entity.view.FormBuilder;
 import app.menu.FcmSender;
 import app.menu.OrderSchemas;
 import app.menu.TicketBuilder;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.dMainActivity;
@@ -105,11 +105,11 @@ public class orderCustomerActivity extends newListActivity {
 
 		// Only when the login is not remembered. If main.restrictToOwnOrders is on, the
 		// onlyMyOrders filter is preset to "1" as both its current and its saved value.
-		if (!AppState.getRememberLogin()) {
-			EntityField onlyMyOrders = getBaseEntity().findMultiColumn("onlyMyOrders");
+		if (!ServerSync.getRememberLogin()) {
+			FieldDef onlyMyOrders = getBaseEntity().findMultiColumn("onlyMyOrders");
 			onlyMyOrders.setUppercase(main.restrictToOwnOrders);
 			if (main.restrictToOwnOrders) {
-				onlyMyOrders.setValueAndNotify("1").setSavedValue("1");
+				onlyMyOrders.setValueAndNotify("1").setDefaultValue("1");
 			}
 		}
 	}
@@ -159,12 +159,12 @@ public class orderCustomerActivity extends newListActivity {
 	 * runs.
 	 */
 	public final void updateDeliveryPerson(String dpRid, String dpAck) {
-		if (AppState.trySync(this))
+		if (ServerSync.trySync(this))
 			return;
 
-		AppState.sendTbRequest();
+		ServerSync.sendTbRequest();
 
-		AppState.createDeSimple("cafOrderUpdateDeliveryPerson")
+		ServerSync.createDeSimple("cafOrderUpdateDeliveryPerson")
 				.addParam("@rid", dpRid, "Int")
 				.addParam("@uUid", "*uid", "Int")
 				.addParam("@uUsr", "*usr", "VarChar")
@@ -174,7 +174,7 @@ public class orderCustomerActivity extends newListActivity {
 
 		OrderSchemas.sendOrderUpdate(getApplicationContext(), "order-delivery-person", deliveryOrderRid);
 
-		AppState.endTbRequest();
+		ServerSync.endTbRequest();
 		FcmSender.loadKeyIfMissing();
 		OrderSchemas.buildOrderFcm(this)
 				.setParam("rid", deliveryOrderRid)
@@ -185,10 +185,10 @@ public class orderCustomerActivity extends newListActivity {
 
 		// The ticket is sent only if the batch reports no error, and only after the list has been
 		// refilled.
-		new AppState().execute(this, new AppState.SyncCallback() {
+		new ServerSync().execute(this, new ServerSync.SyncCallback() {
 			@Override
 			public void onComplete() {
-				boolean hasError = AppState.getHasError();
+				boolean hasError = ServerSync.getHasError();
 
 				if (!hasError) {
 					fillList(getBaseEntity());
@@ -212,19 +212,19 @@ public class orderCustomerActivity extends newListActivity {
 		int iOrderRid = AppUtils.parseInteger(tableOrderRid);
 		if(iOrderRid==0)
 			return;
-		if (AppState.trySync(this))
+		if (ServerSync.trySync(this))
 			return;
 
 		// Queued ahead of the updates: a table-has-order check for this table and order, tied to
 		// R.string.the_table_is_not_empty.
-		AppState.createDtnIndexed("cafTableHasOrder", R.string.the_table_is_not_empty)
+		ServerSync.createDtnIndexed("cafTableHasOrder", R.string.the_table_is_not_empty)
 				.addParam("@table_rid", tableRid, "Int")
 				.addParam("@order_rid", tableOrderRid, "Int");
 
-		AppState.sendTbRequest();
+		ServerSync.sendTbRequest();
 
 		// Both sides are updated: the order gets the new table and the table gets the order.
-		AppState.createDeSimple("cafOrderUpdateTable")
+		ServerSync.createDeSimple("cafOrderUpdateTable")
 				.addParam("@table_rid", tableRid, "Int")
 				.addParam("@uUid", "*uid", "Int")
 				.addParam("@uUsr", "*usr", "VarChar")
@@ -232,7 +232,7 @@ public class orderCustomerActivity extends newListActivity {
 				.addParam("@model", "*model", "VarChar")
 				.addParam("@order_rid", tableOrderRid, "Int");
 
-		AppState.createDeSimple("cafTableUpdateOrder")
+		ServerSync.createDeSimple("cafTableUpdateOrder")
 				.addParam("@table_rid", tableRid, "Int")
 				.addParam("@order_rid", tableOrderRid, "Int");
 
@@ -240,7 +240,7 @@ public class orderCustomerActivity extends newListActivity {
 
 		TicketBuilder request = buildTableRequest(tableOrderRid, tableAck);
 
-		AppState.endTbRequest();
+		ServerSync.endTbRequest();
 		FcmSender.loadKeyIfMissing();
 		OrderSchemas.buildOrderFcm(this)
 				.setParam("rid", tableOrderRid)
@@ -248,10 +248,10 @@ public class orderCustomerActivity extends newListActivity {
 
 		getBaseEntity().reload();
 
-		new AppState().execute(this, new AppState.SyncCallback() {
+		new ServerSync().execute(this, new ServerSync.SyncCallback() {
 			@Override
 			public void onComplete() {
-				boolean hasError = AppState.getHasError();
+				boolean hasError = ServerSync.getHasError();
 
 				if (!hasError) {
 					fillList(getBaseEntity());
@@ -325,13 +325,13 @@ public class orderCustomerActivity extends newListActivity {
 	 * openDetail passes empty customer strings for an existing order. The result returns as code
 	 * 2.
 	 */
-	public void openOrderDetail(Entity entity, String customerRid, String customer) {
+	public void openOrderDetail(RecordForm entity, String customerRid, String customer) {
 		try {
-			AppState.findRequest("cafOrders").clearCache();
+			ServerSync.findRequest("cafOrders").clearCache();
 		} catch (Exception e) {
 		}
 		try {
-			AppState.findRequest("cafOrderDetails").clearCache();
+			ServerSync.findRequest("cafOrderDetails").clearCache();
 		} catch (Exception e) {
 		}
 		try {
@@ -362,7 +362,7 @@ public class orderCustomerActivity extends newListActivity {
 		final TableLayout tableLayout = AppUtils.createDefaultTableLayout(this);
 		mainView.addView(tableLayout);
 
-		ViewGroup rowView = ViewBuilder.buildRow(this, true);
+		ViewGroup rowView = FormBuilder.buildRow(this, true);
 		tableLayout.addView(rowView);
 
 		final CheckBox quickSaleBox = ColorTheme.createCheckBox(this);
@@ -407,7 +407,7 @@ public class orderCustomerActivity extends newListActivity {
 
 		// The log entity is reset before the ticket rows are copied into it and its insert request
 		// is filled.
-		final Entity entity = request.loadLogs(this);
+		final RecordForm entity = request.loadLogs(this);
 		entity.reset(this);
 
 		request.fillRows(entity);
@@ -484,10 +484,10 @@ public class orderCustomerActivity extends newListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Added before the base items, so it comes first; it is visible only when
-		// main.closedOrdersEnabled is set. Settings is added after the base items.
+		// main.showClosedOrders is set. Settings is added after the base items.
 		closedOrdersMenuItem = menu.add(R.string.closed_orders);
 		closedOrdersMenuItem.setIcon(R.drawable.ic_list_white);
-		closedOrdersMenuItem.setVisible(main.closedOrdersEnabled);
+		closedOrdersMenuItem.setVisible(main.showClosedOrders);
 		closedOrdersMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		boolean r = super.onCreateOptionsMenu(menu);
@@ -513,7 +513,7 @@ public class orderCustomerActivity extends newListActivity {
 	}
 
 	@Override
-	public void openDetail(Entity entity) {
+	public void openDetail(RecordForm entity) {
 		// A non-null state opens the order directly. Otherwise the customer picker runs first, and
 		// its code 3 result opens the detail.
 		if (entity.getState() != null) {
@@ -528,7 +528,7 @@ public class orderCustomerActivity extends newListActivity {
 	}
 
 	@Override
-	public void openRecordDetail(Entity anEntity, int position) {
+	public void openRecordDetail(RecordForm anEntity, int position) {
 		openDetail(anEntity);
 	}
 

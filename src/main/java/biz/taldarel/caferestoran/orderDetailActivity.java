@@ -52,22 +52,21 @@ import app.entity.view.FieldDef;
 import app.entity.view.FormBuilder;
 import app.entity.view.LabelView;
 import app.entity.view.MinHeightRowView;
-import app.entity.view.PrintOptionView;
+import app.entity.view.VerticalView;
 import app.entity.view.RecordForm;
 import app.entity.view.ReportFilter;
-import app.entity.view.SingleSelectView;
+import app.entity.view.PlainViewItem;
 import app.entity.view.TableRowView;
-import app.menu.BarcodeScanner;
-import app.menu.FormActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.menu.KitchenReports;
 import app.menu.MenuConfig;
 import app.menu.OrderItemsLayout;
-import app.menu.OrderNotifier;
-import app.menu.OrderPrintReports;
+import app.menu.FcmSender;
+import app.menu.ReportFactory2;
 import app.menu.OrderSchemas;
 import app.menu.PrinterSettings;
 import app.menu.ReceiptFormatter;
-import app.menu.ScanResult;
+import com.google.zxing.integration.android.IntentResult;
 import app.menu.TicketBuilder;
 
 import biz.taldarel.lib.AppUtils;
@@ -84,7 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class orderDetailActivity extends FormActivity {
+public class orderDetailActivity extends app.menu.BaseActivity {
     /**
      * Preference caches shared by every instance: null, 0 or an empty string means "not read yet",
      * and the matching getter then loads the value from stored preferences. onCreate clears
@@ -231,7 +230,7 @@ public class orderDetailActivity extends FormActivity {
      * Collects the change log of one save: new, changed, deleted, moved and paid lines, header
      * changes, kitchen flags and parameters. saveOrderWithMode starts a new one for each save,
      * prepareSaveRequest adds its record to the batch, and submitOrder sends it through
-     * OrderNotifier after a successful sync.
+     * FcmSender after a successful sync.
      */
     public TicketBuilder saveRequest = null;
     /**
@@ -256,18 +255,16 @@ public class orderDetailActivity extends FormActivity {
     public Boolean percentUpdating = Boolean.FALSE;
 
     /**
-     * Fills the scanner prompt texts with localized strings only when buttonNo differs from the
-     * current "no" string, so they are set once per language, then starts the scan. The result
+     * Fills the scanner prompt texts with localized strings, then starts the scan. The result
      * comes back through onActivityResult to onBarcodeScanned.
      */
     public static void startBarcodeScan(Activity activity) {
-        if (!BarcodeScanner.buttonNo.equals(activity.getString(R.string.no))) {
-            BarcodeScanner.dialogTitle = activity.getString(R.string.install_barcode_scanner);
-            BarcodeScanner.dialogMessage = activity.getString(R.string.install_barcode_scanner_def_msg);
-            BarcodeScanner.buttonYes = activity.getString(R.string.yes);
-            BarcodeScanner.buttonNo = activity.getString(R.string.no);
-        }
-        new BarcodeScanner(activity).initiateScan();
+        IntentIntegrator scanner = new IntentIntegrator(activity);
+        scanner.setTitle(activity.getString(R.string.install_barcode_scanner));
+        scanner.setMessage(activity.getString(R.string.install_barcode_scanner_def_msg));
+        scanner.setButtonYes(activity.getString(R.string.yes));
+        scanner.setButtonNo(activity.getString(R.string.no));
+        scanner.initiateScan();
     }
 
     /**
@@ -283,7 +280,7 @@ public class orderDetailActivity extends FormActivity {
         final MinHeightRowView layText = new MinHeightRowView(context);
         layText.label.setText(R.string.the_reason_for_canceling_the_order_must_be_entered);
         AppUtils.setMaxLength(layText.getEditText(), 4000);
-        dialogView.addView(layText.view);
+        dialogView.addView(layText.container);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(form).create();
         dialogView.addView(AppUtils.newButtonBar(context, R.string.yes, new View.OnClickListener() {
             @Override
@@ -354,7 +351,7 @@ public class orderDetailActivity extends FormActivity {
         int kitchenIndex = getKitchenIndex();
         if (kitchenIndex >= 1 && kitchenIndex <= 5) {
             String index = "" + kitchenIndex;
-            return KitchenReports.getReport(activity, "cafKitchen" + index);
+            return KitchenReports.createKitchen(activity, "cafKitchen" + index);
         }
         return null;
     }
@@ -574,7 +571,7 @@ public class orderDetailActivity extends FormActivity {
             table.setBackgroundColor(Color.WHITE);
             form.addView(table);
             TableRow caption = FormBuilder.newRow(this);
-            caption.setBackgroundColor(AppUtils.primaryColor);
+            caption.setBackgroundColor(AppUtils.accentColor);
             table.addView(caption);
             TextView captText = ColorTheme.newLabel(this);
             captText.setText(R.string.ready_order_descriptions);
@@ -607,9 +604,9 @@ public class orderDetailActivity extends FormActivity {
                     if (totalPrice > 0.0 || onClick != null) {
                         Bundle menuRow = ServerSync.cache().get("cafMenuList").find("rid", lineItem.getString("cafUrunler_rid", ""));
                         double price = totalPrice + AppUtils.toDouble(menuRow.getString("fiyat", "0"));
-                        lineItem.putString("fiyat", AppUtils.toNumberString(AppUtils.roundTo(price, AppUtils.priceDecimals)));
+                        lineItem.putString("fiyat", AppUtils.toNumberString(AppUtils.roundTo(price, AppUtils.extraDecimals)));
                         double cost = totalCost + AppUtils.toDouble(menuRow.getString("costPrice", "0"));
-                        lineItem.putString("cost", AppUtils.toNumberString(AppUtils.roundTo(cost, AppUtils.priceDecimals)));
+                        lineItem.putString("cost", AppUtils.toNumberString(AppUtils.roundTo(cost, AppUtils.extraDecimals)));
                         setLineQuantity(lineItem, AppUtils.toDouble(lineItem.getString("miktar", "0")));
                     }
                     refreshAll();
@@ -642,10 +639,10 @@ public class orderDetailActivity extends FormActivity {
      * Builds the single-choice field for the save-and-print function from the "orPrint" source,
      * after loading the printer list, preset to the stored function.
      */
-    public final SingleSelectView buildSaveAndPrintSetting() {
-        orderTableActivity.loadPrinters(this, false, true);
-        SingleSelectView selectView = setSingleSelectVerticalView();
-        selectView.field = new FieldDef("saveAndPrint").setSource("orPrint").setTitle(getString(R.string.save_and_print));
+    public final PlainViewItem buildSaveAndPrintSetting() {
+        orderTableActivity.buildPrintShareMenu(this, false, true);
+        PlainViewItem selectView = setSingleSelectVerticalView();
+        selectView.field = new FieldDef("saveAndPrint").setListName("orPrint").setTitle(getString(R.string.save_and_print));
         selectView.setValue(getSaveAndPrintFunction(this));
         selectView.label.setText(R.string.save_and_print);
         return selectView;
@@ -826,26 +823,26 @@ public class orderDetailActivity extends FormActivity {
         editOrderInfoFirstBox.setText(R.string.edit_information_of_order_when_create_a_new_order);
         ColorTheme.setViewWeight(editOrderInfoFirstBox);
         row3.addView(editOrderInfoFirstBox);
-        final SingleSelectView saveAndPrintFieldView = buildSaveAndPrintSetting();
-        table.addView(saveAndPrintFieldView.view);
-        final SingleSelectView paymentTypeView = setSingleSelectVerticalView();
+        final PlainViewItem saveAndPrintFieldView = buildSaveAndPrintSetting();
+        table.addView(saveAndPrintFieldView.container);
+        final PlainViewItem paymentTypeView = setSingleSelectVerticalView();
         FieldDef paymentTypeField = paymentTypeView.field = new FieldDef("defaultPaymentType")
-                .setTitle(getString(R.string.default_payment_type)).setSource("cafPaymentTypeList")
+                .setTitle(getString(R.string.default_payment_type)).setListName("cafPaymentTypeList")
                 .setViewType("dSingleSelectVerticalView");
         paymentTypeView.label.setText(paymentTypeField.getTitle());
-        table.addView(paymentTypeView.view);
+        table.addView(paymentTypeView.container);
         paymentTypeView.setValue(getDefaultPaymentType(this));
-        final SingleSelectView payPrinter = setSingleSelectVerticalView();
+        final PlainViewItem payPrinter = setSingleSelectVerticalView();
         FieldDef printerField = payPrinter.field = new FieldDef("defaultPaymentPrinter")
-                .setTitle(getString(R.string.payment_printer)).setSource("cafBtPrinters")
+                .setTitle(getString(R.string.payment_printer)).setListName("cafBtPrinters")
                 .setViewType("dSingleSelectVerticalView");
         payPrinter.label.setText(printerField.getTitle());
         // The printer field is added only when slot "1" is assigned, but its value is still preset
         // and written back on OK.
-        if (!PrinterSettings.isUnassigned("1")) {
-            table.addView(payPrinter.view);
+        if (PrinterSettings.isPrintAllowed("1")) {
+            table.addView(payPrinter.container);
         }
-        payPrinter.setValue(ReceiptFormatter.getPrinter(1, this));
+        payPrinter.setValue(ReceiptFormatter.getPrinterName(1, this));
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(form).create();
         dialogView.addView(AppUtils.newButtonBar(this, R.string.ok, new View.OnClickListener() {
             @Override
@@ -855,7 +852,7 @@ public class orderDetailActivity extends FormActivity {
                 setEditOrderInfoFirst(orderDetailActivity.this, editOrderInfoFirstBox.isChecked());
                 setSaveAndPrintFunction(orderDetailActivity.this, saveAndPrintFieldView.getValue());
                 setDefaultPaymentType(orderDetailActivity.this, paymentTypeView.getValue());
-                ReceiptFormatter.setPrinter(1, payPrinter.getValue(), orderDetailActivity.this);
+                ReceiptFormatter.setCustomPrinter(1, payPrinter.getValue(), orderDetailActivity.this);
                 refreshMenu();
                 try {
                     refreshView(true);
@@ -914,7 +911,7 @@ public class orderDetailActivity extends FormActivity {
             OrderSchemas.refreshOrder("*sVal_sipRid");
             OrderSchemas.refreshOrder("*sVal_sipRidN");
             printMode = getPrintWhenPaying(this);
-            OrderSchemas.notifyChange(getApplicationContext(), "order-partial-payment", "*sVal_sipRidN");
+            OrderSchemas.sendOrderUpdate(getApplicationContext(), "order-partial-payment", "*sVal_sipRidN");
             submitOrderAction("order-partial-payment");
         }
     }
@@ -951,13 +948,13 @@ public class orderDetailActivity extends FormActivity {
     public void showLineEditDialog(final Bundle line) {
         orderLines.setCurrent(line);
         // The kitchen-printed flag is hidden when the line's printer is unassigned.
-        orderLines.field("printedForKitchen").setHidden(PrinterSettings.isUnassigned(orderLines.get("cafPrint_rid")));
+        orderLines.field("printedForKitchen").setHidden(!PrinterSettings.isPrintAllowed(orderLines.get("cafPrint_rid")));
         ScrollView form = new ScrollView(this);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(form).create();
         ViewGroup dialogView = AppUtils.newVerticalLayout(this);
         form.addView(dialogView);
         dialogView.addView(AppUtils.newDialogTitle(this, orderLines.get("urun")));
-        final FormBuilder editView = buildForm(orderLines.getFields());
+        final FormBuilder editView = buildFieldViews(orderLines.getFields());
         editView.build();
         if (allowLineDiscount) {
             final ReportFilter discountPercentFV = editView.getField("discountPercent");
@@ -1056,7 +1053,7 @@ public class orderDetailActivity extends FormActivity {
         editView.getField("taxRate").setReadOnly(!canPay);
         // The split field's first child is the button. The edit dialog is dismissed before the
         // split dialog opens, so unsaved changes in it are not committed.
-        LabelView splitButton = (LabelView) editView.getField("splitLine").layout.getChildAt(0);
+        LabelView splitButton = (LabelView) editView.getField("splitLine").container.getChildAt(0);
         splitButton.setLabelText(getString(R.string.split_line));
         splitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1132,7 +1129,7 @@ public class orderDetailActivity extends FormActivity {
         TableLayout table = AppUtils.newTableLayout(this);
         AppUtils.setHeight(table, TableLayout.LayoutParams.WRAP_CONTENT);
         TableRow row = FormBuilder.newRow(this);
-        row.setBackgroundColor(AppUtils.secondaryColor);
+        row.setBackgroundColor(AppUtils.highlightTextColor);
         table.addView(row);
         ImageView changeName = ColorTheme.newImageButton(this, R.drawable.transparent_presset);
         if (canEdit || canModify) {
@@ -1167,18 +1164,18 @@ public class orderDetailActivity extends FormActivity {
 
     /**
      * Finishes a save whose batch the caller opened. It logs the change, adds the request record,
-     * ends the batch, clears OrderNotifier, queues the kitchen print and the list reloads, then
+     * ends the batch, loads the push key, queues the kitchen print and the list reloads, then
      * runs the sync. For partial payment and quick-sale customer prompts it also queues a full
      * order reload, so onComplete can call checkOrderTable and keep the screen open. Otherwise
-     * onComplete calls closeAfterPrint when printing, or closes the screen.
+     * onComplete calls finishWithResult when printing, or closes the screen.
      */
     public final void submitOrder(final String mode, String orderRid, boolean notify) {
         if (notify) {
-            OrderSchemas.notifyChange(getApplicationContext(), mode, orderRid.equals("") ? "*sVal_sipRid" : orderRid);
+            OrderSchemas.sendOrderUpdate(getApplicationContext(), mode, orderRid.equals("") ? "*sVal_sipRid" : orderRid);
         }
         prepareSaveRequest(mode);
         ServerSync.endBatch();
-        OrderNotifier.clear();
+        FcmSender.loadKeyIfMissing();
         queueKitchenPrint();
         OrderSchemas.orderListEntity(this).load();
         if (orderType == 1) {
@@ -1196,19 +1193,19 @@ public class orderDetailActivity extends FormActivity {
             public void onComplete() {
                 if (!ServerSync.hasError()) {
                     // On success the saved order rid is attached to the request before
-                    // OrderNotifier sends it.
-                    saveRequest.set("ids", ServerSync.getVariable("sipRid"));
-                    OrderNotifier.send(getApplicationContext(), saveRequest);
+                    // FcmSender sends it.
+                    saveRequest.putHeader("ids", ServerSync.getVariable("sipRid"));
+                    FcmSender.sendNotification(getApplicationContext(), saveRequest);
                     if (needsPaymentPrompt(mode)) {
-                        AppUtils.showToast(orderDetailActivity.this, R.string.yourProcessHasBeenSuccessful);
+                        AppUtils.showToastRes(orderDetailActivity.this, R.string.yourProcessHasBeenSuccessful);
                         if (printMode > 0) {
-                            orderTableActivity.printTable(orderDetailActivity.this, tableOrder.getText("ack"));
+                            orderTableActivity.printAck(orderDetailActivity.this, tableOrder.getText("ack"));
                         }
                         checkOrderTable();
                     } else if (printMode > 0) {
-                        closeAfterPrint();
+                        finishWithResult();
                     } else {
-                        AppUtils.showToast(orderDetailActivity.this, R.string.yourProcessHasBeenSuccessful);
+                        AppUtils.showToastRes(orderDetailActivity.this, R.string.yourProcessHasBeenSuccessful);
                         finish();
                     }
                 } else if (!InAppPurchaseManager.isPurchased()) {
@@ -1309,7 +1306,7 @@ public class orderDetailActivity extends FormActivity {
      */
     public void closeOrderWithPayment(String paymentType) {
         if (forbidZeroTotal && !ServerSync.isAdmin() && getAmount(typeGrandTotal) == 0.0) {
-            AppUtils.showToast(this, R.string.if_the_total_is_zero_only_the_admin_user_can_close_the_order);
+            AppUtils.showToastRes(this, R.string.if_the_total_is_zero_only_the_admin_user_can_close_the_order);
             return;
         }
         ScrollView form = new ScrollView(this);
@@ -1352,7 +1349,7 @@ public class orderDetailActivity extends FormActivity {
         paymentForm.field("total").setHidden(priceType != 2);
         paymentForm.field("discount").setViewType(allowTotalDiscount ? "dNumberDecimalView" : "None");
         paymentForm.field("discountPercent").setViewType(!allowTotalDiscount ? "None" : "dNumberDecimalView");
-        final FormBuilder editView = buildForm(paymentForm.getFields());
+        final FormBuilder editView = buildFieldViews(paymentForm.getFields());
         dialogView.addView(editView.getView());
         // Grand total of the lines being paid (only the selected ones during a partial payment)
         // and its tax, captured once when the dialog opens.
@@ -1522,7 +1519,7 @@ public class orderDetailActivity extends FormActivity {
                     // The entered type amounts must add up to the total at amount precision, and
                     // the balance may not be negative; either failure shows a warning and keeps
                     // the dialog open.
-                    if (multiplePayment && AppUtils.roundTo(AppUtils.toDouble(totalFV.getValue()), AppUtils.amountDecimals)
+                    if (multiplePayment && AppUtils.roundTo(AppUtils.toDouble(totalFV.getValue()), AppUtils.defaultDecimals)
                             != sumSelected(paymentTypes, editView)) {
                         new AlertDialog.Builder(orderDetailActivity.this)
                                 .setTitle(R.string.warning)
@@ -1535,7 +1532,7 @@ public class orderDetailActivity extends FormActivity {
                         }).show();
                         return;
                     }
-                    if (AppUtils.roundTo(AppUtils.toDouble(balanceFV.getValue()), AppUtils.amountDecimals) < 0.0) {
+                    if (AppUtils.roundTo(AppUtils.toDouble(balanceFV.getValue()), AppUtils.defaultDecimals) < 0.0) {
                         new AlertDialog.Builder(orderDetailActivity.this)
                                 .setTitle(R.string.warning)
                                 .setMessage(R.string.the_balance_must_be_equal_or_greater_than_zero)
@@ -1607,8 +1604,8 @@ public class orderDetailActivity extends FormActivity {
         } else {
             ViewGroup dialogView = AppUtils.newVerticalLayout(this);
             final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-            final PrintOptionView saveAndPrintSetting = buildSaveAndPrintSetting2();
-            dialogView.addView(saveAndPrintSetting.view);
+            final VerticalView saveAndPrintSetting = buildSaveAndPrintSetting2();
+            dialogView.addView(saveAndPrintSetting.container);
             TextView hintText = ColorTheme.newLabel(this);
             hintText.setText(R.string.you_can_change_it_from_settings_again);
             dialogView.addView(hintText);
@@ -1656,8 +1653,8 @@ public class orderDetailActivity extends FormActivity {
         if (!isWorking()) {
             return;
         }
-        if (mode == printCustomerMode && orderTableActivity.isRemotePrinting() && !orderTableActivity.canPrintForCustomer()) {
-            AppUtils.showToast(this,
+        if (mode == printCustomerMode && orderTableActivity.isTakeawayType() && !orderTableActivity.isPrinterOff()) {
+            AppUtils.showToastRes(this,
                     R.string.you_cannot_print_for_customer_the_admin_user_can_be_change_print_settings_for_it);
             return;
         }
@@ -1711,7 +1708,7 @@ public class orderDetailActivity extends FormActivity {
         }
         if (saveOrderWithMode(new ArrayList<>(), "", "", mode)) {
             String statusMode;
-            if (mode != finishAllMode && mode != finishMode || saveRequest.hasChanges()) {
+            if (mode != finishAllMode && mode != finishMode || saveRequest.hasAnyChanges()) {
                 statusMode = orderData.getRid().equals("") ? "order-new" : "order-change";
             } else {
                 statusMode = "order-state";
@@ -1752,7 +1749,7 @@ public class orderDetailActivity extends FormActivity {
         table.setBackgroundColor(Color.WHITE);
         form.addView(table);
         TableRow caption = FormBuilder.newRow(this);
-        caption.setBackgroundColor(AppUtils.primaryColor);
+        caption.setBackgroundColor(AppUtils.accentColor);
         table.addView(caption);
         TextView captText = ColorTheme.newLabel(this);
         captText.setText(android.R.string.search_go);
@@ -1780,10 +1777,10 @@ public class orderDetailActivity extends FormActivity {
         } catch (Exception e) {}
         if (searchView != null) {
             table.addView(searchView);
-            // a filters the list with the query text and reports it as handled; b returns false.
+            // onQueryTextChange filters the list with the query text and reports it as handled; onQueryTextSubmit returns false.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     DataTableAdapter adapter = listViewAdapter;
                     if (adapter == null) {
                         return false;
@@ -1793,12 +1790,12 @@ public class orderDetailActivity extends FormActivity {
                 }
 
                 @Override
-                public boolean b(String text) {
+                public boolean onQueryTextSubmit(String text) {
                     return false;
                 }
             });
             searchView.setActivated(true);
-            searchView.c();
+            searchView.onActionViewExpanded();
             searchView.setIconified(false);
             searchView.clearFocus();
         }
@@ -1854,7 +1851,7 @@ public class orderDetailActivity extends FormActivity {
         } else {
             buff.append(AppUtils.truncate(orderData.get("aName"), 50));
         }
-        saveRequest.set("ack", buff.toString());
+        saveRequest.putHeader("ack", buff.toString());
     }
 
     /**
@@ -1895,7 +1892,7 @@ public class orderDetailActivity extends FormActivity {
         dialogView.addView(table);
         table.addView(FormBuilder.newRow(this));
         fillHeader();
-        dialogView.addView(buildForm(orderEdit.getFields()).build().getView());
+        dialogView.addView(buildFieldViews(orderEdit.getFields()).build().getView());
         dialogView.addView(AppUtils.newButtonBar(this, R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1957,7 +1954,7 @@ public class orderDetailActivity extends FormActivity {
     /**
      * Redraws the menu panel with the info column shown per preference. The preferred style
      * applies when the screen is taller than wide, and style 1 otherwise. Without menu rows,
-     * main.showNoMenu is called instead.
+     * main.showCreateMenuItemsDialog is called instead.
      */
     public final void updatePrintOptions(int mode) {
         DataRows menuRows = menuItems.getDataRows();
@@ -1973,7 +1970,7 @@ public class orderDetailActivity extends FormActivity {
             menuTable.show(menuItems.getViewRows(), style, mode);
             return;
         }
-        main.showNoMenu(this);
+        main.showCreateMenuItemsDialog(this);
     }
 
     /**
@@ -2066,7 +2063,7 @@ public class orderDetailActivity extends FormActivity {
             @Override
             public void onClick(View view) {
                 // Tapping the add column adds the item; any other cell shows its notes or info.
-                if (menuTable.getCell(view).getColumn().getName().equals("iad")) {
+                if (menuTable.getItemKey(view).getColumn().getName().equals("iad")) {
                     addItemToOrder(menuTable.getItem(view));
                 } else {
                     openNotesOrInfo(view);
@@ -2136,7 +2133,7 @@ public class orderDetailActivity extends FormActivity {
     public void refreshView(boolean updateMenu) {
         ensureDataLoaded();
         lineTable.show(orderLines.getDataRows(), orderLines.getColumns());
-        totalText.setText(AppUtils.formatTotal(getAmount(typeSubtotal), AppUtils.amountDecimals, Boolean.TRUE));
+        totalText.setText(AppUtils.formatTotal(getAmount(typeSubtotal), AppUtils.defaultDecimals, Boolean.TRUE));
         fillHeader();
         nameText.setText(orderEdit.get("aName"));
         selectedRows = null;
@@ -2295,13 +2292,13 @@ public class orderDetailActivity extends FormActivity {
         if (printRid.equals("")) {
             return;
         }
-        if (saveRequest.get("k" + printRid).equals("1")) {
+        if (saveRequest.getHeader("k" + printRid).equals("1")) {
             return;
         }
         String status = line.getString("durum", "");
         if ((status.equals("") || status.equals("0") || status.equals("1"))
                 && (originalLine == null || isFieldChanged(line, originalLine, new String[]{"urun", "notlar", "miktar"}))) {
-            saveRequest.set("k" + printRid, "1");
+            saveRequest.putHeader("k" + printRid, "1");
         }
     }
 
@@ -2358,10 +2355,10 @@ public class orderDetailActivity extends FormActivity {
             if (original != null && original.size() > 0) {
                 // The loaded lines' amount sum and the amount decimals go to the server, which
                 // fails the batch when the stored lines differ.
-                String amount = AppUtils.toNumberString(originalDetails.sum("tutar"));
+                String amount = AppUtils.toNumberString(originalDetails.sumOf("tutar"));
                 ServerSync.failIfNotFound("cafOrderDetailsIsChanged",
                         R.string.the_order_has_changed_please_reopen_the_order_for_this_process)
-                        .param("@decLen", "" + AppUtils.amountDecimals, "Int").param("@amount", amount, "Decimal").param("@order_rid", orderData.getRid(), "Int");
+                        .param("@decLen", "" + AppUtils.defaultDecimals, "Int").param("@amount", amount, "Decimal").param("@order_rid", orderData.getRid(), "Int");
             }
         }
         if (orderData.getRid().equals("") && checkOrderDate) {
@@ -2379,7 +2376,7 @@ public class orderDetailActivity extends FormActivity {
      */
     public final void saveOrderHeader() {
         Bundle original = orderData.getCurrent() != null ? orderData.getCurrent() : new Bundle();
-        for (String column : TicketBuilder.headerColumns()) {
+        for (String column : TicketBuilder.getFieldKeys()) {
             if (orderType != 2 || !column.equals("personCount")) {
                 String oldValue = original.getString(column, "");
                 String newValue = orderData.get(column);
@@ -2400,7 +2397,7 @@ public class orderDetailActivity extends FormActivity {
                         break;
                 }
                 if (!oldValue.equals(newValue)) {
-                    saveRequest.addChange(column, oldValue, true).addChange(column, newValue, false);
+                    saveRequest.putExtra(column, oldValue, true).putExtra(column, newValue, false);
                 }
             }
         }
@@ -2636,15 +2633,15 @@ public class orderDetailActivity extends FormActivity {
         if (saveRequest == null) {
             saveRequest = new TicketBuilder();
         }
-        saveRequest.init(this).set("typ", mode).addParam("ent", orderType == 1 ? "cafOrderTables" : "cafOrderCustomer");
+        saveRequest.addDeviceInfo(this).putHeader("typ", mode).putDetail("ent", orderType == 1 ? "cafOrderTables" : "cafOrderCustomer");
         if (orderData.getCurrent() != null) {
-            saveRequest.addParam("iUid", orderData.getCurrent().getString("iUid"));
+            saveRequest.putDetail("iUid", orderData.getCurrent().getString("iUid"));
         }
-        saveRequest.addParam("oty", "" + orderType);
+        saveRequest.putDetail("oty", "" + orderType);
         updateOrderName();
-        RecordForm requestForm = saveRequest.buildEntity(this);
+        RecordForm requestForm = saveRequest.loadLogs(this);
         requestForm.newRecord(this);
-        saveRequest.setEntity(requestForm);
+        saveRequest.fillRows(requestForm);
         requestForm.insert();
     }
 
@@ -2663,11 +2660,11 @@ public class orderDetailActivity extends FormActivity {
         }
         if (sumType != typeSubtotal && isPartialPayment() && payingMode) {
             if (sumType == typeGrandTotal) {
-                return DataRows.sumOf(selectedRows, column);
+                return DataRows.sumColumn(selectedRows, column);
             }
-            return orderLines.getDataRows().sum(column) - DataRows.sumOf(selectedRows, column);
+            return orderLines.getDataRows().sumOf(column) - DataRows.sumColumn(selectedRows, column);
         }
-        return orderLines.getDataRows().sum(column);
+        return orderLines.getDataRows().sumOf(column);
     }
 
     /**
@@ -2750,7 +2747,7 @@ public class orderDetailActivity extends FormActivity {
         double total;
         if (miType == 2) {
             // percent line: a percentage of the normal lines' total
-            total = DataRows.sumOf(orderLines.getDataRows().select("miType", "1"), "tutar") * unitPrice / 100.0;
+            total = DataRows.sumColumn(orderLines.getDataRows().select("miType", "1"), "tutar") * unitPrice / 100.0;
         } else {
             total = unitPrice * quantity - discount;
         }
@@ -2816,7 +2813,7 @@ public class orderDetailActivity extends FormActivity {
                 }
             }
             if (sb.length() > 0) {
-                saveRequest.addParam("pty", sb.toString());
+                saveRequest.putDetail("pty", sb.toString());
             }
         }
     }
@@ -2829,7 +2826,7 @@ public class orderDetailActivity extends FormActivity {
         ensureDataLoaded();
         List percentLines = orderLines.getDataRows().select("miType", "2");
         if (percentLines != null && percentLines.size() != 0) {
-            double total = DataRows.sumOf(orderLines.getDataRows().select("miType", "1"), "tutar");
+            double total = DataRows.sumColumn(orderLines.getDataRows().select("miType", "1"), "tutar");
             for (Bundle line : (List<Bundle>) percentLines) {
                 double amount = AppUtils.toDouble(line.getString("fiyat")) * total / 100.0;
                 line.putString("tutar", AppUtils.toAmountString(amount));
@@ -2868,7 +2865,7 @@ public class orderDetailActivity extends FormActivity {
         if (!orderTableActivity.kitchenPrintEnabled) {
             return;
         }
-        if (orderTableActivity.isRemotePrinting()) {
+        if (orderTableActivity.isTakeawayType()) {
             return;
         }
         if (isPartialPayment() && !orderLines.get("rowSel").equals("1")) {
@@ -2891,13 +2888,13 @@ public class orderDetailActivity extends FormActivity {
             return;
         }
         String printRid = menuItem.getString("cafPrint_rid", "");
-        if (PrinterSettings.isUnassigned(printRid)) {
+        if (!PrinterSettings.isPrintAllowed(printRid)) {
             return;
         }
-        if (!printRid.equals(orderTableActivity.getPrinterRid())) {
+        if (!printRid.equals(orderTableActivity.getPrintRid())) {
             return;
         }
-        Bundle printer = PrinterSettings.getPrinter(printRid);
+        Bundle printer = PrinterSettings.getPrintBundle(printRid);
         if (printer != null && printer.getString("printFromKitchen", "").equals("1")) {
             printedField.setValue("2");
         }
@@ -2927,8 +2924,8 @@ public class orderDetailActivity extends FormActivity {
     public final void queueKitchenPrint() {
         if (printMode > 0) {
             RecordForm report;
-            if (orderTableActivity.isRemotePrinting()) {
-                report = OrderPrintReports.getRemoteReport(this);
+            if (orderTableActivity.isTakeawayType()) {
+                report = ReportFactory2.orderListReport(this);
             } else {
                 report = getKitchenReport(this);
                 if (report == null) {
@@ -2979,7 +2976,7 @@ public class orderDetailActivity extends FormActivity {
                 total += AppUtils.toDouble(formField.getValue());
             }
         }
-        return AppUtils.roundTo(total, AppUtils.amountDecimals);
+        return AppUtils.roundTo(total, AppUtils.defaultDecimals);
     }
 
     /**
@@ -3053,12 +3050,12 @@ public class orderDetailActivity extends FormActivity {
                 if (mode == changeTableMode) {
                     for (Iterator iterator = (isPartialPayment() ? selectedRows : lines).iterator(); iterator.hasNext();) {
                         Bundle line = (Bundle) iterator.next();
-                        saveRequest.addMoved(line);
+                        saveRequest.addMove(line);
                     }
                 }
             } else {
                 for (Bundle line : (List<Bundle>) lines) {
-                    saveRequest.addPaid(line);
+                    saveRequest.addPayment(line);
                 }
             }
             if (!tableOrder.getRid().equals("")) {
@@ -3094,7 +3091,7 @@ public class orderDetailActivity extends FormActivity {
                             continue;
                         }
                         markKitchenPrinted(line, null);
-                        saveRequest.addDeleted(line);
+                        saveRequest.addDelete(line);
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
@@ -3107,7 +3104,7 @@ public class orderDetailActivity extends FormActivity {
                         String lineRid = line.getString("rid", "");
                         if (lineRid.equals("")) {
                             markKitchenPrinted(line, null);
-                            saveRequest.addNew(line);
+                            saveRequest.addInsert(line);
                             continue;
                         }
                         DataRows originalRows = originalDetails;
@@ -3118,7 +3115,7 @@ public class orderDetailActivity extends FormActivity {
                             }
                             if (isFieldChanged(line, originalLine,
                                     new String[]{"urun", "notlar", "miktar", "fiyat", "tutar", "discount"})) {
-                                saveRequest.addChanged(line, originalLine);
+                                saveRequest.addUpdate(line, originalLine);
                                 line.putString("ch", "1");
                             }
                             markKitchenPrinted(line, originalLine);
@@ -3183,7 +3180,7 @@ public class orderDetailActivity extends FormActivity {
             for (int i = 0; i < allLines.size(); i++) {
                 Bundle line = allLines.getRow(i);
                 if (orderData.getRid().equals("")) {
-                    saveRequest.addNew(line);
+                    saveRequest.addInsert(line);
                     markKitchenPrinted(line, null);
                 }
                 orderLines.setCurrent(line);
@@ -3219,7 +3216,7 @@ public class orderDetailActivity extends FormActivity {
     }
 
     /**
-     * Handles results of started activities. The branch that calls BarcodeScanner.parseResult
+     * Handles results of started activities. The branch that calls IntentIntegrator.parseActivityResult
      * passes the contents to onBarcodeScanned. Request 3 carries the table chosen in
      * openTableSelect, 4 the customer chosen for conversion, and 2 reloads the menu.
      */
@@ -3228,7 +3225,7 @@ public class orderDetailActivity extends FormActivity {
         ensureDataLoaded();
         if (requestCode == 49374) {
             if (resultCode == RESULT_OK) {
-                ScanResult scanResult = BarcodeScanner.parseResult(requestCode, resultCode, data);
+                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
                     onBarcodeScanned(scanResult.getContents());
                 }
@@ -3349,7 +3346,7 @@ public class orderDetailActivity extends FormActivity {
         (saveAndPrintItem = menu.add(R.string.save_and_print)).setIcon(R.drawable.ic_save_and_print_white);
         saveAndPrintItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         saveAndPrintItem.setVisible(canEdit || canModify);
-        saveAndPrintTableItem = menu.add(AppUtils.printIcon + " " + getString(R.string.save_and_print));
+        saveAndPrintTableItem = menu.add(AppUtils.printerIcon + " " + getString(R.string.save_and_print));
         saveAndShareItem = menu.add(AppUtils.shareIcon + " " + getString(R.string.save_and_share));
         finishAllAndSaveItem = menu.add(KitchenReports.statusIcon("3") + " " + getString(R.string.finish_all_and_save));
         finishAndSaveItem = menu.add(KitchenReports.statusIcon("3") + " " + getString(R.string.finish_and_save));
@@ -3641,7 +3638,7 @@ public class orderDetailActivity extends FormActivity {
             double expectedTax = calcTaxAmount(totalAfterDiscount, getTaxRate(taxRates, highestTaxLine, specialTaxRate));
             // The expected tax is computed on the whole discounted total at the highest-tax line's
             // rate, and that line absorbs the difference from the lines' summed tax.
-            double linesTax = DataRows.sumOf(lines, "tax");
+            double linesTax = DataRows.sumColumn(lines, "tax");
             if (expectedTax != linesTax) {
                 highestTaxLine.putString("tax", AppUtils.toAmountString(highestTax + (expectedTax - linesTax)));
             }
@@ -3655,7 +3652,7 @@ public class orderDetailActivity extends FormActivity {
      */
     public void changeTable(String newTableRid, String tableName) {
         if (AppUtils.toInt(orderData.get("cafMasalar_rid")) == AppUtils.toInt(newTableRid)) {
-            AppUtils.showToast(this, R.string.please_select_a_different_table);
+            AppUtils.showToastRes(this, R.string.please_select_a_different_table);
             return;
         }
         if (!saveOrderWithMode(new ArrayList<>(), "", "", changeTableMode)) {
@@ -3667,7 +3664,7 @@ public class orderDetailActivity extends FormActivity {
             if (saveRequest == null) {
                 saveRequest = new TicketBuilder();
             }
-            saveRequest.addParam("nack", tableName);
+            saveRequest.putDetail("nack", tableName);
         }
         submitOrder("order-table-changed", "", false);
     }
@@ -3740,7 +3737,7 @@ public class orderDetailActivity extends FormActivity {
         TableLayout table = AppUtils.newTableLayout(this);
         AppUtils.setHeight(table, TableLayout.LayoutParams.WRAP_CONTENT);
         TableRow row = FormBuilder.newRow(this);
-        row.setBackgroundColor(AppUtils.primaryColor);
+        row.setBackgroundColor(AppUtils.accentColor);
         table.addView(row);
         TextView titleText = ColorTheme.newLabel(this);
         titleText.setText(title);
@@ -3970,7 +3967,7 @@ public class orderDetailActivity extends FormActivity {
         ViewGroup dialogView = AppUtils.newVerticalLayout(this);
         form.addView(dialogView);
         dialogView.addView(AppUtils.newDialogTitle(this, selectedLine.getString("urun")));
-        FormBuilder editView = buildForm(splitForm.getFields());
+        FormBuilder editView = buildFieldViews(splitForm.getFields());
         editView.build();
         final ReportFilter quantityFV = editView.getField("miktar");
         quantityFV.setReadOnly(true);
@@ -4057,9 +4054,9 @@ public class orderDetailActivity extends FormActivity {
         return true;
     }
 
-    public final PrintOptionView buildSaveAndPrintSetting2() {
-        orderTableActivity.loadPrinters(this, false, true);
-        PrintOptionView printOptionView = new PrintOptionView(this, "orPrint");
+    public final VerticalView buildSaveAndPrintSetting2() {
+        orderTableActivity.buildPrintShareMenu(this, false, true);
+        VerticalView printOptionView = new VerticalView(this, "orPrint");
         printOptionView.setValue(getSaveAndPrintFunction(this));
         printOptionView.label.setText(R.string.save_and_print);
         return printOptionView;
@@ -4151,7 +4148,7 @@ public class orderDetailActivity extends FormActivity {
 
     /**
      * Search list adapter showing the item name, a hidden barcode column and the price; the first
-     * cell's text is replaced by OrderItemsLayout.itemLabel for the row.
+     * cell's text is replaced by OrderItemsLayout.prefixStockStatus for the row.
      */
     public class MenuSearchAdapter extends DataTableAdapter {
         public List cols;
@@ -4168,7 +4165,7 @@ public class orderDetailActivity extends FormActivity {
         public View getView(int position, View view, ViewGroup parent) {
             Bundle d = getData().getRow(position);
             TableRowView rowView = TableRowView.create(getContext(), d, cols, view);
-            ((TextView) rowView.getRow().getChildAt(0)).setText(OrderItemsLayout.itemLabel(d, d.getString("ack", "")));
+            ((TextView) rowView.getRow().getChildAt(0)).setText(OrderItemsLayout.prefixStockStatus(d, d.getString("ack", "")));
             return rowView;
         }
     }

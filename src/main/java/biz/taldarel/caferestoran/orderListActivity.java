@@ -15,12 +15,12 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import app.entity.view.DataRows;
-import app.entity.view.Entity;
+import app.entity.view.RecordForm;
 import app.menu.FcmSender;
 import app.menu.OrderSchemas;
 import app.menu.TicketBuilder;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import java.util.ArrayList;
@@ -29,19 +29,19 @@ import java.util.List;
 public class orderListActivity extends newListActivity {
 	public MenuItem deleteMenuItem;
 
-	public final void cancelOrders(boolean tableOrders, StringBuilder sbOrderRids, final Entity entity, final DataRows columns, final String cancelReason) {
-		if (AppState.trySync(this))
+	public final void cancelOrders(boolean tableOrders, StringBuilder sbOrderRids, final RecordForm entity, final DataRows columns, final String cancelReason) {
+		if (ServerSync.trySync(this))
 			return;
 
-		AppState.sendTbRequest();
+		ServerSync.sendTbRequest();
 
 		// drm is "1" for table orders and "2" otherwise, and the whole comma list is passed as the
 		// rid.
-		AppState.createRequest("cafOrderChangeDrm")
+		ServerSync.createRequest("cafOrderChangeDrm")
 				.addParam("@drm", tableOrders ? "1" : "2", "Int")
 				.addParam("@rid", sbOrderRids.toString(), "Int");
 
-		AppState.createDeSimple("cafTableResetOrder")
+		ServerSync.createDeSimple("cafTableResetOrder")
 				.addParam("@order_rid", sbOrderRids.toString(), "Int");
 
 		// Reasons are saved per order, and only for table orders with a non-empty reason.
@@ -55,7 +55,7 @@ public class orderListActivity extends newListActivity {
 
 		final TicketBuilder request = buildCancelRequest(sbOrderRids.toString(), entity.getName(), columns.rowAt(0));
 
-		AppState.endTbRequest();
+		ServerSync.endTbRequest();
 		FcmSender.loadKeyIfMissing();
 		// FCM data is reloaded only for a single order, that is, when the list contains no comma.
 		if (!sbOrderRids.toString().contains(",")) {
@@ -66,10 +66,10 @@ public class orderListActivity extends newListActivity {
 
 		entity.reload();
 
-		new AppState().execute(this, new AppState.SyncCallback() {
+		new ServerSync().execute(this, new ServerSync.SyncCallback() {
 			@Override
 			public void onComplete() {
-				boolean hasError = AppState.getHasError();
+				boolean hasError = ServerSync.getHasError();
 
 				if (!hasError) {
 					FcmSender.sendNotification(getApplicationContext(), request);
@@ -104,7 +104,7 @@ public class orderListActivity extends newListActivity {
 			putTableName(request, itemBundle, tableRid);
 		}
 
-		final Entity entity = request.loadLogs(this);
+		final RecordForm entity = request.loadLogs(this);
 		entity.reset(this);
 
 		request.fillRows(entity);
@@ -119,15 +119,15 @@ public class orderListActivity extends newListActivity {
 	 */
 	public void openOrderDetailForEdit(int orderRid, String state) {
 		try {
-			AppState.findRequest("cafOrders").clearCache();
+			ServerSync.findRequest("cafOrders").clearCache();
 		} catch (Exception e) {
 		}
 		try {
-			AppState.findRequest("cafOrderDetails").clearCache();
+			ServerSync.findRequest("cafOrderDetails").clearCache();
 		} catch (Exception e) {
 		}
 		try {
-			AppState.findRequest("cafOrderTables").clearCache().setFilter("");
+			ServerSync.findRequest("cafOrderTables").clearCache().setFilter("");
 		} catch (Exception e) {
 		}
 
@@ -160,7 +160,7 @@ public class orderListActivity extends newListActivity {
 	}
 
 	@Override
-	public void afterFill(Entity entity) {
+	public void afterFill(RecordForm entity) {
 		super.afterFill(entity);
 
 		// Any other entity, or a null one, hides the header text.
@@ -191,7 +191,7 @@ public class orderListActivity extends newListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Without a remembered login on cafOrderList, deleteMenuItem is never assigned and never
 		// matches a selected item.
-		if (AppState.getRememberLogin() && getBaseEntity().getName().equals("cafOrderList")) {
+		if (ServerSync.getRememberLogin() && getBaseEntity().getName().equals("cafOrderList")) {
 			deleteMenuItem = menu.add(R.string.delete);
 			deleteMenuItem.setIcon(R.drawable.ic_delete_white);
 			deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -202,8 +202,8 @@ public class orderListActivity extends newListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (AppState.getRememberLogin() && item == deleteMenuItem) {
-			final Entity entity = getBaseEntity();
+		if (ServerSync.getRememberLogin() && item == deleteMenuItem) {
+			final RecordForm entity = getBaseEntity();
 			final DataRows rows = entity.loadResult();
 			if (rows == null || rows.getRows() == null || rows.size2() == 0)
 				return true;
@@ -225,7 +225,7 @@ public class orderListActivity extends newListActivity {
 			if (builder.length() == 0)
 				return true;
 
-			DataRows settings = AppState.getDataStore().getTable("cafSettings");
+			DataRows settings = ServerSync.getDataStore().getTable("cafSettings");
 
 			// The reason prompt needs a non-empty cafSettings table whose first row has
 			// orderCancelReason set to "1".
@@ -234,7 +234,7 @@ public class orderListActivity extends newListActivity {
 			final boolean tableOrders = entity.getName().equals("cafOrderList");
 
 			if (tableOrders && shouldConfirmCancelReason) {
-				orderDetailActivity.showCancelReasonDialog(this, new biz.taldarel.caferestoran.ReasonCallback() {
+				orderDetailActivity.showCancelReasonDialog(this, new orderDetailActivity.ReasonCallback() {
 					@Override
 					public void onReason(String cancelReason) {
 						confirmCancelOrders(orderListActivity.this, tableOrders, builder, entity, rows, cancelReason);
@@ -270,11 +270,11 @@ public class orderListActivity extends newListActivity {
         	getBaseEntity().getValidator().setTextViewTopVisible(isVisible);
     }
 
-	public static void confirmCancelOrders(orderListActivity activity, boolean tableOrders, StringBuilder sbOrderRids, Entity entity, DataRows columns, String cancelReason) {
+	public static void confirmCancelOrders(orderListActivity activity, boolean tableOrders, StringBuilder sbOrderRids, RecordForm entity, DataRows columns, String cancelReason) {
 		activity.cancelOrders(tableOrders, sbOrderRids, entity, columns, cancelReason);
 	}
 
-	public static void reloadList(orderListActivity activity, Entity entity) {
+	public static void reloadList(orderListActivity activity, RecordForm entity) {
 		activity.loadEntityFromList(entity);
 	}
 }

@@ -23,10 +23,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
-import tabs.FloorTabs;
+import com.google.android.material.tabs.TabLayout;
 import app.entity.view.DataRows;
 import app.entity.view.RecordForm;
-import common.CafeBaseActivity;
 import app.menu.FcmSender;
 import app.menu.NoticeHelper;
 import app.menu.OrderSchemas;
@@ -44,7 +43,7 @@ import biz.taldarel.lib.dMainActivity;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class orderTableActivity extends CafeBaseActivity {
+public class orderTableActivity extends app.menu.BaseActivity {
 
     /**
      * Menu items are kept so onOptionsItemSelected can match them by identity; items that
@@ -55,7 +54,7 @@ public class orderTableActivity extends CafeBaseActivity {
     public MenuItem settingsItem;
     public MenuItem closedOrdersItem;
     public MenuItem editTablesItem;
-    public FloorTabs tabLayout;
+    public TabLayout tabLayout;
     public GridView gridView;
     /**
      * Set once in onCreate; it turns grid taps into confirm-and-return and hides print/share
@@ -164,7 +163,7 @@ public class orderTableActivity extends CafeBaseActivity {
         String tabName;
 
         try {
-            tabName = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
+            tabName = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().toString();
             DataRows tabData = ServerSync.getDataStore().findEntity(tabName);
             if (tabData == null) {
                 reloadTables();
@@ -197,7 +196,7 @@ public class orderTableActivity extends CafeBaseActivity {
         DataRows tablesData;
         int currentTab = tabLayout.getSelectedTabPosition();
 
-        tabLayout.clearTabs();
+        tabLayout.removeAllTabs();
 
         try {
 
@@ -229,8 +228,8 @@ public class orderTableActivity extends CafeBaseActivity {
                     DataRows data = floorsData.rowFor(floor)
                             .withKey(floorsData.getQueryKey() + fRid);
 
-                    FloorTabs.FloorTab tab = tabLayout.getTabItems()
-                            .tabFor(floorName).newTab(data.getQueryKey());
+                    TabLayout.Tab tab = tabLayout.newTab()
+                            .setText(floorName).setTag(data.getQueryKey());
 
                     // Passes true only at the index that was selected before the rebuild.
                     tabLayout.addTab(tab, currentTab == index);
@@ -639,7 +638,7 @@ public class orderTableActivity extends CafeBaseActivity {
         if (isTakeawayType()) {
             entity = ReportFactory2.orderListReport(activity);
         } else {
-            entity = orderDetailActivity.getKitchenPrinter(activity);
+            entity = orderDetailActivity.getKitchenReport(activity);
             if (entity == null) {
                 return;
             }
@@ -712,10 +711,10 @@ public class orderTableActivity extends CafeBaseActivity {
      * grid). The tabs start hidden; refreshFloorTabs later decides whether they are shown.
      */
     public final void buildLayout() {
-        tabLayout = new FloorTabs(this);
+        tabLayout = new TabLayout(this);
         tabLayout.setTabMode(0);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.setColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+        tabLayout.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
 
         gridView = AppUtils.createGridView(this);
 
@@ -737,18 +736,18 @@ public class orderTableActivity extends CafeBaseActivity {
         this.setContentView(cLayout);
 
         // Only selecting a tab reloads the grid; reselecting or leaving a tab does nothing.
-        tabLayout.setTabListener(new FloorTabs.TabListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(FloorTabs.FloorTab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 loadTableGrid();
             }
 
             @Override
-            public void onTabUnselected(FloorTabs.FloorTab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(FloorTabs.FloorTab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -820,7 +819,7 @@ public class orderTableActivity extends CafeBaseActivity {
         // lookup. The layout is built before reloadTables because the sync callback uses tabLayout
         // and gridView.
         super.onCreate(savedInstanceState);
-        initComponents();
+        enableHomeButton();
         String cafMasalar_rid = getIntent().getStringExtra("cafMasalar_rid");
         tableSelectMode = (cafMasalar_rid != null && cafMasalar_rid.equals("") == false);
 
@@ -853,7 +852,7 @@ public class orderTableActivity extends CafeBaseActivity {
         renewItem = menu.add(R.string.renew);
         renewItem.setIcon(R.drawable.ic_autorenew_white);
         renewItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (main.canEditTables)
+        if (main.canTables)
             editTablesItem = menu.add(R.string.edit_tables);
         if (ServerSync.getRememberLogin()) {
             settingsItem = menu.add(R.string.settings);

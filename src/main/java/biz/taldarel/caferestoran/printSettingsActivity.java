@@ -1,7 +1,7 @@
 /*
  * Edits one print profile record, chosen by the "rid" extra, in a form built from the columns of
  * the shared "cafPrint" request. onCreate builds the form and calls loadPrintSettings. Once
- * AppState finishes that reload, the callback fills the form and stores the loaded label and print
+ * ServerSync finishes that reload, the callback fills the form and stores the loaded label and print
  * type in printerName and printType. save writes the record and queues a "cafBtPrintersUpdate"
  * call that compares the current label and type with those stored values. It then reloads the
  * lists and finishes with a result. Print type "1" shows a cloud print warning, both on load and
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.MenuConfig;
@@ -66,23 +66,23 @@ public class printSettingsActivity extends BaseActivity {
 
     // The message is the localized notice with "Cloud print" on its own line after it.
     String msg = getString(R.string.this_option_will_be_removed) + "\nCloud print";
-    AlertDialog.Builder dialog = new AlertDialog.Builder(this).n(R.string.warning).
-      i(msg).
-      f(android.R.drawable.ic_dialog_alert).
-      l(R.string.why, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.warning).
+      setMessage(msg).
+      setIcon(android.R.drawable.ic_dialog_alert).
+      setPositiveButton(R.string.why, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog1, int which) {
           // Opens the same help topic as the help menu item.
           AppUtils.openUrl(printSettingsActivity.this, MenuConfig.getHelpTopicNine(printSettingsActivity.this));
         }
       }).
-      j(R.string.ok, new DialogInterface.OnClickListener() {
+      setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 
         public void onClick(DialogInterface dialog1, int which) {
 
         }
       });
 
-    dialog.q();
+    dialog.show();
   }
 
   public final void setupPrintForm() {
@@ -97,7 +97,7 @@ public class printSettingsActivity extends BaseActivity {
     RadioFormField prType = (RadioFormField) formView.findItem("prType");
 
     // Lock the print type unless cloud print is already selected or the user id is 788
-    if (!prType.getValue2().equals("1") && !(AppState.getUserId().equals("788"))) {
+    if (!prType.getValue2().equals("1") && !(ServerSync.getUserId().equals("788"))) {
       // Only the first child view of the radio field is disabled; the other options stay
       // selectable.
       prType.asCustomField().getChildAt(0).setEnabled(false);
@@ -110,17 +110,17 @@ public class printSettingsActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setupActionBar();
+    enableHomeButton();
 
     // The caption of the button that opened this screen comes first in the title.
     String title = getIntent().getStringExtra("title");
     setTitle(title + " - " + getString(R.string.print_settings));
     ViewGroup l = AppUtils.createCoordinatorLayout(this);
 
-    // printEntity is the same shared request object that AppState reloads and saves, not a copy
+    // printEntity is the same shared request object that ServerSync reloads and saves, not a copy
     // made here.
-    printEntity = AppState.findRequest("cafPrint");
-    formView = buildForm(printEntity.getColumns());
+    printEntity = ServerSync.findRequest("cafPrint");
+    formView = buildFieldViews(printEntity.getColumns());
     l.addView(formView.getScrollView());
     setContentView(l);
 
@@ -177,7 +177,7 @@ public class printSettingsActivity extends BaseActivity {
   public final void loadPrintSettings() {
 
     // When trySync returns true, nothing is loaded and the form keeps its empty values.
-    if (AppState.trySync(this)) {
+    if (ServerSync.trySync(this)) {
       return;
     }
 
@@ -186,14 +186,14 @@ public class printSettingsActivity extends BaseActivity {
     printEntity.setMultiColumnValue("rid", getIntent().getStringExtra("rid"));
     printEntity.reload();
     printEntity.setMultiColumnValue("rid", "");
-    AppState ds = new AppState();
-    ds.runRequests(this, new AppState.OnLoadListener() {
+    ServerSync ds = new ServerSync();
+    ds.runRequests(this, new ServerSync.SyncCallback() {
       @Override
       public void onComplete() {
 
         // On error the form is left unfilled, and printerName and printType keep their previous
         // values.
-        if (AppState.getHasError()) {
+        if (ServerSync.getHasError()) {
           return;
         }
 
@@ -215,11 +215,11 @@ public class printSettingsActivity extends BaseActivity {
 
   public void save() {
 
-    if (AppState.trySync(this)) {
+    if (ServerSync.trySync(this)) {
       return;
     }
 
-    AppState.sendTbRequest();
+    ServerSync.sendTbRequest();
     printEntity.save(this);
     // This local shadows the field: it holds the label entered now, while this.printerName holds
     // the loaded one.
@@ -235,26 +235,26 @@ public class printSettingsActivity extends BaseActivity {
 
     // Example: if the loaded type was "2" and the form now shows "1", pr is "1"; if it is still
     // "2", pr is "0".
-    AppState.createDeSimple("cafBtPrintersUpdate").addParam("@ack", printerName, "VarChar")
+    ServerSync.createDeSimple("cafBtPrintersUpdate").addParam("@ack", printerName, "VarChar")
       .addParam("@nam", this.printerName, "VarChar")
       .addParam("@rid", printEntity.getRecordId(), "Int")
       .addParam("@pr", pr, "Int");
 
-    AppState.sendTermCheck();
+    ServerSync.sendTermCheck();
 
     // Reloading the list lets printSettingsMainActivity build its captions from fresh data when
     // the result arrives.
-    AppState.findRequest("cafPrintList").reload();
+    ServerSync.findRequest("cafPrintList").reload();
     printEntity.reload();
 
-    AppState s = new AppState();
-    s.runRequests(this, new AppState.OnLoadListener() {
+    ServerSync s = new ServerSync();
+    s.runRequests(this, new ServerSync.SyncCallback() {
       @Override
       public void onComplete() {
-        if (!AppState.getHasError()) {
+        if (!ServerSync.getHasError()) {
           // Cached "menu", "orPrint" and "orShare" entries are dropped only after a successful
           // save, so later lookups do not read the old ones.
-          AppState.getDataStore().remove("menu").remove("orPrint").remove("orShare");
+          ServerSync.getDataStore().remove("menu").remove("orPrint").remove("orShare");
           // If the requests fail, the activity stays open and no result is returned.
           printSettingsActivity.this.finishWithResult();
         }

@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
-import biz.taldarel.lib.CoreActivity;
 
 import app.menu.BaseActivity;
 import app.menu.MenuConfig;
@@ -31,7 +30,7 @@ public class printSettingsMainActivity extends BaseActivity {
    * Request code 2 is what onActivityResult matches, so the two must change together. The title
    * passed here becomes the first part of the settings screen's title.
    */
-  public static void startPrintSettings(CoreActivity a, String title, String rid) {
+  public static void startPrintSettings(biz.taldarel.lib.BaseActivity a, String title, String rid) {
 
       Intent i = new Intent(a, printSettingsActivity.class);
 
@@ -63,30 +62,30 @@ public class printSettingsMainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActionBar();
+        enableHomeButton();
 
         setTitle(getString(R.string.print_settings));
 
       // A cached list skips the reload and builds the buttons straight away.
-      if (AppState.getDataStore().find("cafPrintList") != null) {
+      if (ServerSync.getDataStore().find("cafPrintList") != null) {
           buildPrintButtons();
           return;
       }
 
       // When trySync returns true, no buttons are built.
-      if (AppState.trySync(this)) {
+      if (ServerSync.trySync(this)) {
         return;
       }
 
-      AppState.findRequest("cafPrintList").reload();
+      ServerSync.findRequest("cafPrintList").reload();
 
-      AppState ds = new AppState();
-      ds.runRequests(this, new AppState.OnLoadListener() {
+      ServerSync ds = new ServerSync();
+      ds.runRequests(this, new ServerSync.SyncCallback() {
         @Override
         public void onComplete() {
 
           // On error no buttons are built.
-          if (!AppState.getHasError()) {
+          if (!ServerSync.getHasError()) {
             buildPrintButtons();
           }
         }
@@ -98,7 +97,7 @@ public class printSettingsMainActivity extends BaseActivity {
    * throws a ClassCastException.
    */
   public final LabelView findPrintButton(FormBuilder formView, String key) {
-    return (LabelView) formView.findItem(key).fieldContainer.getChildAt(0);
+    return (LabelView) formView.findItem(key).container.getChildAt(0);
   }
 
   public final void buildPrintButtons() {
@@ -131,7 +130,7 @@ public class printSettingsMainActivity extends BaseActivity {
         setCaption(getString(R.string.printers)).
         setLocked(true).setMinWidth(minWidth).setViewType("dButtonView"));
 
-    FormBuilder formView = buildForm(entity.getColumns());
+    FormBuilder formView = buildFieldViews(entity.getColumns());
     formView.getTableLayout().setPadding(0, AppUtils.dpToPx(this, 20), 0, 0);
     formView.getTableLayout().setBackgroundColor(0xffffffff);
     formView.getScrollView().setBackgroundColor(0xffffffff);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.BaseActivity;
@@ -30,7 +30,7 @@ public class reportDetailActivity extends BaseActivity {
 
       super.onCreate(savedInstanceState);
 
-      setupActionBar();
+      enableHomeButton();
       rootLayout = AppUtils.createCoordinatorLayout(this);
 
       ColorTheme c = new ColorTheme(this);
@@ -39,7 +39,7 @@ public class reportDetailActivity extends BaseActivity {
 
       try {
 
-          RecordForm category = AppState.findRequest(getIntent().getStringExtra("entityName"));
+          RecordForm category = ServerSync.findRequest(getIntent().getStringExtra("entityName"));
           setTitle(category.getState().getString(category.getExtra("titleField"), ""));
           DataRows categories = category.resolveResult();
           // Without a "position" extra, the first row (index 0) is used.

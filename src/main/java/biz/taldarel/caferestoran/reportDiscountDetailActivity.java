@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.BaseActivity;
@@ -36,7 +36,7 @@ public class reportDiscountDetailActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setupActionBar();
+    enableHomeButton();
     rootLayout = AppUtils.createCoordinatorLayout(this);
 
     ListView lv = AppUtils.createAutoRefreshListView(this);
@@ -48,10 +48,10 @@ public class reportDiscountDetailActivity extends BaseActivity {
 
     try {
 
-      RecordForm e = AppState.findRequest(getIntent().getStringExtra("entityName"));
+      RecordForm e = ServerSync.findRequest(getIntent().getStringExtra("entityName"));
       setTitle(e.getState().getString(e.getExtra("titleField"), ""));
 
-      RecordForm r = AppState.findRequest("cafDiscountDetailsReport");
+      RecordForm r = ServerSync.findRequest("cafDiscountDetailsReport");
       setBaseEntity(r);
       // The report title joins the parent's title and the selected row's title value.
       r.setTitle(e.getTitle() + " - " + e.getState().getString(e.getExtra("titleField")));
@@ -66,7 +66,7 @@ public class reportDiscountDetailActivity extends BaseActivity {
       String date = e.getState().getString("tarih", "");
       r.setMultiColumnValue("date", date);
 
-      if (AppState.trySync(this)) {
+      if (ServerSync.trySync(this)) {
         return;
       }
 
@@ -74,19 +74,19 @@ public class reportDiscountDetailActivity extends BaseActivity {
 
       // Reads the filters back from the report, so both requests use the same year, month and
       // date. The scalar result is stored under "topDiscount", which onComplete reads.
-      AppState.createDs("cafDiscountFromTotal", "topDiscount")
+      ServerSync.createDs("cafDiscountFromTotal", "topDiscount")
         .addParam("@year", r.getMultiColumnValue("year"), "Int")
         .addParam("@month", r.getMultiColumnValue("month"), "Int")
         .addParam("@date", r.getMultiColumnValue("date"), "DateTime");
-      AppState ds = new AppState();
-      ds.runRequests(this, new AppState.OnLoadListener() {
+      ServerSync ds = new ServerSync();
+      ds.runRequests(this, new ServerSync.SyncCallback() {
         @Override
         public void onComplete() {
-          if (AppState.getHasError()) {
+          if (ServerSync.getHasError()) {
             return;
           }
 
-          String v = AppState.getScalarString("topDiscount");
+          String v = ServerSync.getScalarString("topDiscount");
           double number = AppUtils.parseNumber(v);
 
           // A scalar that parses to 0 adds no row. A value such as 12.5 adds a row showing it
@@ -131,22 +131,22 @@ public class reportDiscountDetailActivity extends BaseActivity {
 
     if (item == htmlItem) {
       // Format codes are 0 HTML, 1 JSON, 2 XML and 3 CSV, matching the item labels.
-      shareReport(getBaseEntity(), 0);
+      exportEntity(getBaseEntity(), 0);
       return true;
     }
 
     if (item == jsonItem) {
-      shareReport(getBaseEntity(), 1);
+      exportEntity(getBaseEntity(), 1);
       return true;
     }
 
     if (item == xmlItem) {
-      shareReport(getBaseEntity(), 2);
+      exportEntity(getBaseEntity(), 2);
       return true;
     }
 
     if (item == csvItem) {
-      shareReport(getBaseEntity(), 3);
+      exportEntity(getBaseEntity(), 3);
       return true;
     }
 

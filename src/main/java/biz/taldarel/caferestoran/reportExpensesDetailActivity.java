@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.BaseActivity;
@@ -36,7 +36,7 @@ public class reportExpensesDetailActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setupActionBar();
+    enableHomeButton();
     rootLayout = AppUtils.createCoordinatorLayout(this);
     // Declared final because the completion callback sets the adapter on it.
     final FieldValidator list = new FieldValidator(this);
@@ -44,10 +44,10 @@ public class reportExpensesDetailActivity extends BaseActivity {
     setContentView(rootLayout);
 
     try {
-      RecordForm masterEntity = AppState.findRequest(getIntent().getStringExtra("entityName"));
+      RecordForm masterEntity = ServerSync.findRequest(getIntent().getStringExtra("entityName"));
       Bundle masterEntityState = masterEntity.getState();
       setTitle(masterEntityState.getString(masterEntity.getExtra("titleField"), ""));
-      final RecordForm report = AppState.findRequest("cafExpensesReport");
+      final RecordForm report = ServerSync.findRequest("cafExpensesReport");
       report.setTitle(masterEntityState.getString(masterEntity.getExtra("titleField"), ""));
       setBaseEntity(report);
       List<FieldDef> reportFields = report.getMultiColumns();
@@ -81,18 +81,18 @@ public class reportExpensesDetailActivity extends BaseActivity {
       }
 
       // When trySync returns true, nothing is loaded and the list stays empty.
-      if (AppState.trySync(this)) {
+      if (ServerSync.trySync(this)) {
         return;
       }
 
       report.reload();
-      AppState ds = new AppState();
-      ds.runRequestsWithFlag(this, false, new AppState.OnLoadListener() {
+      ServerSync ds = new ServerSync();
+      ds.runRequestsWithFlag(this, false, new ServerSync.SyncCallback() {
         @Override
         public void onComplete() {
 
           // On error no adapter is set, so the list stays empty.
-          if (!AppState.getHasError()) {
+          if (!ServerSync.getHasError()) {
             ReportActivity adapter = new ReportActivity(reportExpensesDetailActivity.this, report);
             list.setAdapter(adapter);
           }
@@ -124,22 +124,22 @@ public class reportExpensesDetailActivity extends BaseActivity {
 
     if (item == htmlItem) {
       // Format codes are 0 HTML, 1 JSON, 2 XML and 3 CSV, matching the item labels.
-      shareReport(getBaseEntity(), 0);
+      exportEntity(getBaseEntity(), 0);
       return true;
     }
 
     if (item == jsonItem) {
-      shareReport(getBaseEntity(), 1);
+      exportEntity(getBaseEntity(), 1);
       return true;
     }
 
     if (item == xmlItem) {
-      shareReport(getBaseEntity(), 2);
+      exportEntity(getBaseEntity(), 2);
       return true;
     }
 
     if (item == csvItem) {
-      shareReport(getBaseEntity(), 3);
+      exportEntity(getBaseEntity(), 3);
       return true;
     }
 

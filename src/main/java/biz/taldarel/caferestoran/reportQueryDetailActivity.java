@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import biz.taldarel.lib.AppState;
+import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.AppUtils;
 
 import app.menu.ReportFactory2;
@@ -37,7 +37,7 @@ public class reportQueryDetailActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setupActionBar();
+    enableHomeButton();
     rootLayout = AppUtils.createCoordinatorLayout(this);
     // Declared final because the completion callback loads data into it.
     final ColorTheme c = new ColorTheme(this);
@@ -46,7 +46,7 @@ public class reportQueryDetailActivity extends BaseActivity {
     setContentView(rootLayout);
 
     try {
-      RecordForm masterEntity = AppState.findRequest(getIntent().getStringExtra("entityName"));
+      RecordForm masterEntity = ServerSync.findRequest(getIntent().getStringExtra("entityName"));
       Bundle masterEntityState = masterEntity.getState();
       setTitle(masterEntityState.getString(masterEntity.getExtra("titleField"), ""));
 
@@ -86,17 +86,17 @@ public class reportQueryDetailActivity extends BaseActivity {
 
       }
 
-      if (AppState.trySync(this)) {
+      if (ServerSync.trySync(this)) {
         return;
       }
 
       report.reload();
-      AppState ds = new AppState();
-      ds.runRequestsWithFlag(this, false, new AppState.OnLoadListener() {
+      ServerSync ds = new ServerSync();
+      ds.runRequestsWithFlag(this, false, new ServerSync.SyncCallback() {
         @Override
         public void onComplete() {
 
-          if (!AppState.getHasError()) {
+          if (!ServerSync.getHasError()) {
             // On error the view keeps no rows.
             c.load(report.resolveResult(), report.getFields());
           }
@@ -128,22 +128,22 @@ public class reportQueryDetailActivity extends BaseActivity {
 
     if (item == htmlItem) {
       // Format codes are 0 HTML, 1 JSON, 2 XML and 3 CSV, matching the item labels.
-      shareReport(getBaseEntity(), 0);
+      exportEntity(getBaseEntity(), 0);
       return true;
     }
 
     if (item == jsonItem) {
-      shareReport(getBaseEntity(), 1);
+      exportEntity(getBaseEntity(), 1);
       return true;
     }
 
     if (item == xmlItem) {
-      shareReport(getBaseEntity(), 2);
+      exportEntity(getBaseEntity(), 2);
       return true;
     }
 
     if (item == csvItem) {
-      shareReport(getBaseEntity(), 3);
+      exportEntity(getBaseEntity(), 3);
       return true;
     }
 

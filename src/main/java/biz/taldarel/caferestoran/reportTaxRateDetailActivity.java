@@ -17,11 +17,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.entity.view.RecordForm;
 import app.entity.view.ReportActivity;
-import menu.EntityActivity;
-import biz.taldarel.lib.AppState;
-import biz.taldarel.lib.AppUtil;
+import app.menu.BaseActivity;
+import biz.taldarel.lib.ServerSync;
+import biz.taldarel.lib.AppUtils;
 
-public class reportTaxRateDetailActivity extends EntityActivity {
+public class reportTaxRateDetailActivity extends BaseActivity {
 
     public MenuItem printItem;
     public MenuItem csvItem;
@@ -35,19 +35,19 @@ public class reportTaxRateDetailActivity extends EntityActivity {
         super.onCreate(savedInstanceState);
         enableHomeButton();
 
-        root = AppUtil.createCoordinatorLayout(this);
-        final ListView listView = AppUtil.createAutoRefreshListView(this);
+        root = AppUtils.createCoordinatorLayout(this);
+        final ListView listView = AppUtils.createAutoRefreshListView(this);
         root.addView(listView);
         setContentView(root);
         try {
             // If this lookup yields null, the dereference two lines down throws, and the catch
             // block reports it as a long toast.
-            final RecordForm sourceEntity = AppState.findRequest(this.getIntent().getStringExtra("entityName"));
+            final RecordForm sourceEntity = ServerSync.findRequest(this.getIntent().getStringExtra("entityName"));
 
             String myTitle = sourceEntity.getState().getString(sourceEntity.getExtra("titleField"), "");
             setTitle(myTitle);
 
-            final RecordForm reportEntity = AppState.findRequest("cafTaxRateDetailsReport");
+            final RecordForm reportEntity = ServerSync.findRequest("cafTaxRateDetailsReport");
             // The base entity is set here because the options menu and the export handlers read it
             // through getBaseEntity. While it is null, every menu item stays hidden.
             setBaseEntity(reportEntity);
@@ -64,15 +64,15 @@ public class reportTaxRateDetailActivity extends EntityActivity {
 
             // When trySync returns true, onCreate stops here. No reload runs and no adapter is
             // attached in this pass.
-            if (AppState.trySync(this))
+            if (ServerSync.trySync(this))
                 return;
             reportEntity.reload();
             // The adapter is attached only in the completion callback, and only if no error flag
             // is set. A failed load leaves the list empty.
-            new AppState().syncThen(this, new AppState.OnLoadListener() {
+            new ServerSync().syncThen(this, new ServerSync.SyncCallback() {
                 @Override
                 public void onComplete() {
-                    if (AppState.getHasError())
+                    if (ServerSync.getHasError())
                         return;
                     listView.setAdapter(new ReportActivity(reportTaxRateDetailActivity.this, reportEntity));
                 }

@@ -38,16 +38,16 @@ import app.entity.view.ColorTheme;
 import app.entity.view.DataRows;
 import app.entity.view.DataTableAdapter;
 import app.entity.view.DateRanges;
-import entity.EntityField;
+import app.entity.view.FieldDef;
 import app.entity.view.FieldValidator;
 import app.entity.view.RecordForm;
 import app.entity.view.ReportActivity;
 import app.entity.view.TableRowView;
 import app.entity.view.TitledRow;
-import entity.ViewBuilder;
+import app.entity.view.FormBuilder;
 import app.menu.MenuConfig;
-import biz.taldarel.lib.AppState;
-import biz.taldarel.lib.AppUtil;
+import biz.taldarel.lib.ServerSync;
+import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.SettingsView;
 
@@ -97,12 +97,12 @@ public class restaurantAccountActivity extends BaseActivity {
      * count later.
      */
     public final View buildAvailableLinesView() {
-        TableLayout availLinesLayout = AppUtil.createTableLayout(this, true);
+        TableLayout availLinesLayout = AppUtils.createTableLayout(this, true);
         availLinesLayout.setBackgroundColor(Color.WHITE);
-        AppUtil.setHeight(availLinesLayout, TableLayout.LayoutParams.WRAP_CONTENT);
-        AppUtil.setWidth(availLinesLayout, TableLayout.LayoutParams.WRAP_CONTENT);
-        int paddingSmall = AppUtil.dpToPx(this, 7);
-        int paddingLarge = AppUtil.dpToPx(this, 10);
+        AppUtils.setHeight(availLinesLayout, TableLayout.LayoutParams.WRAP_CONTENT);
+        AppUtils.setWidth(availLinesLayout, TableLayout.LayoutParams.WRAP_CONTENT);
+        int paddingSmall = AppUtils.dpToPx(this, 7);
+        int paddingLarge = AppUtils.dpToPx(this, 10);
         TableRow availLines = new TableRow(this);
         availLines.setGravity(Gravity.CENTER_VERTICAL);
         availLinesLayout.addView(availLines);
@@ -117,17 +117,17 @@ public class restaurantAccountActivity extends BaseActivity {
         availableLinesView.setPadding(paddingLarge, paddingSmall, paddingSmall, paddingLarge);
         availableLinesView.setTypeface(null, Typeface.BOLD);
         availableLinesView.setGravity(Gravity.END);
-        availableLinesView.setTextColor(AppUtil.accentColor);
+        availableLinesView.setTextColor(AppUtils.accentColor);
         availLines.addView(availableLinesView);
         return availLinesLayout;
     }
 
     public final View buildBuyButton() {
-        LinearLayout buyView = AppUtil.createLinearLayout(this);
-        AppUtil.setMargins2(buyView, 0, 0, AppUtil.dpToPx(this, 10), 0);
+        LinearLayout buyView = AppUtils.createLinearLayout(this);
+        AppUtils.setMargins2(buyView, 0, 0, AppUtils.dpToPx(this, 10), 0);
         buyView.setGravity(Gravity.CENTER);
 
-        int paddingSize = AppUtil.dpToPx(restaurantAccountActivity.this, 8);
+        int paddingSize = AppUtils.dpToPx(restaurantAccountActivity.this, 8);
         buyView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
         buyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,20 +153,20 @@ public class restaurantAccountActivity extends BaseActivity {
                 });
             }
         });
-        TextView buyText = AppUtil.createTextView(restaurantAccountActivity.this);
+        TextView buyText = AppUtils.createTextView(restaurantAccountActivity.this);
         buyText.setText(R.string.buy);
         buyText.setGravity(Gravity.CENTER);
         buyText.setPadding(paddingSize, 0, paddingSize,0);
         buyText.setTextColor(Color.WHITE);
         buyText.setTextSize(16);
-        AppUtil.setWidth(buyView, LinearLayout.LayoutParams.WRAP_CONTENT);
+        AppUtils.setWidth(buyView, LinearLayout.LayoutParams.WRAP_CONTENT);
         buyView.addView(buyText);
-        AppUtil.setBackgroundRes(buyView, R.drawable.continueview);
+        AppUtils.setBackgroundRes(buyView, R.drawable.continueview);
         LinearLayout buyLayout = new LinearLayout(this);
         buyLayout.setGravity(Gravity.CENTER);
         buyLayout.setPadding(0, 0, 0, 0);
-        AppUtil.setHeight(buyLayout, LinearLayout.LayoutParams.WRAP_CONTENT);
-        AppUtil.setWidth(buyLayout, LinearLayout.LayoutParams.MATCH_PARENT);
+        AppUtils.setHeight(buyLayout, LinearLayout.LayoutParams.WRAP_CONTENT);
+        AppUtils.setWidth(buyLayout, LinearLayout.LayoutParams.MATCH_PARENT);
         buyLayout.addView(buyView);
         return buyLayout;
     }
@@ -176,13 +176,13 @@ public class restaurantAccountActivity extends BaseActivity {
      * openRenewDialog.
      */
     public final View buildHelpLink() {
-        int paddingSmall = AppUtil.dpToPx(restaurantAccountActivity.this, 7);
-        int paddingLarge = AppUtil.dpToPx(restaurantAccountActivity.this, 8);
-        TextView helpLink = AppUtil.createTextView(restaurantAccountActivity.this);
+        int paddingSmall = AppUtils.dpToPx(restaurantAccountActivity.this, 7);
+        int paddingLarge = AppUtils.dpToPx(restaurantAccountActivity.this, 8);
+        TextView helpLink = AppUtils.createTextView(restaurantAccountActivity.this);
         helpLink.setGravity(Gravity.CENTER);
         helpLink.setPadding(paddingLarge, paddingSmall, paddingSmall, paddingLarge);
         helpLink.setText(R.string.if_you_need_help_tap_here_for_more_information);
-        AppUtil.setBackgroundRes(helpLink, R.drawable.white_presset);
+        AppUtils.setBackgroundRes(helpLink, R.drawable.white_presset);
         helpLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class restaurantAccountActivity extends BaseActivity {
     public final FieldValidator buildEntityView() {
         FieldValidator entityView = new FieldValidator(restaurantAccountActivity.this);
         getBaseEntity().setValidator(entityView);
-        AppUtil.setBackgroundRes(entityView, R.drawable.border_top_bottom);
+        AppUtils.setBackgroundRes(entityView, R.drawable.border_top_bottom);
         return entityView;
     }
 
@@ -221,15 +221,15 @@ public class restaurantAccountActivity extends BaseActivity {
      */
     public final View buildStatusRow() {
         statusView = new TitledRow(this);
-        statusView.titleView.setText(R.string.status);
-        statusView.containerView.setVisibility(View.GONE);
-        statusView.actionView.setOnClickListener(new View.OnClickListener() {
+        statusView.label.setText(R.string.status);
+        statusView.container.setVisibility(View.GONE);
+        statusView.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.openUrl(restaurantAccountActivity.this, MenuConfig.getFaqUrlTopicTwo(restaurantAccountActivity.this));
+                AppUtils.openUrl(restaurantAccountActivity.this, MenuConfig.getFaqUrlTopicTwo(restaurantAccountActivity.this));
             }
         });
-        return statusView.containerView;
+        return statusView.container;
     }
 
     /**
@@ -238,9 +238,9 @@ public class restaurantAccountActivity extends BaseActivity {
      */
     public final void buildScreen() {
         enableHomeButton();
-        setTitle(AppState.getProjectAck());
-        ViewGroup root = AppUtil.createCoordinatorLayout(this);
-        TableLayout mainLayout = AppUtil.createTableLayout(this, true);
+        setTitle(ServerSync.getProjectAck());
+        ViewGroup root = AppUtils.createCoordinatorLayout(this);
+        TableLayout mainLayout = AppUtils.createTableLayout(this, true);
         mainLayout.setBackgroundColor(Color.WHITE);
         mainLayout.addView(buildStatusRow());
         mainLayout.addView(buildHelpLink());
@@ -258,15 +258,15 @@ public class restaurantAccountActivity extends BaseActivity {
      */
     public void onStoreConnectionChanged(boolean connected) {
         if (!connected)
-            statusView.containerView.setVisibility(View.VISIBLE);
-        statusView.setStatusText(getString(connected ? R.string.connected_to_play_store : R.string.disconnected_to_play_store));
+            statusView.container.setVisibility(View.VISIBLE);
+        statusView.setValue(getString(connected ? R.string.connected_to_play_store : R.string.disconnected_to_play_store));
     }
 
     public void showPurchaseDialog(final List productDetailsDetailsList) {
         // The early return on null or empty input guarantees that the get(0) calls further down
         // always find an element.
         if (productDetailsDetailsList == null || productDetailsDetailsList.size() == 0) {
-            AppUtil.showToastRes(this, R.string.no_purchasable_items_found);
+            AppUtils.showToastRes(this, R.string.no_purchasable_items_found);
             return;
         }
         try {
@@ -279,31 +279,31 @@ public class restaurantAccountActivity extends BaseActivity {
 
             // Clearing before getOrCreateTable keeps rows from an earlier dialog from piling up.
             // Each dialog holds exactly the current product list.
-            AppState.getDataStore().clearTable(purchaseTableName);
-            DataRows detailRows = AppState.getDataStore().getOrCreateTable(purchaseTableName);
+            ServerSync.getDataStore().clearTable(purchaseTableName);
+            DataRows detailRows = ServerSync.getDataStore().getOrCreateTable(purchaseTableName);
             detailRows.addColumnNames(new String[]{"productId", "title", "price"});
             for (ProductDetails productDetails : (List<ProductDetails>) productDetailsDetailsList) {
-                String itemName = productDetails.e();
-                // The e() string is cut at its first "(" and trimmed. For example, "Abc (X)"
+                String itemName = productDetails.getTitle();
+                // The getTitle() string is cut at its first "(" and trimmed. For example, "Abc (X)"
                 // becomes "Abc", and a string without "(" is kept whole.
-                if (productDetails.e().contains("("))
-                    itemName = productDetails.e().substring(0, productDetails.e().indexOf("(")).trim();
+                if (productDetails.getTitle().contains("("))
+                    itemName = productDetails.getTitle().substring(0, productDetails.getTitle().indexOf("(")).trim();
                 detailRows.addRowValues(new String[]{
-                        productDetails.c(),
+                        productDetails.getProductId(),
                         itemName,
-                        productDetails.b().a()
+                        productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice()
                 });
             }
             // Describes the three dtBuy columns for PurchaseRowAdapter, which reads the form's
             // columns and data to build each row.
             RecordForm detailEntity = new RecordForm(purchaseTableName)
-                    .addField(new EntityField("productId").setUppercase(true))
-                    .addField(new EntityField("title").setRightAligned(true).setMultiline(true))
-                    .addField(new EntityField("price").setGravity(Gravity.END).setRightAligned(true));
+                    .addField(new FieldDef("productId").setUppercase(true))
+                    .addField(new FieldDef("title").setRightAligned(true).setMultiline(true))
+                    .addField(new FieldDef("price").setGravity(Gravity.END).setRightAligned(true));
 
             final ListView listView = new ListView(restaurantAccountActivity.this);
-            AppUtil.setWidth(listView, LinearLayout.LayoutParams.MATCH_PARENT);
-            AppUtil.setBackgroundRes(listView, R.drawable.border_top_bottom);
+            AppUtils.setWidth(listView, LinearLayout.LayoutParams.MATCH_PARENT);
+            AppUtils.setBackgroundRes(listView, R.drawable.border_top_bottom);
             DataTableAdapter adapter = new PurchaseRowAdapter(restaurantAccountActivity.this, detailEntity);
             listView.setAdapter(adapter);
             // The list sits inside a ScrollView, so its height is set to the sum of the measured
@@ -311,9 +311,9 @@ public class restaurantAccountActivity extends BaseActivity {
             // 180 + 6 = 186px.
             int totalHeight = 0;
             for (int i = 0; i < adapter.getCount(); i++) {
-                totalHeight += AppUtil.measureListItemHeight(listView, i);
+                totalHeight += AppUtils.measureListItemHeight(listView, i);
             }
-            AppUtil.setHeight(listView, totalHeight + (adapter.getCount() * listView.getDividerHeight()));
+            AppUtils.setHeight(listView, totalHeight + (adapter.getCount() * listView.getDividerHeight()));
 
             // Rows were added in list order, so the clicked position indexes the same
             // ProductDetails. The dialog is dismissed before the bounds-checked purchase launch.
@@ -326,12 +326,12 @@ public class restaurantAccountActivity extends BaseActivity {
                 }
             });
 
-            TableLayout container = AppUtil.createDefaultTableLayout(restaurantAccountActivity.this);
+            TableLayout container = AppUtils.createDefaultTableLayout(restaurantAccountActivity.this);
             container.setBackgroundColor(Color.WHITE);
             scrollLayout.addView(container);
 
-            TableRow purchaseHeader = ViewBuilder.buildRow(restaurantAccountActivity.this, true);
-            purchaseHeader.setBackgroundColor(AppUtil.accentColor);
+            TableRow purchaseHeader = FormBuilder.buildRow(restaurantAccountActivity.this, true);
+            purchaseHeader.setBackgroundColor(AppUtils.accentColor);
             container.addView(purchaseHeader);
 
             TextView purchaseText = ColorTheme.createTextView(restaurantAccountActivity.this);
@@ -340,8 +340,8 @@ public class restaurantAccountActivity extends BaseActivity {
             ColorTheme.setViewWeight(purchaseText);
             purchaseHeader.addView(purchaseText);
 
-            int paddingSmall = AppUtil.dpToPx(restaurantAccountActivity.this, 7);
-            int paddingSmaller = AppUtil.dpToPx(restaurantAccountActivity.this, 5);
+            int paddingSmall = AppUtils.dpToPx(restaurantAccountActivity.this, 7);
+            int paddingSmaller = AppUtils.dpToPx(restaurantAccountActivity.this, 5);
 
             ImageView imgButton = buildIconButton(R.drawable.ic_help_white, paddingSmall, paddingSmaller);
             purchaseHeader.addView(imgButton);
@@ -361,7 +361,7 @@ public class restaurantAccountActivity extends BaseActivity {
             });
 
             TextView helpLink = buildHintView(container, R.string.your_monthly_usage_can_help_you_make_up_your_mind_tap_to_see, paddingSmall, paddingSmaller);
-            AppUtil.setMargins2(helpLink, paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
+            AppUtils.setMargins2(helpLink, paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,27 +372,27 @@ public class restaurantAccountActivity extends BaseActivity {
             // Reflects whatever value afterFill's background scan has set by the time this dialog
             // is built.
             if (showCardNotice) {
-                TextView availText = AppUtil.createTextView(restaurantAccountActivity.this);
+                TextView availText = AppUtils.createTextView(restaurantAccountActivity.this);
                 availText.setPadding(paddingSmall, 0, paddingSmall, paddingSmaller);
                 availText.setGravity(Gravity.CENTER);
                 availText.setText(R.string.your_credit_card_may_need_to_be_available_for_international_use);
                 container.addView(availText);
             }
-            TextView currencyText = AppUtil.createTextView(restaurantAccountActivity.this);
+            TextView currencyText = AppUtils.createTextView(restaurantAccountActivity.this);
             currencyText.setPadding(paddingSmall, 0, paddingSmall, paddingSmaller);
             currencyText.setGravity(Gravity.CENTER);
-            // The currency line is taken from the first product's b().c() value only.
-            currencyText.setText(getString(R.string.currency) + " : " + ((ProductDetails) productDetailsDetailsList.get(0)).b().c());
+            // The currency line is taken from the first product's getPriceCurrencyCode() value only.
+            currencyText.setText(getString(R.string.currency) + " : " + ((ProductDetails) productDetailsDetailsList.get(0)).getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
             container.addView(currencyText);
 
             container.addView(listView);
 
-            TextView descriptionField = AppUtil.createTextView(restaurantAccountActivity.this);
+            TextView descriptionField = AppUtils.createTextView(restaurantAccountActivity.this);
             descriptionField.setPadding(paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
             descriptionField.setGravity(Gravity.CENTER);
-            // The description comes only from the first product's a() value, with newlines turned
+            // The description comes only from the first product's getDescription() value, with newlines turned
             // into spaces so it reads as one paragraph.
-            descriptionField.setText(((ProductDetails) productDetailsDetailsList.get(0)).a().replace("\n", " "));
+            descriptionField.setText(((ProductDetails) productDetailsDetailsList.get(0)).getDescription().replace("\n", " "));
             container.addView(descriptionField);
             helpLink = buildHintView(container, R.string.write_to_us, paddingSmall, paddingSmaller);
             helpLink.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class restaurantAccountActivity extends BaseActivity {
             });
             dialog.show();
         } catch (Exception ex) {
-            AppUtil.showToast(restaurantAccountActivity.this, getString(R.string.an_unexpected_error_has_occurred_please_try_again_later) + "\nError: " + ex.getMessage());
+            AppUtils.showToast(restaurantAccountActivity.this, getString(R.string.an_unexpected_error_has_occurred_please_try_again_later) + "\nError: " + ex.getMessage());
         }
     }
 
@@ -466,7 +466,7 @@ public class restaurantAccountActivity extends BaseActivity {
     }
 
     public final void openRenewDialog() {
-        AppUtil.openUrl(this, getBaseEntity().getPrefix());
+        AppUtils.openUrl(this, getBaseEntity().getPrefix());
     }
 
     @Override
@@ -479,9 +479,9 @@ public class restaurantAccountActivity extends BaseActivity {
     public void afterFill(RecordForm ownerEntity) {
         super.afterFill(ownerEntity);
         // Shows the "masInAppLines" scalar formatted with zero decimal places.
-        availableLinesView.setText(AppUtil.formatDecimalString(AppState.getScalarString("masInAppLines"), 0));
+        availableLinesView.setText(AppUtils.formatDecimalString(ServerSync.getScalarString("masInAppLines"), 0));
         // For the US the notice is switched off directly and no background scan is started.
-        if (AppState.getCountryCode().equals("US")) {
+        if (ServerSync.getCountryCode().equals("US")) {
             showCardNotice = false;
             return;
         }
@@ -498,10 +498,10 @@ public class restaurantAccountActivity extends BaseActivity {
                 for (Bundle row : resultRows.getRows()) {
                     // For example, a row with drm "0", free "0", verify "1" and purchaseState "1"
                     // passes every test below and stops the loop.
-                    boolean drm = (AppUtil.parseInteger(row.getString("drm", "")) != 0);
-                    boolean isFree = (AppUtil.parseInteger(row.getString("free", "")) == 1);
-                    int verify = AppUtil.parseInteger(row.getString("verify", ""));
-                    int isPurchased = AppUtil.parseInteger(row.getString("purchaseState", ""));
+                    boolean drm = (AppUtils.parseInteger(row.getString("drm", "")) != 0);
+                    boolean isFree = (AppUtils.parseInteger(row.getString("free", "")) == 1);
+                    int verify = AppUtils.parseInteger(row.getString("verify", ""));
+                    int isPurchased = AppUtils.parseInteger(row.getString("purchaseState", ""));
                     if (!drm && !isFree && verify == 1 && isPurchased == 1) {
                         showCardNotice = false;
                         break;
@@ -516,12 +516,12 @@ public class restaurantAccountActivity extends BaseActivity {
      * returns the TextView so the caller can attach its own click action.
      */
     public final TextView buildHintView(TableLayout container, int captionRes, int paddingSmall, int paddingSmaller) {
-        TextView helpLink = AppUtil.createTextView(restaurantAccountActivity.this);
-        AppUtil.setBackgroundRes(helpLink, R.drawable.howtostartview);
+        TextView helpLink = AppUtils.createTextView(restaurantAccountActivity.this);
+        AppUtils.setBackgroundRes(helpLink, R.drawable.howtostartview);
         helpLink.setPadding(paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
         helpLink.setGravity(Gravity.CENTER);
         helpLink.setTextColor(Color.WHITE);
-        AppUtil.setMargins2(helpLink, paddingSmall, 0, paddingSmall, paddingSmall);
+        AppUtils.setMargins2(helpLink, paddingSmall, 0, paddingSmall, paddingSmall);
         helpLink.setText(captionRes);
         ViewGroup linkLayout = new LinearLayout(restaurantAccountActivity.this);
         linkLayout.addView(helpLink);
@@ -548,13 +548,13 @@ public class restaurantAccountActivity extends BaseActivity {
             TableLayout tableLayout = (TableLayout) rv.getChildAt(0);
             TableRow tableRow = (TableRow) tableLayout.getChildAt(0);
             TextView cv = (TextView) tableRow.getChildAt(0);
-            cv.setTextColor(AppUtil.highlightTextColor);
+            cv.setTextColor(AppUtils.highlightTextColor);
             // The first cell is overwritten with a bullet and the row's "title" value. The
             // "productId" column, which comes first in the form, is therefore never shown as such.
             cv.setText("\u25aa " + rowData.getString("title", ""));
             cv = (TextView) tableRow.getChildAt(1);
-            cv.setTextColor(AppUtil.highlightTextColor);
-            int paddingSize = AppUtil.dpToPx(getContext(), 6);
+            cv.setTextColor(AppUtils.highlightTextColor);
+            int paddingSize = AppUtils.dpToPx(getContext(), 6);
             TextView tv;
             tv = (TextView) tableRow.getChildAt(0);
             tv.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
@@ -567,9 +567,9 @@ public class restaurantAccountActivity extends BaseActivity {
             tv.setGravity(Gravity.CENTER_VERTICAL);
             // Both cells get the same height of 25sp converted to pixels, which keeps the rows
             // even. showPurchaseDialog measures these heights when it sizes the list.
-            int height = AppUtil.spToPx(getContext(), 25);
-            AppUtil.setHeight(tableRow.getChildAt(0), height);
-            AppUtil.setHeight(tableRow.getChildAt(1), height);
+            int height = AppUtils.spToPx(getContext(), 25);
+            AppUtils.setHeight(tableRow.getChildAt(0), height);
+            AppUtils.setHeight(tableRow.getChildAt(1), height);
             return rv;
         }
     }

@@ -15,11 +15,11 @@ import app.entity.view.DataTableAdapter;
 import app.entity.view.FieldValidator;
 import app.entity.view.RecordForm;
 import app.entity.view.ReportActivity;
-import menu.EntityActivity;
-import biz.taldarel.lib.AppState;
-import biz.taldarel.lib.AppUtil;
+import app.menu.BaseActivity;
+import biz.taldarel.lib.ServerSync;
+import biz.taldarel.lib.AppUtils;
 
-public class restaurantAccountConsumedActivity extends EntityActivity {
+public class restaurantAccountConsumedActivity extends BaseActivity {
   public CoordinatorLayout root;
 
   @Override
@@ -27,18 +27,18 @@ public class restaurantAccountConsumedActivity extends EntityActivity {
     super.onCreate(savedInstanceState);
     enableHomeButton();
 
-    root = AppUtil.createCoordinatorLayout(this);
+    root = AppUtils.createCoordinatorLayout(this);
     final FieldValidator listView = new FieldValidator(this);
     root.addView(listView);
 
-    final TextView countView = AppUtil.createHintView(this);
+    final TextView countView = AppUtils.createHintView(this);
     root.addView(countView);
 
     setContentView(root);
     try {
       setTitle(this.getIntent().getStringExtra("title"));
 
-      final RecordForm entity = AppState.findRequest("cafOrderInApp");
+      final RecordForm entity = ServerSync.findRequest("cafOrderInApp");
 
       setBaseEntity(entity);
 
@@ -48,14 +48,14 @@ public class restaurantAccountConsumedActivity extends EntityActivity {
 
       // When trySync returns true, onCreate ends without reloading, and both the list and the
       // count stay empty.
-      if (AppState.trySync(this))
+      if (ServerSync.trySync(this))
         return;
       entity.reload();
       // The adapter and the count are set only after sync completes without the error flag.
-      new AppState().syncThenOnce(this, false, new AppState.OnLoadListener() {
+      new ServerSync().syncThenOnce(this, false, new ServerSync.SyncCallback() {
         @Override
         public void onComplete() {
-          if (AppState.getHasError())
+          if (ServerSync.getHasError())
             return;
           DataTableAdapter adapter = new ReportActivity(restaurantAccountConsumedActivity.this, entity);
           listView.setAdapter(adapter);

@@ -17,11 +17,11 @@ import app.entity.view.ChildRows;
 import app.entity.view.DataRows;
 import app.entity.view.DataTableAdapter;
 import app.entity.view.RecordForm;
-import menu.EntityActivity;
-import biz.taldarel.lib.AppState;
-import biz.taldarel.lib.AppUtil;
+import app.menu.BaseActivity;
+import biz.taldarel.lib.ServerSync;
+import biz.taldarel.lib.AppUtils;
 
-public class salesExpensesDetailActivity extends EntityActivity {
+public class salesExpensesDetailActivity extends BaseActivity {
 
     public CoordinatorLayout root;
 
@@ -30,12 +30,12 @@ public class salesExpensesDetailActivity extends EntityActivity {
         super.onCreate(savedInstanceState);
         enableHomeButton();
 
-        root = AppUtil.createCoordinatorLayout(this);
-        final GridView gridView = AppUtil.createGridView(this);
+        root = AppUtils.createCoordinatorLayout(this);
+        final GridView gridView = AppUtils.createGridView(this);
         root.addView(gridView);
 
         try {
-            final RecordForm entity = AppState.findRequest(this.getIntent().getStringExtra("entityName"));
+            final RecordForm entity = ServerSync.findRequest(this.getIntent().getStringExtra("entityName"));
 
             // A positive level is used as the grid's column width in pixels. A level of 0 or less
             // keeps the default width.
@@ -52,7 +52,7 @@ public class salesExpensesDetailActivity extends EntityActivity {
 
             final DataTableAdapter detailAdapter = new SalesExpensesAdapter(this, entity);
             // "tsed" is cleared before findItem and the adapter both use that table name.
-            AppState.getDataStore().clearTable("tsed");
+            ServerSync.getDataStore().clearTable("tsed");
 
             detailRows.findItem("tsed");
 

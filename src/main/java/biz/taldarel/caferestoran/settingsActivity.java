@@ -29,7 +29,7 @@ import app.entity.view.RecordForm;
 import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.ServerSync;
 
-import menu.BaseActivity;
+import app.menu.BaseActivity;
 
 public class settingsActivity extends BaseActivity {
 
@@ -151,7 +151,7 @@ public class settingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        enableHomeButton();
 
         rootLayout = AppUtils.createCoordinatorLayout(this);
         setContentView(rootLayout);
@@ -230,7 +230,7 @@ public class settingsActivity extends BaseActivity {
                 settings.reload2(0);
                 AppUtils.defaultDecimals = AppUtils.parseInteger(settings.getFieldValue("decimalLength"));
                 ServerSync.clearPending();
-                closeScreen();
+                finishWithResult();
             }
         });
     }

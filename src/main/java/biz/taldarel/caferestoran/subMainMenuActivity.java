@@ -18,7 +18,7 @@ import app.entity.view.GridMenuView;
 import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.ServerSync;
 
-import menu.BaseActivity;
+import app.menu.BaseActivity;
 import app.menu.MenuConfig;
 import app.menu.ReportSetup;
 
@@ -30,7 +30,7 @@ public class subMainMenuActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        enableHomeButton();
         String screenName = getIntent().getStringExtra("title");
         setTitle(screenName);
         String entityName = getIntent().getStringExtra("entityName");

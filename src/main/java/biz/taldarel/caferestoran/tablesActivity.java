@@ -21,7 +21,7 @@ import android.widget.TableLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.animation.d_2;
+import com.google.android.material.tabs.TabLayout;
 import app.entity.view.DataRows;
 import app.entity.view.RecordForm;
 
@@ -29,11 +29,11 @@ import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.dMainActivity;
 
-import menu.BaseActivity;
+import app.menu.BaseActivity;
 
 public class tablesActivity extends BaseActivity {
 
-    public d_2 tabLayout;
+    public TabLayout tabLayout;
     public GridView gridView;
     public boolean refreshing = false;
 
@@ -48,7 +48,7 @@ public class tablesActivity extends BaseActivity {
         // The old position is read before the tabs are cleared so it can be matched against each
         // new index while they are added.
         int oldTab = tabLayout.getSelectedTabPosition();
-        tabLayout.G();
+        tabLayout.removeAllTabs();
         DataRows floors = getBaseEntity().loadResult().query("floor", new String[] {"kat",
                 "cafKatlar_rid"}, new String[0]);
         int i = 0;
@@ -58,17 +58,17 @@ public class tablesActivity extends BaseActivity {
             String tabText = b.getString("kat", ""); // Kat adı
             DataRows search = floors.copyForRow(b).withQueryKey(floors.getQueryKey() + rid);
             // the tab's tag holds the key of the floor's rows
-            d_2.e_2 newTab = tabLayout.D()
-                    .s(tabText)
-                    .q(search.getQueryKey());
-            tabLayout.k(newTab, oldTab == i);
+            TabLayout.Tab newTab = tabLayout.newTab()
+                    .setText(tabText)
+                    .setTag(search.getQueryKey());
+            tabLayout.addTab(newTab, oldTab == i);
             i++;
         }
         // Falls back to index 0 when there was no earlier selection or nothing is selected after
         // the rebuild, provided at least one tab exists.
         if ((oldTab == -1) || (tabLayout.getSelectedTabPosition() == -1)) {
             if (tabLayout.getTabCount() > 0)
-                tabLayout.J(tabLayout.A(0));
+                tabLayout.selectTab(tabLayout.getTabAt(0));
         }
     }
 
@@ -81,8 +81,8 @@ public class tablesActivity extends BaseActivity {
         try {
             if (tabLayout.getSelectedTabPosition() == -1)
                 return "";
-            d_2.e_2 tab = tabLayout.A(tabLayout.getSelectedTabPosition());
-            Object tag = tab.i();
+            TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+            Object tag = tab.getTag();
             String table = tag.toString();
             DataRows check = ServerSync.getDataStore().find(table);
             if (check == null) {
@@ -155,9 +155,9 @@ public class tablesActivity extends BaseActivity {
      * must run before loadTables, whose callback rebuilds the tabs in this strip.
      */
     public final void initViews() {
-        tabLayout = new d_2(this);
+        tabLayout = new TabLayout(this);
         tabLayout.setTabMode(0);
-        tabLayout.P(AppUtils.accentColor, AppUtils.highlightTextColor);
+        tabLayout.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
         gridView = AppUtils.createGridView(this);
         int spacing = AppUtils.dpToPx(this, 5);
         gridView.setVerticalSpacing(spacing);
@@ -174,18 +174,18 @@ public class tablesActivity extends BaseActivity {
         coordinatorLayout.addView(tableLayout);
         setContentView(coordinatorLayout);
 
-        tabLayout.h(new d_2.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(d_2.e_2 arg0) {}
+            public void onTabUnselected(TabLayout.Tab arg0) {}
 
             @Override
-            public void c(d_2.e_2 arg0) {}
+            public void onTabReselected(TabLayout.Tab arg0) {}
 
             // Only this callback of the three does any work: it reloads the grid for the current
             // tab.
             @Override
-            public void a(d_2.e_2 arg0) {
+            public void onTabSelected(TabLayout.Tab arg0) {
                 showOrdersForSelectedTable();
             }
         });
@@ -242,7 +242,7 @@ public class tablesActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        enableHomeButton();
         // The entity name from the intent selects the base entity that supplies the title, the
         // filters and the table data.
         String init_t = getIntent().getExtras().getString("entityName", "");

@@ -59,7 +59,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import h0.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import app.entity.view.ColorTheme;
 import app.entity.view.DataTableAdapter;
@@ -67,9 +67,9 @@ import app.entity.view.DateRanges;
 import app.entity.view.FieldDef;
 import ui.ResIds;
 import app.entity.view.StringResources;
-import ui.TableRowFactory;
+import app.entity.view.FormBuilder;
 
-import y.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,6 +102,8 @@ public abstract class AppUtils {
     public static int gridColumns;
     public static int listSpacing;
     public static int minTouchSize;
+    public static int maxRows;
+    public static int versionLabelBackColor;
 
     public static String lastMessage = "";
     public static String lastTitle = "";
@@ -121,7 +123,11 @@ public abstract class AppUtils {
             documentIcon = "\uD83D\uDCC4",
             warningIcon = "\u26A0\uFE0F",
             cameraIcon = "\uD83D\uDCF7",
-            envelopeIcon = "\u2709\uFE0F"
+            envelopeIcon = "\u2709\uFE0F",
+            deleteIcon = "\uD83D\uDDD1",
+            shareIcon = "\uD83D\uDCE4",
+            convertIcon = "\uD83D\uDD01",
+            noteIcon = "\uD83D\uDCDD"
     ;
 
 
@@ -215,9 +221,13 @@ public abstract class AppUtils {
         return value;
     }
 
+    public static String readPreference(Activity activity, String key, String defaultValue) {
+        return getPrefString(activity, key, defaultValue);
+    }
+
     public static Drawable loadDrawable(Context context, int resId) {
         if (context instanceof Activity) {
-            return x.ContextCompat.getDrawable(((Activity) context), resId);
+            return androidx.core.content.ContextCompat.getDrawable(((Activity) context), resId);
         } else {
             // fallback
             return ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
@@ -271,6 +281,10 @@ public abstract class AppUtils {
         View listItem = listView.getAdapter().getView(pos, null, listView);
         listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
         return listItem.getMeasuredHeight();
+    }
+
+    public static int getRowHeight(ListView listView, int pos) {
+        return measureListItemHeight(listView, pos);
     }
 
     /**
@@ -348,12 +362,16 @@ public abstract class AppUtils {
         }
     }
 
+    public static String getAppName(Context context) {
+        return getAppPackage(context);
+    }
+
     /**
      * Writes only the prefixed key; getPrefString falls back to the plain key when the prefixed
      * one is missing.
      */
     public static void savePrefWithPrefix(Activity activity, String key, String value) {
-        savePref(activity, getPrefPrefix() + key, value);
+        savePreference(activity, getPrefPrefix() + key, value);
     }
 
     public static void setBorder(View v, int color) {
@@ -464,6 +482,10 @@ public abstract class AppUtils {
         return row;
     }
 
+    public static LinearLayout newSpacer(Context context) {
+        return createRowLayout(context);
+    }
+
     public static CheckBox createCheckBox(Context context) {
         CheckBox checkBox = new CheckBox(context);
         setFullWidth(checkBox);
@@ -481,6 +503,10 @@ public abstract class AppUtils {
         );
         coordinatorLayout.setLayoutParams(params);
         return coordinatorLayout;
+    }
+
+    public static CoordinatorLayout newCoordinatorLayout(Context context) {
+        return createCoordinatorLayout(context);
     }
 
     /**
@@ -535,13 +561,17 @@ public abstract class AppUtils {
         return editText;
     }
 
+    public static EditText newEditText(Context context) {
+        return createEditText(context);
+    }
+
     public static void setMaxLength(EditText editText, int maxLength) {
         InputFilter[] fArray = new InputFilter[1];
         fArray[0] = new InputFilter.LengthFilter(maxLength);
         editText.setFilters(fArray);
     }
 
-    public static FloatingActionButton createAddFab(Context context, final boolean start) {
+    public static FloatingActionButton newFab(Context context, final boolean start) {
         FloatingActionButton fab = createFab(context, start);
         fab.setImageResource(android.R.drawable.ic_input_add);
         return fab;
@@ -581,7 +611,7 @@ public abstract class AppUtils {
     }
 
     // Registers the built-in notification sounds once
-    public static void initSounds(Context context) {
+    public static void registerSounds(Context context) {
         if (!ServerSync.getDatabase().hasTable("sounds")) {
             ServerSync.getDatabase().createTable("sounds").setColumns(new String[]{"rid", "ack"})
                     .addRow(new String[]{"fuchsia.mp3", "fuchsia"})
@@ -638,6 +668,10 @@ public abstract class AppUtils {
         return titleView;
     }
 
+    public static TextView newDialogTitle(Context context, String title) {
+        return createTitleView(context, title);
+    }
+
 
     // SMARTPHONE SPECIFIC-------------------------------------------
 
@@ -658,7 +692,7 @@ public abstract class AppUtils {
             final AlertDialog dialog) {
         TableLayout header = createDefaultTableLayout(context);
         header.setBackgroundColor(Color.WHITE);
-        TableRow row = TableRowFactory.createRow(context, true);
+        TableRow row = FormBuilder.buildRow(context, true);
         row.setBackgroundColor(accentColor);
         header.addView(row);
 
@@ -670,7 +704,7 @@ public abstract class AppUtils {
         row.addView(titleView);
 
         ImageView closeButton = new ImageView(context);
-        closeButton.setLayoutParams(TableRowFactory.createRowParams());
+        closeButton.setLayoutParams(FormBuilder.createCellParams());
         closeButton.setImageResource(ResIds.closeIcon);
         int padding = dpToPx(context, 7);
         int padding2 = dpToPx(context, 5);
@@ -720,7 +754,7 @@ public abstract class AppUtils {
                                 int maxlength,
                                 Boolean inputIsNumeric,
                                 Boolean requireValue,
-                                final BaseActivity.InputCallback callback) {
+                                final BaseActivity.ActionCallback callback) {
         final ViewGroup layout = AppUtils.createVerticalLayout(context);
         TextView instructionText = createTitleView(context, instruction);
         layout.addView(instructionText);
@@ -755,7 +789,7 @@ public abstract class AppUtils {
                                 }
                             }
                         }
-                        callback.onInput(value);
+                        callback.onResult(value);
                         AppUtils.getCurrentDialog().dismiss();
                     }
                 },
@@ -809,6 +843,11 @@ public abstract class AppUtils {
         return rw;
     }
 
+    public static int spToPx(Context context, int size) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                size, context.getResources().getDisplayMetrics()));
+    }
+
     /**
      * On each touch the list compares its own item count with the DataTableAdapter's count and
      * refreshes the adapter if they differ. If the check throws, the touch is swallowed and false
@@ -841,6 +880,10 @@ public abstract class AppUtils {
         return listView;
     }
 
+    public static ListView newListView(Context context) {
+        return createAutoRefreshListView(context);
+    }
+
     /**
      * A comma is read as the decimal point: "3,5" gives 3.5. A string such as "1,234.5" becomes
      * "1.234.5", which fails to parse. Null, empty or unparsable input returns 0, so callers
@@ -860,6 +903,10 @@ public abstract class AppUtils {
         }
     }
 
+    public static double toDouble(String value) {
+        return parseNumber(value);
+    }
+
     /**
      * Cached the same way as dpToPx, keyed on the point value.
      */
@@ -870,6 +917,10 @@ public abstract class AppUtils {
                 size, context.getResources().getDisplayMetrics()));
         ptCache.put(size, rw);
         return rw;
+    }
+
+    public static int scaledHeight(Context context, int size) {
+        return ptToPx(context, size);
     }
 
     public static TextView createLabelView(Context context, int textId, int topMargin) {
@@ -908,6 +959,10 @@ public abstract class AppUtils {
         }
     }
 
+    public static int toInt(String value) {
+        return parseInteger(value);
+    }
+
     /**
      * A space follows "tel:" in the URI.
      */
@@ -924,6 +979,10 @@ public abstract class AppUtils {
 
     public static LinearLayout createVerticalLayout(Context context) {
         return createLinearLayout(context, LinearLayout.VERTICAL);
+    }
+
+    public static LinearLayout newVerticalLayout(Context context) {
+        return createVerticalLayout(context);
     }
 
     /**
@@ -959,6 +1018,11 @@ public abstract class AppUtils {
         button.setOnClickListener(onOkClickListener);
 
         return ll;
+    }
+
+    public static LinearLayout newButtonBar(Context context, int okStringId, View.OnClickListener onOk,
+                                            int cancelStringId, View.OnClickListener onCancel) {
+        return createActionButtons(context, okStringId, onOk, cancelStringId, onCancel);
     }
 
     /**
@@ -1003,6 +1067,10 @@ public abstract class AppUtils {
 
     }
 
+    public static void showError(Context context, String text) {
+        showToast(context, text);
+    }
+
     public static void showToastRes(Context context, int textId) {
         if (context == null) {
             return;
@@ -1025,6 +1093,10 @@ public abstract class AppUtils {
         return true;
     }
 
+    public static boolean checkRequired(EditText editText, String errorMessage) {
+        return validateNotEmpty(editText, errorMessage);
+    }
+
     public static EditText createInputField(Context context) {
         EditText editText = new EditText(context);
         setFullWidth(editText);
@@ -1039,7 +1111,7 @@ public abstract class AppUtils {
      * and the chat opens only after a sync that ends without an error. If trySync returns true,
      * nothing is opened here.
      */
-    public static void openSupport(final BaseActivity activity) {
+    public static void ensureSession(final BaseActivity activity) {
         if (ServerSync.getStoredUserSid().equals("")) {
             if (!ServerSync.trySync(activity)) {
                 ServerSync.sendGetUserSid();
@@ -1120,6 +1192,10 @@ public abstract class AppUtils {
         return formatter.format(value);
     }
 
+    public static String formatTotal(double value, int decimalsWanted, Boolean checkLanguage) {
+        return formatDecimal(value, decimalsWanted, checkLanguage);
+    }
+
     /**
      * -1 means automatic decimals, which formatDecimal understands.
      */
@@ -1135,11 +1211,11 @@ public abstract class AppUtils {
         return formatDecimal(value, decimals, true);
     }
 
-    public static String formatDecimalLocal(double value, int decimals) {
+    public static String formatDecimalPlain(double value, int decimals) {
         return formatDecimal(value, decimals, false);
     }
 
-    public static String formatDecimalStringLocal(String value, int decimals) {
+    public static String formatNumberPlain(String value, int decimals) {
         return formatDecimal(parseNumber(value), decimals, false);
     }
 
@@ -1164,7 +1240,7 @@ public abstract class AppUtils {
                                        String initText,
                                        int maxlength,
                                        Boolean inputIsNumeric,
-                                       BaseActivity.InputCallback callback) {
+                                       BaseActivity.ActionCallback callback) {
         showInputDialog(context, instruction, initText, maxlength, inputIsNumeric, false, callback);
     }
 
@@ -1172,7 +1248,7 @@ public abstract class AppUtils {
                                     String instruction,
                                     String initText,
                                     int maxlength,
-                                    BaseActivity.InputCallback callback) {
+                                    BaseActivity.ActionCallback callback) {
         showOptionalInputDialog(context, instruction, initText, maxlength, false, callback);
     }
 
@@ -1225,7 +1301,11 @@ public abstract class AppUtils {
         return textView;
     }
 
-    public static TextView createBottomEndLabel(Context context) {
+    public static TextView newTextView(Context context) {
+        return createTextView(context);
+    }
+
+    public static TextView createHintView(Context context) {
         TextView textView = createTextView(context);
         textView.setLayoutParams(createBottomEndParams());
         textView.setPadding(dpToPx(context, 35), 0, dpToPx(context, 35), dpToPx(context, 5));
@@ -1253,6 +1333,10 @@ public abstract class AppUtils {
         return createTableLayout(context, false);
     }
 
+    public static TableLayout newTableLayout(Context context) {
+        return createDefaultTableLayout(context);
+    }
+
     public static TableLayout createTableLayout(Context context, boolean transparent) {
         TableLayout tableLayout = new TableLayout(context);
         tableLayout.setLayoutParams(new TableLayout.LayoutParams(
@@ -1265,7 +1349,7 @@ public abstract class AppUtils {
         return tableLayout;
     }
 
-    public static boolean validateEmail(String email) {
+    public static boolean isValidEmail(String email) {
         if (TextUtils.isEmpty(email)) {
             return false;
 
@@ -1356,12 +1440,20 @@ public abstract class AppUtils {
         return formatTrimmed(value, defaultDecimals);
     }
 
+    public static String toNumberString(double value) {
+        return formatTrimmedDefault(value);
+    }
+
     public static String formatTrimmed(double value, int decimals) {
         return trimTrailingZeros(formatFixed(value, decimals));
     }
 
     public static double roundDefault(double value) {
         return roundTo(value, defaultDecimals);
+    }
+
+    public static double round(double value) {
+        return roundDefault(value);
     }
 
     /**
@@ -1376,6 +1468,10 @@ public abstract class AppUtils {
 
     public static String formatFixedDefault(double value) {
         return formatFixed(value, defaultDecimals);
+    }
+
+    public static String toAmountString(double value) {
+        return formatFixedDefault(value);
     }
 
     /**
@@ -1399,6 +1495,10 @@ public abstract class AppUtils {
         setBackgroundCompat(v, loadDrawable(v.getContext(), resId));
     }
 
+    public static void setBackground(View v, int resId) {
+        setBackgroundRes(v, resId);
+    }
+
     /**
      * Uses Double's string form, so values printed in scientific notation, such as 1.0E-5, are
      * counted from that notation.
@@ -1415,7 +1515,7 @@ public abstract class AppUtils {
         imgView.setImageDrawable(tintDrawable(imgView.getContext(), resId, color));
     }
 
-    public static void savePref(Activity activity, String key, String value) {
+    public static void savePreference(Activity activity, String key, String value) {
         SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
@@ -1514,6 +1614,10 @@ public abstract class AppUtils {
         } catch (Exception ignored) {
         }
         return "";
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersion(context);
     }
 
     public static void dismissKeyboard(Activity activity) {

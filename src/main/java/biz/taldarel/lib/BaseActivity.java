@@ -56,7 +56,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
 import app.entity.view.AsyncTaskBase;
-import app.entity.view.ButtonField;
+import app.entity.view.PhotoRow;
 import app.entity.view.CheckBoxCell;
 import app.entity.view.CheckBoxItem;
 import app.entity.view.CheckableView;
@@ -69,7 +69,7 @@ import app.entity.view.DateUtil;
 import app.entity.view.DetailRowView;
 import app.entity.view.EditTextCell;
 import app.entity.view.EmailInputField;
-import app.entity.view.EntityField;
+import app.entity.view.FieldDef;
 import app.entity.view.FieldValidator;
 import app.entity.view.FileStore;
 import app.entity.view.FlagRow;
@@ -92,11 +92,10 @@ import app.entity.view.ReportFilter;
 import app.entity.view.RightAlignedTextView;
 import app.entity.view.StatusTextItem;
 import app.entity.view.StringResources;
-import app.entity.view.TextField;
-import app.entity.view.TextFormView;
+import app.entity.view.TitledRow;
+import app.entity.view.TaggedLayout;
 import app.entity.view.TextInputItem;
 import app.entity.view.ToggleRow;
-import app.entity.view.VerticalTextView;
 import app.entity.view.VerticalView;
 
 import pdf.PdfPrinter;
@@ -112,7 +111,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * for a result, the media player, share targets and the record-count baseline for change sounds.
  * Most views and dialogs are built from the create* factories, which subclasses can override.
  */
-public abstract class BaseActivity extends e.c_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 	/**
 	 * One lock for the whole process, used with tryLock so a second tap while a handler is running
 	 * is ignored rather than queued. Handlers release it in a separate try and only when
@@ -273,7 +272,7 @@ public abstract class BaseActivity extends e.c_2 {
 	{
 		FileStore.writeFile("appLan.txt", language, getApplicationContext());
 		AppUtils.fallbackName=language;
-		AppUtils.languageCache=null;
+		AppUtils.usesCommaDecimal=null;
 	}
 
 	/**
@@ -387,10 +386,10 @@ public abstract class BaseActivity extends e.c_2 {
     }
 	public void enableHomeButton(){
 		try{
-		e.a_2 actionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		// Enable the Up button
 		if(actionBar!=null)
-		actionBar.t(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		} catch(NullPointerException ex)
 		{
 
@@ -627,8 +626,8 @@ public abstract class BaseActivity extends e.c_2 {
 							showLoadError();
 							if(entity.getValidator()!=null&&entity.getValidator().getSearchView()!=null)
 								try{
-								entity.getValidator().getSearchView().c();
-								entity.getValidator().getSearchView().d0(contactInfo.name,false);
+								entity.getValidator().getSearchView().onActionViewExpanded();
+								entity.getValidator().getSearchView().setQuery(contactInfo.name,false);
 								}catch(Exception ex)
 								{
 
@@ -685,7 +684,7 @@ public abstract class BaseActivity extends e.c_2 {
 	 */
 	public BaseActivity readFilters(RecordForm entity) {
 		if(!entity.isFiltersRead()){
-			for(EntityField ef : (List<EntityField>) entity.getFilterFields()){
+			for(FieldDef ef : (List<FieldDef>) entity.getFilterFields()){
 				if(ef.getKey().equals("uid"))
 				{
 					ef.setValueAndNotify(ef.getSavedValue());
@@ -709,7 +708,7 @@ public abstract class BaseActivity extends e.c_2 {
 		 String p= AppUtils.getPrefPrefix();
 		 SharedPreferences sp = getPreferences(0);
 		 SharedPreferences.Editor editor =sp.edit();
-			for(EntityField ef : (List<EntityField>) entity.getFilterFields())
+			for(FieldDef ef : (List<FieldDef>) entity.getFilterFields())
 				if(!ef.getViewType().equals("None")&&!ef.getKey().equals("uid")&&!ef.isUppercase()&&
 						(ef.getType().equals("DateTime")==false||ef.isSortable()))
 				{
@@ -1384,12 +1383,12 @@ public abstract class BaseActivity extends e.c_2 {
 	/**
 	 * Builds one widget per field in list order. The widget is chosen from viewType first. An
 	 * unknown viewType falls back to a key containing "_rid" (multi-select), then the field type
-	 * DateTime, Int or Decimal, then a plain TextField. Each widget gets its field through
-	 * view.form before it is added.
+	 * DateTime, Int or Decimal, then a plain TextInputItem. Each widget gets its field through
+	 * view.field before it is added.
 	 */
 	public FormBuilder buildFieldViews(List fields) {
 		FormBuilder formBuilder = new FormBuilder(this);
-		for(EntityField field : (List<EntityField>) fields){
+		for(FieldDef field : (List<FieldDef>) fields){
 			ReportFilter view;
 			String viewType = field.getViewType();
 			if(viewType.equals("None"))
@@ -1447,7 +1446,7 @@ public abstract class BaseActivity extends e.c_2 {
 			else if(viewType.equals("dCheckBox"))
 				view = new CheckBoxItem(this);
 			else if(viewType.equals("dButtonView"))
-				view = new ButtonField(this);
+				view = new PhotoRow(this);
 			else if(field.getKey().contains("_rid"))
 				view = createMultiSelectView();
 			else if(field.getType().equals("DateTime"))
@@ -1457,8 +1456,8 @@ public abstract class BaseActivity extends e.c_2 {
 			else if(field.getType().equals("Decimal"))
 				view = createDecimalView(field.isEditable(), field.getDigitCount());
 			else
-				view = new TextField(this);
-			view.form = field;
+				view = new TextInputItem(this);
+			view.field = field;
 			formBuilder.addField(view);
 		}
 		return formBuilder;
@@ -1473,13 +1472,13 @@ public abstract class BaseActivity extends e.c_2 {
     }
 
 	public ReportFilter createVerticalTextView() {
-		return new VerticalTextView(this);
+		return new TitledRow(this);
 	}
 
-	public ReportFilter createRadioView(EntityField field) {
+	public ReportFilter createRadioView(FieldDef field) {
 		return new RadioFormField(this, field.getListName());
 	}
-	public  ReportFilter createVerticalRadioView(EntityField field) {
+	public  ReportFilter createVerticalRadioView(FieldDef field) {
 		return new VerticalView(this,field.getListName());
 	}
 
@@ -1489,9 +1488,9 @@ public abstract class BaseActivity extends e.c_2 {
 	 */
 	public CheckBoxCell createVerticalDateView() {
 		final CheckBoxCell verticalEdit = new CheckBoxCell(this);
-		final TextView cv = (TextView)verticalEdit.valueView;
+		final TextView cv = (TextView)verticalEdit.inputView;
 		cv.setText(StringResources.date_hint);
-		verticalEdit.valueView.setOnClickListener(new View.OnClickListener() {
+		verticalEdit.inputView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					showDatePickerFor(BaseActivity.this, verticalEdit);
@@ -1549,7 +1548,7 @@ public abstract class BaseActivity extends e.c_2 {
 
 	public ReportFilter createMultiSelectView() {
 		ReportFilter v = new DetailRowView(this);
-		v.clickView.setOnClickListener(new View.OnClickListener()
+		v.mainView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View p1)
@@ -1568,9 +1567,9 @@ public abstract class BaseActivity extends e.c_2 {
 	 */
 	public CheckableView createDateView() {
 		final CheckableView v = new CheckableView(this);
-		final TextView cv = (TextView)v.valueView;
+		final TextView cv = (TextView)v.inputView;
 		cv.setText(StringResources.date_hint);
-		v.valueView.setOnClickListener(new View.OnClickListener() {
+		v.inputView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					showDatePickerFor(BaseActivity.this, v);
@@ -1581,7 +1580,7 @@ public abstract class BaseActivity extends e.c_2 {
     }
 	public PlainViewItem setSingleSelectVerticalView() {
 		PlainViewItem v = new PlainViewItem(this);
-		v.clickView.setOnClickListener(new View.OnClickListener()
+		v.mainView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View p1)
@@ -1612,7 +1611,7 @@ public abstract class BaseActivity extends e.c_2 {
     }
 
 	public ReportFilter createTextFormView() {
-        return new TextFormView(this);
+        return new TaggedLayout(this);
     }
 	public ReportFilter createTextView() {
         return new RightAlignedTextView(this);
@@ -1640,15 +1639,15 @@ public abstract class BaseActivity extends e.c_2 {
 		if(selectedView.isReadOnly()  )return;
 		
 		final Intent myIntent = new Intent(this, dSelectListActivity.class);
-		myIntent.putExtra("title",selectedView.form.getCaption());
-		myIntent.putExtra("dataName",selectedView.form.getListName());
+		myIntent.putExtra("title",selectedView.field.getCaption());
+		myIntent.putExtra("dataName",selectedView.field.getListName());
 		myIntent.putExtra("values",selectedView.getValue2());
-		myIntent.putExtra("multiSelect",selectedView.form.getViewType().equals("dMultiSelectView"));
-		myIntent.putExtra("msg",selectedView.form.getDbColumn());
-		myIntent.putExtra("detailClassName",selectedView.form.getPrefix());
-		myIntent.putExtra("detailEntityName",selectedView.form.getSummary());
-		myIntent.putExtra("useEntityCols",selectedView.form.isPinned());
-		if(selectedView.form.isUnique()){
+		myIntent.putExtra("multiSelect",selectedView.field.getViewType().equals("dMultiSelectView"));
+		myIntent.putExtra("msg",selectedView.field.getDbColumn());
+		myIntent.putExtra("detailClassName",selectedView.field.getPrefix());
+		myIntent.putExtra("detailEntityName",selectedView.field.getSummary());
+		myIntent.putExtra("useEntityCols",selectedView.field.isPinned());
+		if(selectedView.field.isUnique()){
 			myIntent.putExtra("noDeleteIcon","1");
 		}
 		startActivityForResult(myIntent, acHelp);	
@@ -2109,7 +2108,7 @@ public void showFilterForFillList(final RecordForm entity, final SoundCallback c
 	 * Shows AppUtils' numeric input dialog and reports the entered text through sender.onResult.
 	 */
 	public void runWithCallback(String caption, String key, int filedType, boolean isEditable, BaseActivity.ActionCallback sender){
-		AppUtils.showNumericInputDialog(this, caption, key, filedType, isEditable, sender);
+		AppUtils.showOptionalInputDialog(this, caption, key, filedType, isEditable, sender);
 	}
 
 	public Context getOriginalContext() {

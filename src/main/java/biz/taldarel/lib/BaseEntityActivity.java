@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.animation.TabBar;
+import com.google.android.material.tabs.TabLayout;
 import app.entity.view.ColorPalette;
 import app.entity.view.ColorTheme;
 import app.entity.view.DataTableAdapter;
@@ -86,7 +86,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableHomeButton();
-        rootLayout = AppUtil.createCoordinatorLayout(this);
+        rootLayout = AppUtils.createCoordinatorLayout(this);
         setContentView(rootLayout);
         setBaseEntityByName(getIntent().getStringExtra("entityName"));
     }
@@ -104,7 +104,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
 
             // The action-icon item needs a remembered login and copy permission. Selecting it
             // starts the delete confirmation.
-            if (AppState.getRememberLogin() && getBaseEntity().getAllowCopy()) {
+            if (ServerSync.getRememberLogin() && getBaseEntity().getAllowCopy()) {
                 actionMenuItem = menu.add("");
                 actionMenuItem.setIcon(ColorPalette.actionIcon);
                 actionMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -173,7 +173,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
                 exportEntity(getBaseEntity(), 3);
 
             } else if (item == helpMenuItem) {
-                AppUtil.openUrl(this, getBaseEntity().getPrefix());
+                AppUtils.openUrl(this, getBaseEntity().getPrefix());
 
             } else if (item == editMenuItem) {
                 pickContact();
@@ -182,7 +182,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
             }
         } catch (Exception e) {
             // An action failure shows a toast and still reaches the unlock below.
-            AppUtil.showToast(this, e.getMessage());
+            AppUtils.showToast(this, e.getMessage());
         }
         try {
             if (actionLock.isHeldByCurrentThread()) actionLock.unlock();
@@ -282,16 +282,16 @@ public abstract class BaseEntityActivity extends BaseActivity {
         // With both views present, tab 0 shows the summary. Tab 1 shows the content and refreshes
         // its adapter so the list is current when revealed.
         if (summaryView != null && contentView != null) {
-            TableLayout frm = AppUtil.createTableLayout(this, false);
+            TableLayout frm = AppUtils.createTableLayout(this, false);
             frm.setBackgroundColor(Color.WHITE);
             rootLayout.addView(frm);
-            TabBar tabs = new TabBar(this);
+            TabLayout tabs = new TabLayout(this);
             tabs.addTab(tabs.newTab().setIcon(ColorPalette.summaryTabIcon));
             tabs.addTab(tabs.newTab().setIcon(ColorPalette.listTabIcon));
-            tabs.setColors(AppUtil.accentColor, AppUtil.highlightTextColor);
-            tabs.setListener(new TabBar.Listener() {
+            tabs.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+            tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabBar.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (tab.getPosition() == 0) {
                         contentView.setVisibility(View.GONE);
                         summaryView.setVisibility(View.VISIBLE);
@@ -309,11 +309,11 @@ public abstract class BaseEntityActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTabUnselected(TabBar.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabBar.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
@@ -330,13 +330,13 @@ public abstract class BaseEntityActivity extends BaseActivity {
         }
         // Listable forms get a hint text view that is handed to the form.
         if (e.getListable()) {
-            TextView textView = AppUtil.createHintView(this);
+            TextView textView = AppUtils.createHintView(this);
             rootLayout.addView(textView);
             e.setTextView(textView);
         }
 
         if (e.getAllowAdd()) {
-            fabButton = AppUtil.createDefaultFab(this);
+            fabButton = AppUtils.createDefaultFab(this);
             rootLayout.addView(fabButton);
 
             // The button resets the form before opening its detail, so it leads to a fresh entry.

@@ -54,7 +54,7 @@ public class CacheStore  {
                     // Entries that fail to parse are skipped without stopping the load.
                     if (!e.parseSerialized(s)) continue;
                     addEntity(e);
-                    RecordForm form = AppState.findRequest(e.getQueryKey());
+                    RecordForm form = ServerSync.findRequest(e.getQueryKey());
                     if (form != null) try {
                         form.loadResult();
                         form.refreshViews();
@@ -71,8 +71,8 @@ public class CacheStore  {
         if (result == null) {
             // On a cache miss, the lookup provider may build the entity. The ids "error" and
             // "_scalar" and the empty id are excluded.
-            if (!id.equals("error") && !id.equals("_scalar") && !id.equals("") && AppState.getLookupProvider() != null)
-                result = AppState.getLookupProvider().createEntity(id);
+            if (!id.equals("error") && !id.equals("_scalar") && !id.equals("") && ServerSync.getLookupProvider() != null)
+                result = ServerSync.getLookupProvider().createEntity(id);
         }
         return result;
     }

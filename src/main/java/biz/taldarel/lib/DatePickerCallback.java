@@ -38,7 +38,7 @@ public class DatePickerCallback implements DatePickerDialog.OnDateSetListener
 	@Override
 	public void onDateSet(DatePicker p1, int p2, int p3, int p4)
 	{
-		if(filter.form.hasTime()==false){
+		if(filter.field.hasTime()==false){
 			filter.setValue2(formatDate(p2, p3, p4));
 		}
 		else{

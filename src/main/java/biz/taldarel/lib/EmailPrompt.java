@@ -24,22 +24,22 @@ public class EmailPrompt implements BaseActivity.SoundCallback {
                 .setMessage(StringResources.inviteMessage).setIcon(android.R.drawable.ic_dialog_email)
                 .setPositiveButton(StringResources.inviteSendButton, (d, w) -> {
                     try {
-                        String url = AppUtil.getPlayStoreUrl(activity);
+                        String url = AppUtils.getPlayStoreUrl(activity);
                         // The recipient is the record's "usr" field, which also appears in the
-                        // HTML body after the store link. AppUtil.lastTitle closes the message.
-                        AppUtil.sendEmail(activity,
+                        // HTML body after the store link. AppUtils.lastTitle closes the message.
+                        AppUtils.sendEmail(activity,
                                 entity.getFieldValue("usr"),
                                 activity.getString(StringResources.inviteSubject),
                                 activity.getString(StringResources.inviteIntro) + activity.getString(StringResources.inviteLinkLabel) + ": "
                                         + "<a href='" + url + "'>" + url + "</a><br><br>"
                                         + activity.getString(StringResources.userLabel) + " : " + entity.getFieldValue("usr") + "<br><br>"
                                         + activity.getString(StringResources.inviteInstructions) + "<br><br>"
-                                        + activity.getString(StringResources.inviteClosing) + "<br><br>" +  AppUtil.lastTitle
+                                        + activity.getString(StringResources.inviteClosing) + "<br><br>" +  AppUtils.lastTitle
                         );
                     } catch (Exception e) {
                         // A send failure only shows a toast. The dialog still closes and the
                         // activity still finishes.
-                        AppUtil.showToast(activity, e.getMessage());
+                        AppUtils.showToast(activity, e.getMessage());
                     }
                     d.dismiss();
                     activity.finishWithResult();

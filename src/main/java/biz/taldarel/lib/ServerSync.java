@@ -29,11 +29,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import app.entity.view.ApiRequest;
-import common.ArrayResources;
+import biz.taldarel.caferestoran.R;
 import app.entity.view.AsyncTaskBase;
 import app.entity.view.DataRows;
 import app.entity.view.DateRanges;
-import common.FileStore;
+import app.entity.view.FieldDef;
+import app.entity.view.FileStore;
 import app.entity.view.RecordForm;
 import app.entity.view.RequestParam;
 import app.entity.view.StringResources;
@@ -69,7 +70,7 @@ public class ServerSync {
             return false;
         }
         ServerSync.token = token;
-        FileStore.write("token.txt", token, context);
+        FileStore.writeFile("token.txt", token, context);
         return true;
     }
 
@@ -123,7 +124,7 @@ public class ServerSync {
 
     public static String getFcmToken(Context context) {
         if (fcmToken == null || fcmToken.equals("")) {
-            fcmToken = FileStore.read(fcmFileName(), context);
+            fcmToken = FileStore.readFile(fcmFileName(), context);
         }
         return fcmToken;
     }
@@ -134,7 +135,7 @@ public class ServerSync {
 
     public static String getToken(Context context) {
         if (token == null || token.equals("")) {
-            token = FileStore.read("token.txt", context);
+            token = FileStore.readFile("token.txt", context);
         }
         return token;
     }
@@ -168,7 +169,7 @@ public class ServerSync {
         return createGu("", metric);
     }
 
-    public static String getUserProjectField(String key) {
+    public static String getProjectField(String key) {
         DataRows rows = dataStore.getTable("userProject");
         if (rows != null && rows.rowCount() > 0) {
             return rows.getString(0, key);
@@ -189,7 +190,7 @@ public class ServerSync {
     }
 
     public static String getUserId() {
-        return getUserProjectField("uid");
+        return getProjectField("uid");
     }
 
     public static synchronized void sleepMillis(int milliseconds) {
@@ -254,7 +255,7 @@ public class ServerSync {
     public static void loadStoredCredentials() {
         String userEmail = getUserEmail();
         if ((userEmail == null || userEmail.equals("")) && dMainActivity.getInstance() != null) {
-            String saved = FileStore.readCredentials(dMainActivity.getInstance());
+            String saved = FileStore.readConfig(dMainActivity.getInstance());
             if (!saved.equals("")) {
                 try {
                     saved = saved.replace("|", "\t");
@@ -436,6 +437,22 @@ public class ServerSync {
         return result.toString();
     }
 
+    /**
+     * Joins the first column of the rows checked in a CheckBoxRowAdapter ("check" not null).
+     */
+    public static String joinChecked(DataRows rows, List<FieldDef> cols, String delimiter) {
+        StringBuilder result = new StringBuilder();
+        for (Bundle row : (List<Bundle>) rows.getRows()) {
+            if (row.getString("check") != null) {
+                if (result.length() > 0) {
+                    result.append(delimiter);
+                }
+                result.append(row.getString(cols.get(0).getName(), ""));
+            }
+        }
+        return result.toString();
+    }
+
     public static boolean hasPendingItem(String name) {
         return findRequest(name) != null;
     }
@@ -546,7 +563,7 @@ public class ServerSync {
      * Keys run from "0" to "6"; the array must hold at least seven entries or this throws.
      */
     public static Map getDayNames(Context context) {
-        String[] names = context.getResources().getStringArray(ArrayResources.dayNames);
+        String[] names = context.getResources().getStringArray(R.array.dayNames);
         Map result = new HashMap();
         for (int i = 0; i < 7; i++) {
             result.put("" + i, names[i]);
@@ -691,7 +708,7 @@ public class ServerSync {
      * Keys run from "1" to "12", matching the month part that translateMonthNames reads.
      */
     public static Map getMonthNames(Context context) {
-        String[] names = context.getResources().getStringArray(ArrayResources.monthNames);
+        String[] names = context.getResources().getStringArray(R.array.monthNames);
         Map result = new HashMap();
         for (int i = 0; i < 12; i++) {
             result.put("" + (i + 1), names[i]);
@@ -798,7 +815,7 @@ public class ServerSync {
     }
 
     public static String getOrderId() {
-        return getUserProjectField("oid");
+        return getProjectField("oid");
     }
 
     public static void setClsActLocal(boolean isActive) {
@@ -918,7 +935,7 @@ public class ServerSync {
             return false;
         }
         ServerSync.fcmToken = token;
-        FileStore.write(fcmFileName(), token, context);
+        FileStore.writeFile(fcmFileName(), token, context);
         return true;
     }
 
@@ -1380,7 +1397,7 @@ public class ServerSync {
         sendLogin(email, roleKey, context, true);
     }
 
-    public static void clearDataStore() {
+    public static void clearSession() {
         getDataStore().clear();
     }
 
@@ -1459,6 +1476,68 @@ public class ServerSync {
         return startSync(activity, false, callback);
     }
 
+    // Callers name the two sync entry points in many ways; all run startSync.
+    public ServerSync sync(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync sync(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync startSync(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync run(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runSync(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runSync(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync execute(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync execute(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync start(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync syncWith(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runQueue(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runQueue(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync runWithCallback(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runRequests(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync runRequestsWithFlag(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync syncThen(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync syncThenOnce(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync syncThenCallback(Activity a, SyncCallback c) { return syncWithProgress(a, c); }
+    public ServerSync syncThenFlagged(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync syncWithReload(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync runFullSync(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+    public ServerSync load(Activity a, boolean p, SyncCallback c) { return startSync(a, p, c); }
+
+    // The same static helpers under the names their callers use.
+    public static RecordForm getUserProjectField(String name) { return findRequest(name); }
+    public static RecordForm entity(String name) { return findRequest(name); }
+    public static RecordForm getForm(String name) { return findRequest(name); }
+    public static RecordForm findForm(String name) { return findRequest(name); }
+    public static CacheStore cache() { return dataStore; }
+    public static CacheStore getCache() { return dataStore; }
+    public static CacheStore getDatabase() { return dataStore; }
+    public static boolean hasTable(String name) { return dataStore.hasTable(name); }
+    public static List<ApiRequest> getRequests() { return requestQueue; }
+    public static ApiRequest command(String name) { return createDeSimple(name); }
+    public static ApiRequest execute(String module) { return createRequest(module); }
+    public static ApiRequest queueProcedure(String module) { return createRequest(module); }
+    public static ApiRequest getQuery(String setId) { return createDrSimple(setId); }
+    public static ApiRequest deleteRows(String table) { return createGdSimple(table); }
+    public static ApiRequest selectValue(String query, String variable) { return createAts(query, variable); }
+    public static ApiRequest setVariable(String value, String variable) { return createAts(value, variable); }
+    public static String getVariable(String variable) { return getScalarString(variable); }
+    public static ApiRequest failIfFound(String name, int messageRes) { return createDtnWithResource(name, messageRes); }
+    public static ApiRequest createDtnIndexed(String name, int messageRes) { return createDtnWithResource(name, messageRes); }
+    public static ApiRequest failIfNotFound(String name, int messageRes) { return createDteWithResource(name, messageRes); }
+    public static ApiRequest failIfNotFoundText(String name, String message) { return createDte(name, message); }
+    public static void beginBatch() { sendTbRequest(); }
+    public static void endBatch() { sendTcRequest(); }
+    public static void endTbRequest() { sendTcRequest(); }
+    public static void sendTermCheck() { sendTcRequest(); }
+    public static void send(ApiRequest request) { enqueue(request); }
+    public static boolean isBusy(Context context) { return trySync(context); }
+    public static Boolean hasError() { return getHasError(); }
+    public static Boolean isAdmin() { return getRememberLogin(); }
+    public static String getUid() { return getUserId(); }
+    public static String getCurrentUserId() { return getPosition(); }
+    public static String getUserName() { return getUserEmail(); }
+    public static String getSenderId(Context context) { return getToken(context); }
+    public static void setDataLookup(DataLookup lookup) { setLookupProvider(lookup); }
+    public static void logError(Activity activity, Exception e, String source) { reportException(activity, e, source); }
+    public static void reset() { clearPending(); }
+
     public interface DataLookup {
         RecordForm findItem(String name);
 
@@ -1474,7 +1553,7 @@ public class ServerSync {
     public static String projectId = "";
     public static Boolean rememberLogin = Boolean.FALSE;
     public static Boolean hasError = Boolean.FALSE;
-    public static Boolean syncFlag = null;
+    public static Boolean reloadFlag = null;
     public static String userAck = "";
     public static String userDesc = "";
     public static String actionUrl = "";

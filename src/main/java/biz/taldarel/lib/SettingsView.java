@@ -33,7 +33,7 @@ import app.entity.view.ColorPalette;
 import app.entity.view.ColorTheme;
 import app.entity.view.LabelView;
 import app.entity.view.StringResources;
-import app.entity.view.ViewBuilder;
+import app.entity.view.FormBuilder;
 
 public class SettingsView extends ScrollView
 {
@@ -95,7 +95,7 @@ public class SettingsView extends ScrollView
 		AppUtils.setHeight(table, LayoutParams.WRAP_CONTENT);
 		AppUtils.setWidth(table, LayoutParams.WRAP_CONTENT);
 		layout.addView(table);
-		ViewGroup nameRow=ViewBuilder.buildRow(this.getContext(), true);
+		ViewGroup nameRow=FormBuilder.buildRow(this.getContext(), true);
 		table.addView(nameRow);
 		nameView=ColorTheme.createTextView(this.getContext());
 		nameView.setText(ack);
@@ -123,7 +123,7 @@ public class SettingsView extends ScrollView
 				}
 			);
 		nameRow.addView(nameView);
-		ViewGroup descRow=ViewBuilder.buildRow(this.getContext(), true);
+		ViewGroup descRow=FormBuilder.buildRow(this.getContext(), true);
 		table.addView(descRow);
 		descView=ColorTheme.createTextView(this.getContext());
 		descView.setText(userAck);
@@ -150,7 +150,7 @@ public class SettingsView extends ScrollView
 		);
 		descRow.addView(descView);
 
-		ViewGroup emailRow=ViewBuilder.buildRow(this.getContext(), true);
+		ViewGroup emailRow=FormBuilder.buildRow(this.getContext(), true);
 		table.addView(emailRow);
 		TextView emailView=ColorTheme.createTextView(this.getContext());
 		// Shows the stored user email, not the email passed to the constructor.
@@ -321,8 +321,8 @@ public class SettingsView extends ScrollView
 		final String message3=view.getContext().getString(StringResources.feedbackMessage3);
 
 		AlertDialog.Builder b=new AlertDialog.Builder(view.getContext());
-		b.o("").i(message1+"\n\n"+message2+"\n\n"+message3).f(android.R.drawable.ic_dialog_alert)
-		.l(android.R.string.ok, new DialogInterface.OnClickListener()
+		b.setTitle("").setMessage(message1+"\n\n"+message2+"\n\n"+message3).setIcon(android.R.drawable.ic_dialog_alert)
+		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
@@ -338,7 +338,7 @@ public class SettingsView extends ScrollView
 				view.getContext().startActivity(result);
 			}
 		})
-		.q();
+		.show();
 	}
 
 	/**

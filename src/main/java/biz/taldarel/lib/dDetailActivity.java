@@ -120,22 +120,22 @@ public class dDetailActivity extends BaseActivity {
         boolean retval = true;
         try {
             if (item == saveMenuItem) {
-                AppUtil.dismissKeyboard(dDetailActivity.this);
+                AppUtils.dismissKeyboard(dDetailActivity.this);
                 // Required fields are checked before email format, and only the first unset field
                 // is reported, by its caption.
                 FieldDef field = getBaseEntity().findFirstUnset();
                 if (field != null) {
-                    AppUtil.showToast(this, getString(StringResources.requiredField) + " : " + field.getCaption());
+                    AppUtils.showToast(this, getString(StringResources.requiredField) + " : " + field.getCaption());
                 } else {
                     String error = getBaseEntity().getEmailError(dDetailActivity.this);
                     if (!error.equals("")) {
-                        AppUtil.showToast(dDetailActivity.this, error);
+                        AppUtils.showToast(dDetailActivity.this, error);
                     } else {
                         save();
                     }
                 }
             } else if (item == deleteMenuItem) {
-                AppUtil.dismissKeyboard(dDetailActivity.this);
+                AppUtils.dismissKeyboard(dDetailActivity.this);
                 String cMessage;
                 String cTitle;
                 if (getBaseEntity().getDrmValue().equals("1")) {
@@ -148,7 +148,7 @@ public class dDetailActivity extends BaseActivity {
                 // "0" = active record, "1" = marked as deleted, "2" = finally deleted
                 this.confirmDelete(cTitle, cMessage, getBaseEntity().getDrmValue().equals("0") ? "1" : "2");
             } else if (item == revokeMenuItem) {
-                AppUtil.dismissKeyboard(dDetailActivity.this);
+                AppUtils.dismissKeyboard(dDetailActivity.this);
                 String cMessage = getString(StringResources.restoreMessage);
                 // Restore always sets the flag back to "0".
                 this.confirmDelete(getString(StringResources.restoreTitle), cMessage, "0");
@@ -164,7 +164,7 @@ public class dDetailActivity extends BaseActivity {
         } catch (Exception ee) {
             // Any exception appears as a toast of its message, and retval stays true, so the tap
             // counts as handled.
-            AppUtil.showToast(this, ee.getMessage());
+            AppUtils.showToast(this, ee.getMessage());
         }
         try {
             // Reached after both normal and failed handling, so the lock is released before the
@@ -183,13 +183,13 @@ public class dDetailActivity extends BaseActivity {
         // Values are trimmed only for the blank check; sendEmail receives them untrimmed.
         String val1 = fld1.getCurrentValue().trim();
         if (val1.equals("")) {
-            AppUtil.showToast(this, getString(StringResources.requiredField) + " : " + fld1.getCaption());
+            AppUtils.showToast(this, getString(StringResources.requiredField) + " : " + fld1.getCaption());
             return;
         }
         FieldDef fld2 = form.findColumn(form.getGroupBy());
         String val2 = fld2.getCurrentValue().trim();
         if (val2.equals("")) {
-            AppUtil.showToast(this, getString(StringResources.requiredField) + " : " + fld2.getCaption());
+            AppUtils.showToast(this, getString(StringResources.requiredField) + " : " + fld2.getCaption());
             return;
         }
         sendEmail(fld1.getCurrentValue(), fld2.getCurrentValue());

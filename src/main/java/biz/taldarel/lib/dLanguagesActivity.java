@@ -24,10 +24,10 @@ public class dLanguagesActivity extends BaseActivity {
         setTitle(StringResources.languages);
         // Without names the activity shows a toast and stays open with no content view.
         if(dMainActivity.languageNames == null) {
-            AppUtil.showToast(this, getString(StringResources.noLanguages));
+            AppUtils.showToast(this, getString(StringResources.noLanguages));
             return;
         }
-        ListView listView = AppUtil.createAutoRefreshListView(this);
+        ListView listView = AppUtils.createAutoRefreshListView(this);
         listView.setOnItemClickListener(new ListView.OnItemClickListener(){
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 Intent data = new Intent();
@@ -47,7 +47,7 @@ public class dLanguagesActivity extends BaseActivity {
         }
         listView.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, android.R.id.text1, itemArr));
-        ViewGroup vCoo = AppUtil.createCoordinatorLayout(this);
+        ViewGroup vCoo = AppUtils.createCoordinatorLayout(this);
         vCoo.addView(listView);
         setContentView(vCoo);
     }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import animation.TabManager;
+import com.google.android.material.tabs.TabLayout;
 import app.entity.view.ApiRequest;
 import app.entity.view.ColorPalette;
 import app.entity.view.DataRows;
@@ -176,16 +176,16 @@ public class dMainActivity extends BaseActivity {
         int status = AppUtils.parseInteger(ServerSync.getScalarString("newUpdate"));
         if (status == 0) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .n(StringResources.b0)
-                .h(status == 1 ? StringResources.u0 : StringResources.r0)
-                .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(StringResources.b0)
+                .setMessage(status == 1 ? StringResources.u0 : StringResources.r0)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logoutAndExit();
                     }
                 });
         if (status == 1) {
-            builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 2) {
@@ -196,7 +196,7 @@ public class dMainActivity extends BaseActivity {
                 }
             });
         }
-        builder.d(false).q();
+        builder.setCancelable(false).show();
     }
 
     /**
@@ -420,14 +420,14 @@ public class dMainActivity extends BaseActivity {
         // multiLangEnabled is set, and every branch still passes through to super.
         if (item == resetItem) {
             new AlertDialog.Builder(this)
-                    .n(StringResources.x)
-                    .h(StringResources.S1)
-                    .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(StringResources.x)
+                    .setMessage(StringResources.S1)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                           restartApp();
                         }
-                    }).j(android.R.string.cancel, null).q();
+                    }).setNegativeButton(android.R.string.cancel, null).show();
         } else if (item == aboutItem) {
             startActivity(new Intent(this, dAboutViewActivity.class));
         } else if (item == accountItem) {
@@ -500,18 +500,18 @@ public class dMainActivity extends BaseActivity {
         // which one is visible.
         if (gmailEnabled) {
             final ScrollView scrollView = AppUtils.createScrollView(this);
-            final TabManager tabManager = new TabManager(this);
+            final TabLayout tabManager = new TabLayout(this);
             tabManager.addTab(tabManager
                     .newTab()
                     .setText("GMAIL"));
-            final TabManager.Tab gmailTab = tabManager
+            final TabLayout.Tab gmailTab = tabManager
                     .newTab()
-                    .setTextRes(StringResources.m0);
+                    .setText(StringResources.m0);
             tabManager.addTab(gmailTab);
-            tabManager.setColors(AppUtils.accentColor, AppUtils.highlightTextColor);
-            tabManager.setOnTabChangeListener(new TabManager.TabListener() {
+            tabManager.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+            tabManager.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabManager.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if(tab.getPosition() == 0) {
                         getLoginForm(dMainActivity.this).setVisibility(View.GONE);
                         scrollView.setVisibility(View.VISIBLE);
@@ -521,9 +521,9 @@ public class dMainActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public void onTabUnselected(TabManager.Tab tab) { }
+                public void onTabUnselected(TabLayout.Tab tab) { }
                 @Override
-                public void onTabReselected(TabManager.Tab tab) { }
+                public void onTabReselected(TabLayout.Tab tab) { }
             });
             int p = AppUtils.dpToPx(this, 7);
             LinearLayout ckContainer = AppUtils.createVerticalLayout(this);

@@ -196,7 +196,7 @@ public class dSelectListActivity extends BaseActivity {
         if (searchView != null) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     if (adapter == null) return false;
                     // The query is lowercased before filtering.
                     adapter.getFilter().filter(s.toLowerCase());
@@ -204,7 +204,7 @@ public class dSelectListActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
@@ -215,7 +215,7 @@ public class dSelectListActivity extends BaseActivity {
         // rows expand it, 25 leave it collapsed.
         if (!multiSelect && (adapter.getData() != null) && (adapter.getData().getRows().size() > 25)) {
             if(searchView != null) {
-                searchView.c();
+                searchView.onActionViewExpanded();
                 searchView.setIconified(false);
             }
         }

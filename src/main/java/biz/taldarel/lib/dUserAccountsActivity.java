@@ -45,11 +45,11 @@ public class dUserAccountsActivity extends dDetailActivity {
         String rid = getBaseEntity().getRecordId();
         String warn;
 
-        if (rid.equals(AppState.getUserId())) {
+        if (rid.equals(ServerSync.getUserId())) {
             warn = getString(StringResources.deleteOwnAccountMessage);
             exitOnClose = true;
-        } else if ((rid.equals(AppState.getOrderId()) && getBaseEntity().getFieldValue("pos").equals("0"))) {
-            AppUtil.showToast(this, getString(StringResources.cannotDeleteMessage));
+        } else if ((rid.equals(ServerSync.getOrderId()) && getBaseEntity().getFieldValue("pos").equals("0"))) {
+            AppUtils.showToast(this, getString(StringResources.cannotDeleteMessage));
             return;
         } else {
             warn = getString(StringResources.deleteAccountMessage);
@@ -96,7 +96,7 @@ public class dUserAccountsActivity extends dDetailActivity {
     @Override
     public boolean setBaseEntityByName(String entityName) {
         addDisabled = true;
-        RecordForm e = AppState.findRequest(entityName);
+        RecordForm e = ServerSync.findRequest(entityName);
         if (e == null) return false;
         // The "pos" and "ack" extras prefill only new (empty id) records. They must be set before
         // super builds the screen from the entity.

@@ -18,11 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.entity.view.ComponentIds;
 import app.entity.view.TextIds;
-import compat.BaseAppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-public class dWebActivity extends BaseAppActivity {
+public class dWebActivity extends AppCompatActivity {
     public WebView webView = null;
     public final Bundle initialBundle = null;
 
