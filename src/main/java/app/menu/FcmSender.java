@@ -9,7 +9,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 
 import biz.taldarel.lib.ServerSync;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.DataRows;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +25,8 @@ public abstract class FcmSender
 {
 	public static byte[] serviceAccountBytes;
 	public static final String[] scopes = {"https://www.googleapis.com/auth/firebase.messaging"};
+	// FCM send address; tests point it at a stand-in with -Dfcm.url=...
+	public static String fcmUrl = System.getProperty("fcm.url", "https://fcm.googleapis.com/v1/projects/your-project-id/messages:send");
 	/**
 	 * Returns "" after reporting the error. The caller then sends a Bearer header with an empty
 	 * token.
@@ -65,7 +67,7 @@ public abstract class FcmSender
 		}
 	public static HttpURLConnection openFcmConnection(Context context) throws IOException
 	{
-		HttpURLConnection httpConnection=(HttpURLConnection)(new URL("https://fcm.googleapis.com/v1/projects/your-project-id/messages:send").openConnection());
+		HttpURLConnection httpConnection=(HttpURLConnection)(new URL(fcmUrl).openConnection());
 		httpConnection.setRequestProperty("Authorization", "Bearer "+getAccessToken(context));
 		httpConnection.setRequestProperty("Content-Type", "application/json; UTF-8");
 		return httpConnection;
@@ -86,10 +88,10 @@ public abstract class FcmSender
 	 */
 	public static void sendNotification(final Context context,final TicketBuilder ticket)
 		{
-		new AsyncTaskBase(null)
+		new UiTask(null)
 			{
 			@Override
-			public void doInBackground()
+			public void runInBackground()
 				{
 				try
 					{
@@ -136,10 +138,10 @@ public abstract class FcmSender
 					}
 				}
 			@Override
-			public void onPostExecute()
+			public void onSuccess()
 				{
 				}
-			}.execute();
+			}.execute2();
 		}
 	public static void sendOrderNotification(Context context,String typ, String rid, String ent)
 		{

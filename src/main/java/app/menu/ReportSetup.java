@@ -6,7 +6,7 @@ import biz.taldarel.lib.BaseActivity;
 import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.dMainActivity;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.RecordForm;
 import app.entity.view.ApiRequest;
 import app.entity.view.DataRows;
@@ -177,7 +177,7 @@ public abstract class  ReportSetup  extends ServerSync
   public static void clearStalePages(Activity act )
   {
     // The work runs in runInBackground, started by execute2 rather than inline in this method.
-    new AsyncTaskBase(act)
+    new UiTask(act)
     {
       @Override
       public void runInBackground()

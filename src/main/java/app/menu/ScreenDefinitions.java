@@ -351,7 +351,7 @@ public abstract class ScreenDefinitions {
                 // blank type.
                 FieldDef fieldDef = findColumn("miType");
                 if (fieldDef.getText().equals(""))
-                    fieldDef.setInitialValue("1");
+                    fieldDef.setValue("1");
                 return super.canSave();
             }
 
@@ -427,11 +427,11 @@ public abstract class ScreenDefinitions {
                 addField(new FieldDef("showInSummary").setHidden(true).setType("Int")).
                 addField(new FieldDef("printAfterST").setHidden(true).setType("Int")).
                 addAckField(context).
-                addModelField(new FieldDef("miType").setLabel(context.getString(R.string.type)).setDefaultValue("a").setType("Int").setLookup("local_miType").setControl("dMultiSelectView")).
-                addModelField(new FieldDef("cafUrunTurleri_rid").setLabel(context.getString(R.string.category)).setDefaultValue("a").setType("Int").setLookup("cafCategoryList").setControl("dMultiSelectView")).
-                addModelField(new FieldDef("cafPrint_rid").setLabel(context.getString(R.string.kitchen_or_bar)).setDefaultValue("a").setType("Int").setLookup("cafPrintList").setControl("dMultiSelectView")).
+                addModelField(new FieldDef("miType").setLabel(context.getString(R.string.type)).setTableAlias("a").setType("Int").setLookup("local_miType").setControl("dMultiSelectView")).
+                addModelField(new FieldDef("cafUrunTurleri_rid").setLabel(context.getString(R.string.category)).setTableAlias("a").setType("Int").setLookup("cafCategoryList").setControl("dMultiSelectView")).
+                addModelField(new FieldDef("cafPrint_rid").setLabel(context.getString(R.string.kitchen_or_bar)).setTableAlias("a").setType("Int").setLookup("cafPrintList").setControl("dMultiSelectView")).
                 addDrmFieldValue(context, "a").
-                addModelField(new FieldDef("inventory").setLabel(context.getString(R.string.inventory)).setDefaultValue("a").setType("Int").setControl("dCheckBox")).
+                addModelField(new FieldDef("inventory").setLabel(context.getString(R.string.inventory)).setTableAlias("a").setType("Int").setControl("dCheckBox")).
                 resolveMultiValues(context);
         // The order column added by addOrderField is hidden in the list.
         entity.findField("sira").setHidden(true);
@@ -671,7 +671,7 @@ public abstract class ScreenDefinitions {
     public static RecordForm createTableListScreen(Context context) {
         return new RecordForm("cafTableList").setQueryName("dr").
                 addField(new FieldDef("rid").setHidden(true).setType("Int")).
-                addField(new FieldDef("kat").setExpression("ack").setDefaultValue("b").setType("VarChar")).
+                addField(new FieldDef("kat").setExpression("ack").setTableAlias("b").setType("VarChar")).
                 addField(new FieldDef("ack").setType("VarChar")).
                 resolveMultiValues(context);
     }

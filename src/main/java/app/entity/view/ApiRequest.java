@@ -21,7 +21,11 @@ public class ApiRequest {
     }
 
     public ApiRequest addParam(String name, String value, String type) {
-        params.add(new RequestParam(name, value, type));
+        return addParam(new RequestParam(name, value, type));
+    }
+
+    public ApiRequest addParam(RequestParam param) {
+        params.add(param);
         return this;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Manages one Bluetooth RFCOMM link to a remote device and reports its progress to a Handler.
- * start2 starts an AcceptThread that listens for incoming sockets, and connect starts a
+ * reset starts an AcceptThread that listens for incoming sockets, and connect starts a
  * ConnectThread that dials a device. Both paths end in connected, which cancels the other threads
  * and hands the socket to a ConnectedThread that reads in a loop and writes on demand. The shared
  * state field moves through 0 (stopped), 1 (listening), 2 (connecting) and 3 (connected), and
@@ -40,7 +40,7 @@ public class BluetoothConnection {
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public BluetoothConnection(Handler handler, Context context) {
-        // getDefaultAdapter returns null on a device without Bluetooth. isAdapterAvailable reports
+        // getDefaultAdapter returns null on a device without Bluetooth. isAvailable reports
         // that case, and the other adapter calls assume the adapter is non-null.
         this.adapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -49,15 +49,15 @@ public class BluetoothConnection {
     }
 
     /**
-     * Each numbered send helper fetches a fixed byte sequence from PrinterCommands and passes it
+     * Each command helper fetches a fixed byte sequence from PrinterCommands and passes it
      * to write, so it is silently ignored unless state is 3.
      */
-    public synchronized void sendFirstCommand() {
+    public synchronized void cutPaper() {
         byte[] cmd = PrinterCommands.cutPaper();
         write(cmd);
     }
 
-    public synchronized void sendSecondCommand() {
+    public synchronized void feedAndCut() {
         byte[] cmd = PrinterCommands.feedAndCut();
         write(cmd);
     }
@@ -131,7 +131,7 @@ public class BluetoothConnection {
         this.handler.sendMessage(msg);
     }
 
-    public synchronized void sendThirdCommand() {
+    public synchronized void beep() {
         byte[] cmd = PrinterCommands.beep();
         write(cmd);
     }
@@ -145,7 +145,7 @@ public class BluetoothConnection {
         return this.connectedThread == null ? null : ConnectedThread.getDevice(this.connectedThread);
     }
 
-    public synchronized BluetoothDevice getRemoteDevice(String address) {
+    public synchronized BluetoothDevice findDevice(String address) {
         return this.adapter.getRemoteDevice(address);
     }
 
@@ -153,7 +153,7 @@ public class BluetoothConnection {
         return this.state;
     }
 
-    public synchronized boolean isAdapterAvailable() {
+    public synchronized boolean isAvailable() {
         return this.adapter != null;
     }
 
@@ -161,7 +161,7 @@ public class BluetoothConnection {
         return this.adapter.isEnabled();
     }
 
-    public synchronized void sendFourthCommand() {
+    public synchronized void openDrawer() {
         byte[] cmd = PrinterCommands.openDrawer();
         write(cmd);
     }
@@ -170,7 +170,7 @@ public class BluetoothConnection {
      * Empty messages are skipped. The text is encoded as UTF-8, falling
      * back to the platform default charset if that throws, and then goes through write.
      */
-    public synchronized void sendMessage(String message, String encoding) {
+    public synchronized void printText(String message, String encoding) {
         if (message.length() > 0) {
             byte[] send;
             try {
@@ -197,7 +197,7 @@ public class BluetoothConnection {
      * none exists, and reports state 1. ConnectedThread calls this after its link drops, unless
      * state is 0.
      */
-    public synchronized void start2() {
+    public synchronized void reset() {
         if (this.connectThread != null) {
             this.connectThread.cancel();
             this.connectThread = null;
@@ -219,7 +219,7 @@ public class BluetoothConnection {
 
     public synchronized void stop() {
         // State 0 is set before the sockets are closed. A ConnectedThread whose read then fails
-        // sees 0 and does not call start2 to relisten.
+        // sees 0 and does not call reset to relisten.
         this.setState(0);
 
         if (this.connectThread != null) {
@@ -265,9 +265,13 @@ public class BluetoothConnection {
         return SPP_UUID;
     }
 
-    public void sendFifthCommand() {
+    public void feedLine() {
         byte[] cmd = PrinterCommands.newLine();
         this.write(cmd);
+    }
+
+    public void initPrinter() {
+        this.write(PrinterCommands.initPrinter());
     }
 
     /**
@@ -474,7 +478,7 @@ public class BluetoothConnection {
 
         /**
          * Reads until end of stream or an I/O error, and treats both as a lost link. It posts
-         * message 5 and, unless state is 0, calls start2 to return to listening.
+         * message 5 and, unless state is 0, calls reset to return to listening.
          */
         public void run() {
             Log.i("dBT", "BEGIN mConnectedThread");
@@ -496,7 +500,7 @@ public class BluetoothConnection {
             } catch (IOException e) {
                 BluetoothConnection.this.notifyConnectionLost();
                 if (BluetoothConnection.this.state != 0) {
-                    BluetoothConnection.this.start2();
+                    BluetoothConnection.this.reset();
                 }
 
                 return;
@@ -506,7 +510,7 @@ public class BluetoothConnection {
             BluetoothConnection.this.notifyConnectionLost();
             if (BluetoothConnection.this.state != 0) {
                 Log.e("dBT", "disconnected");
-                BluetoothConnection.this.start2();
+                BluetoothConnection.this.reset();
             }
         }
 

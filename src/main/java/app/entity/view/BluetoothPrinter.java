@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * delayed-disconnect timer. Every member is static, so all screens share this state.
  */
 public abstract class BluetoothPrinter {
-    public static PrintCallback callback = null;
+    public static ConnectListener callback = null;
     public static BluetoothConnection connection = null;
     /**
      * Uses the creating thread's looper when it has one, otherwise the main looper. Message 1 with
@@ -66,16 +66,16 @@ public abstract class BluetoothPrinter {
      */
     public static ReentrantLock lock = new ReentrantLock();
 
-    public interface PrintCallback {
+    public interface ConnectListener {
         void onConnected();
 
         void onFailed();
     }
 
-    public interface ProgressCallback {
+    public interface PrintCallback {
         void onError();
 
-        void onFinish();
+        void onSuccess();
 
         void onStart();
     }
@@ -137,7 +137,7 @@ public abstract class BluetoothPrinter {
      * printerName is compared with the device address, so it must hold the address, not a display
      * name.
      */
-    public static void connectDevice(Activity activity, String printerName, PrintCallback callback2) {
+    public static void connectDevice(Activity activity, String printerName, ConnectListener callback2) {
         // Cleared first so that a failed permission check leaves no callback from an earlier
         // attempt.
         callback = null;
@@ -180,7 +180,11 @@ public abstract class BluetoothPrinter {
      * Returns false when keepOpen is requested while another address holds the connection, or when
      * that check throws. True only means the task was started, not that printing succeeded.
      */
-    public static Boolean printImage(Activity activity, String printerName, String html, int paperSizeMm, boolean cutPaper, int cutType, boolean keepOpen, boolean beep, boolean openCashDrawer, ProgressCallback progressCallback) {
+    public static Boolean print(Activity activity, String printerName, String html, int paperSizeMm, boolean cutPaper, int cutType, boolean keepOpen, boolean beep, boolean openCashDrawer, PrintCallback progressCallback) {
+        return printHtml(activity, printerName, html, paperSizeMm, cutPaper, cutType, keepOpen, beep, openCashDrawer, progressCallback);
+    }
+
+    public static Boolean printHtml(Activity activity, String printerName, String html, int paperSizeMm, boolean cutPaper, int cutType, boolean keepOpen, boolean beep, boolean openCashDrawer, PrintCallback progressCallback) {
         try {
             if (keepOpen && requireSameDevice.booleanValue() && connection != null && connection.getConnectedDevice() != null && connection.getConnectedDevice().getAddress() != null && !connection.getConnectedDevice().getAddress().equals(printerName)) {
                 showResourceMessage(activity, StringResources.printerInUse);
@@ -193,7 +197,7 @@ public abstract class BluetoothPrinter {
         return true;
     }
 
-    public static boolean printText(Activity activity, String printerName, String text, boolean cutPaper, int cutType, boolean keepOpen, boolean beep, boolean initializePrinter, ProgressCallback progressCallback) {
+    public static boolean printText(Activity activity, String printerName, String text, boolean cutPaper, int cutType, boolean keepOpen, boolean beep, boolean initializePrinter, PrintCallback progressCallback) {
         if (keepOpen && requireSameDevice.booleanValue() && connection != null && connection.getConnectedDevice() != null && connection.getConnectedDevice().getAddress() != null && !connection.getConnectedDevice().getAddress().equals(printerName)) {
             showResourceMessage(activity, StringResources.printerInUse);
             return false;
@@ -207,7 +211,7 @@ public abstract class BluetoothPrinter {
      * with a 2 s delay returns false and keeps the 5 s one. It also returns false when disconnect
      * is false, and callers treat false as an error.
      */
-    public static boolean scheduleDisconnect(boolean disconnect, long delayMillis, ProgressCallback callback2) {
+    public static boolean scheduleDisconnect(boolean disconnect, long delayMillis, PrintCallback callback2) {
         if (!disconnect) {
             return false;
         }
@@ -233,11 +237,11 @@ public abstract class BluetoothPrinter {
         return true;
     }
 
-    public static PrintCallback getCallback() {
+    public static ConnectListener getCallback() {
         return callback;
     }
 
-    public static PrintCallback setCallback(PrintCallback callback2) {
+    public static ConnectListener setCallback(ConnectListener callback2) {
         callback = callback2;
         return callback2;
     }
@@ -256,7 +260,7 @@ public abstract class BluetoothPrinter {
         return requireSameDevice2;
     }
 
-    public static boolean rescheduleDisconnect(boolean disconnect, long delayMillis, ProgressCallback callback2) {
+    public static boolean rescheduleDisconnect(boolean disconnect, long delayMillis, PrintCallback callback2) {
         return scheduleDisconnect(disconnect, delayMillis, callback2);
     }
 
@@ -264,7 +268,7 @@ public abstract class BluetoothPrinter {
         displayMessage(activity, message);
     }
 
-    public static void connectWithCallback(Activity activity, String printerName, PrintCallback callback2) {
+    public static void connectWithCallback(Activity activity, String printerName, ConnectListener callback2) {
         connectDevice(activity, printerName, callback2);
     }
 
@@ -277,7 +281,7 @@ public abstract class BluetoothPrinter {
      * another 500 ms. After every attempt, with or without a connection, the same-device rule is
      * cleared and the progress callback gets onError.
      */
-    public static void disconnectAfterDelay(final ProgressCallback progressCallback) {
+    public static void disconnectAfterDelay(final PrintCallback progressCallback) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -303,7 +307,7 @@ public abstract class BluetoothPrinter {
                 } catch (Exception ex) {
                 }
                 BluetoothPrinter.setRequireSameDevice(false);
-                ProgressCallback progressCallback2 = progressCallback;
+                PrintCallback progressCallback2 = progressCallback;
                 if (progressCallback2 != null) {
                     progressCallback2.onError();
                 }

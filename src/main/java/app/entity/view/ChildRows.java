@@ -33,4 +33,13 @@ public class ChildRows {
         parent = dataRows;
         return this;
     }
+
+    // the callers' names for findItem and getItems
+    public DataRows setQueryKey(String itemname) { return findItem(itemname); }
+
+    public DataRows withKey(String itemname) { return findItem(itemname); }
+
+    public DataRows withQueryKey(String itemname) { return findItem(itemname); }
+
+    public List toList() { return getItems(); }
 }

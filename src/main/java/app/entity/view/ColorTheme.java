@@ -489,6 +489,7 @@ public class ColorTheme extends ScrollView {
     public static ImageView createImageButton(Context ctx, int imgId) { return createImageView(ctx, imgId); }
     public static ImageView createIconView(Context ctx, int imgId) { return createImageView(ctx, imgId); }
     public static CheckBox newCheckBox(Context ctx) { return createCheckBox(ctx); }
+    public void show(DataRows rows, List items) { load(rows, items); }
     public void loadChildren(DataRows rows, List items, List originalItems) { load(rows, items, originalItems); }
     public ColorTheme setSelectable(Boolean selectable) { return setDragDrop(selectable); }
 

@@ -3,7 +3,7 @@ package app.entity.view;
 import android.os.Handler;
 import android.os.Looper;
 
-public class ConnectCallback implements BluetoothPrinter.PrintCallback {
+public class ConnectCallback implements BluetoothPrinter.ConnectListener {
     public final ImagePrintTask task;
 
     public ConnectCallback(ImagePrintTask task) {

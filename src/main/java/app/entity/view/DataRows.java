@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import biz.taldarel.lib.AppUtils;
-import biz.taldarel.lib.DataStore;
+import biz.taldarel.lib.CacheStore;
 import biz.taldarel.lib.ServerSync;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class DataRows {
     public Map columnMap = null;
     public List rows;
     public Map rowMap;
-    public DataStore listener = null;
+    public CacheStore listener = null;
     public DataRows parent = null;
     public String queryKey = "";
     public String tag = null;
@@ -48,7 +48,7 @@ public class DataRows {
         return key.startsWith("local");
     }
 
-    public static boolean isRemoteTable(String key) {
+    public static boolean isValidKey(String key) {
         return !isLocal(key) && ServerSync.hasTable(key);
     }
 
@@ -303,7 +303,7 @@ public class DataRows {
         return AppUtils.roundDefault(sum);
     }
 
-    public String formatSumPlain(String columnKey) {
+    public String sumColumn(String columnKey) {
         return formatSum(columnKey, false);
     }
 
@@ -320,7 +320,7 @@ public class DataRows {
     public static DataRows buildTable(String queryKey2, List sourceRows, List columnNames) {
         // This reuses and clears the data store's table for the key instead of creating a new one.
         // Only the listed columns are copied.
-        DataRows result = ServerSync.getDataStore().getTable(queryKey2);
+        DataRows result = ServerSync.getDataStore().getOrCreateTable(queryKey2);
         result.reset();
         result.setRows(new ArrayList(sourceRows.size()));
         result.addColumnNames((String[]) columnNames.toArray(new String[columnNames.size()]));
@@ -341,7 +341,7 @@ public class DataRows {
         int i;
         // listener must be set. columns2 and mapData are read by the same index, so they must have
         // equal length.
-        DataRows summary = listener.getTable(extraData).addColumnNames(mapData).addColumnName("*rows");
+        DataRows summary = listener.getOrCreateTable(extraData).addColumnNames(mapData).addColumnName("*rows");
         List colNames = new ArrayList();
         for (String name : sendData) {
             if (name.contains("/count") || name.contains("/first") || name.contains("/last")) {
@@ -464,7 +464,7 @@ public class DataRows {
         // Each key is grouped only once. Later calls return the stored table until clearLoadedKeys
         // or reset runs.
         if (loadedKeys.contains(key)) {
-            return listener.findTable(key);
+            return listener.getTable(key);
         }
 
         // The key is recorded before grouping runs.
@@ -476,7 +476,7 @@ public class DataRows {
     public DataRows clearLoadedKeys() {
         for (Iterator it = loadedKeys.iterator(); it.hasNext(); ) {
             // Each grouped table built from this one is released from the data store.
-            ServerSync.getDataStore().releaseTable((String) it.next());
+            ServerSync.getDataStore().removeById((String) it.next());
         }
         loadedKeys.clear();
         return this;
@@ -568,7 +568,7 @@ public class DataRows {
         return row;
     }
 
-    public void setListener(DataStore cb) {
+    public void setListener(CacheStore cb) {
         this.listener = cb;
     }
 
@@ -678,7 +678,7 @@ public class DataRows {
         return this.columns;
     }
 
-    public List getRows() {
+    public List<Bundle> getRows() {
         // setRows may store null, so the list is recreated on demand.
         if (this.rows == null) {
             this.rows = new ArrayList();
@@ -686,7 +686,7 @@ public class DataRows {
         return this.rows;
     }
 
-    public int getFakeRowCount() {
+    public int getHiddenCount() {
         return fakeRowCount;
     }
 
@@ -697,4 +697,100 @@ public class DataRows {
     public DataRows getParent() {
         return this.parent;
     }
+
+    // the callers' names for the members above; getError/setStatus and the processed mark are the tag,
+    // which loadResult overrides set once they have post-processed the rows
+    public String getError() { return getTag(); }
+
+    public DataRows setStatus(String status) { return setTag(status); }
+
+    public String getProcessedMark() { return getTag(); }
+
+    public DataRows setProcessedMark(String mark) { return setTag(mark); }
+
+    public int size() { return size2(); }
+
+    public int getRowCount() { return size2(); }
+
+    public int rowCount() { return size2(); }
+
+    public int getCount() { return size2(); }
+
+    public Bundle getRow(int idx) { return rowAt(idx); }
+
+    public Bundle getBundle(int idx) { return rowAt(idx); }
+
+    public Bundle getRowBundle(int idx) { return rowAt(idx); }
+
+    public Bundle getBundleAt(int idx) { return rowAt(idx); }
+
+    public List getBundles() { return getRows(); }
+
+    public String getValue(int row, String columnName) { return cellValue(row, columnName); }
+
+    public String getString(int row, String columnName) { return cellValue(row, columnName); }
+
+    public String getValueAt(int row, String columnName) { return cellValue(row, columnName); }
+
+    public String getStringAt(int row, String columnName) { return cellValue(row, columnName); }
+
+    public String getCell(int row, String columnName) { return cellValue(row, columnName); }
+
+    public String getCell(int row, int column) { return cellAt(row, column); }
+
+    public DataRows addRowValues(String[] values) { return addRow(values); }
+
+    public DataRows setColumns(String[] names) { return addColumnNames(names); }
+
+    public DataRows addColumn(String name) { return addColumnName(name); }
+
+    public DataRows setKeys(String[] names) { return addColumnNames(names); }
+
+    public Bundle addTotalRow(String[] columnNames) { return newFakeRow(columnNames); }
+
+    public Bundle addTotalRow(String columnName, int fractionDigits) { return newFakeRow(columnName, fractionDigits); }
+
+    public static List filter(List rows2, String key, String value, boolean exclusive) { return filterRows(rows2, key, value, exclusive); }
+
+    public static Bundle findMatch(List rows2, String key, String value, boolean exclusive) { return findRow(rows2, key, value, exclusive); }
+
+    public static Bundle findMatching(List rows2, String key, String value, boolean exclusive) { return findRow(rows2, key, value, exclusive); }
+
+    public static List filterEquals(List rows2, String key, String value) { return filterEqual(rows2, key, value); }
+
+    public static List filterNotEquals(List rows2, String key, String value) { return filterNotEqual(rows2, key, value); }
+
+    public static String joinValues(List rows2, String columnKey) { return joinColumn(rows2, columnKey); }
+
+    public List filterRowsEqual(String key, String value) { return getRowsBy(key, value); }
+
+    public List getRowsWhere(String key, String value) { return getRowsBy(key, value); }
+
+    public List select(String key, String value) { return getRowsBy(key, value); }
+
+    public List findRows(String key, String value) { return getRowsBy(key, value); }
+
+    public Bundle find(String key, String value) { return findRowEqual(key, value); }
+
+    public Bundle findRow(String key, String value) { return findRowEqual(key, value); }
+
+    public Bundle findBundle(String key, String value) { return findRowEqual(key, value); }
+
+    public Bundle getRowByValue(String key, String value) { return findRowEqual(key, value); }
+
+    public String getRids() { return getRid(); }
+
+    public String getTableName() { return getQueryKey(); }
+
+    public void setName(String name) { setQueryKey(name); }
+
+    public DataRows putString(String key, String value) { return putExtra(key, value); }
+
+    public DataRows groupBy(String key, String[] columns, String[] groupKeys) { return query(key, columns, groupKeys); }
+
+    public DataRows groupBy(String key, String[] columns2, String[] mapData, String[] sendData) { return queryCached(key, columns2, mapData, sendData); }
+
+    public ChildRows copyForRow(Bundle row) { return rowFor(row); }
+
+    public ChildRows getGroup(Bundle row) { return rowFor(row); }
 }

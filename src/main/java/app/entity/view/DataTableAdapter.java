@@ -24,7 +24,7 @@ import java.util.List;
 
 import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.BaseActivity;
-import biz.taldarel.lib.EntityActivity;
+import biz.taldarel.lib.BaseEntityActivity;
 import biz.taldarel.lib.ServerSync;
 
 /**
@@ -158,6 +158,7 @@ public Object getItem(int pos) {
 public long getItemId(int pos) {
 	return pos;
 }
+	public DataRows getDataRows() { return getData(); }
 	public DataRows getData()
 	{
 		if(cachedData!=null)
@@ -255,6 +256,7 @@ Filter filter=new Filter(){
 	adapter.presetData=data;
 	return data;
 }
+ public DataRows setRows(DataRows data) { return setPresetData(this, data); }
 	public int getFontSize()
 	{
 		// -1 marks "not read yet". The size is read from the activity once and then cached. A
@@ -287,6 +289,13 @@ Filter filter=new Filter(){
 	public Boolean hasAnyContact()
 	{
 		return (hasPhoneField()||hasAddressFields()||canOpenContextMenu());
+	}
+	// adds the "ack" column in front when the columns lack it
+	public void ensureAckColumn()
+	{
+		for(FieldDef col:getCols())
+			if(col.getName().equals("ack"))return;
+		getCols().add(0,new FieldDef("ack"));
 	}
 	// falls back to the "ack" column when no columns are set
 	public void ensureDefaultCols()
@@ -412,10 +421,10 @@ Filter filter=new Filter(){
 	{
 		// The restart only applies to an EntityActivity with an entity. It relaunches the same
 		// class with the title and entityName extras and then finishes the current activity.
-		if(getContext()==null||!(getContext() instanceof EntityActivity)||getEntity()==null)
+		if(getContext()==null||!(getContext() instanceof BaseEntityActivity)||getEntity()==null)
 			return;
 		 try{
-			  EntityActivity activity=(EntityActivity)getContext();
+			  BaseEntityActivity activity=(BaseEntityActivity)getContext();
 			  Intent intent = new Intent(getContext(), activity.getClass());
 			  intent.putExtra("title",activity.getTitle());
 			  intent.putExtra("entityName",entity.getName());

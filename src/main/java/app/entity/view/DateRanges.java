@@ -32,7 +32,7 @@ public class DateRanges {
     public String time = "";
 
     public DateRanges(String str) {
-        parseDefault(str);
+        setDate(str);
     }
 
     public static String minDateString() {
@@ -50,7 +50,7 @@ public class DateRanges {
         return formatCalendarDate(cal);
     }
 
-    public static String firstDayOfPreviousMonth() {
+    public static String defaultStart() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -1);
         cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -64,7 +64,7 @@ public class DateRanges {
         return formatCalendarDate(cal);
     }
 
-    public static String firstDayOfThisMonth() {
+    public static String startOfMonth() {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_MONTH, 1);
         return formatCalendarDate(cal);
@@ -160,7 +160,7 @@ public class DateRanges {
         return formatTimeOnly(context, calendar);
     }
 
-    public DateRanges parseDefault(String str) {
+    public DateRanges setDate(String str) {
         return parseWithFormat(str, AppUtils.listSpacing);
     }
 
@@ -318,15 +318,15 @@ public class DateRanges {
         return formatTimeString(context, time);
     }
 
-    public String formatDateOf(Context context) {
+    public String formatDate(Context context) {
         return formatDateOnly(context, toCalendar());
     }
 
-    public String formatDateTimeOf(Context context) {
+    public String formatDateTime(Context context) {
         return formatDateAndTime(context, toCalendarWithTime());
     }
 
-    public String toDisplayString() {
+    public String toDateString() {
         if (!valid) {
             return "";
         }
@@ -348,11 +348,11 @@ public class DateRanges {
         return formatDate(new Date());
     }
 
-    public static String yesterday() {
+    public static String previousDay() {
         return dateOffsetByDays(-1);
     }
 
-    public static String tomorrow() {
+    public static String defaultEnd() {
         return dateOffsetByDays(1);
     }
 
@@ -379,22 +379,77 @@ public class DateRanges {
         return date;
     }
 
-    public static String dateThirtyDaysAgo() {
+    public static String dailyReportStart() {
         return dateOffsetByDays(-30);
     }
 
-    public static String dateSevenDaysAgo() {
+    public static String defaultStartDate() {
         return dateOffsetByDays(-7);
     }
 
     /**
      * Keeps only the date part, so the result equals today unless the clock is before 06:00.
      */
-    public static String dateSixHoursAgo() {
+    public static String userSalesStart() {
         return dateOffsetByHours(-6);
     }
 
     public static String nowDateTime() {
         return formatDateTime(calendarOf(new Date()));
+    }
+
+    // the callers' names for now and today
+    public static String now() { return nowDateTime(); }
+
+    public static String currentTime() { return nowDateTime(); }
+
+    public static String currentStamp() { return nowDateTime(); }
+
+    public static String getNow() { return nowDateTime(); }
+
+    public static String currentDate() { return today(); }
+
+    public static String getToday() { return today(); }
+
+    public static String addDays(int days) { return dateOffsetByDays(days); }
+
+    public static String startOfToday() {
+        return today() + " 00:00:00";
+    }
+
+    public static String endOfToday() {
+        return today() + " 23:59:59";
+    }
+
+    public static String startOfYear() {
+        return "01.01." + Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /** First day of the current week as the device calendar counts weeks. */
+    public static String startOfWeek() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        return formatCalendarDate(cal);
+    }
+
+    public static String startOfLastWeek() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        cal.add(Calendar.DAY_OF_MONTH, -7);
+        return formatCalendarDate(cal);
+    }
+
+    /** A fresh name for a temporary table. */
+    public static String uniqueName() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** dd.mm.yyyy followed by the parsed time text, if any; empty while invalid. */
+    public String format() {
+        return toDateString() + (valid && time != null && time.length() > 0 ? " " + time : "");
+    }
+
+    public String toDateTimeString() {
+        return valid ? formatDateTime(toCalendarWithTime()) : "";
     }
 }

@@ -323,9 +323,11 @@ public class FieldDef {
     public FieldDef setParamName(String s) { paramName = s; return this; }
     public FieldDef setSourceParam(String s) { return setParamName(s); }
     public FieldDef setSqlColumn(String s) { return setParamName(s); }
+    public FieldDef setExpression(String s) { return setParamName(s); }
     public String getParamName() { return paramName; }
     public FieldDef setTableAlias(String s) { tableAlias = s; return this; }
     public FieldDef setGroupKey(String s) { return setTableAlias(s); }
+    public FieldDef setInitialValue(String s) { return setTableAlias(s); }
     public String getTableAlias() { return tableAlias; }
     // Internal fields are not saved and are sent as bare filter parameters.
     public FieldDef setInternal(boolean z) { internal = z; return this; }
@@ -351,13 +353,12 @@ public class FieldDef {
     public boolean isEditable() { return allowNegative; }
     public boolean isAutoDecimals() { return precision == -2; }
     public int getMaxLength() { return decimalPlaces; }
-    public FieldDef setInitialValue(String s) { currentValue = normalizeValue(s); return this; }
     public FieldDef setOtherValue(String s) { otherValue = s; return this; }
     public String getOtherValue() { return otherValue; }
-    public FieldDef setExpression(String s) { expression = s; return this; }
-    public FieldDef setSourceField(String s) { return setExpression(s); }
-    public FieldDef setSourceColumn(String s) { return setExpression(s); }
-    public FieldDef setBoundColumn(String s) { return setExpression(s); }
+    // The select expression of a list column; the server builds the query, so it is not sent.
+    public FieldDef setSourceColumn(String s) { expression = s; return this; }
+    public FieldDef setSourceField(String s) { return setSourceColumn(s); }
+    public FieldDef setBoundColumn(String s) { return setSourceColumn(s); }
     public FieldDef setSummable(boolean z) { summable = z; return this; }
     public FieldDef setSmallText(boolean z) { smallText = z; return this; }
     public FieldDef setZeroAsNull(boolean z) { zeroAsNull = z; return this; }

@@ -61,7 +61,7 @@ public abstract class FileStore {
     }
 
     public static void writeFile(String fileName, String text, Context context) {
-        new AsyncTaskBase(null) {
+        new UiTask(null) {
             @Override
             public void runInBackground() {
                 try {

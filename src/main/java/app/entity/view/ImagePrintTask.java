@@ -4,9 +4,9 @@ import android.app.Activity;
 
 /**
  * Connects to address and hands the render-and-send work to ConnectCallback. The first activity
- * goes to AsyncTaskBase; the second is used for the connection and for messages.
+ * goes to UiTask; the second is used for the connection and for messages.
  */
-public class ImagePrintTask extends AsyncTaskBase {
+public class ImagePrintTask extends UiTask {
     public final Activity activity;
     public final String address;
     public final boolean beep;
@@ -14,15 +14,15 @@ public class ImagePrintTask extends AsyncTaskBase {
     public final int cutMode;
     public final String html;
     public final boolean openDrawer;
-    public final BluetoothPrinter.ProgressCallback progressCallback;
+    public final BluetoothPrinter.PrintCallback progressCallback;
     public final int paperWidthMm;
     /**
-     * Receives keepOpen from printImage. It also decides whether a delayed disconnect is scheduled
+     * Receives keepOpen from printHtml. It also decides whether a delayed disconnect is scheduled
      * after sending.
      */
     public final boolean requireSameDevice;
 
-    public ImagePrintTask(Activity uiActivity, Activity activity, String address, int paperWidthMm, String html, boolean requireSameDevice, boolean openDrawer, boolean cut, int cutMode, boolean beep, BluetoothPrinter.ProgressCallback progressCallback) {
+    public ImagePrintTask(Activity uiActivity, Activity activity, String address, int paperWidthMm, String html, boolean requireSameDevice, boolean openDrawer, boolean cut, int cutMode, boolean beep, BluetoothPrinter.PrintCallback progressCallback) {
         super(uiActivity);
         this.activity = activity;
         this.address = address;

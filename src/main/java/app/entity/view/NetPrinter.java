@@ -1,6 +1,6 @@
 /*
  * Static coordinator for printing to a network printer through one shared WifiSender. printText
- * and printBitmap check the strict-mode address, then queue a UiTask whose background step calls
+ * and printHtml check the strict-mode address, then queue a UiTask whose background step calls
  * connectPrinter with a callback for that job. The shared statusListener resolves that callback
  * exactly once with onConnected or onFailed and then clears it. The connected callback writes data
  * and packet commands while holding a lock on WifiSender.class. In strict mode, startTimeout
@@ -32,7 +32,7 @@ public abstract class NetPrinter {
      * The receiver of the pending connect outcome; the listener clears it after one call, so a
      * later state change cannot fire the same job twice.
      */
-    public static BluetoothPrinter.PrintCallback callback = null;
+    public static BluetoothPrinter.ConnectListener callback = null;
 
     public static WifiSender getPrinter() {
         return printer;
@@ -41,10 +41,10 @@ public abstract class NetPrinter {
         NetPrinter.printer = printer;
         return printer;
     }
-    public static BluetoothPrinter.PrintCallback getCallback() {
+    public static BluetoothPrinter.ConnectListener getCallback() {
         return callback;
     }
-    public static BluetoothPrinter.PrintCallback setCallback(BluetoothPrinter.PrintCallback callback) {
+    public static BluetoothPrinter.ConnectListener setCallback(BluetoothPrinter.ConnectListener callback) {
         NetPrinter.callback = callback;
         return callback;
     }
@@ -108,7 +108,7 @@ public abstract class NetPrinter {
             printer = new WifiSender(statusListener);
     }
 
-    public static void connectPrinter(final Activity activity, final String address, final BluetoothPrinter.PrintCallback callback) {
+    public static void connectPrinter(final Activity activity, final String address, final BluetoothPrinter.ConnectListener callback) {
         // The callback is cleared first, so a previous job's callback is detached before this one
         // is installed.
         NetPrinter.callback = null;
@@ -118,7 +118,7 @@ public abstract class NetPrinter {
         // If the sender is already connected to this same address, the callback fires at once on
         // this thread and is not cleared. Otherwise the address goes to the sender's sendText, and
         // the outcome is left to statusListener.
-        if (NetPrinter.callback != null && printer != null && printer.connected && printer.lastAddress.equals(address)) {
+        if (NetPrinter.callback != null && printer != null && printer.connected && printer.getLastText().equals(address)) {
             NetPrinter.callback.onConnected();
         } else {
             try {
@@ -157,11 +157,11 @@ public abstract class NetPrinter {
         AppUtils.showToast(activity, message);
     }
 
-    public static void connectForJob(Activity activity, String address, BluetoothPrinter.PrintCallback callback) {
+    public static void connectForJob(Activity activity, String address, BluetoothPrinter.ConnectListener callback) {
         connectPrinter(activity, address, callback);
     }
 
-    public static boolean scheduleTimeout(boolean strictMode, long delay, BluetoothPrinter.ProgressCallback progress) {
+    public static boolean scheduleTimeout(boolean strictMode, long delay, BluetoothPrinter.PrintCallback progress) {
         return startTimeout(strictMode, delay, progress);
     }
 
@@ -170,7 +170,7 @@ public abstract class NetPrinter {
         finishAfterDelay(null);
     }
 
-    public static void finishAfterDelay(final BluetoothPrinter.ProgressCallback progress) {
+    public static void finishAfterDelay(final BluetoothPrinter.PrintCallback progress) {
         // new Handler() binds to the calling thread's looper, so the caller needs one; the cleanup
         // runs 200 ms later on that thread.
         new Handler().postDelayed(new Runnable() {
@@ -239,7 +239,11 @@ public abstract class NetPrinter {
         }catch (Exception e){}
     }
 
-    public static Boolean printBitmap(final Activity activity, final String address, final String html, final int widthBytes, final boolean packetFlag, final int packetType, final boolean strictMode, final boolean sendPacketBFlag, final boolean sendPacketEFlag, final BluetoothPrinter.ProgressCallback progress) {
+    public static Boolean print(Activity activity, String address, String html, int widthBytes, boolean packetFlag, int packetType, boolean strictMode, boolean sendPacketBFlag, boolean sendPacketEFlag, BluetoothPrinter.PrintCallback progress) {
+        return printHtml(activity, address, html, widthBytes, packetFlag, packetType, strictMode, sendPacketBFlag, sendPacketEFlag, progress);
+    }
+
+    public static Boolean printHtml(final Activity activity, final String address, final String html, final int widthBytes, final boolean packetFlag, final int packetType, final boolean strictMode, final boolean sendPacketBFlag, final boolean sendPacketEFlag, final BluetoothPrinter.PrintCallback progress) {
         // Refused only when this job and the current state are both strict and the sender's last
         // text differs from address; false means nothing was queued.
         if(strictMode && NetPrinter.strictMode && !printer.getLastText().equals(address)) {
@@ -267,9 +271,9 @@ public abstract class NetPrinter {
         private final boolean packetFlag;
         private final int packetType;
         private final boolean sendPacketBFlag;
-        private final BluetoothPrinter.ProgressCallback progressCallback;
+        private final BluetoothPrinter.PrintCallback progressCallback;
 
-        private BitmapPrintTask(Activity activity, Activity hostActivity, String address, int widthBytes, String html, boolean strictMode, boolean sendPacketEFlag, boolean packetFlag, int packetType, boolean sendPacketBFlag, BluetoothPrinter.ProgressCallback progressCallback) {
+        private BitmapPrintTask(Activity activity, Activity hostActivity, String address, int widthBytes, String html, boolean strictMode, boolean sendPacketEFlag, boolean packetFlag, int packetType, boolean sendPacketBFlag, BluetoothPrinter.PrintCallback progressCallback) {
             super(activity);
             this.hostActivity = hostActivity;
             this.address = address;
@@ -291,7 +295,7 @@ public abstract class NetPrinter {
         }
     }
 
-    private static class BitmapPrintCallback implements BluetoothPrinter.PrintCallback {
+    private static class BitmapPrintCallback implements BluetoothPrinter.ConnectListener {
         private final BitmapPrintTask task;
 
         private BitmapPrintCallback(BitmapPrintTask task) {
@@ -307,7 +311,7 @@ public abstract class NetPrinter {
 
         @Override
         public void onFailed() {
-            // On failure the error dialog is shown, the 200 ms cleanup is scheduled, and onFinish
+            // On failure the error dialog is shown, the 200 ms cleanup is scheduled, and onSuccess
             // is posted to the main looper.
             NetPrinter.showDialogSafe(task.hostActivity);
             NetPrinter.clearCallback();
@@ -407,7 +411,7 @@ public abstract class NetPrinter {
     }
 
     /**
-     * Posted to the main looper after a failed connect, so a bitmap job's onFinish runs on the
+     * Posted to the main looper after a failed connect, so a bitmap job's onSuccess runs on the
      * main thread.
      */
     private static class FinishRunnable implements Runnable {
@@ -420,12 +424,12 @@ public abstract class NetPrinter {
         @Override
         public void run() {
             if (callback.task.progressCallback != null)
-                callback.task.progressCallback.onFinish();
+                callback.task.progressCallback.onSuccess();
         }
     }
 
-    public static boolean printText(final Activity activity, final String address, final String text, final boolean packetFlag, final int packetType, final boolean strictMode, final boolean sendPacketBFlag, final boolean sendPacketEFlag,final BluetoothPrinter.ProgressCallback progress) {
-        // This is the same strict-mode address check as printBitmap.
+    public static boolean printText(final Activity activity, final String address, final String text, final boolean packetFlag, final int packetType, final boolean strictMode, final boolean sendPacketBFlag, final boolean sendPacketEFlag,final BluetoothPrinter.PrintCallback progress) {
+        // This is the same strict-mode address check as printHtml.
         if(strictMode && NetPrinter.strictMode && !printer.getLastText().equals(address)) {
             showResource(activity, StringResources.MSG_STRICT_MODE_MISMATCH);
             return false;
@@ -443,9 +447,9 @@ public abstract class NetPrinter {
         private final boolean packetFlag;
         private final int packetType;
         private final boolean sendPacketBFlag;
-        private final BluetoothPrinter.ProgressCallback progressCallback;
+        private final BluetoothPrinter.PrintCallback progressCallback;
 
-        private TextPrintTask(Activity activity, Activity hostActivity, String address, boolean strictMode, boolean sendPacketEFlag, String text, boolean packetFlag, int packetType, boolean sendPacketBFlag, BluetoothPrinter.ProgressCallback progressCallback) {
+        private TextPrintTask(Activity activity, Activity hostActivity, String address, boolean strictMode, boolean sendPacketEFlag, String text, boolean packetFlag, int packetType, boolean sendPacketBFlag, BluetoothPrinter.PrintCallback progressCallback) {
             super(activity);
             this.hostActivity = hostActivity;
             this.address = address;
@@ -464,7 +468,7 @@ public abstract class NetPrinter {
         }
     }
 
-    private static class TextPrintCallback implements BluetoothPrinter.PrintCallback {
+    private static class TextPrintCallback implements BluetoothPrinter.ConnectListener {
         private final TextPrintTask task;
 
         private TextPrintCallback(TextPrintTask task) {
@@ -517,12 +521,12 @@ public abstract class NetPrinter {
 
         @Override
         public void onFailed() {
-            // Unlike the bitmap path, onFinish is called directly on the thread reporting the
+            // Unlike the bitmap path, onSuccess is called directly on the thread reporting the
             // failure.
             NetPrinter.showDialogSafe(task.hostActivity);
             NetPrinter.clearCallback();
             if (task.progressCallback != null)
-                task.progressCallback.onFinish();
+                task.progressCallback.onSuccess();
         }
     }
 
@@ -546,7 +550,7 @@ public abstract class NetPrinter {
      * Returns false without scheduling for a job without strict mode. Otherwise a later due time
      * cancels the pending run and reposts the same Runnable, and true is returned.
      */
-    public static boolean startTimeout(boolean strictMode, final long msecond, final BluetoothPrinter.ProgressCallback  progress) {
+    public static boolean startTimeout(boolean strictMode, final long msecond, final BluetoothPrinter.PrintCallback  progress) {
         if(!strictMode) return false;
         Date newDate = new Date();
         newDate.setTime(newDate.getTime() + msecond);
@@ -574,7 +578,7 @@ public abstract class NetPrinter {
         return storedName;
     }
 
-    public static void setStoredName(String storedName) {
+    public static void configure(String storedName) {
         NetPrinter.storedName = storedName;
     }
 }

@@ -6,27 +6,27 @@ package app.entity.view;
  */
 public abstract class PrinterCommands {
 
-    public static byte[] INIT() {
+    public static byte[] initPrinter() {
         return new byte[]{(byte) 27, (byte) 64};
     }
 
-    public static byte[] ENTER() {
+    public static byte[] newLine() {
         return new byte[]{(byte) 10, (byte) 13, (byte) 0};
     }
 
-    public static byte[] CUT() {
+    public static byte[] cutPaper() {
         return new byte[]{(byte) 29, (byte) 86, (byte) 48};
     }
 
-    public static byte[] paperFeedAndCut() {
+    public static byte[] feedAndCut() {
         return new byte[]{(byte) 29, (byte) 86, (byte) 66, (byte) 1};
     }
 
-    public static byte[] cashDrawer() {
+    public static byte[] openDrawer() {
         return new byte[]{(byte) 27, (byte) 112, (byte) 0, (byte) 64, (byte) 80};
     }
 
-    public static byte[] systemBeep() {
+    public static byte[] beep() {
         return new byte[]{(byte) 27, (byte) 66, (byte) 4, (byte) 1};
     }
 }

@@ -29,6 +29,7 @@ public class RecordForm {
     public Bundle state;
     public List<ReportGroup> steps;
     public FieldValidator validator;
+    public FormCallbacks callbacks;
     public ColorTheme theme;
     public String recordId = "";
     public String drmValue = "";
@@ -76,6 +77,8 @@ public class RecordForm {
     public String prefix;
     public String subtitle;
     public boolean skipEmptyFilters;
+    public boolean cacheable = true;
+    public boolean filtersInitialized = false;
     public String name;
 
     public interface RecordListener {
@@ -172,10 +175,10 @@ public class RecordForm {
                 if (result == null)
                     return null;
                 // the position name is resolved once from the position id
-                if (!result.getColumnNames().contains("pac")) {
+                if (!result.getColumns().contains("pac")) {
                     // The position name column is filled only the first time; later loads find it
                     // present and skip the lookups.
-                    result.addColumn("pac");
+                    result.addColumnName("pac");
                     for (Bundle row : (List<Bundle>) result.getRows())
                         row.putString("pac", ServerSync.lookupValue(findField("pos").getLinkedField(), row.getString("pos")));
                 }
@@ -590,7 +593,7 @@ public class RecordForm {
                 .setControlType("dVerticalView"));
     }
 
-    public RecordForm addFieldValue(Context context) {
+    public RecordForm addAckField(Context context) {
         return addFieldValue(context, "");
     }
 
@@ -612,7 +615,7 @@ public class RecordForm {
                         .setSearchable(true));
     }
 
-    public RecordForm addDrmFieldValue(Context context) {
+    public RecordForm addDrmField(Context context) {
         return addDrmFieldValue(context, "");
     }
 
@@ -621,8 +624,8 @@ public class RecordForm {
      * reuse the stored table.
      */
     public RecordForm addDrmFieldValue(Context context, String ack) {
-        if (!ServerSync.getDataStore().has("masDrm"))
-            ServerSync.getDataStore().createTable("masDrm")
+        if (!ServerSync.getDataStore().hasTable("masDrm"))
+            ServerSync.getDataStore().createEntity("masDrm")
                     .setColumns(new String[] { "rid", "ack" })
                     .addRow(new String[] { "0", context.getString(StringResources.drmOptionZero) })
                     .addRow(new String[] { "1", context.getString(StringResources.drmOptionOne) });
@@ -749,7 +752,7 @@ public class RecordForm {
         return findMultiColumn(fieldName).getValue();
     }
 
-    public String getStateValueOrEmpty(String fieldName) {
+    public String getStateValue(String fieldName) {
         if (state == null)
             return "";
         return state.getString(fieldName, "");
@@ -836,7 +839,7 @@ public class RecordForm {
      * Any failure, such as no stored result or a position out of range, is swallowed and leaves
      * the form unchanged.
      */
-    public RecordForm loadRow(Integer position) {
+    public RecordForm loadRecord(Integer position) {
         try {
             if (getSteps().size() == 0)
                 return loadState(loadResult().getRow(position));
@@ -1015,7 +1018,7 @@ public class RecordForm {
         return prefix;
     }
 
-    public RecordForm setFooterText(String footerText) {
+    public RecordForm setFooter(String footerText) {
         footer = footerText;
         return this;
     }
@@ -1212,7 +1215,7 @@ public class RecordForm {
             html.append("</td>");
         }
         String decimalMark = AppUtils.getDecimalSeparator2();
-        appendHtmlRows(data, data.getRows(), html, printFields, decimalMark, data.getLevelCount(), 0);
+        appendHtmlRows(data, data.getRows(), html, printFields, decimalMark, data.depth(), 0);
         html.append("</tbody></table>");
         if (!isTsv)
             html.append("<br/><a href=\"https://vendor.example/\" target=\"about:blank\">Vendor</a>");
@@ -1300,9 +1303,9 @@ public class RecordForm {
                 if (i < printFields.size() - 1)
                     tsv.append("\t");
             }
-            ChildRows children = data.getChildren(row);
-            if (children.getRows().size() > 0)
-                appendTsvRows(children.getData(), children.getRows(), tsv, printFields, decimalMark);
+            ChildRows children = data.rowFor(row);
+            if (children.getItems().size() > 0)
+                appendTsvRows(children.getParent(), children.getItems(), tsv, printFields, decimalMark);
         }
     }
 
@@ -1330,9 +1333,9 @@ public class RecordForm {
                 html.append("</td>");
             }
             html.append("</tr>");
-            ChildRows children = data.getChildren(row);
-            if (children.getRows().size() > 0)
-                appendHtmlRows(children.getData(), children.getRows(), html, printFields, decimalMark, levelCount,
+            ChildRows children = data.rowFor(row);
+            if (children.getItems().size() > 0)
+                appendHtmlRows(children.getParent(), children.getItems(), html, printFields, decimalMark, levelCount,
                         level + 1);
         }
     }
@@ -1356,12 +1359,12 @@ public class RecordForm {
                 if (j < printFields.size() - 1)
                     json.append(",");
             }
-            ChildRows children = data.getChildren(row);
+            ChildRows children = data.rowFor(row);
             // Child rows are written as a nested "rows" array inside the parent object, after a
             // comma that separates them from the last field.
-            if (children.getRows().size() > 0) {
+            if (children.getItems().size() > 0) {
                 json.append(",");
-                appendJsonRows(children.getData(), children.getRows(), json, printFields);
+                appendJsonRows(children.getParent(), children.getItems(), json, printFields);
             }
             json.append("}");
             if (i < rows.size() - 1)
@@ -1389,9 +1392,9 @@ public class RecordForm {
                 xml.append(field.getExportName());
                 xml.append(">");
             }
-            ChildRows children = data.getChildren(row);
-            if (children.getRows().size() > 0)
-                appendXmlRows(children.getData(), children.getRows(), xml, printFields);
+            ChildRows children = data.rowFor(row);
+            if (children.getItems().size() > 0)
+                appendXmlRows(children.getParent(), children.getItems(), xml, printFields);
             xml.append("</row>");
         }
         xml.append("</rows>");
@@ -1430,8 +1433,8 @@ public class RecordForm {
             return null;
         for (ReportGroup step : getSteps())
             if (result != null) {
-                result = result.groupBy(step);
-                setDisplayName(result.getName());
+                result = result.queryGroup(step);
+                setDisplayName(result.getQueryKey());
             }
         return result;
     }
@@ -1577,7 +1580,7 @@ public class RecordForm {
     public void onPrepare() {
     }
 
-    public void onSaved() {
+    public void onDisplayed() {
     }
 
     public void onBeforeExport() {
@@ -1699,14 +1702,14 @@ public class RecordForm {
         DataRows table = ServerSync.getDataStore().find(getName() + "-info");
         if (table == null)
             return null;
-        ServerSync.getDataStore().store(table);
+        ServerSync.getDataStore().addEntity(table);
         if (table.getRowCount() == 0)
             return null;
         return table.getRow(0);
     }
 
-    public RecordForm clearData() {
-        ServerSync.getDataStore().drop(getName());
+    public RecordForm clearCache() {
+        ServerSync.getDataStore().removeById(getName());
         return this;
     }
 
@@ -1715,7 +1718,7 @@ public class RecordForm {
      */
     public boolean hasData() {
         try {
-            return ServerSync.getDataStore().has(getName());
+            return ServerSync.getDataStore().hasTable(getName());
         } catch (Exception e) {
             return false;
         }
@@ -1852,9 +1855,9 @@ public class RecordForm {
             if (control.getLinkedField().equals("")
                     || control.getControlType().equals("None")
                     || recentlyLinked.contains(control.getLinkedField())
-                    || ServerSync.getDataStore().has(control.getLinkedField())
+                    || ServerSync.getDataStore().hasTable(control.getLinkedField())
                     || requireValue && control.getValue().equals("")
-                    || DataRows.isCollapsed(control.getLinkedField())
+                    || DataRows.isLocal(control.getLinkedField())
                     || tryAddLinkedField(control, recentlyLinked)
                     || !control.isLinkable())
                 continue;
@@ -1913,7 +1916,7 @@ public class RecordForm {
         RecordForm listForm = ServerSync.findRequest(listFormName);
         if (listForm == null)
             return this;
-        if (ServerSync.getDataStore().has(listFormName))
+        if (ServerSync.getDataStore().hasTable(listFormName))
             listForm.reload();
         return this;
     }
@@ -1921,4 +1924,177 @@ public class RecordForm {
     public String getContactNumber() {
         return getExtraOrDefault("ContactNumberField", "phone1");
     }
+
+    public boolean isCached() {
+        return cacheable && hasData();
+    }
+
+    public RecordForm setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
+        return this;
+    }
+
+    public boolean isFiltersInitialized() {
+        return filtersInitialized;
+    }
+
+    /** Filters start from their defaults once per form. */
+    public RecordForm initFilterDefaults(Context context) {
+        resolveMultiValues(context);
+        filtersInitialized = true;
+        return this;
+    }
+
+    public FormCallbacks getCallbacks() {
+        return callbacks;
+    }
+
+    public RecordForm setCallbacks(FormCallbacks callbacks) {
+        this.callbacks = callbacks;
+        return this;
+    }
+
+    /** Lets a bound adapter pick up a newly stored result. */
+    public RecordForm refreshViews() {
+        if (dataSource != null)
+            dataSource.refresh();
+        return this;
+    }
+
+    // the callers' names for members above
+    public String get(String fieldName) { return getFieldValue(fieldName); }
+
+    public String getText(String fieldName) { return getFieldValue(fieldName); }
+
+    public RecordForm set(String controlName, String value) { return setColumnValue(controlName, value); }
+
+    public RecordForm setFieldValue(String controlName, String value) { return setColumnValue(controlName, value); }
+
+    public FieldDef field(String name) { return findColumn(name); }
+
+    public FieldDef getField(String name) { return findColumn(name); }
+
+    public FieldDef column(String name) { return findField(name); }
+
+    public FieldDef findFilter(String name) { return findMultiColumn(name); }
+
+    public String getValue(String fieldName) { return getMultiColumnValue(fieldName); }
+
+    public RecordForm setParam(String controlName, String value) { return setMultiColumnValue(controlName, value); }
+
+    public String getRid() { return getRecordId(); }
+
+    public RecordForm setRid(String recordId) { return setRecordId(recordId); }
+
+    public RecordForm setFilter(String recordId) { return setRecordId(recordId); }
+
+    public Bundle getCurrent() { return getState(); }
+
+    public RecordForm setCurrent(Bundle row) { return loadState(row); }
+
+    public RecordForm setFromRow(Bundle row) { return loadState(row); }
+
+    public DataRows getDataRows() { return loadResult(); }
+
+    public DataRows getData() { return loadResult(); }
+
+    public DataRows getDataTable() { return loadResult(); }
+
+    public DataRows getResult() { return loadResult(); }
+
+    public DataRows getFilteredData() { return resolveResult(); }
+
+    public DataRows getViewRows() { return getTargetResult(); }
+
+    public boolean isLoaded() { return hasData(); }
+
+    public RecordForm load() { return reload(); }
+
+    public RecordForm requestData() { return reload(); }
+
+    public RecordForm markPending() { return reload(); }
+
+    public RecordForm reload2(int position) { return loadRecord(position); }
+
+    public RecordForm selectRow(int position) { return loadRecord(position); }
+
+    public RecordForm clear(Context context) { return reset(context); }
+
+    public RecordForm newRecord(Context context) { return reset(context); }
+
+    public RecordForm createRecord(Context context) { return reset(context); }
+
+    public RecordForm bindContext(Context context) { return reset(context); }
+
+    public RecordForm insert() { return fillInsertRequest(); }
+
+    public RecordForm close() { return fillInsertRequest(); }
+
+    public RecordForm update() { return fillUpdateRequest(); }
+
+    public RecordForm commit() { return writeStateValues(); }
+
+    public RecordForm prepareSave(Context context) { return save(context); }
+
+    public RecordForm prepareDelete() { return submitUpdate(); }
+
+    public ApiRequest markRecords(String identifier, String recordId) { return fetchRecord(identifier, recordId); }
+
+    public RecordForm removeFromCache() { return clearCache(); }
+
+    public RecordForm invalidate() { return clearCache(); }
+
+    public RecordForm setMultiSelect(boolean cacheable) { return setCacheable(cacheable); }
+
+    public String getEntityName() { return getName(); }
+
+    public List<FieldDef> getFilterFields() { return getMultiColumns(); }
+
+    public boolean isFiltersRead() { return getOffline(); }
+
+    public RecordForm resetFilters(Context context) { return resolveMultiValues(context); }
+
+    public String getSetting(String key) { return getExtra(key); }
+
+    public RecordForm setOption(String key, String value) { return putExtra(key, value); }
+
+    public String getDetailClassName() { return getActivityClass(); }
+
+    public String getNameField() { return getOrderBy(); }
+
+    public String getPhoneField() { return getContactNumber(); }
+
+    public FieldDef findFirstUnset() { return findInvalidColumn(); }
+
+    public FieldValidator getListView() { return getValidator(); }
+
+    public void print(BaseActivity activity) { onListenerAttached(activity); }
+
+    public RecordForm setAutoRenew(Boolean autoRenew) { return setAutoRefresh(autoRenew); }
+
+    public boolean isWatched() { return getAutoRefreshValue(); }
+
+    public boolean isSoundEnabled() { return getAutoRefreshValue(); }
+
+    public RecordForm addFields(FieldDef[] fieldDefs) { return addSingleSelectFields(fieldDefs); }
+
+    public RecordForm addStep(FieldDef field) { return addSingleSelectField(field); }
+
+    public RecordForm addModelField(FieldDef field) { return addMultiSelectField(field); }
+
+    public RecordForm addSteps(ReportGroup reportGroup) { return addStep(reportGroup); }
+
+    public RecordForm setCustomTitle(Context context) { return addRidAndAuditFields(context); }
+
+    public RecordForm applyContext(Context context) { return addRidAndAuditFields(context); }
+
+    public RecordForm addBaseFields(Context context) { return addAckField(context); }
+
+    public RecordForm addPriorityField(Context context) { return addOrderFields(context); }
+
+    public RecordForm addAliasedFields(Context context, String tableAlias) { return addOrderFields(context); }
+
+    public RecordForm initFormOptions(Context context, boolean needsDrmField, String initialValue) { return initForm(context, needsDrmField, initialValue); }
+
+    public RecordForm removeSingleSelectColumn(String name) { return removeColumn(name); }
 }

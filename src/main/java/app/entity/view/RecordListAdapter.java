@@ -25,6 +25,11 @@ public class RecordListAdapter extends DataTableAdapter {
 		}
 	}
 
+	// person rows with an icon when the form has a phone column
+	public boolean isIconMode() {
+		return hasPhoneField();
+	}
+
 	public RecordListAdapter(Context context, String tableName) {
 		super(context, tableName);
 		setVisibleCols();

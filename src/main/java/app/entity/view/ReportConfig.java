@@ -1,6 +1,6 @@
 /*
  * Draws charts with the Google Charts library inside an HTML template read from the "chart.html"
- * asset. loadChart walks the form's tabs and finds each tab's rows. For each tab it appends script
+ * asset. fill walks the form's tabs and finds each tab's rows. For each tab it appends script
  * that builds a data table and a bar or pie chart. The full script then replaces the "#DRAW#"
  * marker in the template. Text goes into the script through jsText, and numbers go through
  * jsNumber.
@@ -37,7 +37,7 @@ public class ReportConfig extends WebView {
      * Bar (type 1) and pie (type 2) charts are supported.
      * @param transaction containing all necessary data
      */
-    public ReportConfig loadChart(RecordForm transaction) {
+    public ReportConfig fill(RecordForm transaction) {
         // Stays true until some source with rows is drawn; it decides whether the placeholder is
         // cleared and whether no_data is shown.
         boolean empty = true;
@@ -53,7 +53,7 @@ public class ReportConfig extends WebView {
             } else if (source.getName().equals("*table")) {
                 data = transaction.loadResult();
             } else if (!source.getName().equals("")) {
-                data = ServerSync.getDataStore().findRows(source.getName());
+                data = ServerSync.getDataStore().getTable(source.getName());
             }
 
             if (data == null) {
@@ -61,7 +61,7 @@ public class ReportConfig extends WebView {
             }
             // Fake rows are not counted, and at most 20 rows are drawn: 25 real rows become 20,
             // with first_20_rows as the default title.
-            int max = data.size2() - data.getFakeRowCount();
+            int max = data.size2() - data.getHiddenCount();
             String defaultTitle = "";
             if (max > 20) {
                 max = 20;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Writes the prepared commands through the shared connection, off the UI thread and in list order.
  */
-public class SendImageTask extends AsyncTaskBase {
+public class SendImageTask extends UiTask {
     public final ArrayList commands;
     public final ImageSendCallback imageSendCallback;
 

@@ -3,7 +3,7 @@ package app.entity.view;
 import android.os.Handler;
 import android.os.Looper;
 
-public class TextConnectCallback implements BluetoothPrinter.PrintCallback {
+public class TextConnectCallback implements BluetoothPrinter.ConnectListener {
     public final TextPrintTask task;
 
     public TextConnectCallback(TextPrintTask task) {
@@ -55,10 +55,10 @@ public class TextConnectCallback implements BluetoothPrinter.PrintCallback {
 
     @Override
     public void onFailed() {
-        // Unlike the image path, onFinish is called directly here, not posted.
+        // Unlike the image path, onSuccess is called directly here, not posted.
         NetPrinter.showDialogSafe(this.task.activity);
         if (this.task.progressCallback != null) {
-            this.task.progressCallback.onFinish();
+            this.task.progressCallback.onSuccess();
         }
     }
 }

@@ -6,18 +6,18 @@ import android.app.Activity;
  * Text counterpart of ImagePrintTask: it connects, then TextConnectCallback writes the text.
  * resetFirst sends a printer init before the text, and requireSameDevice comes from keepOpen.
  */
-public class TextPrintTask extends AsyncTaskBase {
+public class TextPrintTask extends UiTask {
     public final Activity activity;
     public final String address;
     public final boolean beep;
     public final boolean cut;
     public final int cutMode;
-    public final BluetoothPrinter.ProgressCallback progressCallback;
+    public final BluetoothPrinter.PrintCallback progressCallback;
     public final boolean resetFirst;
     public final String text;
     public final boolean requireSameDevice;
 
-    public TextPrintTask(Activity uiActivity, Activity activity, String address, boolean requireSameDevice, boolean resetFirst, String text, boolean cut, int cutMode, boolean beep, BluetoothPrinter.ProgressCallback progressCallback) {
+    public TextPrintTask(Activity uiActivity, Activity activity, String address, boolean requireSameDevice, boolean resetFirst, String text, boolean cut, int cutMode, boolean beep, BluetoothPrinter.PrintCallback progressCallback) {
         super(uiActivity);
         this.activity = activity;
         this.address = address;

@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.entity.view.ApiRequest;
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.ColorTheme;
 import app.entity.view.DateRanges;
 import app.entity.view.FormBuilder;
@@ -92,7 +92,7 @@ public class InAppPurchaseManager {
     }
 
     // New order lines of the order being saved; the server fails the save batch when fewer remain.
-    public static int orderedLines = 0;
+    private static int orderedLines = 0;
 
     public static void reset() {
         orderedLines = 0;
@@ -364,7 +364,7 @@ public class InAppPurchaseManager {
         }
 
         // The background task is bound to whatever activity is current at this moment.
-        new AsyncTaskBase(getActivity()) {
+        new UiTask(getActivity()) {
             @Override
             public void runInBackground() {
                 if (billingClient.isReady()) {

@@ -11,8 +11,7 @@ import biz.taldarel.lib.ServerSync;
 import biz.taldarel.lib.dMainActivity;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import y4.d_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Handles incoming push payloads on behalf of the running screens; every check before the worker
@@ -23,10 +22,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static Runnable pendingRefresh = null;
 
     @Override
-    public void g(final d_2 message) {
+    public void onMessageReceived(final RemoteMessage message) {
         // A message with no data entries is ignored.
-        if(message.d() != null && message.d().size() != 0) {
-            String snd = message.d().get("snd");
+        if(message.getData() != null && message.getData().size() != 0) {
+            String snd = message.getData().get("snd");
             // A message whose "snd" equals this device's own stored token is skipped.
             if(snd != null && ServerSync.getToken(getApplicationContext()).equals(snd))
                 return;
@@ -35,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // An empty role id accepts every "pid"; otherwise a "pid" that is present must equal
             // the role id. A message with no "pid" always passes.
             if (!ServerSync.getRoleId().equals("")) {
-                String pid = message.d().get("pid");
+                String pid = message.getData().get("pid");
                 if (pid != null && !ServerSync.getRoleId().equals(pid))
                     return;
             }
@@ -49,8 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void i(String token) {
-        super.i(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         ServerSync.saveToken(getApplicationContext(), token);
     }
 
@@ -59,14 +58,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * the refresh. On the kitchen screen, a burst of messages collapses into one refresh 3000 ms
      * after the last one, because each call removes the pending post before posting again.
      */
-    public final void refreshFromMessage(d_2 message) {
+    public final void refreshFromMessage(RemoteMessage message) {
         BaseActivity activity = dMainActivity.getRefreshActivity();
         try {
             if(activity != null) {
                 if (activity instanceof orderTableActivity || activity instanceof orderCustomerActivity) {
                     Bundle bundle = new Bundle();
-                    for (String key : message.d().keySet()) {
-                        bundle.putString(key, message.d().get(key));
+                    for (String key : message.getData().keySet()) {
+                        bundle.putString(key, message.getData().get(key));
                     }
                     NoticeHelper.setPendingData(bundle);
                 }

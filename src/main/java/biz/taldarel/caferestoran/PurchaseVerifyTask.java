@@ -2,14 +2,14 @@ package biz.taldarel.caferestoran;
 
 import android.app.Activity;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 
 import java.util.List;
 
 /**
  * Background step that hands tokens to consumeAll once the client can take them.
  */
-class PurchaseVerifyTask extends AsyncTaskBase {
+class PurchaseVerifyTask extends UiTask {
     final InAppPurchaseManager manager;
     final List<String> purchases;
 

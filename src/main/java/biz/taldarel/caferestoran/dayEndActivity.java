@@ -39,7 +39,7 @@ public class dayEndActivity extends newListActivity {
         cal.add(Calendar.DAY_OF_YEAR, amount);
         String date2=DateRanges.formatCalendarDate(cal);
         efDate2.setValueAndNotify(date2);
-        reloadEntity(getBaseEntity());
+        refreshEntity(getBaseEntity());
     }
 
 

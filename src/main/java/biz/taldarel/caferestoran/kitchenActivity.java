@@ -780,21 +780,21 @@ public class kitchenActivity extends newListActivity {
                         }
                         row1.putBoolean("printed", true);
                         // A true result means the print was started and will call back later. The
-                        // loop stops here, and onDone resumes with the next unprinted group. A
+                        // loop stops here, and onSuccess resumes with the next unprinted group. A
                         // false result lets the loop go on to the next group at once.
-                        if (ReceiptFormatter.tryPrintLocked(kitchenActivity.this, printLines, false, false, false, printerId, false, new BluetoothPrinter.PrintListener() {
+                        if (ReceiptFormatter.tryPrintLocked(kitchenActivity.this, printLines, false, false, false, printerId, false, new BluetoothPrinter.PrintCallback() {
                             @Override
-                            public void onDone() {
+                            public void onSuccess() {
                                 resumePrintingKitchenOrders(kitchenActivity.this, e, dataTablePrintGroupBy, printerId, forPrinting);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void onFail() {
+                            public void onError() {
 
                             }
                         }))

@@ -19,7 +19,7 @@ import biz.taldarel.lib.AppUtils;
 
 import app.menu.BaseActivity;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.ColorTheme;
 import app.entity.view.FieldDef;
 import app.entity.view.DataRows;
@@ -56,7 +56,7 @@ public class kitchenSummaryActivity extends BaseActivity
             // For example, a query key "Q1" stores the summary as "Q1sum".
             final String summaryKey = rows.getQueryKey() + "sum";
 
-            new AsyncTaskBase(this) {
+            new UiTask(this) {
                 @Override
                 public void runInBackground() {
                     fillSummary(summaryKey, rows);

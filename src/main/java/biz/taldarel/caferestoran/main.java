@@ -36,7 +36,7 @@ import biz.taldarel.lib.SettingsView;
 import biz.taldarel.lib.dMainActivity;
 
 import app.entity.view.ApiRequest;
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.ColorTheme;
 import app.entity.view.DataTableAdapter;
 import app.entity.view.FormBuilder;
@@ -351,7 +351,7 @@ public class main extends dMainActivity
         // Builds the account-information message in the task's runInBackground: a title from a
         // string resource and an HTML body joined with <br> breaks. The body holds the store link
         // as an anchor and ends with the AppUtils.lastTitle address set in initAppConfig.
-        new AsyncTaskBase(this)
+        new UiTask(this)
         {
             public void runInBackground()
             {
@@ -420,7 +420,7 @@ public class main extends dMainActivity
      */
     public void fetchPushToken()
     {
-        new AsyncTaskBase(this)
+        new UiTask(this)
         {
             public void runInBackground()
             {
@@ -486,7 +486,7 @@ public class main extends dMainActivity
      */
     public void verifyActivation()
     {
-        new AsyncTaskBase(this)
+        new UiTask(this)
         {
             public void runInBackground()
             {

@@ -558,8 +558,8 @@ public class orderDetailActivity extends app.menu.BaseActivity {
             cols.add(descForm.column("price"));
             final CheckBoxRowAdapter adapter = new CheckBoxRowAdapter(this, descList.getQueryKey());
             adapter.setCols(cols);
-            adapter.setCheckable(true);
-            adapter.init();
+            adapter.setSelectable(true);
+            adapter.ensureCheckColumn();
             listView.setAdapter(adapter);
             // The list is sized to its rows but capped at half the screen height; for example 5
             // rows of 48 px with 1 px dividers need 5*48+4 = 244 px.
@@ -928,7 +928,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         dataChanged = Boolean.TRUE;
         double qty = AppUtils.toDouble(selectedRow.bundle.getString("miktar")) - getIncDec(selectedRow.bundle.getString("cafUrunler_rid"));
         if (qty <= 0.0) {
-            selectedRow.rows.getRows().remove(selectedRow.bundle);
+            selectedRow.target.getRows().remove(selectedRow.bundle);
             recalcPercentLines();
         } else {
             setLineQuantity(selectedRow.bundle, qty);
@@ -1967,7 +1967,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
                 menuItems.column("iad").setIcon(R.drawable.ic_file_upload_black);
                 style = getMenuStyle(this);
             }
-            menuTable.show(menuItems.getViewRows(), style, mode);
+            menuTable.populate(menuItems.getViewRows(), style, mode);
             return;
         }
         main.showCreateMenuItemsDialog(this);
@@ -3025,7 +3025,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
                 BundleTotals totals = new BundleTotals(lines, new String[]{"tutar", "tax"});
                 // Without a given total, priceType 2 adds the tax to the amount sum; for example
                 // 100 and 18 give 118.
-                setTotalAndDiscount(priceType == 2 ? AppUtils.toAmountString(totals.sum("tutar") + totals.sum("tax")) : AppUtils.toAmountString(totals.sum("tutar")), "0");
+                setTotalAndDiscount(priceType == 2 ? AppUtils.toAmountString(totals.getTotal("tutar") + totals.getTotal("tax")) : AppUtils.toAmountString(totals.getTotal("tutar")), "0");
             } else {
                 setTotalAndDiscount(total, discount);
             }
@@ -3947,12 +3947,12 @@ public class orderDetailActivity extends app.menu.BaseActivity {
     }
 
     /**
-     * Opens the menu category list through openEntityList with a fresh cafMenu record.
+     * Opens the menu category list through openDetailActivity with a fresh cafMenu record.
      */
     public final void showCategories() {
         RecordForm menuForm = ServerSync.entity("cafMenu");
         menuForm.newRecord(this);
-        openEntityList("", menuForm.getEntityName(), -1);
+        openDetailActivity("", menuForm.getEntityName(), -1);
     }
 
     /**

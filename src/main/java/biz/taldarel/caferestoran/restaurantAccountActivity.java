@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.ProductDetails;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.ColorTheme;
 import app.entity.view.DataRows;
 import app.entity.view.DataTableAdapter;
@@ -66,7 +66,7 @@ public class restaurantAccountActivity extends BaseActivity {
     public TextView availableLinesView;
     public MenuItem renewItem;
     /**
-     * Created in buildStatusRow. onStoreConnectionChanged dereferences it, so it needs buildScreen
+     * Created in buildStatusRow. setRefreshing dereferences it, so it needs buildScreen
      * to have run first.
      */
     public TitledRow statusView;
@@ -123,7 +123,7 @@ public class restaurantAccountActivity extends BaseActivity {
     }
 
     public final View buildBuyButton() {
-        LinearLayout buyView = AppUtils.createLinearLayout(this);
+        LinearLayout buyView = AppUtils.createHorizontalLayout(this);
         AppUtils.setMargins2(buyView, 0, 0, AppUtils.dpToPx(this, 10), 0);
         buyView.setGravity(Gravity.CENTER);
 
@@ -216,7 +216,7 @@ public class restaurantAccountActivity extends BaseActivity {
     }
 
     /**
-     * The row starts hidden and becomes visible only after onStoreConnectionChanged reports a
+     * The row starts hidden and becomes visible only after setRefreshing reports a
      * disconnect. Its action view opens the second FAQ topic.
      */
     public final View buildStatusRow() {
@@ -256,7 +256,7 @@ public class restaurantAccountActivity extends BaseActivity {
      * A disconnect makes the row visible, and a later connect only changes its text. Once shown,
      * the row stays visible for the life of the screen.
      */
-    public void onStoreConnectionChanged(boolean connected) {
+    public void setRefreshing(boolean connected) {
         if (!connected)
             statusView.container.setVisibility(View.VISIBLE);
         statusView.setValue(getString(connected ? R.string.connected_to_play_store : R.string.disconnected_to_play_store));
@@ -485,7 +485,7 @@ public class restaurantAccountActivity extends BaseActivity {
             showCardNotice = false;
             return;
         }
-        new AsyncTaskBase(this) {
+        new UiTask(this) {
             @Override
             public void runInBackground() {
                 super.runInBackground();
@@ -508,7 +508,7 @@ public class restaurantAccountActivity extends BaseActivity {
                     }
                 }
             }
-        }.execute();
+        }.execute2();
     }
 
     /**

@@ -1081,6 +1081,10 @@ public abstract class AppUtils {
         }
     }
 
+    public static void showMessage(Context context, int textId) {
+        showToastRes(context, textId);
+    }
+
     /**
      * The editText's context must be a BaseActivity; text made only of whitespace counts as empty.
      */

@@ -55,7 +55,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.PhotoRow;
 import app.entity.view.CheckBoxCell;
 import app.entity.view.CheckBoxItem;
@@ -65,7 +65,7 @@ import app.entity.view.ColorPalette;
 import app.entity.view.ColorTheme;
 import app.entity.view.DataRows;
 import app.entity.view.DataTableAdapter;
-import app.entity.view.DateUtil;
+import app.entity.view.DateRanges;
 import app.entity.view.DetailRowView;
 import app.entity.view.EditTextCell;
 import app.entity.view.EmailInputField;
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public static final ReentrantLock tapLock = new ReentrantLock(); 
 	/**
 	 * Volatile because soundAndVibrate, writeFilters and keepScreenOn run work through
-	 * AsyncTaskBase while the UI thread may replace the entity.
+	 * UiTask while the UI thread may replace the entity.
 	 */
 	public volatile RecordForm baseEntity;
 	public MediaPlayer mediaPlayer;
@@ -515,7 +515,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public final void showDatePicker(final ReportFilter sender)
     {
         if(sender.isReadOnly())return;
-        DateUtil prevDate = new DateUtil(sender.getValue2());
+        DateRanges prevDate = new DateRanges(sender.getValue2());
     	int year,month,day,hour,minute;
     	if(prevDate.isValid()){
     		year=prevDate.getYear();
@@ -720,7 +720,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	 * Saves the filters on a background task so preference writes stay off the calling thread.
 	 */
 	public void writeFilters(final RecordForm entity) {
-		new AsyncTaskBase(this)
+		new UiTask(this)
 		{
 			@Override
 			public void runInBackground()
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	/**
 	 * Pushes entity data into its display. It is synchronized on EntityRegistry.class, the same
 	 * monitor loadEntity uses while starting a load. Order: beforeFill, report fill, exactly one
-	 * of theme, validator or callbacks (checked in that order), onFilled, count text, sound check,
+	 * of theme, validator or callbacks (checked in that order), onDisplayed, count text, sound check,
 	 * afterFill.
 	 */
 	public void fillList(RecordForm entity, Boolean playSound) {
@@ -815,7 +815,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		}
 		}
 
-		entity.onFilled();
+		entity.onDisplayed();
 		
 		// The count shown is visible rows, size minus hidden count; for example 10 rows with 3
 		// hidden show 7. Any failure here, such as missing data, is ignored and the label may stay
@@ -1204,7 +1204,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	 */
 	public void soundAndVibrate() {
     	final BaseActivity acRef = this;
-    	new AsyncTaskBase(this){
+    	new UiTask(this){
 				@Override
 				public void runInBackground()
 				{
@@ -2146,7 +2146,7 @@ public void showFilterForFillList(final RecordForm entity, final SoundCallback c
 			if(isKeepScreen())
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}else
-		new AsyncTaskBase(this)
+		new UiTask(this)
 		{
 			@Override
 			public void onSuccess()

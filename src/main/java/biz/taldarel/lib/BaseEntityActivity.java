@@ -203,7 +203,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
         }
         // This check runs after every result, whichever branch handled it.
-        if (dMainActivity.getInProgress())
+        if (dMainActivity.isInProgress())
             refreshList();
     }
 
@@ -370,7 +370,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
         if (data != null) {
             RecordForm entity0 = getBaseEntity();
             entity0.loadState(data);
-            openDetail(entity0, position);
+            openRecordDetail(entity0, position);
         }
     }
 

@@ -2,7 +2,7 @@
  * Caches DataRows result sets keyed by their query key, in two parallel lists where entityIds[i]
  * is the key of entities[i]. Lookups and removals search the id list by index while both lists
  * have the same length, and otherwise fall back to scanning each entity's key. addEntity replaces
- * any entry with the same key, so each key appears once. loadEntities fills the cache from a
+ * any entry with the same key, so each key appears once. parse fills the cache from a
  * serialized string and refreshes any form registered under a loaded key.
  */
 package biz.taldarel.lib;
@@ -42,7 +42,7 @@ public class CacheStore  {
     }
 
 
-    public void loadEntities(String input) {
+    public void parse(String input) {
         if (input.length() == 0) return;
         // This locks on the class, so loads into any CacheStore instance run one at a time.
         synchronized (CacheStore.class) {
@@ -72,7 +72,7 @@ public class CacheStore  {
             // On a cache miss, the lookup provider may build the entity. The ids "error" and
             // "_scalar" and the empty id are excluded.
             if (!id.equals("error") && !id.equals("_scalar") && !id.equals("") && ServerSync.getLookupProvider() != null)
-                result = ServerSync.getLookupProvider().createEntity(id);
+                result = ServerSync.getLookupProvider().findScalar(id);
         }
         return result;
     }
@@ -135,7 +135,7 @@ public class CacheStore  {
         }
     }
 
-    public void removeByPrefix(String prefix) {
+    public void removeTables(String prefix) {
         removeMatching(prefix, true);
     }
 
@@ -148,9 +148,46 @@ public class CacheStore  {
         return removeById(entity.getQueryKey());
     }
 
-    public Boolean contains(String name) {
+    public Boolean hasTable(String name) {
         return findLocalEntity(name) != null;
     }
+
+    // the callers' names for the members above
+    public DataRows getTable(String id) { return findEntity(id); }
+
+    public DataRows find(String id) { return findEntity(id); }
+
+    public DataRows findTable(String id) { return findEntity(id); }
+
+    public DataRows getRows(String id) { return findEntity(id); }
+
+    public DataRows get(String id) { return findEntity(id); }
+
+    public DataRows getList(String id) { return findEntity(id); }
+
+    public boolean has(String name) { return hasTable(name); }
+
+    public DataRows create(String name) { return createEntity(name); }
+
+    public CacheStore clearTable(String id) { return removeById(id); }
+
+    /** The stored table under the name, or a new empty one stored under it. */
+    public DataRows getOrCreateTable(String name) {
+        DataRows table = findLocalEntity(name);
+        return table != null ? table : createEntity(name);
+    }
+
+    public boolean hasData(String name) { return hasTable(name); }
+
+    public DataRows newTable(String name) { return createEntity(name); }
+
+    public DataRows createTable(String name) { return createEntity(name); }
+
+    public DataRows addTable(DataRows table) { return addEntity(table); }
+
+    public CacheStore removeTable(String id) { return removeById(id); }
+
+    public CacheStore remove(String id) { return removeById(id); }
 
 
     public final int indexOfId(String key) {

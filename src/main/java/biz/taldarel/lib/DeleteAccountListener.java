@@ -20,7 +20,7 @@ public class DeleteAccountListener implements View.OnClickListener {
 		new AlertDialog.Builder(registrationView.getContext())
 			.setTitle(StringResources.confirmTitle)
 			.setMessage(StringResources.confirmMessage)
-			.setPositiveButton(StringResources.yesLabel, new ConfirmDeleteListener(this))
+			.setPositiveButton(StringResources.yesLabel, new ConfirmDeleteAccountListener(this))
 			.setNegativeButton(StringResources.noLabel, new DismissDialogListener(this))
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.show();

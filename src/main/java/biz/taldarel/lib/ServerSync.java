@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 
 import app.entity.view.ApiRequest;
 import biz.taldarel.caferestoran.R;
-import app.entity.view.AsyncTaskBase;
+import app.entity.view.UiTask;
 import app.entity.view.DataRows;
 import app.entity.view.DateRanges;
 import app.entity.view.FieldDef;
@@ -49,6 +49,8 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ServerSync {
+    // Backend address; tests point it at a stand-in with -Dsync.url=...
+    public static String serverUrl = System.getProperty("sync.url", "https://sync-host.example/api/");
     public static ApiRequest createDtn(String name, String setId) {
         return createAndQueue("dtn", name, setId);
     }
@@ -466,13 +468,17 @@ public class ServerSync {
     }
 
     public static String getAcksJoined(String values, String enabledAcks) {
-        return getAcksWithSeparator(values, enabledAcks, "\n");
+        return lookupValues(values, enabledAcks, "\n");
+    }
+
+    public static String lookupValue(String values, String enabledAcks) {
+        return getAcksJoined(values, enabledAcks);
     }
 
     /**
      * This throws if the table is missing, because rowCount is called with no null check.
      */
-    public static String getAcksWithSeparator(String values, String enabledAcks, String delimiter) {
+    public static String lookupValues(String values, String enabledAcks, String delimiter) {
         DataRows rows = dataStore.getTable(values);
         if (rows.rowCount() == 0) {
             return "";
@@ -641,18 +647,18 @@ public class ServerSync {
      * value from the server replaces it and is saved.
      */
     public static void runInAppCheck(Activity activity) {
-        new AsyncTaskBase(activity) {
+        new UiTask(activity) {
             @Override
-            public void doInBackground() {
-                super.doInBackground();
+            public void runInBackground() {
+                super.runInBackground();
                 if (guid == null) {
                     guid = FileStore.readGuid(activity);
                 }
             }
 
             @Override
-            public void onPostExecute() {
-                super.onPostExecute();
+            public void onSuccess() {
+                super.onSuccess();
                 if (trySync(activity)) {
                     return;
                 }
@@ -674,7 +680,7 @@ public class ServerSync {
                     }
                 });
             }
-        }.execute();
+        }.execute2();
     }
 
     public static ApiRequest createRequest(String module) {
@@ -1189,7 +1195,7 @@ public class ServerSync {
             showProgressDefault();
         }
         resetSyncState(callback);
-        sendHttpRequest(requestBody, "https://sync-host.example/api/?m=1" + getLanguageParam());
+        sendHttpRequest(requestBody, serverUrl + "?m=1" + getLanguageParam());
         // Only the first sync of each ServerSync instance arms the resend, and pendingSource is
         // cleared by either Volley listener, so the resend fires only when no answer arrived in
         // time.
@@ -1209,7 +1215,7 @@ public class ServerSync {
                         getVolleyQueue(activity).cancelAll("SR");
                     } catch (Exception ignored) {
                     }
-                    sendHttpRequest(pendingSource, "https://sync-host.example/api/?&m=1" + getLanguageParam());
+                    sendHttpRequest(pendingSource, serverUrl + "?&m=1" + getLanguageParam());
                 }
             }, 5000);
         }
@@ -1221,21 +1227,21 @@ public class ServerSync {
      * finishSync shows them.
      */
     public void processResponse(final String response) {
-        new AsyncTaskBase(activity) {
+        new UiTask(activity) {
             @Override
-            public void doInBackground() {
+            public void runInBackground() {
                 clearQueue();
                 dataStore.parse(response);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void handleError(Exception e) {
                 ServerSync.this.dismissDialog();
-                super.onError(e);
+                super.handleError(e);
             }
 
             @Override
-            public void onPostExecute() {
+            public void onSuccess() {
                 synchronized (CacheStore.class) {
                     DataRows error = dataStore.getTable("error");
                     if (error != null && error.rowCount() > 0) {
@@ -1247,7 +1253,7 @@ public class ServerSync {
                 }
                 finishSync();
             }
-        }.execute();
+        }.execute2();
     }
 
     /**

@@ -37,7 +37,7 @@ import app.entity.view.ApiRequest;
 import app.entity.view.ColorPalette;
 import app.entity.view.DataRows;
 import app.entity.view.StringResources;
-import entity.UiTask;
+import app.entity.view.UiTask;
 import app.entity.view.UserCredentials;
 
 import java.util.Arrays;
@@ -103,11 +103,11 @@ public class dMainActivity extends BaseActivity {
         return multiLangEnabled;
     }
 
-    public static BaseActivity getParentActivity() {
+    public static BaseActivity getRefreshActivity() {
         return parentActivity;
     }
 
-    public static boolean getInProgress() {
+    public static boolean isInProgress() {
         return inProgress;
     }
 
@@ -117,6 +117,14 @@ public class dMainActivity extends BaseActivity {
 
     public static void setInProgress(boolean inProgress) {
         dMainActivity.inProgress = inProgress;
+    }
+
+    public static boolean isRefresh() {
+        return isInProgress();
+    }
+
+    public static void setRefresh(boolean refresh) {
+        setInProgress(refresh);
     }
 
     public static void setParentActivity(BaseActivity parentActivity) {
