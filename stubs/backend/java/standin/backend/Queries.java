@@ -102,6 +102,7 @@ final class Queries {
         if (name.equals("cafOrderTables")) return orderTables(b);
         if (Orders.VIEWS.contains(name)) return Orders.view(b, name);
         if (Sales.KEYS.containsKey(name)) return Sales.report(b, name);
+        if (name.equals("cafMonthlyUsage") || name.equals("cafCanceledOrdersSummary")) return counts(b, name);
         Ds ds = DS.get(name);
         if (ds == null) throw new Backend.Fail("~unknown list " + name);
         Backend.Table t = b.table(ds.table);
@@ -226,6 +227,30 @@ final class Queries {
         rows.sort(sort.startsWith("emptyFull desc") ? full.reversed().thenComparing(bySira) : sort.startsWith("emptyFull") ? full.thenComparing(bySira) : bySira);
         return new Backend.Out(List.of("rid", "ack", "sira", "floor", "fRid", "cafKatlar_rid", "cafSiparisler_rid", "amount", "customer", "oTime",
                 "status", "stateText", "iUsr", "phone1", "email1", "emptyFull", "drm"), rows);
+    }
+
+    /** Order lines per month since @date1 (newest first), or the number of canceled orders of the last 60 days and older. */
+    static Backend.Out counts(Backend.Batch b, String name) {
+        Map<String, Integer> n = new LinkedHashMap<>();
+        long from = Backend.time(b.p("date1")), limit = System.currentTimeMillis() - 60 * Backend.DAY;
+        Calendar c = Calendar.getInstance();
+        for (Map<String, String> o : b.table("cafSiparisler").rows) {
+            long t = Backend.time(o.getOrDefault("tarih", ""));
+            if (name.equals("cafCanceledOrdersSummary")) {
+                if ("1".equals(o.get("drm"))) n.merge(t >= limit ? "orders1" : "orders2", 1, Integer::sum);
+                continue;
+            }
+            if (!"0".equals(o.get("drm")) || t < 0 || t < from) continue;
+            c.setTimeInMillis(t);
+            String month = c.get(Calendar.YEAR) + " " + (c.get(Calendar.MONTH) + 1);
+            for (Map<String, String> l : b.table("cafSiparisDetaylari").rows) if (o.get("rid").equals(l.get("cafSiparisler_rid"))) n.merge(month, 1, Integer::sum);
+        }
+        if (name.equals("cafCanceledOrdersSummary"))
+            return new Backend.Out(List.of("orders1", "orders2"), List.of(Map.of("orders1", "" + n.getOrDefault("orders1", 0), "orders2", "" + n.getOrDefault("orders2", 0))));
+        List<Map<String, String>> rows = new ArrayList<>();
+        n.forEach((k, v) -> rows.add(Map.of("ack", k, "lines", "" + v)));
+        rows.sort(Comparator.comparingInt((Map<String, String> r) -> Backend.parseInt(r.get("ack").split(" ")[0]) * 100 + Backend.parseInt(r.get("ack").split(" ")[1])).reversed());
+        return new Backend.Out(List.of("ack", "lines"), rows);
     }
 
     static String scalar(Backend backend, Backend.Batch b, String q) {
