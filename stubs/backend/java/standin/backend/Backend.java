@@ -376,6 +376,22 @@ public final class Backend {
         return password;
     }
 
+    /** Test helper: the rows of a table of the newest project (live). */
+    public synchronized List<Map<String, String>> rows(String table) {
+        Project p = null;
+        for (Project q : projects.values()) p = q;
+        return p == null ? List.of() : p.tables.computeIfAbsent(table, k -> new Table()).rows;
+    }
+
+    /** Test helper: adds a row (column, value pairs) to a table of the newest project; returns its rid. */
+    public synchronized String addRow(String table, String... kv) {
+        Project p = null;
+        for (Project q : projects.values()) p = q;
+        Map<String, String> v = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
+        return add(p.tables.computeIfAbsent(table, k -> new Table()), v).get("rid");
+    }
+
     Project latestProject(User u, String pid) {
         Integer last = u.lastProject.get(pid);
         if (last != null && projects.containsKey(last) && projects.get(last).members.containsKey(u.uid)) return projects.get(last);

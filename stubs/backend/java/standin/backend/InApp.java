@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): order-line quota and Play purchases of a project
-// (inacheckfree/inachecklines/inasave/inalist/inaackn), kept in the project table masInApp.
+// (inacheckfree/inachecklines/inasave/inalist/inaackn), kept in the project table masInApp; which order
+// lines used which purchase is kept in masInAppUse (list cafOrderInApp).
 package standin.backend;
 
 import java.util.*;
@@ -69,11 +70,28 @@ final class InApp {
             }
         if (total < lines) throw new Backend.Fail("There are not enough order lines left (" + total + "). Please buy order lines.");
         usable.sort(Comparator.comparingLong(r -> Backend.time(r.get("eTime"))));
+        // The batch inserts the new order lines next, so they get the rids from nextRid on.
+        int next = b.table("cafSiparisDetaylari").nextRid;
         for (Map<String, String> r : usable) {
             int take = Math.min(lines, remaining(r));
             r.put("consumed", "" + (Backend.parseInt(r.getOrDefault("consumed", "0")) + take));
+            if (take > 0) Backend.add(b.table("masInAppUse"), Map.of("purchaseToken", r.get("purchaseToken"), "fromRid", "" + next, "lines", "" + take));
+            next += take;
             lines -= take;
         }
+    }
+
+    /** cafOrderInApp: the order lines that consumed lines of @purchaseToken (no order id when the line is gone). */
+    static Backend.Out used(Backend.Batch b) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> u : b.table("masInAppUse").rows)
+            if (u.get("purchaseToken").equals(b.p("purchaseToken")))
+                for (int i = 0; i < Backend.parseInt(u.get("lines")); i++) {
+                    Map<String, String> l = Backend.find(b.table("cafSiparisDetaylari"), "" + (Backend.parseInt(u.get("fromRid")) + i));
+                    Map<String, String> o = l == null ? null : Queries.row(b, "cafSiparisler", l.get("cafSiparisler_rid")), p = l == null ? null : Queries.row(b, "cafUrunler", l.get("cafUrunler_rid"));
+                    rows.add(Map.of("drm", o == null ? "2" : o.get("drm"), "cafSiparisler_rid", o == null ? "" : o.get("rid"), "ack", p == null ? "" : p.getOrDefault("ack", "")));
+                }
+        return new Backend.Out(List.of("drm", "cafSiparisler_rid", "ack"), rows);
     }
 
     static void save(Backend backend, Backend.Batch b) {

@@ -54,6 +54,8 @@ final class Procedures {
             case "cafBtPrintersUpdate": {
                 Map<String, String> p = Backend.find(b.table("cafBtPrinters"), b.p("rid"));
                 if (p != null) p.put("ack", b.p("ack"));
+                // A new type makes the stored address (Bluetooth device or IP) meaningless.
+                if (p != null && b.p("pr").equals("1")) p.put("btPrinter", "");
                 return;
             }
             case "cafTableUpdateOrder": setTableOrder(b, b.p("table_rid"), b.p("order_rid")); return;

@@ -20,7 +20,11 @@ final class Queries {
         ds("cafSettings", "cafSettings", null, true, "rid", "", none);
         ds("cafPrint", "cafPrint", null, true, "rid", "", none);
         ds("cafPrintList", "cafPrint", null, true, "rid", "rid,drm,ack", none);
-        ds("cafBtPrinters", "cafBtPrinters", null, true, "rid", "", none);
+        ds("cafBtPrinters", "cafBtPrinters", null, true, "rid", "", (b, r) -> {
+            // The device follows its print profile (same rid): type, and bitmap (dataFmt 1) or text.
+            Map<String, String> p = row(b, "cafPrint", r.get("rid"));
+            if (p != null) { r.put("prType", p.getOrDefault("prType", "")); r.put("bitText", "1".equals(p.get("dataFmt")) ? "1" : "0"); }
+        });
         ds("cafUserPos", "cafUserPos", null, false, "", "", none);
         ds("cafUserPosList", "cafUserPos", null, false, "", "rid,ack", none);
         ds("cafUserPosForTheUser", "cafUserPos", null, true, "", "", none);
@@ -102,7 +106,10 @@ final class Queries {
         if (name.equals("cafOrderTables")) return orderTables(b);
         if (Orders.VIEWS.contains(name)) return Orders.view(b, name);
         if (Sales.KEYS.containsKey(name)) return Sales.report(b, name);
+        if (Inventory.NAMES.contains(name)) return Inventory.list(b, name);
+        if (Reports.NAMES.contains(name)) return Reports.list(b, name);
         if (name.equals("cafMonthlyUsage") || name.equals("cafCanceledOrdersSummary")) return counts(b, name);
+        if (name.equals("cafOrderInApp")) return InApp.used(b);
         Ds ds = DS.get(name);
         if (ds == null) throw new Backend.Fail("~unknown list " + name);
         Backend.Table t = b.table(ds.table);
@@ -277,6 +284,7 @@ final class Queries {
                 s.put("lastInvoiceId", id);
                 return id;
             }
+            case "cafDiscountFromTotal": return Reports.discountFromTotal(b);
             default: throw new Backend.Fail("~unknown value " + q);
         }
     }

@@ -293,6 +293,7 @@ Filter filter=new Filter(){
 	// adds the "ack" column in front when the columns lack it
 	public void ensureAckColumn()
 	{
+		ensureDefaultCols();
 		for(FieldDef col:getCols())
 			if(col.getName().equals("ack"))return;
 		getCols().add(0,new FieldDef("ack"));

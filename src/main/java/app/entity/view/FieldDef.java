@@ -74,7 +74,6 @@ public class FieldDef {
     public boolean secondary = false;
     public boolean virtual = false;
     public boolean calculated = false;
-    public int     iconRes = 0;
 
     public interface FieldValidator {
         boolean validate(FieldDef field, String value);
@@ -119,6 +118,7 @@ public class FieldDef {
 
     public FieldDef setLabel(String str) {
         this.label = str;
+        this.caption = str;
         return this;
     }
 
@@ -148,7 +148,7 @@ public class FieldDef {
     }
 
     public FieldDef setUppercase(boolean z) {
-        this.uppercase = z;
+        this.hidden = z;
         return this;
     }
 
@@ -324,7 +324,7 @@ public class FieldDef {
     public FieldDef setSourceParam(String s) { return setParamName(s); }
     public FieldDef setSqlColumn(String s) { return setParamName(s); }
     public FieldDef setExpression(String s) { return setParamName(s); }
-    public String getParamName() { return paramName; }
+    public String getParamName() { return paramName.equals("") ? getKey() : paramName; }
     public FieldDef setTableAlias(String s) { tableAlias = s; return this; }
     public FieldDef setGroupKey(String s) { return setTableAlias(s); }
     public FieldDef setInitialValue(String s) { return setTableAlias(s); }
@@ -368,7 +368,7 @@ public class FieldDef {
     public FieldDef setVirtual(boolean z) { virtual = z; return this; }
     public FieldDef setCalculated(boolean z) { calculated = z; return this; }
     public FieldDef setSuffix(String s) { suffix = s; return this; }
-    public FieldDef setIcon(int res) { iconRes = res; return this; }
+    public FieldDef setIcon(int res) { return setIndex(res); }
     public FieldDef setIconRes(int res) { return setIcon(res); }
     public FieldDef setImageResource(int res) { return setIcon(res); }
 
@@ -517,7 +517,7 @@ public class FieldDef {
     }
 
     public boolean isUppercase() {
-        return this.uppercase;
+        return this.hidden;
     }
 
     public boolean isSortable() {

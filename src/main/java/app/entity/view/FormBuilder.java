@@ -157,7 +157,7 @@ public class FormBuilder {
             }
             // The input goes in at position 1, right after the label cell; in a shared row it
             // lands ahead of inputs added earlier.
-            this.currentRow.addView(primaryView, 1);
+            this.currentRow.addView(primaryView, Math.min(1, this.currentRow.getChildCount()));
         } else if (reportFilter.label == null || reportFilter.field == null) {
             // Items with their own container but no label are added as a whole table row; photo
             // rows and check boxes show the caption themselves.

@@ -131,7 +131,7 @@ public class RecordForm {
         footer = "";
         offline = false;
         idField = "rid";
-        prefix = null;
+        prefix = "";
         subtitle = null;
         skipEmptyFilters = true;
         name = formTitle;
@@ -1493,7 +1493,7 @@ public class RecordForm {
             // Values with decimals are truncated in place, so the form's own field also keeps the
             // truncated value after saving.
             if (control.getDecimals() > 0) {
-                String truncatedValue = AppUtils.truncate(control.getValue(), control.getDecimals());
+                String truncatedValue = truncateDecimals(control.getValue(), control.getDecimals());
                 control.setValue(truncatedValue);
             }
             // The parameter name is "@" plus the param name, or plus the field name when no param
@@ -1519,13 +1519,19 @@ public class RecordForm {
                     || control.getDefaultValue().equals("*model"))
                 control.setValue(control.getDefaultValue());
             if (control.getDecimals() > 0)
-                control.setValue(AppUtils.truncate(control.getValue(), control.getDecimals()));
+                control.setValue(truncateDecimals(control.getValue(), control.getDecimals()));
             request.addParam("@" + (control.getParamName().equals("") ? control.getName() : control.getParamName()), control.getValue(), control.getDataType());
         }
         // The record id is always appended last, separately from the column loop, because columns
         // with the "rid" param are skipped above.
         request.addParam("@rid", recordId, "Int");
         return this;
+    }
+
+    /** Cuts the digits after the point to at most decimals: "12.345" with 2 gives "12.34". */
+    public static String truncateDecimals(String value, int decimals) {
+        int dot = value.indexOf('.');
+        return dot < 0 || value.length() - dot - 1 <= decimals ? value : value.substring(0, dot + decimals + 1);
     }
 
     /**
@@ -1708,7 +1714,7 @@ public class RecordForm {
         return table.getRow(0);
     }
 
-    public RecordForm clearCache() {
+    public RecordForm clearData() {
         ServerSync.getDataStore().removeById(getName());
         return this;
     }
@@ -1964,7 +1970,7 @@ public class RecordForm {
     // the callers' names for members above
     public String get(String fieldName) { return getFieldValue(fieldName); }
 
-    public String getText(String fieldName) { return getFieldValue(fieldName); }
+    public String getText(String fieldName) { return findColumn(fieldName) != null ? getFieldValue(fieldName) : getStateValue(fieldName); }
 
     public RecordForm set(String controlName, String value) { return setColumnValue(controlName, value); }
 
@@ -2040,9 +2046,11 @@ public class RecordForm {
 
     public ApiRequest markRecords(String identifier, String recordId) { return fetchRecord(identifier, recordId); }
 
-    public RecordForm removeFromCache() { return clearCache(); }
+    public RecordForm removeFromCache() { return clearData(); }
+    // drops the cached rows and queues the list query again, so the next sync brings them fresh
+    public RecordForm clearCache() { clearData(); return reload(); }
 
-    public RecordForm invalidate() { return clearCache(); }
+    public RecordForm invalidate() { return clearData(); }
 
     public RecordForm setMultiSelect(boolean cacheable) { return setCacheable(cacheable); }
 

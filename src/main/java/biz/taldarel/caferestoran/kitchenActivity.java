@@ -352,7 +352,7 @@ public class kitchenActivity extends newListActivity {
      * keeps its own settings. For example, rid "5" stores the waiter flag under "5showWaiter".
      */
     public static String getCafPrintRid(BaseActivity baseActivity) {
-        return baseActivity.getBaseEntity().getFieldValue("cafPrint_rid");
+        return baseActivity.getBaseEntity().getMultiColumnValue("cafPrint_rid");
     }
 
     /**
@@ -558,7 +558,7 @@ public class kitchenActivity extends newListActivity {
         // touch the shared data store tables at the same time.
         synchronized (DataRows.class) {
             try {
-                String orderId = e.getFieldValue("cafPrint_rid");
+                String orderId = e.getMultiColumnValue("cafPrint_rid");
                 debugger.append("\n").append("cafPrint_rid: ").append(orderId);
 
                 if (PrinterSettings.getPrinterFlag(orderId))

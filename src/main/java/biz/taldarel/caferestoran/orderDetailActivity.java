@@ -954,7 +954,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         ViewGroup dialogView = AppUtils.newVerticalLayout(this);
         form.addView(dialogView);
         dialogView.addView(AppUtils.newDialogTitle(this, orderLines.get("urun")));
-        final FormBuilder editView = buildFieldViews(orderLines.getFields());
+        final FormBuilder editView = buildFieldViews(orderLines.getColumns());
         editView.build();
         if (allowLineDiscount) {
             final ReportFilter discountPercentFV = editView.getField("discountPercent");
@@ -1320,7 +1320,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         String receivingCol = "";
         if (multiplePayment) {
             // one amount field per payment type instead of the payment type selector
-            List fields = paymentForm.getFields();
+            List fields = paymentForm.getColumns();
             // Walking the types backwards and inserting each at the same index keeps list order:
             // for A, B, C it inserts C, then B before it, then A. Each field is named by its type
             // rid, so editView.getField(rid) finds it later.
@@ -1349,7 +1349,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         paymentForm.field("total").setHidden(priceType != 2);
         paymentForm.field("discount").setViewType(allowTotalDiscount ? "dNumberDecimalView" : "None");
         paymentForm.field("discountPercent").setViewType(!allowTotalDiscount ? "None" : "dNumberDecimalView");
-        final FormBuilder editView = buildFieldViews(paymentForm.getFields());
+        final FormBuilder editView = buildFieldViews(paymentForm.getColumns());
         dialogView.addView(editView.getView());
         // Grand total of the lines being paid (only the selected ones during a partial payment)
         // and its tax, captured once when the dialog opens.
@@ -1892,7 +1892,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         dialogView.addView(table);
         table.addView(FormBuilder.newRow(this));
         fillHeader();
-        dialogView.addView(buildFieldViews(orderEdit.getFields()).build().getView());
+        dialogView.addView(buildFieldViews(orderEdit.getColumns()).build().getView());
         dialogView.addView(AppUtils.newButtonBar(this, R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2132,7 +2132,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
      */
     public void refreshView(boolean updateMenu) {
         ensureDataLoaded();
-        lineTable.show(orderLines.getDataRows(), orderLines.getColumns());
+        lineTable.show(orderLines.getDataRows(), orderLines.getFields());
         totalText.setText(AppUtils.formatTotal(getAmount(typeSubtotal), AppUtils.defaultDecimals, Boolean.TRUE));
         fillHeader();
         nameText.setText(orderEdit.get("aName"));
@@ -3967,7 +3967,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         ViewGroup dialogView = AppUtils.newVerticalLayout(this);
         form.addView(dialogView);
         dialogView.addView(AppUtils.newDialogTitle(this, selectedLine.getString("urun")));
-        FormBuilder editView = buildFieldViews(splitForm.getFields());
+        FormBuilder editView = buildFieldViews(splitForm.getColumns());
         editView.build();
         final ReportFilter quantityFV = editView.getField("miktar");
         quantityFV.setReadOnly(true);

@@ -767,9 +767,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		{
 			// With no steps the theme gets all data; otherwise it gets the filtered data.
 			if(entity.getSteps().size()==0)
-				entity.getTheme().show(entity.getData(),entity.getColumns());
+				entity.getTheme().show(entity.getData(),entity.getFields());
 			else
-				entity.getTheme().show(entity.getFilteredData(),entity.getColumns());
+				entity.getTheme().show(entity.getFilteredData(),entity.getFields());
 		}
 		else
 		if(entity.getValidator()!=null)
