@@ -84,7 +84,7 @@ public abstract class ReportFactory
 			,new FieldDef("imonth").setDefaultValue("*month").setDataType("Int").setViewType("None")
 			,new FieldDef("iweek").setDefaultValue("*week_*date").setDataType("Int").setViewType("None")
 			,new FieldDef("cafUrunler_rid").setLabel(context.getString(R.string.product)).setDataType("Int").setViewType("dSingleSelectView")
-				.setListSource("cafProductList").setReadOnly(true)
+				.setListSource("cafProductList")
 				.setReadOnlyMessage(context.getString(R.string.first_select_inventory_option_from_the_menu)).setRequired(true)
 			,new FieldDef("quantity").setLabel(context.getString(R.string.quantity)).setDataType("Decimal").setAllowNegative(true).setRequired(true).setDecimals(AppUtils.minDecimals).setViewType("dNumberDecimalView")
 			,new FieldDef("notes").setLabel(context.getString(R.string.notes)).setDataType("VarChar").setViewType("dNoteView")

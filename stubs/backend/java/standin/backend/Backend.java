@@ -392,6 +392,13 @@ public final class Backend {
         return add(p.tables.computeIfAbsent(table, k -> new Table()), v).get("rid");
     }
 
+    /** Test helper: makes the account a member of the newest project with position pos. */
+    public synchronized void addMember(String email, String pos) {
+        Project p = null;
+        for (Project q : projects.values()) p = q;
+        p.members.put(users.get(email.toLowerCase()).uid, pos);
+    }
+
     Project latestProject(User u, String pid) {
         Integer last = u.lastProject.get(pid);
         if (last != null && projects.containsKey(last) && projects.get(last).members.containsKey(u.uid)) return projects.get(last);

@@ -31,6 +31,8 @@ final class Orders {
             if (perOrder && Backend.parseInt(v(o, "cafMasalar_rid")) != 0) continue;
             if (name.equals("cafOrdersToBeDelivered")) {
                 if (Backend.parseInt(v(o, "delivery_masItems_rid")) == 0) continue;
+                // Non-admins see only orders of the delivery person linked to their user (masItems.uid).
+                if (!b.p("admin").equals("1") && !("" + b.user.uid).equals(v(row(b, "masItems", o.get("delivery_masItems_rid")), "uid"))) continue;
                 if ((delivery.equals("1") && !v(o, "delivered").equals("1")) || (delivery.equals("2") && v(o, "delivered").equals("1"))) continue;
             }
             Map<String, String> table = row(b, "cafMasalar", o.get("cafMasalar_rid")), floor = table == null ? null : row(b, "cafKatlar", table.get("cafKatlar_rid"));

@@ -169,7 +169,8 @@ final class Queries {
     static boolean same(String a, String b) {
         if (a.equals(b)) return true;
         try {
-            return Double.parseDouble(a) == Double.parseDouble(b);
+            // An empty cell counts as 0: SQL Server stores an empty int parameter as 0.
+            return Double.parseDouble(a.equals("") ? "0" : a) == Double.parseDouble(b);
         } catch (RuntimeException e) {
             return false;
         }

@@ -279,7 +279,7 @@ public abstract class BluetoothPrinter {
     /**
      * Runs 500 ms later on the current thread's looper, and a busy lock reposts the attempt for
      * another 500 ms. After every attempt, with or without a connection, the same-device rule is
-     * cleared and the progress callback gets onError.
+     * cleared and the progress callback gets onSuccess.
      */
     public static void disconnectAfterDelay(final PrintCallback progressCallback) {
         new Handler().postDelayed(new Runnable() {
@@ -309,7 +309,7 @@ public abstract class BluetoothPrinter {
                 BluetoothPrinter.setRequireSameDevice(false);
                 PrintCallback progressCallback2 = progressCallback;
                 if (progressCallback2 != null) {
-                    progressCallback2.onError();
+                    progressCallback2.onSuccess();
                 }
             }
         }, 500L);

@@ -1,7 +1,7 @@
 package app.entity.view;
 
 /**
- * Posted on connect failure so that onSuccess reaches the progress callback on the main thread.
+ * Posted on connect failure so that onError reaches the progress callback on the main thread.
  */
 public class CompleteRunnable implements Runnable {
     public final ConnectCallback connectCallback;
@@ -13,7 +13,7 @@ public class CompleteRunnable implements Runnable {
     @Override
     public void run() {
         if (this.connectCallback.task.progressCallback != null) {
-            this.connectCallback.task.progressCallback.onSuccess();
+            this.connectCallback.task.progressCallback.onError();
         }
     }
 }

@@ -358,7 +358,7 @@ public class FieldDef {
     // The select expression of a list column; the server builds the query, so it is not sent.
     public FieldDef setSourceColumn(String s) { expression = s; return this; }
     public FieldDef setSourceField(String s) { return setSourceColumn(s); }
-    public FieldDef setBoundColumn(String s) { return setSourceColumn(s); }
+    public FieldDef setBoundColumn(String s) { return setParamName(s); }
     public FieldDef setSummable(boolean z) { summable = z; return this; }
     public FieldDef setSmallText(boolean z) { smallText = z; return this; }
     public FieldDef setZeroAsNull(boolean z) { zeroAsNull = z; return this; }

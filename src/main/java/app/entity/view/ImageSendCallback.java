@@ -66,9 +66,9 @@ public class ImageSendCallback implements HtmlRenderer.RenderCallback {
                 // the connection open about 20 s.
                 int dataSize = command.length / 2;
                 // False means no disconnect was scheduled or a later one already exists; either
-                // case is reported as onError.
+                // case is reported as onSuccess.
                 if (!BluetoothPrinter.rescheduleDisconnect(this.imageLoadRunnable.connectCallback.task.requireSameDevice, dataSize, this.imageLoadRunnable.connectCallback.task.progressCallback) && this.imageLoadRunnable.connectCallback.task.progressCallback != null) {
-                    this.imageLoadRunnable.connectCallback.task.progressCallback.onError();
+                    this.imageLoadRunnable.connectCallback.task.progressCallback.onSuccess();
                 }
             }
         } catch (OutOfMemoryError e) {

@@ -166,7 +166,7 @@ public abstract class NetPrinter {
     }
 
     public static void clearCallback() {
-        // Passing null runs the cleanup without any onError report.
+        // Passing null runs the cleanup without any onSuccess report.
         finishAfterDelay(null);
     }
 
@@ -186,7 +186,7 @@ public abstract class NetPrinter {
                 // checked against the address.
                 setStrictMode(false);
                 if (progress != null) {
-                    progress.onError();
+                    progress.onSuccess();
                 }
             }
         }, 200);
@@ -311,7 +311,7 @@ public abstract class NetPrinter {
 
         @Override
         public void onFailed() {
-            // On failure the error dialog is shown, the 200 ms cleanup is scheduled, and onSuccess
+            // On failure the error dialog is shown, the 200 ms cleanup is scheduled, and onError
             // is posted to the main looper.
             NetPrinter.showDialogSafe(task.hostActivity);
             NetPrinter.clearCallback();
@@ -388,11 +388,11 @@ public abstract class NetPrinter {
                     // before cleanup.
                     int delay = data.length / 3;
                     // scheduleTimeout returns false for a job without strict mode, or when an
-                    // equal or later timeout is already pending; in both cases onError follows the
+                    // equal or later timeout is already pending; in both cases onSuccess follows the
                     // onStart above.
                     if (!NetPrinter.scheduleTimeout(renderTask.callback.task.strictMode, delay, renderTask.callback.task.progressCallback)) {
                         if (renderTask.callback.task.progressCallback != null)
-                            renderTask.callback.task.progressCallback.onError();
+                            renderTask.callback.task.progressCallback.onSuccess();
                     }
                 }
             } catch (OutOfMemoryError error) {
@@ -411,7 +411,7 @@ public abstract class NetPrinter {
     }
 
     /**
-     * Posted to the main looper after a failed connect, so a bitmap job's onSuccess runs on the
+     * Posted to the main looper after a failed connect, so a bitmap job's onError runs on the
      * main thread.
      */
     private static class FinishRunnable implements Runnable {
@@ -424,7 +424,7 @@ public abstract class NetPrinter {
         @Override
         public void run() {
             if (callback.task.progressCallback != null)
-                callback.task.progressCallback.onSuccess();
+                callback.task.progressCallback.onError();
         }
     }
 
@@ -508,7 +508,7 @@ public abstract class NetPrinter {
                     int delay = task.text.length() / 3;
                     if (!NetPrinter.scheduleTimeout(task.strictMode, delay, task.progressCallback)) {
                         if (task.progressCallback != null)
-                            task.progressCallback.onError();
+                            task.progressCallback.onSuccess();
                     }
                 }
             } catch (Exception e) {
@@ -521,12 +521,12 @@ public abstract class NetPrinter {
 
         @Override
         public void onFailed() {
-            // Unlike the bitmap path, onSuccess is called directly on the thread reporting the
+            // Unlike the bitmap path, onError is called directly on the thread reporting the
             // failure.
             NetPrinter.showDialogSafe(task.hostActivity);
             NetPrinter.clearCallback();
             if (task.progressCallback != null)
-                task.progressCallback.onSuccess();
+                task.progressCallback.onError();
         }
     }
 

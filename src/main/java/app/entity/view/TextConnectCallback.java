@@ -42,7 +42,7 @@ public class TextConnectCallback implements BluetoothPrinter.ConnectListener {
                 int duration = Math.max(this.task.text.length() / 2, 2000);
                 if (!BluetoothPrinter.rescheduleDisconnect(this.task.requireSameDevice, duration, this.task.progressCallback)) {
                     if (this.task.progressCallback != null) {
-                        this.task.progressCallback.onError();
+                        this.task.progressCallback.onSuccess();
                     }
                 }
             }
@@ -55,10 +55,10 @@ public class TextConnectCallback implements BluetoothPrinter.ConnectListener {
 
     @Override
     public void onFailed() {
-        // Unlike the image path, onSuccess is called directly here, not posted.
+        // Unlike the image path, onError is called directly here, not posted.
         NetPrinter.showDialogSafe(this.task.activity);
         if (this.task.progressCallback != null) {
-            this.task.progressCallback.onSuccess();
+            this.task.progressCallback.onError();
         }
     }
 }

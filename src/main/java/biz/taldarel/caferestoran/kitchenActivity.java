@@ -565,11 +565,10 @@ public class kitchenActivity extends newListActivity {
                     return;
                 if (!PrinterSettings.isPrintFromKitchen(orderId))
                     return;
-                // print each order only once per day
-                final String key = "kitchenPrint" + orderId + "-" + DateRanges.getToday();
-                // The marker is an in-memory table named after the order and today's date. Once it
-                // exists, later fills on the same day skip printing. For example, the key might be
-                // "kitchenPrint5-" followed by today's date.
+                final String key = "kitchenPrint" + orderId + "-" + DateRanges.getNow();
+                // The marker is an in-memory table named after the printer and the current second.
+                // A second fill within that second skips printing, e.g. "kitchenPrint5-" followed
+                // by the date and time.
                 if (ServerSync.getDataStore().hasTable(key))
                     return;
                 // Earlier "kitchenPrint" tables are removed before the new marker is added, so the

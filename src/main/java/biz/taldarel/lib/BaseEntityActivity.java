@@ -72,7 +72,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
             // then marked not offline. Non-string extras come through as an empty string, and
             // other keys are ignored.
             for (String key : extras.keySet()) {
-                FieldDef f = getBaseEntity().findField(key);
+                FieldDef f = getBaseEntity().findMultiColumn(key);
                 if (f != null) {
                     f.setValueAndNotify(extras.getString(key, ""));
                     e.setOffline(false);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.entity.view.GridMenuView;
@@ -48,8 +49,13 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        resetStatics();
         backend = new Backend(0);
+        newProcess();
+    }
+
+    /** App statics back to their first values (as in a new process; stored files stay), pointed at the backend. */
+    public void newProcess() throws Exception {
+        resetStatics();
         ServerSync.serverUrl = backend.url();
         FcmSender.fcmUrl = backend.fcm.sendUrl();
     }
@@ -131,10 +137,17 @@ public abstract class AppTestBase {
     /** The first shown TextView whose text equals text (case-insensitive), or null. */
     public static TextView findText(Activity a, String text) {
         for (View root : roots(a)) {
-            TextView t = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text));
+            TextView t = find(root, v -> shows(v, text));
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** A TextView showing text (case-insensitive, trimmed), also after a leading icon such as "✔ OK". */
+    static boolean shows(View v, String text) {
+        if (!(v instanceof TextView)) return false;
+        String t = ((TextView) v).getText().toString().trim();
+        return t.equalsIgnoreCase(text) || t.endsWith(" " + text) && !Character.isLetterOrDigit(t.charAt(0)) && t.indexOf(' ') == t.length() - text.length() - 1;
     }
 
     /** The first shown EditText whose hint equals hint, or null. */
@@ -174,21 +187,27 @@ public abstract class AppTestBase {
         View[] hit = {null};
         waitFor("'" + text + "' to show", () -> {
             for (View root : roots(a))
-                if ((hit[0] = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text) && clickable(v) != null)) != null) return true;
+                if ((hit[0] = find(root, v -> shows(v, text) && clickable(v) != null)) != null) return true;
             return false;
         });
         click(hit[0]);
     }
 
+    /** v or its nearest ancestor that has a click listener or is an item of a list/grid, or null. */
     static View clickable(View v) {
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        while (v != null && !v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
     }
 
     public static void click(View v) {
         View c = clickable(v);
         assertNotNull("nothing clickable at " + v, c);
-        c.performClick();
+        if (c.hasOnClickListeners()) c.performClick();
+        else {
+            AdapterView<?> list = (AdapterView<?>) c.getParent();
+            int pos = list.getPositionForView(c);
+            list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's pace: lets the app's 800 ms double-send guard lapse
     }
 
@@ -214,7 +233,8 @@ public abstract class AppTestBase {
 
     /** Signs in on the form with e-mail and password (form must show). */
     public static void signIn(main m, String email, String password) {
-        if (findHint(m, str(app.entity.view.StringResources.emailHint)) == null) click(m, str(app.entity.view.StringResources.A) + "\n" + str(app.entity.view.StringResources.s0));
+        String emailTab = str(app.entity.view.StringResources.A) + "\n" + str(app.entity.view.StringResources.s0);
+        if (findText(m, emailTab) != null) click(m, emailTab);
         type(m, str(app.entity.view.StringResources.emailHint), email);
         type(m, str(app.entity.view.StringResources.passwordHint), password);
         click(m, str(app.entity.view.StringResources.submitLabel));
