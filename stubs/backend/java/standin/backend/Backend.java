@@ -499,9 +499,10 @@ public final class Backend {
         List<Map<String, String>> rows = new ArrayList<>();
         for (User u : users.values())
             if (p.members.containsKey(u.uid))
-                rows.add(new HashMap<>(Map.of("rid", "" + u.uid, "ack", u.ack, "usr", u.usr, "pos", p.members.get(u.uid))));
+                rows.add(new HashMap<>(Map.of("rid", "" + u.uid, "ack", u.ack, "usr", u.usr, "pos", p.members.get(u.uid), "pid", "" + p.rid)));
         rows.sort(Comparator.comparing(r -> r.get("ack").toLowerCase()));
-        b.out.put(b.req.setIds, new Out(List.of("rid", "ack", "usr", "pos"), rows));
+        // pid too: the account form is edited from these rows and requires it (RecordForm.createUsersForm).
+        b.out.put(b.req.setIds, new Out(List.of("rid", "ack", "usr", "pos", "pid"), rows));
     }
 
     // ---- generic records ----
@@ -553,7 +554,7 @@ public final class Backend {
         t.cols.addAll(v.keySet());
         boolean found = false;
         for (Map<String, String> row : t.rows)
-            if (rid == null || row.get("rid").equals(rid)) {
+            if (rid == null || Arrays.asList(rid.split(",")).contains(row.get("rid"))) {
                 row.putAll(v);
                 found = true;
             }

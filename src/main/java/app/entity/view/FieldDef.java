@@ -293,7 +293,7 @@ public class FieldDef {
     public FieldDef setReadOnly(boolean z) { return setLocked(z); }
     public FieldDef setDisabled(boolean z) { return setLocked(z); }
     public FieldDef setEnabled(boolean z) { return setLocked(!z); }
-    public FieldDef setNotNull(boolean z) { return setRequired(z); }
+    public FieldDef setNotNull(boolean z) { nullable = !z; return this; }
     public FieldDef setAlign(int i) { return setGravity(i); }
     public FieldDef setWidth(int i) { return setMinWidth(i); }
     public FieldDef setFormat(int i) { return setDecimals(i); }
