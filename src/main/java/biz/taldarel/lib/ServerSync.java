@@ -351,7 +351,7 @@ public class ServerSync {
         return false;
     }
 
-    public static void resetSyncState(SyncCallback callback) {
+    public void resetSyncState(SyncCallback callback) {
         dataStore.removeTable("error");
         pendingCallback = callback;
         lastError = "";
@@ -1570,7 +1570,7 @@ public class ServerSync {
     public static String guid = null;
 
     public static DataLookup lookupProvider = null;
-    public static SyncCallback pendingCallback;
+    public SyncCallback pendingCallback;
     public static String lastError = "";
     public static final CacheStore dataStore = new CacheStore();
 

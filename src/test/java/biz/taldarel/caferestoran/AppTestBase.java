@@ -106,10 +106,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles until no Volley request is in flight and the looper stays empty for 5 rounds. */
+    /** Idles until no Volley request is in flight, the background executor (answer parsing) is drained and the looper stays empty for 5 rounds. */
     public static void settle() {
         int[] quiet = {0};
-        waitFor("sync to finish", () -> (quiet[0] = inFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 5);
+        waitFor("sync to finish", () -> (quiet[0] = inFlight() == 0 && tasksDone() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 5);
+    }
+
+    /** True once every task queued on the app's single background thread before now has run (their results are posted to the looper). */
+    static boolean tasksDone() {
+        try {
+            app.entity.view.TaskExecutor.getInstance().getExecutor().submit(() -> {}).get(1, java.util.concurrent.TimeUnit.SECONDS);
+            return true;
+        } catch (java.util.concurrent.TimeoutException e) {
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static int inFlight() {
