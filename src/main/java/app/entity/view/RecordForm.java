@@ -2024,7 +2024,7 @@ public class RecordForm {
 
     public RecordForm selectRow(int position) { return loadRecord(position); }
 
-    public RecordForm clear(Context context) { return reset(context); }
+    public RecordForm clear(Context context) { return resolveMultiValues(context); }
 
     public RecordForm newRecord(Context context) { return reset(context); }
 

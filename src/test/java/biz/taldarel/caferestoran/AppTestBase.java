@@ -43,19 +43,21 @@ public abstract class AppTestBase {
     /** Classes whose static state a test leaves behind; restored to their first values before each test. */
     static final Class<?>[] STATEFUL = {ServerSync.class, main.class, BaseActivity.class, dMainActivity.class, AppUtils.class,
             InAppPurchaseManager.class, FcmSender.class, GridMenuView.class, orderDetailActivity.class, orderTableActivity.class,
-            kitchenActivity.class, app.menu.ReceiptFormatter.class, biz.taldarel.lib.RegistrationView.class};
+            kitchenActivity.class, app.menu.ReceiptFormatter.class, biz.taldarel.lib.RegistrationView.class, app.entity.view.NetPrinter.class};
     static Map<Field, Object> initial;
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
         backend = new Backend(0);
+        com.android.billingclient.api.StandInBillingHook.resetStore(); // the store outlives the process, not the test
         newProcess();
     }
 
     /** App statics back to their first values (as in a new process; stored files stay), pointed at the backend. */
     public void newProcess() throws Exception {
         resetStatics();
+        java.util.Arrays.fill(app.menu.PrinterSettings.printerFlags, false); // final array: resetStatics keeps it
         ServerSync.serverUrl = backend.url();
         FcmSender.fcmUrl = backend.fcm.sendUrl();
     }

@@ -23,10 +23,12 @@ public class MenuItemsTest extends MasterDataBase {
         ri.activityInfo.packageName = "com.google.zxing.client.android";
         ri.activityInfo.name = "Scan";
         shadowOf(d.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), ri);
-        click(d, (biz.taldarel.lib.AppUtils.cameraIcon + str(R.string.barcode)).trim());
+        String barcode = (biz.taldarel.lib.AppUtils.cameraIcon + str(R.string.barcode)).trim();
+        click(d, barcode);
         Intent scan = shadowOf(d).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
         d.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8690001").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals("8690001", input(d, barcode).getText().toString());
         save(list, d);
         Map<String, String> item = stored("cafUrunler").get(0);
         assertEquals("Latte", item.get("ack"));

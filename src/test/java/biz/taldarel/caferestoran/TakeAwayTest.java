@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import biz.taldarel.lib.AppUtils;
 import biz.taldarel.lib.dSelectListActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J32 take-away list, J33 new take-away order, J34 delivery person, J35 move to a table, J36 contact actions, J37 orders to be delivered. */
 public class TakeAwayTest extends KitchenTestBase {
@@ -41,6 +43,16 @@ public class TakeAwayTest extends KitchenTestBase {
         assertEquals("2", stored("cafSiparisler", order).get("cafMasalar_rid"));
         assertEquals(order, stored("cafMasalar", "2").get("cafSiparisler_rid"));
         assertNull("a table order is no take-away order", findText(list, "12.00"));
+
+        orderDetailActivity d = Robolectric.buildActivity(orderDetailActivity.class, detail).setup().get();
+        settle();
+        assertNull("a new order shows no other order's lines", find(d.lineTable, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Soup")));
+        clickRow(d, "Cola");
+        d.onOptionsItemSelected(d.saveItem);
+        settle();
+        String added = backend.rows("cafSiparisler").get(backend.rows("cafSiparisler").size() - 1).get("rid");
+        assertEquals(ann, stored("cafSiparisler", added).get("masItems_rid"));
+        assertEquals(1, backend.rows("cafSiparisDetaylari").stream().filter(l -> added.equals(l.get("cafSiparisler_rid"))).count());
     }
 
     @Test

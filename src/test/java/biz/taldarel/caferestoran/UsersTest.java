@@ -95,12 +95,12 @@ public class UsersTest extends AppTestBase {
         form.onOptionsItemSelected(form.saveMenuItem);
         settle();
         click(form, str(StringResources.inviteSendButton));
-        Intent mail = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // Robolectric stacks plain starts with the for-result ones: the chooser comes off first
+        Intent mail = shadowOf(form).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("bea@cafe.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(form.isFinishing());
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        settle();
-        System.err.println("DBG text=" + list.getBaseEntity().getTextView().getText() + " bea=" + findText(list, "Bea") + " cnt=" + list.getBaseEntity().getValidator().getAdapter().getCount() + " kids=" + list.getBaseEntity().getValidator().getChildCount());
+        OrdersTestBase.returnTo(list, form, shadowOf(list).getNextStartedActivityForResult().intent);
+        assertNotNull("Bea listed", findText(list, "Bea"));
         Bundle bea = list.getBaseEntity().loadResult().findRow("usr", "bea@cafe.test");
         assertEquals("Bea", bea.getString("ack"));
         assertEquals(backend.rows("cafUserPos").stream().filter(r -> r.get("ack").equals("Accountant")).findFirst().get().get("rid"), bea.getString("pos"));

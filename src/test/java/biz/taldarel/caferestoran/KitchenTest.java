@@ -1,0 +1,88 @@
+package biz.taldarel.caferestoran;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import biz.taldarel.lib.AppUtils;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J38 kitchen screen, J39 line/order status, J40 ticket print/share, J41 automatic kitchen printing, J42 sound and
+ *  J43 display settings, J44 summary. */
+public class KitchenTest extends KitchenTestBase {
+    @Test
+    public void kitchenShowsItsLinesMarksThemAndSumsThem() throws Exception {
+        takeAwayOrder("0");
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        assertNotNull(findText(kitchen, "Soup"));
+        assertNull("bar lines stay on the bar screen", findText(kitchen, "Cola"));
+
+        kitchen.onOptionsItemSelected(kitchen.summaryItem);
+        kitchenSummaryActivity summary = Robolectric.buildActivity(kitchenSummaryActivity.class, shadowOf(kitchen).getNextStartedActivity()).setup().get();
+        waitFor("summary", () -> findText(summary, "Soup") != null);
+        assertNotNull(findText(summary, "Breakfast"));
+
+        click(icon(kitchen, R.drawable.ic_play_circle_filled_black));
+        settle();
+        assertEquals("1", backend.rows("cafSiparisDetaylari").get(0).get("durum"));
+        assertEquals("1", stored("cafSiparisler", order).get("durum"));
+        assertNotNull(findText(kitchen, str(R.string.preparing)));
+
+        click(icon(kitchen, R.drawable.ic_done_all_white));
+        settle();
+        assertEquals("2", backend.rows("cafSiparisDetaylari").get(0).get("durum"));
+        assertEquals("the bar's cola is still waiting", "1", stored("cafSiparisler", order).get("durum"));
+        waitFor("ready lines to leave the screen", () -> findText(kitchen, "Soup") == null);
+    }
+
+    @Test
+    public void ticketPrintsToTheNetworkPrinterAndShares() throws Exception {
+        takeAwayOrder("0");
+        networkPrinter(false);
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        click(icon(kitchen, R.drawable.ic_print_white));
+        waitFor("ticket", () -> printed.toString().contains("2 Soup"));
+        waitFor("line marked printed", () -> "1".equals(backend.rows("cafSiparisDetaylari").get(0).get("printedForKitchen")));
+        assertFalse(printed.toString("UTF-8").contains("Cola"));
+
+        click(icon(kitchen, R.drawable.ic_share_white));
+        assertTrue(shadowOf(kitchen.webView).getLastLoadDataWithBaseURL().data.contains("<B>2</B> Soup"));
+    }
+
+    @Test
+    public void kitchenDevicePrintsHandedOffOrdersOnce() throws Exception {
+        takeAwayOrder("2");
+        networkPrinter(true);
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        waitFor("first ticket", () -> printed.toString().contains("2 Soup"));
+        waitFor("first ticket marked printed", () -> "1".equals(backend.rows("cafSiparisDetaylari").get(0).get("printedForKitchen")));
+
+        printed.reset();
+        String second = addOrder(soup, "3", "2");
+        Thread.sleep(1100);
+        kitchen.refreshList(kitchen.getBaseEntity());
+        waitFor("second ticket", () -> printed.toString().contains("3 Soup"));
+        waitFor("second ticket marked printed", () -> "1".equals(backend.rows("cafSiparisDetaylari").get(2).get("printedForKitchen")));
+        assertFalse("the first ticket is not printed again", printed.toString("UTF-8").contains("2 Soup"));
+    }
+
+    @Test
+    public void displayAndSoundSettingsAreKeptPerKitchen() {
+        takeAwayOrder("0");
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        kitchen.onOptionsItemSelected(kitchen.settingsItem);
+        findText(kitchen, str(R.string.order_id)).performClick();
+        click(kitchen, "✔ " + str(R.string.ok));
+        settle();
+        assertEquals("1", AppUtils.getPrefString(kitchen, "2showOrderId", null));
+        assertNotNull(textStarting(kitchen, str(R.string.order_id) + ": " + order));
+
+        kitchen.onOptionsItemSelected(kitchen.soundItem);
+        findText(kitchen, str(R.string.vibrate)).performClick();
+        assertEquals("0", AppUtils.getPrefString(kitchen, "2vibrateWithSound", null));
+        findText(kitchen, str(R.string.audible_warning_the_kitchen_screen_must_be_on)).performClick();
+        assertEquals("0", AppUtils.getPrefString(kitchen, "2kitchenAutoRenew", null));
+        assertNull("kitchen 2 has its own settings", AppUtils.getPrefString(kitchen, "3kitchenAutoRenew", null));
+    }
+}
