@@ -107,7 +107,7 @@ public abstract class AppUtils {
 
     public static String lastMessage = "";
     public static String lastTitle = "";
-    public static String fallbackName = "";
+    public static String fallbackName = null;
     public static String sessionTag = "";
 
 

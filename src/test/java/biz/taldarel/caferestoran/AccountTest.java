@@ -35,8 +35,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void chosenLanguageIsStoredAndTheScreenRestarts() {
+    public void chosenLanguageIsStoredAndStandsAtTheNextStart() throws Exception {
         main m = launch();
+        assertEquals("en", m.getLanguage()); // no appLan.txt: the device's language
         m.onOptionsItemSelected(m.languageItem);
         Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
         dLanguagesActivity list = Robolectric.buildActivity(dLanguagesActivity.class, pick).setup().get();
@@ -45,6 +46,8 @@ public class AccountTest extends AppTestBase {
         shadowOf(m).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("de", m.getLanguage());
         assertEquals(main.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        newProcess();
+        assertEquals("DE", launch().languageItem.getTitle());
     }
 
     @Test
