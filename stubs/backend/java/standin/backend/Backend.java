@@ -29,6 +29,8 @@ public final class Backend {
     int nextUid = 1, nextProject = 1;
     /** Newest version per product id, compared with the login's ver by checkNewUpdate. */
     public final Map<String, String> versions = new HashMap<>();
+    /** Lowest version per product id that may still run; a login's ver below it is told to update (newUpdate 2). */
+    public final Map<String, String> lowestVersions = new HashMap<>();
 
     static final class User {
         int uid;
@@ -134,6 +136,7 @@ public final class Backend {
         http.createContext("/api/", this::serve);
         http.createContext("/", fcm::serve);
         versions.put("38", "0");
+        lowestVersions.put("38", "0");
         http.start();
     }
 
@@ -340,8 +343,8 @@ public final class Backend {
         b.user = u;
         b.project = null;
         b.pos = "";
-        String ver = b.p("ver"), newest = versions.getOrDefault(b.p("pid"), "0");
-        b.scalars.put("newUpdate", compareVersions(ver, newest) < 0 ? "1" : "0");
+        String ver = b.p("ver"), newest = versions.getOrDefault(b.p("pid"), "0"), lowest = lowestVersions.getOrDefault(b.p("pid"), "0");
+        b.scalars.put("newUpdate", compareVersions(ver, lowest) < 0 ? "2" : compareVersions(ver, newest) < 0 ? "1" : "0");
         Project p = projects.get(parseInt(b.p("rid")));
         if (p == null || !p.members.containsKey(u.uid)) p = latestProject(u, b.p("pid"));
         if (p != null) select(b, p);

@@ -83,7 +83,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionOffersAnUpdateThatCanBePostponed() {
+    public void newerVersionOffersAnUpdateThatCanBePostponedButOneBelowTheLowestForcesIt() throws Exception {
         backend.versions.put("38", "99.0");
         backend.addUser(EMAIL, "Owner", PASSWORD);
         main m = launch();
@@ -91,5 +91,22 @@ public class AccountTest extends AppTestBase {
         waitFor("update prompt", () -> findText(m, str(u0)) != null);
         click(m, str(android.R.string.cancel));
         assertNull(findText(m, str(u0)));
+        backend.lowestVersions.put("38", "2.0");
+        newProcess();
+        main again = launch(); // signs in with the stored account
+        waitFor("forced update prompt", () -> findText(again, str(r0)) != null);
+        assertNull(find(roots(again).get(0), v -> shows(v, str(android.R.string.cancel))));
+        System.setSecurityManager(new SecurityManager() { // OK ends the process: keep the test's JVM
+            @Override public void checkPermission(java.security.Permission p) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            click(again, str(android.R.string.ok));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        Intent store = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://play.google.com/store/apps/details?id=" + again.getPackageName(), store.getAction() + " " + store.getDataString());
+        assertTrue(again.isFinishing());
     }
 }
