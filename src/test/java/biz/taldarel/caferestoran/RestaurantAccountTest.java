@@ -51,8 +51,8 @@ public class RestaurantAccountTest extends OrdersTestBase {
         assertEquals("500", acc.availableLinesView.getText().toString());
         buy(acc, 1);
         assertEquals(1, backend.rows("masInApp").size());
-        StandInBillingHook.payNextPurchase();
-        buy(acc, 1);
+        StandInBillingHook.pay(InAppPurchaseManager.instance.billingClient, acc.getPackageName(), "order.1000");
+        settle();
         Map<String, String> bought = backend.rows("masInApp").get(1);
         assertEquals("order.1000 1 1", bought.get("sku") + " " + bought.get("verify") + " " + bought.get("isAcknowledged"));
         assertEquals(0, StandInBillingHook.owned());

@@ -1,19 +1,14 @@
 // Stand-in for the Play Store behind Google Play Billing: connects, lists the order.* products with
 // prices and answers unpaid (no purchases, a launched purchase ends USER_CANCELED). Only tests in this
-// package can make it report a purchase (payNextPurchase, addOwnedPurchase).
+// package (src/test) can make a purchase paid: they add it to owned or hand it to the listener.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 final class StandInBillingClient extends BillingClient {
     // productId, lines, price in micros (USD)
@@ -21,47 +16,15 @@ final class StandInBillingClient extends BillingClient {
             {"order.2500", 2500, 7990000L}, {"order.5000", 5000, 14990000L}, {"order.10000", 10000, 27990000L},
             {"order.20000", 20000, 49990000L}, {"order.40000", 40000, 89990000L}};
     static final List<Purchase> owned = new ArrayList<>();
-    static volatile boolean payNext;
 
-    private final PurchasesUpdatedListener listener;
+    final PurchasesUpdatedListener listener;
     private volatile boolean ready;
 
     StandInBillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
-    /** Test only: the next launched purchase flow ends paid instead of cancelled. */
-    static void payNextPurchase() {
-        payNext = true;
-    }
-
-    /** Test only: the account owns an unconsumed purchase of productId (found by queryPurchasesAsync). */
-    static Purchase addOwnedPurchase(String packageName, String productId) {
-        Purchase purchase = newPurchase(packageName, productId);
-        synchronized (owned) { owned.add(purchase); }
-        return purchase;
-    }
-
-    /** Test only: forget purchases and armed payments. */
-    static void resetStore() {
-        payNext = false;
-        synchronized (owned) { owned.clear(); }
-    }
-
-    private static Purchase newPurchase(String packageName, String productId) {
-        try {
-            String token = UUID.randomUUID().toString();
-            JSONObject json = new JSONObject().put("orderId", "GPA.0000-" + token.substring(0, 8)).put("packageName", packageName)
-                    .put("productId", productId).put("productIds", new JSONArray().put(productId))
-                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("purchaseToken", token)
-                    .put("quantity", 1).put("acknowledged", false);
-            return new Purchase(json.toString(), "");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static BillingResult result(int code) {
+    static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
@@ -85,16 +48,7 @@ final class StandInBillingClient extends BillingClient {
     @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED);
         if (params.getProductDetailsParamsList().isEmpty()) return result(BillingResponseCode.DEVELOPER_ERROR);
-        String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
-        if (payNext) {
-            payNext = false;
-            Purchase purchase = addOwnedPurchase(activity.getPackageName(), productId);
-            List<Purchase> list = new ArrayList<>();
-            list.add(purchase);
-            post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), list));
-        } else {
-            post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
-        }
+        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         return result(BillingResponseCode.OK);
     }
 
