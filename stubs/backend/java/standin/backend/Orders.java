@@ -113,7 +113,7 @@ final class Orders {
                 r.put("taxRate", v(l, "taxRate"));
                 r.put("cost", v(l, "cost"));
                 r.put("discount", v(l, "discount"));
-                r.put("printedForKitchen", v(l, "printedForKitchen"));
+                r.put("printedForKitchen", v(l, "printedForKitchen").equals("") ? "0" : v(l, "printedForKitchen"));
                 r.put("iTime", kitchen ? v(l, "iTime") : v(o, "iTime"));
                 out.add(r);
             }

@@ -1,9 +1,14 @@
 package biz.taldarel.caferestoran;
 
+import static biz.taldarel.caferestoran.OrdersTestBase.clickItem;
+import static biz.taldarel.caferestoran.OrdersTestBase.menu;
+import static biz.taldarel.caferestoran.OrdersTestBase.next;
+import static biz.taldarel.caferestoran.OrdersTestBase.openTable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import app.menu.MenuConfig;
 import biz.taldarel.lib.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +70,28 @@ public class KitchenTest extends KitchenTestBase {
         waitFor("second ticket", () -> printed.toString().contains("3 Soup"));
         waitFor("second ticket marked printed", () -> "1".equals(backend.rows("cafSiparisDetaylari").get(2).get("printedForKitchen")));
         assertFalse("the first ticket is not printed again", printed.toString("UTF-8").contains("2 Soup"));
+    }
+
+    @Test
+    public void kitchenDevicePrintsOrdersSavedOnTheOrderScreenOnce() throws Exception {
+        main m = signInToMainMenu();
+        backend.addRow("cafUrunler", "ack", "Goulash", "fiyat", "5", "miType", "1", "cafUrunTurleri_rid", "1", "cafPrint_rid", "2", "noKitchen", "0");
+        networkPrinter(true);
+        backend.rows("cafPrint").get(1).put("printWhenSaved", "1");
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        clickItem(m, MenuConfig.getMenuItemTitle(m, "cafOrderTables"));
+        orderDetailActivity d = openTable(next(m, orderTableActivity.class), "Table 1");
+        for (int i = 0; i < 4; i++) clickItem(d, "Goulash");
+        menu(d, d.saveItem);
+        kitchen.refreshList(kitchen.getBaseEntity());
+        waitFor("ticket", () -> printed.toString().contains("4 Goulash"));
+        waitFor("line marked printed", () -> "1".equals(backend.rows("cafSiparisDetaylari").get(0).get("printedForKitchen")));
+
+        printed.reset();
+        Thread.sleep(1100);
+        kitchen.refreshList(kitchen.getBaseEntity());
+        settle();
+        assertEquals("the next refresh prints nothing", "", printed.toString());
     }
 
     @Test
