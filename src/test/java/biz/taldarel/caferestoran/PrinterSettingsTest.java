@@ -62,21 +62,22 @@ public class PrinterSettingsTest extends AppTestBase {
 
     @Test
     public void requiredFieldsFollowThePrintProfileMode() {
-        dDetailActivity form = openKitchenPrinter("3");
+        dDetailActivity form = openKitchenPrinter("3"); // set up in English: the profile prints text
         click(form, str(app.entity.view.StringResources.emptyText));
         assertNull(shadowOf(form).getNextStartedActivity());
-        EditText width = (EditText) findText(form, "48");
-        width.setText("");
+        EditText chars = (EditText) findText(form, "32");
+        chars.setText("");
+        ((EditText) findText(form, "48")).setText("");
         form.onOptionsItemSelected(form.saveMenuItem);
         settle();
         assertFalse(form.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(str(R.string.writable_page_width_mm) + " (Bitmap)"));
-        width.setText("58");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(str(R.string.number_of_characters_in_a_line) + " (Text)"));
+        chars.setText("40");
         ((EditText) ((android.view.ViewGroup) findText(form, str(R.string.ip_address)).getParent()).getChildAt(1)).setText("192.168.1.50");
         form.onOptionsItemSelected(form.saveMenuItem);
         settle();
         assertTrue(form.isFinishing());
         assertEquals("192.168.1.50", backend.rows("cafBtPrinters").get(1).get("btPrinter"));
-        assertEquals("58", backend.rows("cafBtPrinters").get(1).get("mmWidth"));
+        assertEquals("40", backend.rows("cafBtPrinters").get(1).get("maxChar"));
     }
 }
