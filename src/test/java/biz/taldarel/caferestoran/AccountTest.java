@@ -76,7 +76,6 @@ public class AccountTest extends AppTestBase {
         click(change, str(changeButton));
         waitFor("changed", change::isFinishing);
         assertEquals(str(passwordChanged), toast());
-        Thread.sleep(300); // stored by a background write
         newProcess();
         main again = launch();
         waitFor("main grid", () -> find(again.getRoot(), v -> v instanceof GridMenuView) != null);

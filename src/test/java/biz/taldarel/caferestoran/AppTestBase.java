@@ -54,8 +54,9 @@ public abstract class AppTestBase {
         newProcess();
     }
 
-    /** App statics back to their first values (as in a new process; stored files stay), pointed at the backend. */
+    /** App statics back to their first values (as in a new process; stored files stay, once the background writes have run), pointed at the backend. */
     public void newProcess() throws Exception {
+        waitFor("background writes", AppTestBase::tasksDone); // they may queue behind earlier tests' tasks on the app's one background thread
         resetStatics();
         java.util.Arrays.fill(app.menu.PrinterSettings.printerFlags, false); // final array: resetStatics keeps it
         ServerSync.serverUrl = backend.url();
