@@ -2,9 +2,15 @@ package biz.taldarel.caferestoran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import app.entity.view.StringResources;
 import biz.taldarel.lib.dDetailActivity;
+import biz.taldarel.lib.dSelectListActivity;
+import biz.taldarel.lib.dUserAccountsActivity;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -81,24 +87,29 @@ public class MasterDataTest extends MasterDataBase {
     public void deliveryPersonIsLinkedToTheUserCreatedForIt() throws Exception {
         Activity list = openList(str(R.string.other), str(R.string.delivery_person));
         masItemsDetailActivity d = add(list);
-        fill(d, NAME, "Mehmet", biz.taldarel.lib.AppUtils.phoneIcon + " " + str(R.string.colPhone), "555 0202");
-        d.findActionButton(d.viewBuilder, "createUser").performClick();
-        // taken off the for-result stack, so save() hands the list its own (request 2) answer
-        android.content.Intent users = org.robolectric.Shadows.shadowOf(d).getNextStartedActivityForResult().intent;
-        assertEquals(biz.taldarel.lib.dUserAccountsActivity.class.getName(), users.getComponent().getClassName());
-        assertEquals("masUsers", users.getStringExtra("entityName"));
-        assertEquals("Mehmet", users.getStringExtra("ack"));
-        // what the user accounts screen does: a new account joins the project with the delivery position
-        String U = "\u001f", R_ = "\u001e";
-        backend.handle("0" + U + "login" + U + U + R_ + "1" + U + "register" + U + U + R_ + "2" + U + "addAccToProUsers" + U + U + "\u001c"
-                + String.join(R_, "0" + U + "eMail" + U + EMAIL + U + "Va", "0" + U + "pass" + U + PASSWORD + U + "Va", "1" + U + "usr" + U + "mehmet@cafe.test" + U + "Va",
-                "1" + U + "noMail" + U + "1" + U + "In", "2" + U + "@usr" + U + "mehmet@cafe.test" + U + "Va", "2" + U + "@pos" + U + users.getStringExtra("pos") + U + "In"));
-        d.onActivityResult(3, Activity.RESULT_OK, null);
+        fill(d, NAME, "Kemal Aydin", biz.taldarel.lib.AppUtils.phoneIcon + " " + str(R.string.colPhone), "555 0202");
+        click(d.findActionButton(d.viewBuilder, "createUser"));
+        dUserAccountsActivity users = OrdersTestBase.next(d, dUserAccountsActivity.class);
+        assertNotNull("delivery position", findText(users, str(R.string.delivery_person)));
+        UsersTest.input(users, biz.taldarel.lib.AppUtils.envelopeIcon + " " + str(StringResources.emailLabel)).setText("kemal@cafe.test");
+        users.onOptionsItemSelected(users.saveMenuItem);
         settle();
+        click(users, str(StringResources.inviteSkipButton));
+        // Robolectric keeps one for-result stack for all activities: each answer goes back with the intent it answers (request 3 here)
+        OrdersTestBase.returnTo(d, users, shadowOf(d).getNextStartedActivityForResult().intent);
+        // the User field names him; its picker lists the users whose position delivers orders (not the owner)
+        View user = find((View) findText(d, str(R.string.colUser)).getParent(), v -> shows(v, "Kemal Aydin"));
+        assertNotNull("User field", user);
+        click(user);
+        dSelectListActivity pick = OrdersTestBase.next(d, dSelectListActivity.class);
+        assertNotNull(findText(pick, "Kemal Aydin"));
+        assertNull(findText(pick, "Owner"));
+        pick.finish();
+        OrdersTestBase.returnTo(d, pick, shadowOf(d).getNextStartedActivityForResult().intent);
         save(list, d);
         Map<String, String> p = last(stored("masItems"));
         assertEquals("10", p.get("iType"));
         assertEquals("2", p.get("uid"));
-        assertNotNull("Mehmet listed", findText(list, "Mehmet"));
+        assertNotNull("Kemal listed", findText(list, "Kemal Aydin"));
     }
 }
