@@ -69,7 +69,7 @@ final class Orders {
             base.put("oDate", v(o, "tarih"));
             base.put("createTime", v(o, "iTime"));
             base.put("lastTime", v(o, "uTime"));
-            base.put("amount", Backend.fmt(amount - Backend.num(v(o, "discount"))));
+            base.put("amount", Backend.fmt(amount + Backend.num(v(o, "discount")))); // the app stores discounts as negatives
             base.put("Amount", base.get("amount"));
             base.put("tax", Backend.fmt(tax));
             base.put("pType", pType.toString());

@@ -153,6 +153,8 @@ final class Queries {
                     if (!have.toLowerCase().contains(v.toLowerCase())) return false;
                 } else if (!same(have, v)) return false;
             } else if (key.matches(".+[12]") && (col = column(r, key.substring(0, key.length() - 1))) != null) {
+                // A date column (an order's tarih is its business day) is compared with the bound's day.
+                if (r.getOrDefault(col, "").trim().length() == 10) v = v.trim().substring(0, Math.min(10, v.trim().length()));
                 long have = Backend.time(r.getOrDefault(col, "")), bound = Backend.time(v);
                 if (bound >= 0 && key.endsWith("2") && v.trim().length() <= 10) bound += Backend.DAY - 1;
                 if (bound >= 0 && (key.endsWith("1") ? have < bound : have > bound)) return false;

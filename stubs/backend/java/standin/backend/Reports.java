@@ -44,7 +44,7 @@ final class Reports {
                     x.amount += Backend.num(v(l, "tutar"));
                     x.tax += Backend.num(v(l, "tax"));
                 }
-            x.amount -= Backend.num(v(o, "discount"));
+            x.amount += Backend.num(v(o, "discount")); // stored as a negative, as are line discounts
             for (Map<String, String> p : b.table("cafOrderPayments").rows)
                 if (o.get("rid").equals(p.get("cafSiparisler_rid"))) {
                     x.pays.add(p);
@@ -107,8 +107,8 @@ final class Reports {
             if (alias ? !in(x, b, "tarih1", "tarih2") : name.endsWith("DetailsReport") ? !period(x, b)
                     : name.equals("cafSummaryOfTheDay2") ? x.t < from(b.p("date2").trim().substring(0, Math.min(10, b.p("date2").trim().length()))) || x.t > to(b.p("date2"))
                     : !in(x, b, "date1", "date2")) continue;
-            double discount = Backend.num(v(x.o, "discount"));
-            for (Map<String, String> l : x.lines) discount += Backend.num(v(l, "discount"));
+            double discount = -Backend.num(v(x.o, "discount"));
+            for (Map<String, String> l : x.lines) discount -= Backend.num(v(l, "discount"));
             String pt;
             switch (name) {
                 case "cafSummaryOfTheDay2": {
@@ -139,7 +139,7 @@ final class Reports {
                     break;
                 case "cafDiscountDetailsReport":
                     for (Map<String, String> l : x.lines)
-                        if (Backend.num(v(l, "discount")) != 0) add(group(g, "ack", v(row(b, "cafUrunler", l.get("cafUrunler_rid")), "ack")), "sumDiscount", Backend.num(v(l, "discount")));
+                        if (Backend.num(v(l, "discount")) != 0) add(group(g, "ack", v(row(b, "cafUrunler", l.get("cafUrunler_rid")), "ack")), "sumDiscount", -Backend.num(v(l, "discount")));
                     break;
                 case "cafOrderRepPT": case "cafOrderRepUsrPT": case "cafOrderRepDelPT":
                     for (Map<String, String> p : x.pays) {
@@ -268,7 +268,7 @@ final class Reports {
     /** Order-level discounts of @date, or of @year/@month (scalar cafDiscountFromTotal). */
     static String discountFromTotal(Backend.Batch b) {
         double d = 0;
-        for (O x : orders(b, "0")) if (period(x, b)) d += Backend.num(v(x.o, "discount"));
+        for (O x : orders(b, "0")) if (period(x, b)) d -= Backend.num(v(x.o, "discount"));
         return Backend.fmt(d);
     }
 }

@@ -19,8 +19,8 @@ public class ExportTest extends AppTestBase {
     public void exportCsvAndFilters() throws Exception {
         main m = signInToMainMenu();
         products(m, "Tea", "Cake");
-        order(m, "*date", 1, 5, 0, 1, 2, 10, 10);
-        order(m, "*date", 2, 6, 0, 2, 1, 5, 10);
+        order(m, "*date", 1, 5, 1, 2, 10, 10);
+        order(m, "*date", 2, 6, 2, 1, 5, 10);
         Activity inv = open(m, newListActivity.class, "cafInvoiceList1");
         menu(inv, str(StringResources.exportMenuTitle) + " (CSV)");
         Intent chooser = shadowOf(inv).getNextStartedActivity();

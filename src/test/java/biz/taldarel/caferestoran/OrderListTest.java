@@ -27,15 +27,15 @@ public class OrderListTest extends AppTestBase {
     }
 
     /** One order stored with the requests orderDetailActivity sends: date, table, invoice id (0 = unpaid, else paid in full
-     *  with payment type 1), order discount, one line of product/quantity/price/tax rate. */
-    static void order(Activity a, String date, int table, int invoiceId, double discount, int product, double qty, double price, double taxRate) {
-        order(a, date, table, invoiceId, discount, product, qty, price, taxRate, 0);
+     *  with payment type 1), one line of product/quantity/price/tax rate. */
+    static void order(Activity a, String date, int table, int invoiceId, int product, double qty, double price, double taxRate) {
+        order(a, date, table, invoiceId, product, qty, price, taxRate, 0);
     }
 
-    static void order(Activity a, String date, int table, int invoiceId, double discount, int product, double qty, double price, double taxRate, int drm) {
+    static void order(Activity a, String date, int table, int invoiceId, int product, double qty, double price, double taxRate, int drm) {
         ServerSync.trySync(a);
         ServerSync.createGi("", "cafSiparisler").addParam("@tarih", date, "DateTime").addParam("@cafMasalar_rid", "" + table, "Int")
-                .addParam("@invoiceId", "" + invoiceId, "Int").addParam("@discount", n(discount), "Decimal").addParam("@iUsr", "*usr", "VarChar")
+                .addParam("@invoiceId", "" + invoiceId, "Int").addParam("@iUsr", "*usr", "VarChar")
                 .addParam("@uUsr", "*usr", "VarChar").addParam("@iTime", "*mTime", "DateTime").addParam("@uTime", "*mTime", "DateTime").addParam("@personCount", "2", "Int").addParam("@drm", "" + drm, "Int");
         ServerSync.createAts("cafOrderGetMaxRid", "sipRid");
         double amount = qty * price;
@@ -43,7 +43,7 @@ public class OrderListTest extends AppTestBase {
                 .addParam("@miktar", n(qty), "Decimal").addParam("@fiyat", n(price), "Decimal").addParam("@tutar", n(amount), "Decimal")
                 .addParam("@taxRate", n(taxRate), "Decimal").addParam("@tax", n(amount * taxRate / 100), "Decimal").addParam("@sira", "1", "Int");
         if (invoiceId > 0) ServerSync.createGi("", "cafOrderPayments").addParam("@cafSiparisler_rid", "*sVal_sipRid", "Int")
-                .addParam("@cafOdemeTurleri_rid", "1", "Int").addParam("@amount", n(amount - discount), "Decimal");
+                .addParam("@cafOdemeTurleri_rid", "1", "Int").addParam("@amount", n(amount), "Decimal");
         new ServerSync().syncWith(a, () -> {});
         settle();
     }
@@ -92,9 +92,9 @@ public class OrderListTest extends AppTestBase {
     public void orderListsWithRowActionsCanceledSummaryAndInvoiceLists() {
         main m = signInToMainMenu();
         products(m, "Tea", "Cake");
-        order(m, "*date", 1, 0, 0, 1, 2, 10, 10);
-        order(m, "*date", 2, 1, 1, 2, 1, 5, 10);
-        order(m, app.entity.view.DateRanges.addDays(-90), 3, 0, 0, 2, 1, 10, 10, 1);
+        order(m, "*date", 1, 0, 1, 2, 10, 10);
+        order(m, "*date", 2, 1, 2, 1, 5, 10);
+        order(m, app.entity.view.DateRanges.addDays(-90), 3, 0, 2, 1, 10, 10, 1);
 
         Activity list = open(m, orderListActivity.class, "cafOrderList");
         assertNotNull(row(list, "Tea"));
@@ -139,7 +139,7 @@ public class OrderListTest extends AppTestBase {
         assertNotNull(findText(summary, "0  " + str(R.string.orders)));
 
         // J47 invoice lists hold paid orders only; list 3 is titled with the restaurant
-        order(m, "*date", 4, 7, 0, 2, 2, 5, 10);
+        order(m, "*date", 4, 7, 2, 2, 5, 10);
         Activity inv1 = open(m, newListActivity.class, "cafInvoiceList1");
         assertNotNull(row(inv1, "10"));
         assertNull(row(inv1, "Tea"));
@@ -152,7 +152,7 @@ public class OrderListTest extends AppTestBase {
     public void cancelAsksForAReasonWhenTheSettingSaysSo() {
         main m = signInToMainMenu();
         products(m, "Tea");
-        order(m, "*date", 1, 0, 0, 1, 1, 10, 10);
+        order(m, "*date", 1, 0, 1, 1, 10, 10);
         ServerSync.trySync(m);
         ServerSync.createGu("", "cafSettings").addParam("@rid", "1", "Int").addParam("@orderCancelReason", "1", "Int");
         new ServerSync().syncWith(m, () -> {});

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 import app.entity.view.DateRanges;
@@ -60,16 +59,31 @@ public class ReportsTest extends AppTestBase {
         fail("no menu item " + title);
     }
 
-    /** Yesterday: Cake 4x5 paid cash. Today: Cake 2x5 paid cash with discount 1, Tea 2x10 unpaid; an expense of 3 paid cash. */
+    /** Yesterday: Cake 4x5 paid cash. Today on the order screen (Tea 6 at 20% tax, Cake 6 at 10%): Cake 2x6 paid cash with
+     *  discount 1 given in the payment dialog, Tea 2x6 left unpaid; an expense of 3 paid cash. */
     main sales() {
         main m = signInToMainMenu();
         products(m, "Tea", "Cake");
-        order(m, DateRanges.addDays(-1), 1, 1, 0, 2, 4, 5, 10);
-        order(m, "*date", 2, 2, 1, 2, 2, 5, 10);
-        order(m, "*date", 3, 0, 0, 1, 2, 10, 20);
+        order(m, DateRanges.addDays(-1), 1, 1, 2, 4, 5, 10);
         ServerSync.trySync(m);
+        ServerSync.createGu("", "cafUrunler").addParam("@rid", "1", "Int").addParam("@fiyat", "6", "Decimal").addParam("@taxRate", "20", "Decimal").addParam("@miType", "1", "Int");
+        ServerSync.createGu("", "cafUrunler").addParam("@rid", "2", "Int").addParam("@fiyat", "6", "Decimal").addParam("@taxRate", "10", "Decimal").addParam("@miType", "1", "Int");
         ServerSync.createGi("", "cafExpenses").addParam("@idate", "*date", "DateTime").addParam("@amount", "3", "Decimal").addParam("@cafOdemeTurleri_rid", "1", "Int");
         new ServerSync().syncWith(m, () -> {});
+        settle();
+        OrdersTestBase.clickItem(m, app.menu.MenuConfig.getMenuItemTitle(m, "cafOrderTables"));
+        orderTableActivity plan = OrdersTestBase.next(m, orderTableActivity.class);
+        orderDetailActivity d = OrdersTestBase.openTable(plan, "Table 3");
+        OrdersTestBase.clickItem(d, "Tea");
+        OrdersTestBase.clickItem(d, "Tea");
+        OrdersTestBase.menu(d, d.saveItem);
+        d = OrdersTestBase.openTable(plan, "Table 2");
+        OrdersTestBase.clickItem(d, "Cake");
+        OrdersTestBase.clickItem(d, "Cake");
+        OrdersTestBase.menu(d, d.paymentItem);
+        click(d, "Cash");
+        OrdersTestBase.field(d, str(R.string.discount)).setText("1");
+        click(d, "✔ " + str(R.string.ok));
         settle();
         return m;
     }
@@ -80,15 +94,17 @@ public class ReportsTest extends AppTestBase {
         Activity dayEnd = open(m, dayEndActivity.class, "cafDayEndReport");
         assertEquals(str(R.string.before_devir) + "|20|", tableRow(dayEnd, str(R.string.before_devir)));
         assertEquals(str(R.string.expenses) + "|-3|", tableRow(dayEnd, str(R.string.expenses)));
-        assertEquals(str(R.string.day_end) + "|46|", tableRow(dayEnd, str(R.string.day_end)));
-        // today's cash row opens the order list of that payment type and day
-        TableRow cash = (TableRow) any(dayEnd.getWindow().getDecorView(), v -> v instanceof TableRow && ((TableRow) v).getChildCount() > 1
-                && ((TableRow) v).getChildAt(1) instanceof TextView && ((TextView) ((TableRow) v).getChildAt(1)).getText().toString().equals("9"));
-        View img = any(cash, v -> v instanceof android.widget.ImageView && v.hasOnClickListeners());
-        click(img);
-        Intent orders = shadowOf(dayEnd).getNextStartedActivity();
-        assertEquals("1", orders.getStringExtra("cafOdemeTurleri_rid"));
-        assertEquals(DateRanges.today(), orders.getStringExtra("date1").substring(0, 10));
+        assertEquals(str(R.string.day_end) + "|40|", tableRow(dayEnd, str(R.string.day_end)));
+        // tapping today's orders row shows its payment types; the cash row's icon opens the list of that day's cash orders
+        click(find(dayEnd.getWindow().getDecorView(), v -> v instanceof TableRow && ((TableRow) v).getChildCount() > 1
+                && ((TableRow) v).getChildAt(1) instanceof TextView && ((TextView) ((TableRow) v).getChildAt(1)).getText().toString().equals("23")));
+        assertEquals("Cash|11|", tableRow(dayEnd, "Cash"));
+        assertEquals(str(R.string.not_closed) + "|12|", tableRow(dayEnd, str(R.string.not_closed)));
+        TableRow cash = find(dayEnd.getWindow().getDecorView(), v -> v instanceof TableRow && any(v, c -> c instanceof TextView && ((TextView) c).getText().toString().equals("Cash")) != null);
+        click(any(cash, v -> v instanceof android.widget.ImageView && v.hasOnClickListeners()));
+        Activity orders = follow(dayEnd);
+        assertEquals("amount less discount", str(R.string.total) + "|11.00|", tableRow(orders, str(R.string.total)));
+        assertNull("the unpaid order is not listed", row(orders, "Tea"));
 
         // print: without a printer the printer list opens; with the print framework the report goes to a web view
         menu(dayEnd, str(R.string.print));
@@ -100,12 +116,12 @@ public class ReportsTest extends AppTestBase {
         settle();
         menu(dayEnd, str(R.string.print));
         String html = shadowOf(((dayEndActivity) dayEnd).webView).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains(str(R.string.day_end)) && html.contains("46"));
+        assertTrue(html, html.contains(str(R.string.day_end)) && html.contains("40"));
 
         // J49: today, then the previous day by the toolbar arrow
         Activity sum = open(m, dayEndActivity.class, "cafSummaryOfTheDay");
         assertEquals(str(R.string.discount) + "|1|", tableRow(sum, str(R.string.discount)));
-        assertEquals(str(R.string.tax) + "|5|", tableRow(sum, str(R.string.tax)));
+        assertEquals(str(R.string.tax) + "|3|", tableRow(sum, str(R.string.tax)));
         sum.onOptionsItemSelected(((dayEndActivity) sum).previousDayItem);
         settle();
         assertEquals(DateRanges.addDays(-1) + "|20|", tableRow(sum, DateRanges.addDays(-1)));
@@ -116,24 +132,24 @@ public class ReportsTest extends AppTestBase {
     public void salesReportsAndDrillDowns() {
         main m = sales();
         Activity tax = open(m, newListActivity.class, "cafDailyTaxReport");
-        assertEquals(DateRanges.today() + "|5|29|", tableRow(tax, DateRanges.today()));
+        assertEquals(DateRanges.today() + "|3|23|", tableRow(tax, DateRanges.today()));
         clickItem(tax, DateRanges.today());
         Activity rates = follow(tax);
         assertEquals("10|1|", tableRow(rates, "10"));
-        assertEquals("20|4|", tableRow(rates, "20"));
+        assertEquals("20|2|", tableRow(rates, "20"));
 
-        assertEquals("Cash|9|", tableRow(open(m, newListActivity.class, "cafOrderRepPT"), "Cash"));
+        assertEquals("Cash|11|", tableRow(open(m, newListActivity.class, "cafOrderRepPT"), "Cash"));
         Activity discount = open(m, newListActivity.class, "cafMonthlyDiscountReport");
         clickItem(discount, "1");
         Activity detail = follow(discount);
         assertEquals(str(R.string.discount_from_total) + "|1|", tableRow(detail, str(R.string.discount_from_total)));
         Activity daily = open(m, newListActivity.class, "cafOrderDaily");
         clickItem(daily, DateRanges.today());
-        assertEquals("Tea|2|20|", tableRow(follow(daily), "Tea"));
+        assertEquals("Tea|2|12|", tableRow(follow(daily), "Tea"));
         Activity se = open(m, newListActivity.class, "cafDailySalesAndExpensesReport");
         clickItem(se, DateRanges.today());
         Activity cash = follow(se);
         assertNotNull(findText(cash, "Cash"));
-        assertNotNull("balance = sales 9 - expenses 3", findText(cash, "6"));
+        assertNotNull("balance = sales 11 - expenses 3", findText(cash, "8"));
     }
 }
