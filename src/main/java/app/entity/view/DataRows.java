@@ -341,7 +341,7 @@ public class DataRows {
         int i;
         // listener must be set. columns2 and mapData are read by the same index, so they must have
         // equal length.
-        DataRows summary = listener.getOrCreateTable(extraData).addColumnNames(mapData).addColumnName("*rows");
+        DataRows summary = listener.getOrCreateTable(extraData).reset().addColumnNames(mapData).addColumnName("*rows");
         List colNames = new ArrayList();
         for (String name : sendData) {
             if (name.contains("/count") || name.contains("/first") || name.contains("/last")) {
@@ -462,9 +462,10 @@ public class DataRows {
         }
 
         // Each key is grouped only once. Later calls return the stored table until clearLoadedKeys
-        // or reset runs.
-        if (loadedKeys.contains(key)) {
-            return listener.getTable(key);
+        // or reset runs, or until another table has grouped under the same key.
+        DataRows grouped = listener.getTable(key);
+        if (loadedKeys.contains(key) && (grouped == null || grouped.parent == this)) {
+            return grouped;
         }
 
         // The key is recorded before grouping runs.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.List;
 import org.junit.Test;
 
-/** Table service: plan, order, lines, header, finish, move, take-away, cancel (J16–J20, J22, J24–J26). */
+/** Table service: plan, order, lines, header, finish, move, take-away, cancel, edit tables from the plan (J16–J20, J22, J24–J26, J55). */
 public class TableOrderTest extends OrdersTestBase {
     @Test
     public void planOpensTableTakesAndSavesOrder() {
@@ -98,5 +98,23 @@ public class TableOrderTest extends OrdersTestBase {
         settle();
         assertEquals("1", order().get("drm"));
         assertEquals("0", tableOrder(2));
+    }
+
+    @Test
+    public void editTablesFromThePlanShowsItsOwnTiles() {
+        orderTableActivity t = savedOrder();
+        menu(t, t.renewItem);
+        menu(t, t.editTablesItem);
+        tablesActivity tables = next(t, tablesActivity.class);
+        assertEquals(1, tables.tabLayout.getTabCount());
+        assertEquals("Hall", tables.tabLayout.getTabAt(0).getText().toString());
+        assertNull(findText(tables, "9.00"));
+        clickItem(tables, "Table 4");
+        assertNotNull(findText(next(tables, biz.taldarel.lib.dDetailActivity.class), "Table 4"));
+        // back on the plan, which regroups its own tables when an order screen closes
+        orderDetailActivity d = openTable(t, "Table 2");
+        d.finish();
+        returnTo(t, d, lastIntent);
+        assertNotNull(findText(t, "9.00"));
     }
 }
