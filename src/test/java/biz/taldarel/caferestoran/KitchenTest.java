@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import app.menu.MenuConfig;
 import biz.taldarel.lib.AppUtils;
+import biz.taldarel.lib.dDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -75,9 +76,20 @@ public class KitchenTest extends KitchenTestBase {
     @Test
     public void kitchenDevicePrintsOrdersSavedOnTheOrderScreenOnce() throws Exception {
         main m = signInToMainMenu();
-        backend.addRow("cafUrunler", "ack", "Goulash", "fiyat", "5", "miType", "1", "cafUrunTurleri_rid", "1", "cafPrint_rid", "2", "noKitchen", "0");
-        networkPrinter(true);
-        backend.rows("cafPrint").get(1).put("printWhenSaved", "1");
+        menuActivity items = MasterDataBase.open(MasterDataBase.open(m, str(R.string.menu)), str(R.string.menu));
+        detailProductsActivity goulash = MasterDataBase.add(items);
+        MasterDataBase.fill(goulash, str(app.entity.view.StringResources.nameLabel), "Goulash", str(R.string.price), "5");
+        MasterDataBase.save(items, goulash);
+        printSettingsMainActivity pm = PrinterSettingsTest.openPrintSettings(m);
+        String kitchen1 = str(R.string.kitchen) + " 1";
+        click(pm, kitchen1);
+        printSettingsActivity profile = next(pm, printSettingsActivity.class);
+        for (String option : new String[] {"Wifi/Network", str(R.string.print_from_kitchen), str(R.string.print_when_saved)}) findText(profile, option).performClick();
+        menu(profile, profile.saveItem);
+        dDetailActivity form = PrinterSettingsTest.openPrinter(pm, kitchen1);
+        MasterDataBase.fill(form, str(R.string.ip_address), "127.0.0.1");
+        menu(form, form.saveMenuItem);
+        listen();
         kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
         clickItem(m, MenuConfig.getMenuItemTitle(m, "cafOrderTables"));
         orderDetailActivity d = openTable(next(m, orderTableActivity.class), "Table 1");

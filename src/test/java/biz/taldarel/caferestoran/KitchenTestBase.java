@@ -107,13 +107,18 @@ public abstract class KitchenTestBase extends AppTestBase {
         return v;
     }
 
-    /** Kitchen 1 prints text to a network printer at 127.0.0.1, stood in by a socket on the app's fixed port 9100 that keeps the bytes. */
+    /** Kitchen 1 prints text to a network printer at 127.0.0.1, stood in by listen. */
     public void networkPrinter(boolean printFromKitchen) throws IOException {
         Map<String, String> profile = backend.rows("cafPrint").get(1);
         profile.put("prType", "3");
         profile.put("dataFmt", "0");
         profile.put("printFromKitchen", printFromKitchen ? "1" : "0");
         backend.rows("cafBtPrinters").get(1).put("btPrinter", "127.0.0.1");
+        listen();
+    }
+
+    /** The network printer stand-in: a socket on the app's fixed port 9100 that keeps the bytes. */
+    public void listen() throws IOException {
         printer = new ServerSocket(9100, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try {

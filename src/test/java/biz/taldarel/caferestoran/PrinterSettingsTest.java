@@ -27,13 +27,22 @@ public class PrinterSettingsTest extends AppTestBase {
     dDetailActivity openKitchenPrinter(String prType) {
         main m = signInToMainMenu();
         backend.rows("cafPrint").get(1).put("prType", prType);
+        return openPrinter(openPrintSettings(m), str(R.string.kitchen));
+    }
+
+    /** Main menu → Settings → Print settings. */
+    static printSettingsMainActivity openPrintSettings(main m) {
         clickItem(m, str(R.string.settings));
         subMainMenuActivity sub = next(m, subMainMenuActivity.class);
         clickItem(sub, str(R.string.print_settings));
-        printSettingsMainActivity pm = next(sub, printSettingsMainActivity.class);
+        return next(sub, printSettingsMainActivity.class);
+    }
+
+    /** Print settings → Printers → the form of the printer named name. */
+    static dDetailActivity openPrinter(printSettingsMainActivity pm, String name) {
         click(pm, str(R.string.printers));
         newListActivity list = next(pm, newListActivity.class);
-        clickItem(list, str(R.string.kitchen));
+        clickItem(list, name);
         return next(list, dDetailActivity.class);
     }
 
