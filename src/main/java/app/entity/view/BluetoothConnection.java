@@ -195,7 +195,7 @@ public class BluetoothConnection {
     /**
      * Returns to listening: it tears down any dial or live link, starts an AcceptThread only if
      * none exists, and reports state 1. ConnectedThread calls this after its link drops, unless
-     * state is 0.
+     * state is 0 or that thread has already been replaced.
      */
     public synchronized void reset() {
         if (this.connectThread != null) {
@@ -393,10 +393,15 @@ public class BluetoothConnection {
 
             } catch (Exception e) {
 
-                // Any exception from connect, including one caused by cancel closing the socket
-                // from another thread, closes the socket and reports failure.
+                // Any exception from connect closes the socket. Failure is reported only if this
+                // thread is still the current dial, not when another thread cancelled it.
                 this.cancel();
-                BluetoothConnection.this.connectionFailed();
+                synchronized (BluetoothConnection.this) {
+                    if (connectThread == this) {
+                        connectThread = null;
+                        BluetoothConnection.this.connectionFailed();
+                    }
+                }
             }
         }
 
@@ -478,7 +483,8 @@ public class BluetoothConnection {
 
         /**
          * Reads until end of stream or an I/O error, and treats both as a lost link. It posts
-         * message 5 and, unless state is 0, calls reset to return to listening.
+         * message 5 and, unless state is 0 or this thread has been replaced, calls reset to
+         * return to listening.
          */
         public void run() {
             Log.i("dBT", "BEGIN mConnectedThread");
@@ -499,8 +505,10 @@ public class BluetoothConnection {
                 }
             } catch (IOException e) {
                 BluetoothConnection.this.notifyConnectionLost();
-                if (BluetoothConnection.this.state != 0) {
-                    BluetoothConnection.this.reset();
+                synchronized (BluetoothConnection.this) {
+                    if (connectedThread == this && BluetoothConnection.this.state != 0) {
+                        BluetoothConnection.this.reset();
+                    }
                 }
 
                 return;
@@ -508,9 +516,11 @@ public class BluetoothConnection {
 
             Log.e("dBT", "disconnected");
             BluetoothConnection.this.notifyConnectionLost();
-            if (BluetoothConnection.this.state != 0) {
-                Log.e("dBT", "disconnected");
-                BluetoothConnection.this.reset();
+            synchronized (BluetoothConnection.this) {
+                if (connectedThread == this && BluetoothConnection.this.state != 0) {
+                    Log.e("dBT", "disconnected");
+                    BluetoothConnection.this.reset();
+                }
             }
         }
 
