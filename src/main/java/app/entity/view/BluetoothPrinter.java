@@ -163,6 +163,11 @@ public abstract class BluetoothPrinter {
         } catch (Exception e) {
             // Any lookup or connect exception is reported as printer not found.
             showResourceMessage(activity, StringResources.printerNotFound);
+            if (callback != null) {
+                ConnectListener failed = callback;
+                callback = null;
+                failed.onFailed();
+            }
         }
     }
 
@@ -220,18 +225,16 @@ public abstract class BluetoothPrinter {
         if (timeoutTask != null && deadline.getTime() <= timeoutDeadline.getTime()) {
             return false;
         }
-        // The runnable is built once and then reused, so it always reports to the callback passed
-        // when it was first created.
+        // Any pending runnable is replaced, so the disconnect reports to the latest callback.
         if (timeoutTask != null) {
             timeoutHandler.removeCallbacks(timeoutTask);
-        } else {
-            timeoutTask = new Runnable() {
-                @Override
-                public void run() {
-                    BluetoothPrinter.disconnectAfterDelay(callback2);
-                }
-            };
         }
+        timeoutTask = new Runnable() {
+            @Override
+            public void run() {
+                BluetoothPrinter.disconnectAfterDelay(callback2);
+            }
+        };
         timeoutDeadline.setTime(deadline.getTime());
         timeoutHandler.postDelayed(timeoutTask, delayMillis);
         return true;
