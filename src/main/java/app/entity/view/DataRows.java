@@ -464,7 +464,7 @@ public class DataRows {
         // Each key is grouped only once. Later calls return the stored table until clearLoadedKeys
         // or reset runs, or until another table has grouped under the same key.
         DataRows grouped = listener.getTable(key);
-        if (loadedKeys.contains(key) && (grouped == null || grouped.parent == this)) {
+        if (loadedKeys.contains(key) && grouped != null && grouped.parent == this) {
             return grouped;
         }
 
