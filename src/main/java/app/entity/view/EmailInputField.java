@@ -6,6 +6,6 @@ import android.text.InputType;
 public class EmailInputField extends TextInputItem {
     public EmailInputField(Context context) {
         super(context);
-        getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 }
