@@ -27,8 +27,7 @@ public abstract class FileStore {
         if(!fileExists(context, fileName))
             return "";
 
-        try {
-            InputStream inputStream = context.openFileInput(fileName);
+        try (InputStream inputStream = context.openFileInput(fileName)) {
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -64,9 +63,8 @@ public abstract class FileStore {
         new UiTask(null) {
             @Override
             public void runInBackground() {
-                try {
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, context.MODE_PRIVATE))) {
 
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, context.MODE_PRIVATE));
                     outputStreamWriter.write(text);
                     outputStreamWriter.close();
 
@@ -88,9 +86,10 @@ public abstract class FileStore {
     public static File createTempFile(String prefix, String suffix, String text, Context context) {
         try {
             File temp = File.createTempFile(prefix, suffix, context.getExternalCacheDir());
-            FileOutputStream fileWriter = new FileOutputStream(temp);
-            fileWriter.write(text.getBytes(Charset.forName("utf-16")));
-            fileWriter.close();
+            try (FileOutputStream fileWriter = new FileOutputStream(temp)) {
+                fileWriter.write(text.getBytes(Charset.forName("utf-16")));
+                fileWriter.close();
+            }
             return temp;
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
