@@ -224,7 +224,7 @@ public abstract class HtmlRenderer {
 				int b = Color.blue(pixel);
 				// The weights add up to 256, so gray stays within 0..255 before the threshold
 				// shift.
-				int gray = (r * 76 + b * 150 + g * 30) / 256;
+				int gray = (r * 76 + g * 150 + b * 30) / 256;
 				gray += threshold;
 				pixels[index] = (gray >= 128) ? 0xFFFFFFFF : 0xFF000000;
 			}
