@@ -115,11 +115,12 @@ public abstract class NetPrinter {
         ensurePrinter();
         NetPrinter.callback = callback;
 
-        // If the sender is already connected to this same address, the callback fires at once on
-        // this thread and is not cleared. Otherwise the address goes to the sender's sendText, and
+        // If the sender is already connected to this same address, the callback is cleared and
+        // fires at once on this thread. Otherwise the address goes to the sender's sendText, and
         // the outcome is left to statusListener.
         if (NetPrinter.callback != null && printer != null && printer.connected && printer.getLastText().equals(address)) {
-            NetPrinter.callback.onConnected();
+            NetPrinter.callback = null;
+            callback.onConnected();
         } else {
             try {
                 ensurePrinter();
@@ -131,9 +132,9 @@ public abstract class NetPrinter {
     }
 
     public static void showDialogSafe(final Activity activity) {
-        // The dialog is shown directly on the main thread or on a thread without a looper; from
-        // any other looper thread it is posted to the main looper.
-        if (Looper.myLooper() == Looper.getMainLooper() || Looper.myLooper() == null) {
+        // The dialog is shown directly on the main thread; from any other thread it is posted to
+        // the main looper.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             showDialog(activity);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -356,9 +357,9 @@ public abstract class NetPrinter {
                     setStrictMode(renderTask.callback.task.strictMode);
                     int rawHeight = bitmap.getHeight();
                     int rawWidth = bitmap.getWidth();
-                    // Height is divided by the integer width ratio; for example, a 768x2000 bitmap
-                    // at target 384 gives a ratio of 2 and a height of 1000.
-                    int scaledHeight = rawHeight / (rawWidth / targetWidth);
+                    // Height is scaled by the same ratio as the width; for example, a 768x2000
+                    // bitmap at target 384 gives a height of 1000.
+                    int scaledHeight = (int) ((long) rawHeight * targetWidth / rawWidth);
                     Bitmap scaled = HtmlRenderer.scaleToSize(bitmap, targetWidth, scaledHeight);
                     Bitmap mono = HtmlRenderer.toMonochrome(scaled, 128);
                     byte[] data = HtmlRenderer.toEscPosBytes(mono);
@@ -548,7 +549,7 @@ public abstract class NetPrinter {
 
     /**
      * Returns false without scheduling for a job without strict mode. Otherwise a later due time
-     * cancels the pending run and reposts the same Runnable, and true is returned.
+     * cancels the pending run and posts a new Runnable for this job, and true is returned.
      */
     public static boolean startTimeout(boolean strictMode, final long msecond, final BluetoothPrinter.PrintCallback  progress) {
         if(!strictMode) return false;
@@ -560,13 +561,12 @@ public abstract class NetPrinter {
             return false;
         if(timeoutTask != null)
             mainHandler.removeCallbacks(timeoutTask);
-        else
-            timeoutTask = new Runnable() {
-                @Override
-                public void run() {
-                    finishAfterDelay(progress);
-                }
-            };
+        timeoutTask = new Runnable() {
+            @Override
+            public void run() {
+                finishAfterDelay(progress);
+            }
+        };
 
         // Records the new due time for the next comparison.
         lastTimeout.setTime(newDate.getTime());
