@@ -61,7 +61,7 @@ public class ReceiptBuilder {
         if (text.contains("\n")) {
             String[] lines = text.split("\n");
             for (String line : lines) {
-                if (!isBlank(text)) {
+                if (!isBlank(line)) {
                     R1(wrapText(line));
                 }
             }
@@ -78,7 +78,7 @@ public class ReceiptBuilder {
         if (text.contains("\n")) {
             String[] lines = text.split("\n");
             for (String line : lines) {
-                if (!isBlank(text)) {
+                if (!isBlank(line)) {
                     R1(centerText(line));
                 }
             }
@@ -95,7 +95,7 @@ public class ReceiptBuilder {
         if (text.contains("\n")) {
             String[] lines = text.split("\n");
             for (String line : lines) {
-                if (!isBlank(text)) {
+                if (!isBlank(line)) {
                     R1(rightAlignText(line));
                 }
             }
