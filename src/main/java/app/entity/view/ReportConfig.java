@@ -202,9 +202,9 @@ public class ReportConfig extends WebView {
 
     private static String jsNumber(String value) {
         // A comma counts as a decimal point, so "1,5" becomes 1.5 and "1,234.5" becomes "1.234.5",
-        // which gives null; an empty value is returned as it is.
+        // which gives null; an empty value also gives null.
         String v = value.replace(",", ".").trim();
-        if (v.equals("") || v.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
+        if (v.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
             return v;
         }
         return "null";
