@@ -23,8 +23,10 @@ public class SnapshotTask implements Runnable {
 			int height = (int) (settleTask.client.webView.getContentHeight() * scale);
 
 			if (width == 0 || height == 0) {
+				settleTask.client.dialog.dismiss();
 				if (settleTask.client.callback != null)
 					settleTask.client.callback.onError("none");
+				return;
 			}
 			final Bitmap bitmap = Bitmap.createBitmap(width, height,
 			Bitmap.Config.ARGB_8888);
