@@ -50,6 +50,9 @@ public class TextConnectCallback implements BluetoothPrinter.ConnectListener {
             // Any write error is shown and the connection is torn down.
             BluetoothPrinter.showMessage(this.task.activity, e.getMessage());
             BluetoothPrinter.disconnect();
+            if (this.task.progressCallback != null) {
+                this.task.progressCallback.onError();
+            }
         }
     }
 
