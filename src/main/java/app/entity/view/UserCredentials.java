@@ -19,7 +19,8 @@ public class UserCredentials {
         String content = loadStored();
         if (!content.equals(""))
             try {
-                content=content.replace("|","\t");
+                if (!content.contains("\t"))
+                    content=content.replace("|","\t");
                 String[] ar = content.split("\t");
                 if (ar.length > 0)
                     userName = ar[0];
