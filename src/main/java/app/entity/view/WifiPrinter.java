@@ -64,9 +64,18 @@ public class WifiPrinter {
                 // Name lookup and socket creation block, which is why they run here and not in
                 // connect.
                 InetAddress serverAddr = InetAddress.getByName(host);
-                socket = new Socket(serverAddr, port);
-                outputStream = socket.getOutputStream();
-                inputStream = socket.getInputStream();
+                Socket newSocket = new Socket(serverAddr, port);
+                synchronized (WifiPrinter.class) {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    socket = newSocket;
+                    outputStream = socket.getOutputStream();
+                    inputStream = socket.getInputStream();
+                }
                 if(socket != null && outputStream != null && inputStream != null) {
                     int what = 0;
                     handler.sendMessage(handler.obtainMessage(what));
