@@ -140,6 +140,7 @@ public class WifiSender {
             socket.disconnect();
         }
         socket = null;
+        handlerThread.quitSafely();
     }
 
     public class SendThread extends Thread {
