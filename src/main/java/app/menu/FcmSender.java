@@ -162,6 +162,7 @@ public abstract class FcmSender
 		// The body is written and closed before getResponseCode, which sends the request.
 		wr.flush();
 		wr.close();
+		try{
 		int resultCode=httpConnection.getResponseCode();
 		if(resultCode==200){
 			String response=FcmSender.readStream(httpConnection.getInputStream());
@@ -172,6 +173,10 @@ public abstract class FcmSender
 			String response=FcmSender.readStream(httpConnection.getErrorStream());
 			Exception e=new Exception("Unable to send message to Firebase \n response: "+response);
 			ServerSync.reportException((Activity)context, e, "fcm-" + e.getMessage());
+		}
+		}
+		finally{
+			httpConnection.disconnect();
 		}
 	}
 	public static void sendMessage(Context context,com.google.gson.JsonObject jsonNode) throws IOException
