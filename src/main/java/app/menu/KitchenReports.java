@@ -71,9 +71,9 @@ public abstract class KitchenReports
 						{
 						hidePrinted.setValue("");
 						}
-					else if(findMultiColumn("hidePrinted").getValue().equals("1"))
+					else
 						{
-						hidePrinted.setValue("1");
+						hidePrinted.setValue(findMultiColumn("hidePrinted").getValue().equals("1")?"1":"");
 						}
 					//sort by
 					StringBuilder sb=new StringBuilder();
