@@ -466,7 +466,7 @@ public abstract class OrderSchemas {
             .setDataType("Int"))
         .addField(new FieldDef("dTime")
                 .setCaption(context.getString(R.string.delivered_time))
-                .setDataType("Int"))
+                .setDataType("VarChar"))
         .addField(new FieldDef("timeReady")
             .setCaption(context.getString(R.string.time_to_be_ready))
             .setDataType("VarChar"))
