@@ -392,8 +392,8 @@ public abstract class PrinterSettings {
                 DataRows dr = super.loadResult();
                 if (dr == null) return dr;
                 for (int i = 0; i < getPrinterFlags().length; i++) {
-                    String prType = dr.getString(i, "prType");
-                    getPrinterFlags()[0] = prType.equals("1");
+                    String prType = dr.getString(i + 1, "prType");
+                    getPrinterFlags()[i] = prType.equals("1");
                 }
                 return dr;
             }
@@ -1193,10 +1193,11 @@ public abstract class PrinterSettings {
                 sbalancePU.getView().setVisible(isPrinterOne);
                 drm.getView().setVisible(!isPrinterOne);
                 ack.getView().setVisible(!isPrinterOne);
-                // The name shown for the record is always the computed default label, not the
-                // stored "ack" text. For example, record "4" shows the kitchen caption followed by
-                // " 3".
-                ack.getView().setValue(getPrinterLabel(context, finalFm.getRecordId()));
+                // A non-blank "ack" text is kept. Otherwise the computed default label is shown.
+                // For example, record "4" with no name shows the kitchen caption followed by " 3".
+                if (ack.getValue().trim().equals("")) {
+                    ack.getView().setValue(getPrinterLabel(context, finalFm.getRecordId()));
+                }
 
                 Boolean showPrintFromKitchen = !prTypeOne && !isPrinterOne;
                 printFromKitchen.getView().setVisible(showPrintFromKitchen);
