@@ -170,7 +170,7 @@ public abstract class ReceiptFormatter {
 
         // Header fields such as table, customer and notes are order-level and are taken from the
         // first row only.
-        String tableName = ((Bundle) orderData.get(0)).getString("tableName");
+        String tableName = ((Bundle) orderData.get(0)).getString("tableName", "");
         String header = ReceiptFormatter.buildHeaderInfo(act, orderData, tableName, true, true);
         if (!header.equals("")) {
             // customersInfo is always empty at this point, so this separator never fires here. It
@@ -521,7 +521,7 @@ public abstract class ReceiptFormatter {
                     .append("</td>\n");
 
             // The middle column exists only when piece, price or line discount is shown. The
-            // footer colSpan is derived only from showPiece or showPrice.
+            // footer colSpan is derived from the same three flags.
             if (ReceiptFormatter.showPiece || ReceiptFormatter.showPrice || ReceiptFormatter.showLineDiscount) {
                 StringBuilder sbTemp = new StringBuilder();
                 // Quantity, price and discount details are shown only for miType "1". Other types
@@ -583,7 +583,7 @@ public abstract class ReceiptFormatter {
         int colsCount;
         // Footer amounts span the middle column when it is present, so they line up with the line
         // amounts.
-        if (showPiece || showPrice) {
+        if (showPiece || showPrice || showLineDiscount) {
             colsCount = 2;
         } else {
             colsCount = 1;
