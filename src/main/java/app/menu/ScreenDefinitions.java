@@ -972,7 +972,7 @@ public abstract class ScreenDefinitions {
                 main.customerEditPrice = isAdmin || bundle.getString("cusOrderChangePrice", "").equals("1");
                 main.customerTotalDiscount = isAdmin || bundle.getString("cusAllowDiscountForOrderTotal", "").equals("1");
                 main.customerLineDiscount = isAdmin || bundle.getString("cusAllowDiscountForOrderLines", "").equals("1");
-                main.restrictToOwnOrders = isAdmin || bundle.getString("cusOrderOnlySeeTheirOrders", "").equals("1");
+                main.restrictToOwnOrders = !isAdmin && bundle.getString("cusOrderOnlySeeTheirOrders", "").equals("1");
                 main.customerEditDate = isAdmin || bundle.getString("cusCanChangeDate", "").equals("1");
                 
                 // kitchenAllowed keeps to a fixed order. Index 0 is "kitchen", index 1 is "bar",
