@@ -70,13 +70,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NoticeHelper.setPendingData(bundle);
                 }
                 if(activity instanceof kitchenActivity) {
+                    synchronized (mainHandler) {
                     Runnable pending = pendingRefresh;
                     if(pending != null) {
                         // Removing the earlier post restarts the 3000 ms wait. For example,
                         // messages at 0 s and 2 s give one refresh at 5 s.
                         try {mainHandler.removeCallbacks(pending);} catch (Exception ignored){}
                     }
-                    else {
                         pendingRefresh = new Runnable() {
                             @Override
                             public void run() {
@@ -87,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }.start();
                             }
                         };
-                    }
                     mainHandler.postDelayed(pendingRefresh, 3000);
+                    }
                 }
                 else
                     activity.refreshList();
