@@ -196,9 +196,9 @@ public class adapterCustomerOrder extends DataTableAdapter {
             }
         });
 
-        // Rows that already carry an invoice id other than "0" are grayed out; others are colored
-        // by order status.
-        if(!a.getString("invoiceId","0").equals("0")) {
+        // Rows that already carry a non-empty invoice id other than "0" are grayed out; others are
+        // colored by order status.
+        if(!a.getString("invoiceId","0").equals("0") && !a.getString("invoiceId","0").equals("")) {
             t0.setBackgroundColor(Color.DKGRAY);
             t1.setBackgroundColor(Color.DKGRAY);
         }else {
