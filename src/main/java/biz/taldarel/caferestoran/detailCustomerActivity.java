@@ -209,7 +209,7 @@ public class detailCustomerActivity extends dDetailActivity
         }
         catch (Exception ex)
         {
-            Toast.makeText(context, "2131755565 - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
