@@ -296,8 +296,8 @@ public class main extends dMainActivity
             // Tops the printer table up in stages keyed on its current row count. A table read
             // with 3 rows skips the first two stages, then runs the under-4 stage (printers 4 to
             // 10) and the under-15 stage (11 to 20 plus kitchen positions 3 to 5). Any count under
-            // 20 marks the result true and clears the printer cache.
-            if(ds.size2()<20)
+            // 15 marks the result true and clears the printer cache.
+            if(ds.size2()<15)
             {
                 if(ds.size2() == 0)
                 {
