@@ -3422,7 +3422,11 @@ public class orderDetailActivity extends app.menu.BaseActivity {
                 cancelOrderDialog();
             } else {
                 if (item != activityLogsItem) {
-                    return super.onOptionsItemSelected(item);
+                    boolean handled = super.onOptionsItemSelected(item);
+                    if (menuLock.isHeldByCurrentThread()) {
+                        menuLock.unlock();
+                    }
+                    return handled;
                 }
                 if (!orderData.getRid().equals("")) {
                     detailLogsActivity.callActivityLogsIntent(this, orderData.getRid());
@@ -3590,7 +3594,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         double biggestTutar = 0.0;
         double highestTax = 0.0;
         double higherTaxRate = 0.0;
-        double lowerTaxRate = 0.0;
+        double lowerTaxRate = Double.MAX_VALUE;
         for (Bundle line : (List<Bundle>) lines) {
             double tutar = AppUtils.toDouble(line.getString("tutar"));
             if (discount != 0.0) {
@@ -3614,7 +3618,8 @@ public class orderDetailActivity extends app.menu.BaseActivity {
                 double taxRate = AppUtils.toDouble(line.getString("taxRate", "0"));
                 if (taxRate > higherTaxRate) {
                     higherTaxRate = taxRate;
-                } else if (lowerTaxRate == 0.0 || taxRate < lowerTaxRate) {
+                }
+                if (taxRate < lowerTaxRate) {
                     lowerTaxRate = taxRate;
                 }
             }
