@@ -200,8 +200,8 @@ public class printSettingsActivity extends BaseActivity {
         setupPrintForm();
         printerName = printEntity.getFieldValue("ack");
 
-        if (printerName.equals("")) {
-          printerName = PrinterSettings.getAckText(printSettingsActivity.this, printEntity.getRecordId());
+        if (printerName.trim().equals("")) {
+          printerName = PrinterSettings.getPrinterLabel(printSettingsActivity.this, printEntity.getRecordId());
         }
 
         printType = formView.findItem("prType").getValue2();
