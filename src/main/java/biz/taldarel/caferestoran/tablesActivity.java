@@ -115,8 +115,10 @@ public class tablesActivity extends BaseActivity {
             return;
 
         refreshing = true;
-        if (ServerSync.trySync(this))
+        if (ServerSync.trySync(this)) {
+            refreshing = false;
             return;
+        }
 
         getBaseEntity().reload();
 
