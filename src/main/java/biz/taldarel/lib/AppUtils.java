@@ -1037,14 +1037,13 @@ public abstract class AppUtils {
     }
 
     /**
-     * Shows the toast directly on the main thread or on a thread with no Looper. A thread with its
-     * own Looper posts the toast to the main thread instead. A null context is ignored and any
-     * failure is swallowed.
+     * Shows the toast directly on the main thread. Any other thread posts the toast to the main
+     * thread instead. A null context is ignored and any failure is swallowed.
      */
     public static void showToast(final Context context, final String text) {
         if (context == null) {
             return;
-        } else if (Looper.myLooper() == Looper.getMainLooper() || Looper.myLooper() == null) {
+        } else if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
             } catch (Exception ignored) {
