@@ -647,10 +647,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		ContactInfo contactInfo = new ContactInfo();
 		if(getBaseEntity()==null)return contactInfo;
 		
+		Cursor c = null;
 		try {
 			String[] projection = new String[] { "data1", "display_name" };
 			
-			Cursor c = getContentResolver().
+			c = getContentResolver().
 				query(contactData, projection, null, null, null);
 
 			if (c!=null && c.moveToFirst()) {
@@ -661,6 +662,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			}
 		}catch(Exception ex){
 			AppUtils.showToast(this,ex.getMessage());
+		}finally{
+			if(c!=null)c.close();
 		}
 		
 		return contactInfo;
@@ -1238,8 +1241,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 						// A missing asset or a player error ends in the catch below, which falls
 						// back to the notification sound.
 						AssetFileDescriptor descriptor = acRef.getAssets().openFd(m);
+						try{
 						setMediaPlayer(acRef,new MediaPlayer());
 						getMediaPlayer(acRef).setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+						}finally{
+							descriptor.close();
+						}
 						getMediaPlayer(acRef).prepare();
 						getMediaPlayer(acRef).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
