@@ -698,16 +698,18 @@ public class ServerSync {
     }
 
     /**
-     * The flag only keeps enqueue from re-entering itself; it is not a lock, and two threads can
-     * still add at the same time.
+     * The flag only keeps enqueue from re-entering itself; adds from different threads are
+     * serialised on the queue.
      */
     public static void enqueue(ApiRequest request) {
-        if (enqueueing) {
-            return;
+        synchronized (requestQueue) {
+            if (enqueueing) {
+                return;
+            }
+            enqueueing = true;
+            requestQueue.add(request);
+            enqueueing = false;
         }
-        enqueueing = true;
-        requestQueue.add(request);
-        enqueueing = false;
     }
 
     /**
