@@ -290,6 +290,7 @@ public class dSelectListActivity extends BaseActivity {
             return true;
         } else if (item == selectAllItem) {
             ((CheckBoxRowAdapter) adapter).clearChecks();
+            ((CheckBoxRowAdapter) adapter).toggleAllChecks();
             // Setting the adapter again redraws the list with the changed check state.
             listView.setAdapter(adapter);
             return true;
