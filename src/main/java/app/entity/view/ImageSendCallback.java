@@ -33,9 +33,9 @@ public class ImageSendCallback implements HtmlRenderer.RenderCallback {
                 BluetoothPrinter.setRequireSameDevice(this.imageLoadRunnable.connectCallback.task.requireSameDevice);
                 int newHeight = bitmap.getHeight();
                 int newWidth = bitmap.getWidth();
-                // Integer ratio example: a bitmap 928 wide and 2000 high with widthDots 464 gives
-                // ratio 2 and height 1000.
-                int newHeight2 = newHeight / (newWidth / this.widthDots);
+                // Height is scaled by the same ratio as the width: a bitmap 928 wide and 2000 high
+                // with widthDots 464 gives height 1000.
+                int newHeight2 = (int) ((long) newHeight * this.widthDots / newWidth);
                 Bitmap scaled = HtmlRenderer.scaleToSize(bitmap, this.widthDots, newHeight2);
                 byte[] command = HtmlRenderer.toEscPosBytes(HtmlRenderer.toMonochrome(scaled, 128));
                 // Send order: optional drawer pulse, image, printer init, newline, then cut and
