@@ -513,10 +513,12 @@ public abstract class NetPrinter {
                     }
                 }
             } catch (Exception e) {
-                // Any exception while sending shows its message and schedules cleanup; progress is
-                // not notified.
+                // Any exception while sending shows its message, schedules cleanup and reports
+                // onError.
                 NetPrinter.showError(task.hostActivity, e.getMessage());
                 NetPrinter.clearCallback();
+                if (task.progressCallback != null)
+                    task.progressCallback.onError();
             }
         }
 
