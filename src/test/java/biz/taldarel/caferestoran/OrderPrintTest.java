@@ -68,6 +68,22 @@ public class OrderPrintTest extends OrdersTestBase {
     }
 
     @Test
+    public void eachSavedAndPrintedTicketIsMarkedPrinted() {
+        orderTableActivity t = openTablePlan();
+        for (String table : new String[] {"Table 1", "Table 2"}) {
+            orderDetailActivity d = openTable(t, table);
+            android.content.Intent started = lastIntent;
+            clickItem(d, "Tea");
+            menu(d, d.saveAndPrintTableItem);
+            clickItem(d, str(R.string.print) + " - Kitchen 1");
+            settle();
+            returnTo(t, d, started);
+            waitFor(table + "'s line marked printed", () -> lines().stream().allMatch(l -> "1".equals(l.get("printedForKitchen"))));
+        }
+        assertEquals(2, lines().size());
+    }
+
+    @Test
     public void printCustomerBillFromTablePlan() {
         orderTableActivity t = savedOrder();
         menu(t, t.renewItem);
