@@ -61,6 +61,25 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aRenamedPrintProfileKeepsItsNameWhenSavedAgain() {
+        subMainMenuActivity sub = openSettingsMenu();
+        clickItem(sub, str(R.string.print_settings));
+        printSettingsMainActivity pm = next(sub, printSettingsMainActivity.class);
+        String kitchen = str(R.string.kitchen) + " 1";
+        click(pm, kitchen);
+        printSettingsActivity p = next(pm, printSettingsActivity.class);
+        ((EditText) findText(p, kitchen)).setText("Grill");
+        p.onOptionsItemSelected(p.saveItem);
+        settle();
+        shadowOf(pm).receiveResult(shadowOf(pm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        click(pm, "Grill");
+        p = next(pm, printSettingsActivity.class);
+        p.onOptionsItemSelected(p.saveItem);
+        settle();
+        assertEquals("Grill", backend.rows("cafPrint").get(1).get("ack"));
+    }
+
+    @Test
     public void cloudPrintIsOfferedOnlyWhereChosenAndThenWarnedAbout() {
         subMainMenuActivity sub = openSettingsMenu();
         backend.rows("cafPrint").get(2).put("prType", "1");
