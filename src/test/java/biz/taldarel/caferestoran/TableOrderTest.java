@@ -117,4 +117,25 @@ public class TableOrderTest extends OrdersTestBase {
         returnTo(t, d, lastIntent);
         assertNotNull(findText(t, "9.00"));
     }
+
+    @Test
+    public void linesOfMixedTaxRatesKeepTheirOwnTax() throws Exception {
+        main m = signInToMainMenu();
+        android.app.Activity menuList = MasterDataBase.open(MasterDataBase.open(m, str(R.string.menu)), str(R.string.menu));
+        for (String[] item : new String[][]{{"Cake", ""}, {"Tea", "20"}, {"Latte", "20"}}) {
+            biz.taldarel.lib.dDetailActivity detail = MasterDataBase.add(menuList);
+            MasterDataBase.fill(detail, str(app.entity.view.StringResources.nameLabel), item[0], str(R.string.price), "6", str(R.string.tax_rate), item[1]);
+            MasterDataBase.save(menuList, detail);
+        }
+        clickItem(m, app.menu.MenuConfig.getMenuItemTitle(m, "cafOrderTables"));
+        orderDetailActivity d = openTable(next(m, orderTableActivity.class), "Table 2");
+        clickItem(d, "Cake");
+        clickItem(d, "Tea");
+        clickItem(d, "Latte");
+        menu(d, d.saveItem);
+        // Cake has no tax; Tea and Latte are 6 with 20% included, 1 each
+        StringBuilder taxes = new StringBuilder();
+        for (java.util.Map<String, String> l : lines()) taxes.append(Double.parseDouble(l.get("tax"))).append(' ');
+        assertEquals("0.0 1.0 1.0 ", taxes.toString());
+    }
 }
