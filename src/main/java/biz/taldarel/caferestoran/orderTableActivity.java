@@ -906,7 +906,10 @@ public class orderTableActivity extends app.menu.BaseActivity {
 
         synchronized(EntityRegistry.class) {
             refreshing = true;
-            if (ServerSync.trySync(this)) return;
+            if (ServerSync.trySync(this)) {
+                refreshing = false;
+                return;
+            }
 
             RecordForm procedure = getOrderTables();
             procedure.reload();
