@@ -260,7 +260,8 @@ public class ServerSync {
             String saved = FileStore.readConfig(dMainActivity.getInstance());
             if (!saved.equals("")) {
                 try {
-                    saved = saved.replace("|", "\t");
+                    if (!saved.contains("\t"))
+                        saved = saved.replace("|", "\t");
                     String[] parts = saved.split("\t");
                     if (parts.length > 0) {
                         setUserEmail(parts[0]);
