@@ -25,6 +25,18 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void passwordWithABarStillLogsInOnNextStart() throws Exception {
+        backend.addUser(EMAIL, "Owner", "se|cret");
+        main m = launch();
+        signIn(m, EMAIL, "se|cret");
+        waitFor("setup form", () -> findHint(m, str(R.string.the_restaurant)) != null);
+        newProcess();
+        main next = launch();
+        waitFor("setup form", () -> findHint(next, str(R.string.the_restaurant)) != null);
+        assertNull(findHint(next, str(emailHint)));
+    }
+
+    @Test
     public void wrongOrMissingPasswordKeepsTheForm() {
         backend.addUser(EMAIL, "Owner", PASSWORD);
         main m = launch();
