@@ -82,6 +82,25 @@ public class UsersTest extends AppTestBase {
     }
 
     @Test
+    public void aPositionWithOnlyBestProfitsAndExpensesTaxGetsTheReportsAndExpensesTiles() {
+        main m = signInToMainMenu();
+        dDetailActivity form = openNew(openList(m, str(R.string.user_positions)), dDetailActivity.class);
+        input(form, str(R.string.name)).setText("Analyst");
+        findText(form, str(R.string.best_profits)).performClick();
+        findText(form, str(R.string.monthly_expenses_tax_report)).performClick();
+        form.onOptionsItemSelected(form.saveMenuItem);
+        settle();
+        backend.addUser("bea@cafe.test", "Bea", "pw1234");
+        backend.addMember("bea@cafe.test", backend.rows("cafUserPos").get(backend.rows("cafUserPos").size() - 1).get("rid"));
+        main staff = relaunch(m);
+        signIn(staff, "bea@cafe.test", "pw1234");
+        waitFor("main menu grid", () -> find(staff.getRoot(), v -> v instanceof GridMenuView) != null);
+        settle();
+        assertNotNull(findText(staff, str(R.string.reports)));
+        assertNotNull(findText(staff, str(R.string.expenses)));
+    }
+
+    @Test
     public void newUserAccountJoinsTheProjectAndIsInvitedByEmail() {
         main m = signInToMainMenu();
         newListActivity list = openList(m, str(R.string.user_accounts));
