@@ -69,7 +69,7 @@ public class kitchenSummaryActivity extends BaseActivity
             }.execute2();
         }
         catch (Exception ex) {
-            Toast.makeText(this, "2131755565 - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
