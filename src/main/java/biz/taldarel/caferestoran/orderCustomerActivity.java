@@ -148,7 +148,7 @@ public class orderCustomerActivity extends newListActivity {
 			intent.putExtra("cafMasalar_rid", "0");
 			startActivityForResult(intent, 5);
 		} catch (Exception e) {
-			AppUtils.showToast(this, "2131755565 - " + e.getMessage());
+			AppUtils.showToast(this, getString(2131755565) + " - " + e.getMessage());
 		}
 	}
 
