@@ -3503,7 +3503,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
             intent.putExtra("cafMasalar_rid", tableOrder.getRid());
             startActivityForResult(intent, 3);
         } catch (Exception e) {
-            AppUtils.showError(this, "2131755565 - " + e.getMessage());
+            AppUtils.showError(this, getString(2131755565) + " - " + e.getMessage());
         }
     }
 
