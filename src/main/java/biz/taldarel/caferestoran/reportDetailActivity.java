@@ -50,7 +50,7 @@ public class reportDetailActivity extends BaseActivity {
 
           // Any failure, such as an unknown request name, shows a toast with the exception
           // message, and the content view is never set.
-          Toast.makeText(this, "2131755565 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+          Toast.makeText(this, getString(2131755565) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
       }
   }
 
