@@ -99,7 +99,7 @@ public class reportExpensesDetailActivity extends BaseActivity {
         }
       });
     } catch (Exception e) {
-      Toast.makeText(this, "2131755565 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(2131755565) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
 
