@@ -103,7 +103,7 @@ public class reportQueryDetailActivity extends BaseActivity {
         }
       });
     } catch (Exception e) {
-      Toast.makeText(this, "2131755565 - " + e.getMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(2131755565) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
 
