@@ -79,7 +79,7 @@ public class reportTaxRateDetailActivity extends BaseActivity {
             });
 
         } catch (Exception ex) {
-            Toast.makeText(this, "2131755565 - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
