@@ -64,7 +64,7 @@ public class restaurantAccountConsumedActivity extends BaseActivity {
       });
 
     } catch (Exception ex) {
-      Toast.makeText(this, "2131755565 - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
 }
