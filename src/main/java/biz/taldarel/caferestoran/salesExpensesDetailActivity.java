@@ -64,7 +64,7 @@ public class salesExpensesDetailActivity extends BaseActivity {
             // the toast appears and the layout is never set.
             setContentView(root);
         } catch (Exception ex) {
-            Toast.makeText(this, "2131755565 - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
