@@ -73,16 +73,16 @@ public class OrderItemsLayout extends LinearLayout {
         if (stock == 1) {
             buildRows(queryResult, viewMode);
             return;
-        } else if (queryResult.size2() > 0) {
+        } else if (queryResult.size() > 0) {
             // Each group's rows get the key queryKey + index. For example, key "k" with 3 groups
             // gives "k0", "k1" and "k2". refreshList rebuilds the same key from queryKey +
             // position, so the two must stay in step.
-            for (int i = 0; i < queryResult.size2(); ++i) {
+            for (int i = 0; i < queryResult.size(); ++i) {
                 queryResult.rowFor(queryResult.rowAt(i)).setQueryKey(queryResult.getQueryKey()+i);
             }
             // Keeps the earlier category selection across repopulation while it is still in range,
             // and falls back to the first category otherwise.
-            if (queryResult.size2() > selectedPosition) {
+            if (queryResult.size() > selectedPosition) {
                 refreshList(selectedPosition, queryKey, stock);
             }
             else {
@@ -114,7 +114,7 @@ public class OrderItemsLayout extends LinearLayout {
         int verticalBottomPadding = AppUtils.dpToPx(getContext(), 11);
         int size = 0;
         tableContainer.removeAllViews();
-        for (int i = 0; i < queryResult.size2(); ++i) {
+        for (int i = 0; i < queryResult.size(); ++i) {
             Bundle rowBundle = queryResult.rowAt(i);
             TextView orderNumber = ColorTheme.createTextView(getContext());
             ColorTheme.setViewWeight(orderNumber);

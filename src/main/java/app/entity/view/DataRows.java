@@ -582,7 +582,7 @@ public class DataRows {
         while (it.hasNext()) {
             result.addColumnName((String) it.next());
         }
-        result.setRows(new ArrayList(size2()));
+        result.setRows(new ArrayList(size()));
         Iterator it2 = getRows().iterator();
         while (it2.hasNext()) {
             Bundle b = new Bundle();
@@ -592,7 +592,7 @@ public class DataRows {
         return result;
     }
 
-    public int size2() {
+    public int size() {
         return getRows().size();
     }
 
@@ -625,7 +625,7 @@ public class DataRows {
         if (row < 0) {
             return "";
         }
-        if (row >= size2()) {
+        if (row >= size()) {
             return "";
         }
         if (columnName == null) {
@@ -709,13 +709,12 @@ public class DataRows {
 
     public DataRows setProcessedMark(String mark) { return setTag(mark); }
 
-    public int size() { return size2(); }
 
-    public int getRowCount() { return size2(); }
+    public int getRowCount() { return size(); }
 
-    public int rowCount() { return size2(); }
+    public int rowCount() { return size(); }
 
-    public int getCount() { return size2(); }
+    public int getCount() { return size(); }
 
     public Bundle getRow(int idx) { return rowAt(idx); }
 

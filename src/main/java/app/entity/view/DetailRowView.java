@@ -79,7 +79,7 @@ public class DetailRowView extends LinkRowView {
                             visibleCols = DataTableAdapter.getVisibleCols(child.getFields());
                         }
                         // show only the rows whose id is in the selected list
-                        for (int i = 0; i < incl.size2(); i++) {
+                        for (int i = 0; i < incl.size(); i++) {
                             Bundle rw = incl.rowAt(i);
                             if (allowed.contains("," + rw.getString("rid") + ",")) {
                                 RecordRow view = new RecordRow(context, rw, visibleCols);

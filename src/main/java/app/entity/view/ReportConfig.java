@@ -61,7 +61,7 @@ public class ReportConfig extends WebView {
             }
             // Fake rows are not counted, and at most 20 rows are drawn: 25 real rows become 20,
             // with first_20_rows as the default title.
-            int max = data.size2() - data.getHiddenCount();
+            int max = data.size() - data.getHiddenCount();
             String defaultTitle = "";
             if (max > 20) {
                 max = 20;

@@ -25,7 +25,7 @@ public class CancelDeleteClickListener implements View.OnClickListener {
         // orderCancelReason is "1".
         DataRows rdSettings = ServerSync.getDataStore().find("cafSettings");
         boolean askReason = false;
-        if (rdSettings != null && rdSettings.size2() > 0) {
+        if (rdSettings != null && rdSettings.size() > 0) {
             askReason = rdSettings.cellValue(0, "orderCancelReason").equals("1");
         }
 

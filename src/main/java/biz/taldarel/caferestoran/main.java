@@ -252,7 +252,7 @@ public class main extends dMainActivity
         // and their two cached lists must be cleared.
         boolean ret=false;
         boolean z=false;
-        if(ds.size2()== 0)
+        if(ds.size()== 0)
         {
             addPaymentTypes();
             // Clearing the cached list makes the next read fetch the newly inserted rows instead
@@ -264,7 +264,7 @@ public class main extends dMainActivity
         ds = ServerSync.getDataStore().getTable("cafExpenseTypesList");
         if(ds != null)
         {
-            if (ds.size2() == 0) {
+            if (ds.size() == 0) {
                 addExpenseTypes();
                 ServerSync.findRequest("cafExpenseTypesList").clearCache();
                 ret = true;
@@ -274,7 +274,7 @@ public class main extends dMainActivity
         ds = ServerSync.getDataStore().getTable("cafUserPos");
         if(ds != null)
         {
-            if(ds.size2() == 0)
+            if(ds.size() == 0)
             {
                 addDefaultUserPositions();
                 ServerSync.findRequest("cafUserPos").clearCache();
@@ -297,25 +297,25 @@ public class main extends dMainActivity
             // with 3 rows skips the first two stages, then runs the under-4 stage (printers 4 to
             // 10) and the under-15 stage (11 to 20 plus kitchen positions 3 to 5). Any count under
             // 15 marks the result true and clears the printer cache.
-            if(ds.size2()<15)
+            if(ds.size()<15)
             {
-                if(ds.size2() == 0)
+                if(ds.size() == 0)
                 {
                     // An empty table gets the payment and kitchen printers first, so later stages
                     // build on those rows.
                     addPaymentAndKitchenPrinters();
                 }
-                if(ds.size2()<3)
+                if(ds.size()<3)
                 {
                     addBarPrinter();
                     addUserPosition(getString(R.string.bar), new String[] { "bar" });
                     z = true;
                 }
-                if(ds.size2()<4)
+                if(ds.size()<4)
                 {
                     addKitchenPrinters();
                 }
-                if(ds.size2()<15)
+                if(ds.size()<15)
                 {
                     addExtraKitchenPrinters2();
                     addUserPosition(getString(R.string.kitchen) + " 3", new String[] { "kitchen3" });
@@ -1130,7 +1130,7 @@ public class main extends dMainActivity
         DataRows rows = ds.loadResult();
         // With at least six loaded rows, the rows whose rid is 4, 5 and 6 are renamed to kitchen
         // rid-1, so rid 5 becomes kitchen 4. These are direct saves, not queued inserts.
-        if(rows.size2() >= 6)
+        if(rows.size() >= 6)
         {
             ds.setSynced(true);
             for (int i=4; i<=6; i++)

@@ -81,7 +81,7 @@ public class masItemsDetailActivity extends dDetailActivity
                         // uid gets the largest parsed rid. For example, rids 3, 11 and 7 give 11,
                         // and an empty result gives 0.
                         int maxID = 0;
-                        for(int p = 0; p < data.size2(); p++) {
+                        for(int p = 0; p < data.size(); p++) {
                             int thisID = AppUtils.parseInteger(data.cellValue(p, "rid"));
                             if(maxID < thisID)
                                 maxID = thisID;

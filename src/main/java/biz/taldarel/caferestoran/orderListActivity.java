@@ -205,7 +205,7 @@ public class orderListActivity extends newListActivity {
 		if (ServerSync.getRememberLogin() && item == deleteMenuItem) {
 			final RecordForm entity = getBaseEntity();
 			final DataRows rows = entity.loadResult();
-			if (rows == null || rows.getRows() == null || rows.size2() == 0)
+			if (rows == null || rows.getRows() == null || rows.size() == 0)
 				return true;
 
 			// Duplicate rids are skipped; for example, rows with rids 7, 7 and 9 give "7,9". An
@@ -229,7 +229,7 @@ public class orderListActivity extends newListActivity {
 
 			// The reason prompt needs a non-empty cafSettings table whose first row has
 			// orderCancelReason set to "1".
-			final boolean shouldConfirmCancelReason = settings!=null && settings.size2()>0? settings.cellValue(0, "orderCancelReason").equals("1"): false;
+			final boolean shouldConfirmCancelReason = settings!=null && settings.size()>0? settings.cellValue(0, "orderCancelReason").equals("1"): false;
 
 			final boolean tableOrders = entity.getName().equals("cafOrderList");
 

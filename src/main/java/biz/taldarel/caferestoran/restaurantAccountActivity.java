@@ -492,7 +492,7 @@ public class restaurantAccountActivity extends BaseActivity {
                 // Results load on the background thread. An empty or missing result leaves
                 // showCardNotice unchanged.
                 DataRows resultRows = restaurantAccountActivity.this.getBaseEntity().loadResult();
-                if (resultRows == null || resultRows.size2() == 0)
+                if (resultRows == null || resultRows.size() == 0)
                     return;
                 // a verified, purchased, non-free and non-DRM row hides the card notice
                 for (Bundle row : resultRows.getRows()) {

@@ -39,13 +39,13 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(9, rows("cafExpenseTypesList"));
         assertEquals(20, rows("cafBtPrinters"));
         DataRows positions = ServerSync.getDataStore().getTable("cafUserPos");
-        assertEquals(17, positions.size2());
+        assertEquals(17, positions.size());
         boolean delivery = false;
-        for (int i = 0; i < positions.size2(); i++) delivery |= str(R.string.delivery_person).equals(positions.cellValue(i, "ack"));
+        for (int i = 0; i < positions.size(); i++) delivery |= str(R.string.delivery_person).equals(positions.cellValue(i, "ack"));
         assertTrue(delivery);
     }
 
     static int rows(String list) {
-        return ServerSync.getDataStore().getTable(list).size2();
+        return ServerSync.getDataStore().getTable(list).size();
     }
 }
