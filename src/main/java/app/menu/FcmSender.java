@@ -141,7 +141,7 @@ public abstract class FcmSender
 			public void onSuccess()
 				{
 				}
-			}.execute2();
+			}.execute();
 		}
 	public static void sendOrderNotification(Context context,String typ, String rid, String ent)
 		{

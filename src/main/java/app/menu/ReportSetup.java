@@ -176,7 +176,7 @@ public abstract class  ReportSetup  extends ServerSync
   //------------------------------------------------------------------------------------
   public static void clearStalePages(Activity act )
   {
-    // The work runs in runInBackground, started by execute2 rather than inline in this method.
+    // The work runs in runInBackground, started by execute rather than inline in this method.
     new UiTask(act)
     {
       @Override
@@ -198,7 +198,7 @@ public abstract class  ReportSetup  extends ServerSync
         if( ! ServerSync.isQueueConsistent() )
           ServerSync.clearPending();
       }
-    }.execute2();
+    }.execute();
   }
 
   //------------------------------------------------------------------------------------

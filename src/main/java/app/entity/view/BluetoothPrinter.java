@@ -198,7 +198,7 @@ public abstract class BluetoothPrinter {
         } catch (Exception e) {
             return false;
         }
-        new ImagePrintTask(activity, activity, printerName, paperSizeMm, html, keepOpen, openCashDrawer, cutPaper, cutType, beep, progressCallback).execute2();
+        new ImagePrintTask(activity, activity, printerName, paperSizeMm, html, keepOpen, openCashDrawer, cutPaper, cutType, beep, progressCallback).execute();
         return true;
     }
 
@@ -207,7 +207,7 @@ public abstract class BluetoothPrinter {
             showResourceMessage(activity, StringResources.printerInUse);
             return false;
         }
-        new TextPrintTask(activity, activity, printerName, keepOpen, initializePrinter, text, cutPaper, cutType, beep, progressCallback).execute2();
+        new TextPrintTask(activity, activity, printerName, keepOpen, initializePrinter, text, cutPaper, cutType, beep, progressCallback).execute();
         return true;
     }
 

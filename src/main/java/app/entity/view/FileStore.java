@@ -72,7 +72,7 @@ public abstract class FileStore {
                     Log.e("Exception", "File write failed: " + e.toString());
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     public static void writeConfig(String text, Context context) {

@@ -58,7 +58,7 @@ public class ImageSendCallback implements HtmlRenderer.RenderCallback {
                 if (this.imageLoadRunnable.connectCallback.task.beep) {
                     commands.add(PrinterCommands.beep());
                 }
-                new SendImageTask(this, this.imageLoadRunnable.connectCallback.task.activity, commands).execute2();
+                new SendImageTask(this, this.imageLoadRunnable.connectCallback.task.activity, commands).execute();
                 if (this.imageLoadRunnable.connectCallback.task.progressCallback != null) {
                     this.imageLoadRunnable.connectCallback.task.progressCallback.onStart();
                 }

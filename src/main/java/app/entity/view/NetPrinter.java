@@ -254,7 +254,7 @@ public abstract class NetPrinter {
 
         // activity is passed twice: as the UiTask activity used by handleError, and as
         // hostActivity for dialogs, toasts and rendering.
-        new BitmapPrintTask(activity, activity, address, widthBytes, html, strictMode, sendPacketEFlag, packetFlag, packetType, sendPacketBFlag, progress).execute2();
+        new BitmapPrintTask(activity, activity, address, widthBytes, html, strictMode, sendPacketEFlag, packetFlag, packetType, sendPacketBFlag, progress).execute();
         return true;
     }
 
@@ -435,7 +435,7 @@ public abstract class NetPrinter {
             showResource(activity, StringResources.MSG_STRICT_MODE_MISMATCH);
             return false;
         }
-        new TextPrintTask(activity, activity, address, strictMode, sendPacketEFlag, text, packetFlag, packetType, sendPacketBFlag, progress).execute2();
+        new TextPrintTask(activity, activity, address, strictMode, sendPacketEFlag, text, packetFlag, packetType, sendPacketBFlag, progress).execute();
         return true;
     }
 

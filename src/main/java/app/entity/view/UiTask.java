@@ -1,6 +1,6 @@
 /*
  * Base for work that runs on the shared single background thread and then reports on the main
- * thread. execute2 calls runInBackground on the executor, then posts onSuccess, or handleError if
+ * thread. execute calls runInBackground on the executor, then posts onSuccess, or handleError if
  * it threw, to the main Handler. Subclasses override only the hooks they need.
  */
 package app.entity.view;
@@ -39,7 +39,7 @@ public abstract class UiTask {
         }
     }
 
-    public void execute2() {
+    public void execute() {
         ExecutorService executor = TaskExecutor.getInstance().getExecutor();
         executor.execute(new Runnable() {
             @Override

@@ -385,7 +385,7 @@ public class InAppPurchaseManager {
                     });
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     public final void queryInAppPurchases() {
@@ -472,7 +472,7 @@ public class InAppPurchaseManager {
     }
 
     public void verifyPurchases(List<String> tokens) {
-        new PurchaseVerifyTask(this, getActivity(), tokens).execute2();
+        new PurchaseVerifyTask(this, getActivity(), tokens).execute();
     }
 
     /**

@@ -66,7 +66,7 @@ public class kitchenSummaryActivity extends BaseActivity
                 public void onSuccess() {
                     bindSummaryList(summaryKey, listView);
                 }
-            }.execute2();
+            }.execute();
         }
         catch (Exception ex) {
             Toast.makeText(this, getString(2131755565) + " - " + ex.getMessage(), Toast.LENGTH_LONG).show();

@@ -362,7 +362,7 @@ public class main extends dMainActivity
                         getString(R.string.mail5) + "<br><br>" + getString(R.string.mail08) + "<br>" +
                         getString(R.string.mail09) + "<br><br>" + AppUtils.lastTitle);
             }
-        }.execute2();
+        }.execute();
     }
 
     /**
@@ -452,7 +452,7 @@ public class main extends dMainActivity
                     ServerSync.reportException(main.this, ex, "FirebaseApp-setToken");
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     /**
@@ -519,7 +519,7 @@ public class main extends dMainActivity
                 });
             }
         }
-        .execute2();
+        .execute();
     }
 
     /**

@@ -508,7 +508,7 @@ public class restaurantAccountActivity extends BaseActivity {
                     }
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     /**

@@ -730,7 +730,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			{
 				saveFilters(entity);
 			}
-		}.execute2();
+		}.execute();
 	}
 
 	public View getContentView(){
@@ -1314,7 +1314,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 					}
 				}
 
-			}.execute2();
+			}.execute();
 	 }
 
 	/**
@@ -2168,7 +2168,7 @@ public void showFilterForFillList(final RecordForm entity, final SoundCallback c
 				isKeepScreen();
 			}
 		}
-		.execute2();
+		.execute();
 	}
 
 	/**

@@ -681,7 +681,7 @@ public class ServerSync {
                     }
                 });
             }
-        }.execute2();
+        }.execute();
     }
 
     public static ApiRequest createRequest(String module) {
@@ -1256,7 +1256,7 @@ public class ServerSync {
                 }
                 finishSync();
             }
-        }.execute2();
+        }.execute();
     }
 
     /**

@@ -475,7 +475,7 @@ public class dMainActivity extends BaseActivity {
                 checkLoginStateOf(dMainActivity.this);
             }
 
-        }.execute2();
+        }.execute();
     }
 
     /**
