@@ -513,7 +513,7 @@ public abstract class ScreenDefinitions {
                     fiyat.getFilter().setValue("");
                 }
                 // For a service, the price hint shows "%". Other types show no hint.
-                fiyat.getFilter().setHint2(miTypeAsInt == 2 ? "%" : "");
+                fiyat.getFilter().setHint(miTypeAsInt == 2 ? "%" : "");
             }
         };
         miType.setChangeListener(listener);

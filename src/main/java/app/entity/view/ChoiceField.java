@@ -1,7 +1,7 @@
 /*
  * A tagged field whose value is a color integer stored as text. Tapping its text view opens a
  * dialog with a ColorGridView preselected to the current value, and picking a color closes the
- * dialog and stores that color. setValue2 paints both the text and the background in the color, so
+ * dialog and stores that color. setValue paints both the text and the background in the color, so
  * the view shows a solid swatch, and falls back to light gray when parsing throws.
  */
 package app.entity.view;
@@ -24,11 +24,11 @@ public class ChoiceField extends TaggedLayout {
         asTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorGridView view = new ColorGridView(v.getContext(), AppUtils.parseInteger(ChoiceField.this.getValue2())) {
+                ColorGridView view = new ColorGridView(v.getContext(), AppUtils.parseInteger(ChoiceField.this.getValue())) {
                     @Override
                     public void onColorSelected(int color) {
                         ChoiceField.this.dialog.dismiss();
-                        ChoiceField.this.setValue2("" + color);
+                        ChoiceField.this.setValue("" + color);
                     }
                 };
                 ChoiceField.this.dialog = new AlertDialog.Builder(v.getContext())
@@ -40,8 +40,8 @@ public class ChoiceField extends TaggedLayout {
     }
 
     @Override
-    public void setValue2(String s) {
-        super.setValue2(s);
+    public void setValue(String s) {
+        super.setValue(s);
         try {
             asTextView().setTextColor(AppUtils.parseInteger(s));
             asTextView().setBackgroundColor(AppUtils.parseInteger(s));

@@ -1,6 +1,6 @@
 /*
  * Shows the records chosen in a filter as a list inside the card. refreshRows reads the
- * comma-joined id list from getValue2. When the form's source name is not a valid key, it shows
+ * comma-joined id list from getValue. When the form's source name is not a valid key, it shows
  * the joined labels as one text row. Otherwise it loads that request's rows and adds a RecordRow
  * for each one whose "rid" is in the list. The list is built when the view is created and rebuilt
  * whenever the bound value changes.
@@ -61,16 +61,16 @@ public class DetailRowView extends LinkRowView {
         try {
             getContainer().removeAllViews();
             // Both "" and "0" mean nothing is selected, and the not_set text is shown.
-            if (!getValue2().equals("") && !getValue2().equals("0")) {
+            if (!getValue().equals("") && !getValue().equals("0")) {
                 if (!DataRows.isValidKey(field.getSourceName())) {
-                    addTextRow(ServerSync.getAcksJoined(field.getSourceName(), getValue2()));
+                    addTextRow(ServerSync.getAcksJoined(field.getSourceName(), getValue()));
                 } else {
                     RecordForm child = ServerSync.findRequest(field.getSourceName());
                     int pad = AppUtils.dpToPx(context, 8);
                     // Wrapping the list in commas makes each match exact: for "3,12" the text is
                     // ",3,12,", so rid 12 matches ",12," but rid 1 does not match, because ",1,"
                     // is absent.
-                    String allowed = "," + getValue2() + ",";
+                    String allowed = "," + getValue() + ",";
 
                     DataRows incl = child.loadResult();
                     // With no loaded result, the container stays empty after the clear above.

@@ -184,7 +184,7 @@ public class FormBuilder {
             applyFieldStyle(reportFilter);
         }
         // The item is read-only exactly when the field is locked.
-        reportFilter.setReadOnly2(reportFilter.field.isLocked());
+        reportFilter.setReadOnly(reportFilter.field.isLocked());
     }
 
     public Context getContext() {

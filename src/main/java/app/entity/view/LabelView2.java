@@ -11,8 +11,8 @@ public class LabelView2 extends StatusTextItem {
     @Override
     public void updateText() {
         // Empty text shows the emptyText placeholder instead of a blank label.
-        if (!getValue2().equals(""))
-            ((TextView) mainView).setText(getValue2());
+        if (!getValue().equals(""))
+            ((TextView) mainView).setText(getValue());
         else
             ((TextView) mainView).setText(context.getString(StringResources.emptyText));
     }

@@ -20,8 +20,8 @@ public class LinkedTextRow extends TitledRow {
 			@Override
 			public void onClick(View v) {
 				// if clicked to colored hyperlink text - open
-				if (!getValue2().equals("")) {
-					AppUtils.openUrl(v.getContext(), getValue2());
+				if (!getValue().equals("")) {
+					AppUtils.openUrl(v.getContext(), getValue());
 				}
 			}
 		});

@@ -1,8 +1,8 @@
 /*
  * Wraps one input widget, inputView, and keeps its value in sync with a bound FieldDef,
- * notifying an optional listener of changes. getValue2 and setValue2 convert between a string and
+ * notifying an optional listener of changes. getValue and setValue convert between a string and
  * whatever widget inputView is, choosing a branch by the widget type and by the subclass of this
- * object. With no widget, they read and write the FieldDef directly. setValue2 ends in
+ * object. With no widget, they read and write the FieldDef directly. setValue ends in
  * onBoundChanged, which reads the widget value back, pushes it to the form only if it differs, and
  * then calls the listener.
  */
@@ -68,7 +68,7 @@ public class ReportFilter {
      * would otherwise catch them because EditText extends TextView. The custom-field branch is
      * reached only when inputView is not a TextView.
      */
-    public String getValue2() {
+    public String getValue() {
         if (inputView == null) {
             return field.getCurrentValue();
         }
@@ -110,7 +110,7 @@ public class ReportFilter {
         }
     }
 
-    public ReportFilter setHint2(String hint) {
+    public ReportFilter setHint(String hint) {
         if (isEditText()) {
             asEditText().setHint(hint);
         }
@@ -118,7 +118,7 @@ public class ReportFilter {
         return this;
     }
 
-    public void setReadOnly2(boolean readOnly) {
+    public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
         if (inputView != null && inputView instanceof EditText) {
             EditText et = (EditText) inputView;
@@ -143,7 +143,7 @@ public class ReportFilter {
         }
     }
 
-    public void setValue2(String value) {
+    public void setValue(String value) {
         // Null is turned into an empty string, so the branches below never see null.
         value = value == null ? "" : value;
 
@@ -188,9 +188,9 @@ public class ReportFilter {
 
     public void onBoundChanged(ReportFilter thiz) {
         if (thiz.field != null) {
-            String value = thiz.getValue2();
+            String value = thiz.getValue();
             // For checkbox items an unchecked "0" is stored as empty. With a form value of "" and
-            // the box unchecked, getValue2 gives "0", which becomes "", matches the previous
+            // the box unchecked, getValue gives "0", which becomes "", matches the previous
             // value, and returns without notifying.
             value = value.equals("0") && isCheckBox() ? "" : value;
 
@@ -241,15 +241,12 @@ public class ReportFilter {
     }
 
     // Names the callers use for the members above.
-    public String getValue() { return getValue2(); }
-    public void setValue(String value) { setValue2(value); }
-    public void setFilterValue(String value) { setValue2(value); }
+    public void setFilterValue(String value) { setValue(value); }
     public EditText getEditText() { return asEditText(); }
     public EditText getInput() { return asEditText(); }
     public TextView getValueView() { return asTextView(); }
     public boolean isEditable() { return isEditText(); }
-    public void setReadOnly(boolean readOnly) { setReadOnly2(readOnly); }
-    public void setActive(boolean active) { setReadOnly2(!active); }
+    public void setActive(boolean active) { setReadOnly(!active); }
 
     public interface OnChangeListener {
         void onChanged(ReportFilter listItem);

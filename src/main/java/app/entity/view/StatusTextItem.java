@@ -33,7 +33,7 @@ public class StatusTextItem extends TaggedLayout {
 
     public void updateText() {
         try {
-            String str = getValue2().trim();
+            String str = getValue().trim();
             if (str.equals(""))
                 ((TextView) mainView).setText(context.getString(StringResources.emptyValue));
             else {

@@ -15,9 +15,9 @@ public class OrderDetailFillListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		clickListener.priceField.setValue2(clickListener.bundle.getString("fiyat", ""));
-		clickListener.costField.setValue2(clickListener.bundle.getString("cost", ""));
-		clickListener.notesField.setValue2(clickListener.bundle.getString("notlar", ""));
-		clickListener.costField.setValue2(clickListener.bundle.getString("cost", ""));
+		clickListener.priceField.setValue(clickListener.bundle.getString("fiyat", ""));
+		clickListener.costField.setValue(clickListener.bundle.getString("cost", ""));
+		clickListener.notesField.setValue(clickListener.bundle.getString("notlar", ""));
+		clickListener.costField.setValue(clickListener.bundle.getString("cost", ""));
 	}
 }

@@ -119,7 +119,7 @@ public class detailLogsActivity extends BaseActivity
 
         ReportFilter view = new LinkRowView(this);
         view.field = new FieldDef("" + titleRes).setCaption(getString(titleRes));
-        view.setValue2("");
+        view.setValue("");
         form.addItem(view);
 
         ColorTheme table1 = new ColorTheme(this);

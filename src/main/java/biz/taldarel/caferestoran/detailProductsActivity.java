@@ -30,7 +30,7 @@ public class detailProductsActivity extends dDetailActivity
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
                 if(result != null)
-                    barcodeField.getParent().setValue2(result.getContents());
+                    barcodeField.getParent().setValue(result.getContents());
             }
         }
         else {

@@ -671,7 +671,7 @@ public class main extends dMainActivity
 
         MinHeightRowView restaurantNameRow = new MinHeightRowView(this);
         restaurantNameRow.label.setText(R.string.restaurant_name);
-        restaurantNameRow.setHint2(getString(R.string.the_restaurant));
+        restaurantNameRow.setHint(getString(R.string.the_restaurant));
         // The name may be up to 250 characters and is sent as the new project's name in saveSetup.
         AppUtils.setMaxLength(restaurantNameRow.getInput(), 250);
         lyMain.addView(restaurantNameRow.container);

@@ -52,7 +52,7 @@ public class masItemsDetailActivity extends dDetailActivity
         Intent intent = new Intent(this, dUserAccountsActivity.class);
         intent.putExtra("entityName", "masUsers");
         intent.putExtra("title", getString(R.string.user_accounts));
-        intent.putExtra("ack", viewBuilder.findItem("ack").getValue2());
+        intent.putExtra("ack", viewBuilder.findItem("ack").getValue());
 
         // When pending deliveries exist, the first one's rid is passed as "pos".
         List<Bundle> data = ScreenDefinitions.getOrdersToBeDelivered();
@@ -87,7 +87,7 @@ public class masItemsDetailActivity extends dDetailActivity
                                 maxID = thisID;
                         }
 
-                        viewBuilder.findItem("uid").setValue2("" + maxID);
+                        viewBuilder.findItem("uid").setValue("" + maxID);
                     }
                 }
             });

@@ -97,7 +97,7 @@ public class printSettingsActivity extends BaseActivity {
     RadioFormField prType = (RadioFormField) formView.findItem("prType");
 
     // Lock the print type unless cloud print is already selected or the user id is 788
-    if (!prType.getValue2().equals("1") && !(ServerSync.getUserId().equals("788"))) {
+    if (!prType.getValue().equals("1") && !(ServerSync.getUserId().equals("788"))) {
       // Only the first child view of the radio field is disabled; the other options stay
       // selectable.
       prType.asCustomField().getChildAt(0).setEnabled(false);
@@ -133,7 +133,7 @@ public class printSettingsActivity extends BaseActivity {
                                                         @Override
                                                         public void onChanged(ReportFilter filter) {
 
-                                                          if (filter.getValue2().equals("1")) {
+                                                          if (filter.getValue().equals("1")) {
                                                             showCloudPrintWarning();
                                                           }
                                                         }
@@ -204,7 +204,7 @@ public class printSettingsActivity extends BaseActivity {
           printerName = PrinterSettings.getPrinterLabel(printSettingsActivity.this, printEntity.getRecordId());
         }
 
-        printType = formView.findItem("prType").getValue2();
+        printType = formView.findItem("prType").getValue();
 
         if (printType.equals("1")) {
           showCloudPrintWarning();
@@ -231,7 +231,7 @@ public class printSettingsActivity extends BaseActivity {
     }
 
     // "1" when the print type was changed
-    String pr = formView.findItem("prType").getValue2().equals(printType) ? "0" : "1";
+    String pr = formView.findItem("prType").getValue().equals(printType) ? "0" : "1";
 
     // Example: if the loaded type was "2" and the form now shows "1", pr is "1"; if it is still
     // "2", pr is "0".

@@ -515,7 +515,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public final void showDatePicker(final ReportFilter sender)
     {
         if(sender.isReadOnly())return;
-        DateRanges prevDate = new DateRanges(sender.getValue2());
+        DateRanges prevDate = new DateRanges(sender.getValue());
     	int year,month,day,hour,minute;
     	if(prevDate.isValid()){
     		year=prevDate.getYear();
@@ -1648,7 +1648,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		final Intent myIntent = new Intent(this, dSelectListActivity.class);
 		myIntent.putExtra("title",selectedView.field.getCaption());
 		myIntent.putExtra("dataName",selectedView.field.getListName());
-		myIntent.putExtra("values",selectedView.getValue2());
+		myIntent.putExtra("values",selectedView.getValue());
 		myIntent.putExtra("multiSelect",selectedView.field.getViewType().equals("dMultiSelectView"));
 		myIntent.putExtra("msg",selectedView.field.getDbColumn());
 		myIntent.putExtra("detailClassName",selectedView.field.getPrefix());
@@ -1684,7 +1684,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 					s = data.getStringExtra("rid");
 				if(s==null||s.equals(""))
 					s=dSelectListActivity.selectedRid;
-				selectedView.setValue2(s);
+				selectedView.setValue(s);
 			}
 		} 
 		else super.onActivityResult(request, result, data);

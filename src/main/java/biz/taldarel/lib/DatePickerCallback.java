@@ -39,7 +39,7 @@ public class DatePickerCallback implements DatePickerDialog.OnDateSetListener
 	public void onDateSet(DatePicker p1, int p2, int p3, int p4)
 	{
 		if(filter.field.hasTime()==false){
-			filter.setValue2(formatDate(p2, p3, p4));
+			filter.setValue(formatDate(p2, p3, p4));
 		}
 		else{
 			TimePickerDialog tp=new TimePickerDialog(activity, new TimePickerCallback(this,p2,p3,p4), hour, minute, true);

@@ -25,7 +25,7 @@ public class TimePickerCallback implements TimePickerDialog.OnTimeSetListener
 	{
 		// Hour and minute are zero-padded to two digits, so hour 9 and minute 5 add " 09:05" after
 		// the date.
-		parent.filter.setValue2(DatePickerCallback.formatDateFor(parent, year, month, day)+ " "+(p2<10?"0":"")+p2+":"+(p3<10?"0":"")+p3);
+		parent.filter.setValue(DatePickerCallback.formatDateFor(parent, year, month, day)+ " "+(p2<10?"0":"")+p2+":"+(p3<10?"0":"")+p3);
 	}
 
 }
