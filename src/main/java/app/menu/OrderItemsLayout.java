@@ -220,7 +220,7 @@ public class OrderItemsLayout extends LinearLayout {
             } else {
                 detailList = AppUtils.createAutoRefreshListView(activity);
                 addView(detailList);
-                AppUtils.setMargins2(detailList, spacing, 0, 0, 0);
+                AppUtils.setMargins(detailList, spacing, 0, 0, 0);
                 AppUtils.setWidth(detailList, LayoutParams.MATCH_PARENT);
             }
         }
@@ -360,7 +360,7 @@ public class OrderItemsLayout extends LinearLayout {
                 AppUtils.setBackgroundRes(container, R.drawable.white_presset);
             }
             TableLayout tableLayout = AppUtils.createTableLayout(getContext(), true);
-            AppUtils.setMargins2(tableLayout, padding, rowPadding, padding, rowPadding);
+            AppUtils.setMargins(tableLayout, padding, rowPadding, padding, rowPadding);
             container.addView(tableLayout);
             TableRow tableRow = FormBuilder.buildRow(getContext(), true);
             tableRow.setBackgroundColor(Color.TRANSPARENT);

@@ -1214,7 +1214,7 @@ public class RecordForm {
             html.append(TextUtils.htmlEncode(control.getLabel().equals("") ? control.getName() : control.getLabel()));
             html.append("</td>");
         }
-        String decimalMark = AppUtils.getDecimalSeparator2();
+        String decimalMark = AppUtils.getDecimalSeparator();
         appendHtmlRows(data, data.getRows(), html, printFields, decimalMark, data.depth(), 0);
         html.append("</tbody></table>");
         if (!isTsv)
@@ -1265,7 +1265,7 @@ public class RecordForm {
             if (i < printFields.size() - 1)
                 tsv.append("\t");
         }
-        String decimalMark = AppUtils.getDecimalSeparator2();
+        String decimalMark = AppUtils.getDecimalSeparator();
         appendTsvRows(data, data.getRows(), tsv, printFields, decimalMark);
         return tsv.toString();
     }

@@ -87,7 +87,7 @@ public class canceledOrdersSummaryActivity extends BaseActivity {
         ViewGroup rootLayout = AppUtils.createVerticalLayout(this);
 
         TextView txt = AppUtils.createLabelView(this, R.string.the_numbers_below_were_created, 0);
-        AppUtils.setMargins2(txt, marginLarge, marginLarge, marginLarge, marginLarge);
+        AppUtils.setMargins(txt, marginLarge, marginLarge, marginLarge, marginLarge);
         rootLayout.addView(txt);
 
         recentSummary = createSummaryRow(R.string.orders_canceled_in_the_last_60_days);
@@ -103,13 +103,13 @@ public class canceledOrdersSummaryActivity extends BaseActivity {
         AppUtils.setBorder(earlierSummary.getValueView(), Color.WHITE);
         AppUtils.setBorderDefault(earlierSummary.container);
         int margin2=AppUtils.dpToPx(this, 3);
-        AppUtils.setMargins2(earlierSummary.container, margin2, margin2*5, margin2, margin2);
+        AppUtils.setMargins(earlierSummary.container, margin2, margin2*5, margin2, margin2);
         earlierSummary.container.setPadding(0, 0, 0, 0);
         earlierSummary.container.setGravity(Gravity.CENTER);
 
         View view = AppUtils.createTextViewRes(this, R.string.delete, R.drawable.continueview);
 
-        AppUtils.setMargins2(view, 0, marginLarge, 0, marginLarge);
+        AppUtils.setMargins(view, 0, marginLarge, 0, marginLarge);
         earlierSummary.container.addView(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1055,7 +1055,7 @@ public class main extends dMainActivity
         edt.setLayoutParams(FormBuilder.createCellParams());
         edt.setHint(str);
         int pad = AppUtils.dpToPx(this, 3);
-        AppUtils.setMargins2(edt, pad, pad, pad, pad);
+        AppUtils.setMargins(edt, pad, pad, pad, pad);
         ColorTheme.setViewWeight(edt);
         return edt;
     }

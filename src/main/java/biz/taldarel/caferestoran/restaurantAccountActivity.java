@@ -124,7 +124,7 @@ public class restaurantAccountActivity extends BaseActivity {
 
     public final View buildBuyButton() {
         LinearLayout buyView = AppUtils.createHorizontalLayout(this);
-        AppUtils.setMargins2(buyView, 0, 0, AppUtils.dpToPx(this, 10), 0);
+        AppUtils.setMargins(buyView, 0, 0, AppUtils.dpToPx(this, 10), 0);
         buyView.setGravity(Gravity.CENTER);
 
         int paddingSize = AppUtils.dpToPx(restaurantAccountActivity.this, 8);
@@ -361,7 +361,7 @@ public class restaurantAccountActivity extends BaseActivity {
             });
 
             TextView helpLink = buildHintView(container, R.string.your_monthly_usage_can_help_you_make_up_your_mind_tap_to_see, paddingSmall, paddingSmaller);
-            AppUtils.setMargins2(helpLink, paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
+            AppUtils.setMargins(helpLink, paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -521,7 +521,7 @@ public class restaurantAccountActivity extends BaseActivity {
         helpLink.setPadding(paddingSmall, paddingSmaller, paddingSmall, paddingSmaller);
         helpLink.setGravity(Gravity.CENTER);
         helpLink.setTextColor(Color.WHITE);
-        AppUtils.setMargins2(helpLink, paddingSmall, 0, paddingSmall, paddingSmall);
+        AppUtils.setMargins(helpLink, paddingSmall, 0, paddingSmall, paddingSmall);
         helpLink.setText(captionRes);
         ViewGroup linkLayout = new LinearLayout(restaurantAccountActivity.this);
         linkLayout.addView(helpLink);

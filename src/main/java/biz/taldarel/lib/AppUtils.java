@@ -140,7 +140,7 @@ public abstract class AppUtils {
     public static int minDecimals = 2;
 
 
-    public static String getDecimalSeparator2() {
+    public static String getDecimalSeparator() {
         return "" + (new DecimalFormatSymbols().getDecimalSeparator());
     }
 
@@ -154,7 +154,7 @@ public abstract class AppUtils {
             assert size != null;
             return size.getWidth();
         } else {
-            return getDisplayMetrics2(activity).widthPixels;
+            return getDisplayMetrics(activity).widthPixels;
         }
 
     }
@@ -165,7 +165,7 @@ public abstract class AppUtils {
             assert size != null;
             return size.getHeight();
         } else {
-            return getDisplayMetrics2(activity).heightPixels;
+            return getDisplayMetrics(activity).heightPixels;
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         // Only for use if API >= 30 cannot be used
         return context.getResources().getDisplayMetrics();
     }
@@ -530,7 +530,7 @@ public abstract class AppUtils {
     /**
      * Existing layout params that are not LinearLayout.LayoutParams make the cast throw.
      */
-    public static void setMargins2(View v, int left, int top, int right, int bottom) {
+    public static void setMargins(View v, int left, int top, int right, int bottom) {
         ViewGroup.LayoutParams params = v.getLayoutParams();
         if (params == null) {
             params = new LinearLayout.LayoutParams(
@@ -926,7 +926,7 @@ public abstract class AppUtils {
     public static TextView createLabelView(Context context, int textId, int topMargin) {
         TextView textView = createTextView(context);
         if (topMargin > 0) {
-            setMargins2(textView, 0, dpToPx(context, topMargin), 0, 0);
+            setMargins(textView, 0, dpToPx(context, topMargin), 0, 0);
         }
         int padding = dpToPx(context, 8);
         textView.setPadding(padding * 2, padding, padding * 2, padding);
@@ -1321,7 +1321,7 @@ public abstract class AppUtils {
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(padding * 2, padding, padding * 2, padding);
-        setMargins2(textView, 0, padding * 2, 0, 0);
+        setMargins(textView, 0, padding * 2, 0, 0);
         setWidth(textView, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setTextColor(Color.WHITE);
         setBackgroundRes(textView, bgRes);

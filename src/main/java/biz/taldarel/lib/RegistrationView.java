@@ -67,7 +67,7 @@ public class RegistrationView extends ScrollView {
 		AppUtils.setMaxLength(eUsr, 50);
 		eUsr.setText(startValue);
 		eUsr.setHint(StringResources.emailHint);
-		AppUtils.setMargins2(eUsr, 0, margin, 0, 0);
+		AppUtils.setMargins(eUsr, 0, margin, 0, 0);
 		AppUtils.setWidth(eUsr, ViewGroup.LayoutParams.MATCH_PARENT);
 		l2.addView(eUsr);
 		
@@ -75,40 +75,40 @@ public class RegistrationView extends ScrollView {
 		ePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		AppUtils.setMaxLength(ePwd, 20);
 		ePwd.setHint(StringResources.passwordHint);
-		AppUtils.setMargins2(ePwd, 0, margin, 0, 0);
+		AppUtils.setMargins(ePwd, 0, margin, 0, 0);
 		AppUtils.setWidth(ePwd, ViewGroup.LayoutParams.MATCH_PARENT);
 		l2.addView(ePwd);
 
 		final ActionButton cmdSubmit = new ActionButton(getContext());
 		cmdSubmit.setLabel(getContext().getString(StringResources.submitLabel));
 		l2.addView(cmdSubmit);
-		AppUtils.setMargins2(cmdSubmit, 0, margin, 0, 0);
+		AppUtils.setMargins(cmdSubmit, 0, margin, 0, 0);
 		AppUtils.setWidth(cmdSubmit, fieldWidth);
 		
 		final ActionButton cmdDelete = new ActionButton(getContext());
 		cmdDelete.setLabel(getContext().getString(StringResources.deleteLabel));
 		cmdDelete.setVisibility(View.GONE);
 		l2.addView(cmdDelete);
-		AppUtils.setMargins2(cmdDelete, 0, margin, 0, 0);
+		AppUtils.setMargins(cmdDelete, 0, margin, 0, 0);
 		AppUtils.setWidth(cmdDelete, fieldWidth);
 		
 		final ActionButton cmdChange = new ActionButton(getContext());
 		cmdChange.setLabel(getContext().getString(StringResources.changeLabel));
 		l2.addView(cmdChange);
-		AppUtils.setMargins2(cmdChange, 0, margin, 0, 0);
+		AppUtils.setMargins(cmdChange, 0, margin, 0, 0);
 		AppUtils.setWidth(cmdChange, fieldWidth);
 		
 		final ActionButton cmdCancel = new ActionButton(getContext());
 		cmdCancel.setLabel(getContext().getString(StringResources.cancelLabel));
 		cmdCancel.setVisibility(View.GONE);
 		l2.addView(cmdCancel);
-		AppUtils.setMargins2(cmdCancel, 0, margin, 0, 0);
+		AppUtils.setMargins(cmdCancel, 0, margin, 0, 0);
 		AppUtils.setWidth(cmdCancel, fieldWidth);
 		
 		final ActionButton cmdChangeInDialog = new ActionButton(getContext());
 		cmdChangeInDialog.setLabel(getContext().getString(StringResources.changeDialogTitle));
 		l2.addView(cmdChangeInDialog);
-		AppUtils.setMargins2(cmdChangeInDialog, 0, margin, 0, 0);
+		AppUtils.setMargins(cmdChangeInDialog, 0, margin, 0, 0);
 		AppUtils.setWidth(cmdChangeInDialog, fieldWidth);
 		cmdChangeInDialog.setVisibility(showChange ? View.VISIBLE : View.GONE);
 		

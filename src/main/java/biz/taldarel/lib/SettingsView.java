@@ -358,7 +358,7 @@ public class SettingsView extends ScrollView
 			imgView.setAdjustViewBounds(true);
 			imgView.setMaxHeight(AppUtils.spToPx(context, 30));
 			imgView.setImageResource(AppUtils.gridColumns);
-			AppUtils.setMargins2(imgView, 0, 0, AppUtils.dpToPx(context, 5), 0);
+			AppUtils.setMargins(imgView, 0, 0, AppUtils.dpToPx(context, 5), 0);
 			horiz.addView(imgView);
 		}
 		LinearLayout vert=AppUtils.createVerticalLayout(context);
@@ -385,7 +385,7 @@ public class SettingsView extends ScrollView
 	public final LabelView createButton()
 	{
 		LabelView btn=new LabelView(this.getContext());
-		AppUtils.setMargins2(btn, 0, 0, 0, AppUtils.dpToPx(this.getContext(), 10));
+		AppUtils.setMargins(btn, 0, 0, 0, AppUtils.dpToPx(this.getContext(), 10));
 		AppUtils.setWidth(btn, LayoutParams.MATCH_PARENT);
 		return btn;
 	}
