@@ -2,7 +2,7 @@ package app.entity.view;
 
 /**
  * Builds fixed-width plain-text receipts, with width counted in characters per line. Every
- * appended string passes through Charset.
+ * appended string passes through stripAccents.
  */
 public class ReceiptBuilder {
     public final StringBuilder buffer = new StringBuilder();
@@ -23,11 +23,11 @@ public class ReceiptBuilder {
     }
 
     public ReceiptBuilder newLine() {
-        return R("\n");
+        return append("\n");
     }
 
-    public final ReceiptBuilder R(String text) {
-        this.buffer.append(Charset(text));
+    public final ReceiptBuilder append(String text) {
+        this.buffer.append(stripAccents(text));
         return this;
     }
 
@@ -35,7 +35,7 @@ public class ReceiptBuilder {
      * Replaces each character of prevLang with the character at the same index in toEng, e.g.
      * "Çöp" becomes "Cop". Both strings must keep equal length and matching order.
      */
-    public final String Charset(String text) {
+    public final String stripAccents(String text) {
         if (text.equals("\n")) {
             return text;
         }
@@ -49,24 +49,24 @@ public class ReceiptBuilder {
         return text;
     }
 
-    public final ReceiptBuilder R1(String text) {
-        return R(text).newLine();
+    public final ReceiptBuilder appendLine(String text) {
+        return append(text).newLine();
     }
 
     public ReceiptBuilder appendWrapped(String text) {
         if (isBlank(text)) {
             return this;
         }
-        // Each line ends with a newline through R1.
+        // Each line ends with a newline through appendLine.
         if (text.contains("\n")) {
             String[] lines = text.split("\n");
             for (String line : lines) {
                 if (!isBlank(line)) {
-                    R1(wrapText(line));
+                    appendLine(wrapText(line));
                 }
             }
         } else {
-            R1(wrapText(text));
+            appendLine(wrapText(text));
         }
         return this;
     }
@@ -79,11 +79,11 @@ public class ReceiptBuilder {
             String[] lines = text.split("\n");
             for (String line : lines) {
                 if (!isBlank(line)) {
-                    R1(centerText(line));
+                    appendLine(centerText(line));
                 }
             }
         } else {
-            R1(centerText(text));
+            appendLine(centerText(text));
         }
         return this;
     }
@@ -96,11 +96,11 @@ public class ReceiptBuilder {
             String[] lines = text.split("\n");
             for (String line : lines) {
                 if (!isBlank(line)) {
-                    R1(rightAlignText(line));
+                    appendLine(rightAlignText(line));
                 }
             }
         } else {
-            R1(rightAlignText(text));
+            appendLine(rightAlignText(text));
         }
         return this;
     }
