@@ -2020,7 +2020,6 @@ public class RecordForm {
 
     public RecordForm markPending() { return reload(); }
 
-    public RecordForm reload2(int position) { return loadRecord(position); }
 
     public RecordForm selectRow(int position) { return loadRecord(position); }
 

@@ -95,12 +95,12 @@ public class settingsActivity extends BaseActivity {
     }
 
     /**
-     * Expects the settings request to hold fetched data. reload2(0) runs before the columns are
+     * Expects the settings request to hold fetched data. loadRecord(0) runs before the columns are
      * read, the generated form goes into the root layout, and the order-time row is appended in
      * its own table under the form fields.
      */
     public final void buildContent() {
-        settings.reload2(0);
+        settings.loadRecord(0);
         FormBuilder fb = buildFieldViews(settings.getColumns()).reloadValues();
         rootLayout.addView(fb.getScrollView());
 
@@ -227,7 +227,7 @@ public class settingsActivity extends BaseActivity {
                 // After a clean sync the stored values are read again, and the app-wide default
                 // decimal count is taken from decimalLength. Pending work is then cleared and the
                 // screen closes; on error the screen stays open.
-                settings.reload2(0);
+                settings.loadRecord(0);
                 AppUtils.defaultDecimals = AppUtils.parseInteger(settings.getFieldValue("decimalLength"));
                 ServerSync.clearPending();
                 finishWithResult();

@@ -107,7 +107,7 @@ public class tablesActivity extends BaseActivity {
 
     /**
      * The tabs are rebuilt only inside the sync callback, after cafSettings was read back with
-     * reload2(0), and only when the sync reported no error.
+     * loadRecord(0), and only when the sync reported no error.
      */
     public void loadTables() {
         dMainActivity.setInProgress(false);
@@ -131,7 +131,7 @@ public class tablesActivity extends BaseActivity {
                 if (ServerSync.getHasError())
                     return;
 
-                ServerSync.findRequest("cafSettings").reload2(0);
+                ServerSync.findRequest("cafSettings").loadRecord(0);
                 rebuildTabs();
             }
         });
