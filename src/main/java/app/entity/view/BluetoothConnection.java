@@ -62,7 +62,7 @@ public class BluetoothConnection {
         write(cmd);
     }
 
-    public synchronized boolean cancelDiscovery2() {
+    public synchronized boolean cancelDiscovery() {
         return adapter.cancelDiscovery();
     }
 

@@ -317,7 +317,7 @@ public class main extends dMainActivity
                 }
                 if(ds.size()<15)
                 {
-                    addExtraKitchenPrinters2();
+                    addExtraKitchenPrinters();
                     addUserPosition(getString(R.string.kitchen) + " 3", new String[] { "kitchen3" });
                     addUserPosition(getString(R.string.kitchen) + " 4", new String[] { "kitchen4" });
                     addUserPosition(getString(R.string.kitchen) + " 5", new String[] { "kitchen5" });
@@ -1122,7 +1122,7 @@ public class main extends dMainActivity
         addPrinterRange(4, 10);
     }
 
-    public final void addExtraKitchenPrinters2()
+    public final void addExtraKitchenPrinters()
     {
         // The range 11 to 20 lies outside 4 to 6, so all ten new rows get generic printer names.
         addPrinterRange(11, 20);

@@ -1604,7 +1604,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         } else {
             ViewGroup dialogView = AppUtils.newVerticalLayout(this);
             final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-            final VerticalView saveAndPrintSetting = buildSaveAndPrintSetting2();
+            final VerticalView saveAndPrintSetting = buildSaveAndPrintVerticalView();
             dialogView.addView(saveAndPrintSetting.container);
             TextView hintText = ColorTheme.newLabel(this);
             hintText.setText(R.string.you_can_change_it_from_settings_again);
@@ -4059,7 +4059,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         return true;
     }
 
-    public final VerticalView buildSaveAndPrintSetting2() {
+    public final VerticalView buildSaveAndPrintVerticalView() {
         orderTableActivity.buildPrintShareMenu(this, false, true);
         VerticalView printOptionView = new VerticalView(this, "orPrint");
         printOptionView.setValue(getSaveAndPrintFunction(this));

@@ -232,7 +232,7 @@ public class dSelectListActivity extends BaseActivity {
             fb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dSelectListActivity.openDetail2(dSelectListActivity.this);
+                    dSelectListActivity.openDetailScreen(dSelectListActivity.this);
                 }
             });
         }
@@ -335,7 +335,7 @@ public class dSelectListActivity extends BaseActivity {
 
     // region ________________________________________________ static stubs ___________________________________________
 
-    public static void openDetail2(dSelectListActivity instance) {
+    public static void openDetailScreen(dSelectListActivity instance) {
         // Static stub so anonymous listeners can call the instance method through
         // dSelectListActivity.this.
         instance.openDetailScreen();
