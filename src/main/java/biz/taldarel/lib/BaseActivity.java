@@ -76,7 +76,7 @@ import app.entity.view.FlagRow;
 import app.entity.view.FormBuilder;
 import app.entity.view.FormCallbacks;
 import app.entity.view.ItemEntity;
-import app.entity.view.LabelView2;
+import app.entity.view.PlaceholderLabelView;
 import app.entity.view.LinkRowView;
 import app.entity.view.LinkedTextRow;
 import app.entity.view.NumberField;
@@ -1513,7 +1513,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	 * field.
 	 */
 	public ReportFilter createBtPrinterView() {
-		final LabelView2 v = new LabelView2(this);
+		final PlaceholderLabelView v = new PlaceholderLabelView(this);
 		v.mainView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

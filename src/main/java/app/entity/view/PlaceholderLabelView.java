@@ -3,8 +3,8 @@ package app.entity.view;
 import android.content.Context;
 import android.widget.TextView;
 
-public class LabelView2 extends StatusTextItem {
-    public LabelView2(Context context) {
+public class PlaceholderLabelView extends StatusTextItem {
+    public PlaceholderLabelView(Context context) {
         super(context);
     }
 
