@@ -20,7 +20,7 @@ import biz.taldarel.lib.dLanguagesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5 log out, J6 language, J7 about / rename restaurant, J8 change password, J9 update prompt. */
+/** Log out, language, about / rename restaurant, change password, update prompt. */
 public class AccountTest extends AppTestBase {
 
     @Test

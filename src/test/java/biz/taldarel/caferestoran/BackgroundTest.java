@@ -7,7 +7,7 @@ import app.entity.view.FileStore;
 import biz.taldarel.lib.ServerSync;
 import org.junit.Test;
 
-/** J10 push registration, J11 diagnostics (device id from the server). */
+/** Push registration, diagnostics (device id from the server). */
 public class BackgroundTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import app.entity.view.StringResources;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51 export of a list through the share chooser, J52 list filters kept per form. */
+/** Export of a list through the share chooser, list filters kept per form. */
 public class ExportTest extends AppTestBase {
     @Test
     public void exportCsvAndFilters() throws Exception {
@@ -33,7 +33,7 @@ public class ExportTest extends AppTestBase {
         String csv = new String(file, java.nio.charset.StandardCharsets.UTF_16);
         assertTrue(csv, csv.contains(str(R.string.invoice_id) + "\t") && csv.contains("\t5\t20\t2\t") && csv.contains("\t6\t5\t0.50\t"));
 
-        // J52: invoice no. 6 narrows the list; the value is kept for the next visit of the form; Clear shows all again
+        // Invoice no. 6 narrows the list; the value is kept for the next visit of the form; Clear shows all again
         menu(inv, str(StringResources.filterMenuTitle));
         invoiceFilter(inv).setText("6");
         click(inv, str(R.string.ok));

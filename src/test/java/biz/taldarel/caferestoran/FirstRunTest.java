@@ -8,7 +8,7 @@ import app.entity.view.GridMenuView;
 import biz.taldarel.lib.ServerSync;
 import org.junit.Test;
 
-/** J12 first-run restaurant setup, J13 seeded default records. */
+/** First-run restaurant setup, seeded default records. */
 public class FirstRunTest extends AppTestBase {
 
     @Test

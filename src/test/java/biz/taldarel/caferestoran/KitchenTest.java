@@ -14,8 +14,8 @@ import biz.taldarel.lib.dDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J38 kitchen screen, J39 line/order status, J40 ticket print/share, J41 automatic kitchen printing, J42 sound and
- *  J43 display settings, J44 summary. */
+/** Kitchen screen, line/order status, ticket print/share, automatic kitchen printing, sound and
+ *  display settings, summary. */
 public class KitchenTest extends KitchenTestBase {
     @Test
     public void kitchenShowsItsLinesMarksThemAndSumsThem() throws Exception {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14 "create menu items" prompt, J15 main menu grid and sub-menus. */
+/** "create menu items" prompt, main menu grid and sub-menus. */
 public class MainMenuTest extends AppTestBase {
 
     @Test

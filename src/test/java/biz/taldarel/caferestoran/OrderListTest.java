@@ -16,7 +16,7 @@ import biz.taldarel.lib.ServerSync;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J45 order lists with their row actions, J46 canceled-orders summary, J47 invoice lists. */
+/** Order lists with their row actions, canceled-orders summary, invoice lists. */
 public class OrderListTest extends AppTestBase {
     /** Products 1..n (category 1) through the app's own sync requests. */
     static void products(Activity a, String... names) {
@@ -102,7 +102,7 @@ public class OrderListTest extends AppTestBase {
         assertNull("unpaid order is not closed", row(closed, "Tea"));
         assertNotNull(row(closed, "Cake"));
 
-        // J45 cancel, then restore from the canceled list
+        // Cancel, then restore from the canceled list
         click(icon(row(list, "Tea"), R.drawable.ic_delete_white));
         yes(list);
         assertNull(row(open(m, orderListActivity.class, "cafOrderList"), "Tea"));
@@ -129,7 +129,7 @@ public class OrderListTest extends AppTestBase {
         yes(list);
         assertNull(row(open(m, orderListActivity.class, "cafOrderList"), "Cake"));
 
-        // J46 two orders canceled today, the one of 90 days ago counts as earlier and is purged
+        // Two orders canceled today, the one of 90 days ago counts as earlier and is purged
         Activity summary = open(m, canceledOrdersSummaryActivity.class, "cafCanceledOrdersSummary");
         assertNotNull(findText(summary, "2  " + str(R.string.orders)));
         assertNotNull(findText(summary, "1  " + str(R.string.orders)));
@@ -138,7 +138,7 @@ public class OrderListTest extends AppTestBase {
         assertNull(findText(summary, "1  " + str(R.string.orders)));
         assertNotNull(findText(summary, "0  " + str(R.string.orders)));
 
-        // J47 invoice lists hold paid orders only; list 3 is titled with the restaurant
+        // Invoice lists hold paid orders only; list 3 is titled with the restaurant
         order(m, "*date", 4, 7, 2, 2, 5, 10);
         Activity inv1 = open(m, newListActivity.class, "cafInvoiceList1");
         assertNotNull(row(inv1, "10"));

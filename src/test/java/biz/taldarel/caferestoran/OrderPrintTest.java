@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Printing orders to a network printer (a listener on 127.0.0.1:9100 keeps what it receives): J21, J30. */
+/** Printing orders to a network printer (a listener on 127.0.0.1:9100 keeps what it receives). */
 public class OrderPrintTest extends OrdersTestBase {
     ServerSocket printer;
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();

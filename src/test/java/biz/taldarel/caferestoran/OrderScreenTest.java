@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import org.junit.Test;
 
-/** Order screen: personal settings (J27), menu panel display and item info (J28, J31), activity log (J29). */
+/** Order screen: personal settings, menu panel display and item info, activity log. */
 public class OrderScreenTest extends OrdersTestBase {
     static ImageView icon(orderDetailActivity d, int res) {
         return icon(d.getWindow().getDecorView(), res);

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 
-/** J23: take payment and close the order. */
+/** Take payment and close the order. */
 public class PaymentTest extends OrdersTestBase {
     @Test
     public void cashPaymentClosesOrderAndFreesTable() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J62 printer hardware: the printer list of the print settings and its form. */
+/** Printer hardware: the printer list of the print settings and its form. */
 public class PrinterSettingsTest extends AppTestBase {
     /** Main menu → Settings → Print settings → Printers → the form of the kitchen printer, whose profile has type prType. */
     dDetailActivity openKitchenPrinter(String prType) {

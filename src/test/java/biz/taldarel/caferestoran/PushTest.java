@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 push registration, J63 live notices, J69 push handling: an order saved here goes out through FcmSender to the FCM stand-in,
+/** Push registration, live notices, push handling: an order saved here goes out through FcmSender to the FCM stand-in,
  *  which hands it back to this device; a different snd makes it a message of another device. */
 public class PushTest extends OrdersTestBase {
     orderTableActivity plan;

@@ -13,7 +13,7 @@ import app.entity.view.DateRanges;
 import biz.taldarel.lib.ServerSync;
 import org.junit.Test;
 
-/** J48 day-end report and its print, J49 summary of the day, J50 sales and analysis reports with drill-downs. */
+/** Day-end report and its print, summary of the day, sales and analysis reports with drill-downs. */
 public class ReportsTest extends AppTestBase {
     /** Texts of the shown table row that contains text (cells joined by "|"), or null. */
     static String tableRow(Activity a, String text) {
@@ -118,7 +118,7 @@ public class ReportsTest extends AppTestBase {
         String html = shadowOf(((dayEndActivity) dayEnd).webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(str(R.string.day_end)) && html.contains("40"));
 
-        // J49: today, then the previous day by the toolbar arrow
+        // Today, then the previous day by the toolbar arrow
         Activity sum = open(m, dayEndActivity.class, "cafSummaryOfTheDay");
         assertEquals(str(R.string.discount) + "|1|", tableRow(sum, str(R.string.discount)));
         assertEquals(str(R.string.tax) + "|3|", tableRow(sum, str(R.string.tax)));

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J67 restaurant account (buy, restore + acknowledgement, consumed lines), J68 low-lines warning, the order-line allowance. */
+/** Restaurant account (buy, restore + acknowledgement, consumed lines), low-lines warning, the order-line allowance. */
 public class RestaurantAccountTest extends OrdersTestBase {
     @Before
     public void emptyStore() {

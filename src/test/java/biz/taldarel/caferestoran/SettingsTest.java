@@ -15,7 +15,7 @@ import android.widget.EditText;
 import java.util.Map;
 import org.junit.Test;
 
-/** J60 order settings, J61 print profiles. */
+/** Order settings, print profiles. */
 public class SettingsTest extends AppTestBase {
     subMainMenuActivity openSettingsMenu() {
         main m = signInToMainMenu();

@@ -12,7 +12,7 @@ import android.content.Intent;
 import app.entity.view.GridMenuView;
 import org.junit.Test;
 
-/** J1 e-mail sign-in and auto-login, J2 Google account, J3 create account, J4 password reminder. */
+/** E-mail sign-in and auto-login, Google account, create account, password reminder. */
 public class SignInTest extends AppTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.List;
 import org.junit.Test;
 
-/** Table service: plan, order, lines, header, finish, move, take-away, cancel, edit tables from the plan (J16–J20, J22, J24–J26, J55). */
+/** Table service: plan, order, lines, header, finish, move, take-away, cancel, edit tables from the plan. */
 public class TableOrderTest extends OrdersTestBase {
     @Test
     public void planOpensTableTakesAndSavesOrder() {

@@ -11,7 +11,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 take-away list, J33 new take-away order, J34 delivery person, J35 move to a table, J36 contact actions, J37 orders to be delivered. */
+/** Take-away list, new take-away order, delivery person, move to a table, contact actions, orders to be delivered. */
 public class TakeAwayTest extends KitchenTestBase {
     @Test
     public void takeAwayListNewOrderDeliveryPersonAndTable() {

@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J64 user positions, J65 user accounts, J66 activity logs (Management menu). */
+/** User positions, user accounts, activity logs (Management menu). */
 public class UsersTest extends AppTestBase {
     /** Main menu → User management → the list screen titled title. */
     static newListActivity openList(main m, String title) {
