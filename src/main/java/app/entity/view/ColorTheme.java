@@ -126,7 +126,7 @@ public class ColorTheme extends ScrollView {
             for (Object co : columns) {
                 col = (FieldDef) co;
 
-                if (col.isUppercase()) {
+                if (col.isHidden()) {
                     continue;
                 }
 

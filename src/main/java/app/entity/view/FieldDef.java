@@ -147,11 +147,6 @@ public class FieldDef {
         return this;
     }
 
-    public FieldDef setUppercase(boolean z) {
-        this.hidden = z;
-        return this;
-    }
-
     public FieldDef setAllowEmptyDate(boolean z) {
         this.allowEmptyDate = z;
         return this;
@@ -514,10 +509,6 @@ public class FieldDef {
 
     public String getCurrentValue() {
         return this.currentValue;
-    }
-
-    public boolean isUppercase() {
-        return this.hidden;
     }
 
     public boolean isSortable() {

@@ -107,7 +107,7 @@ public class orderCustomerActivity extends newListActivity {
 		// onlyMyOrders filter is preset to "1" as both its current and its saved value.
 		if (!ServerSync.getRememberLogin()) {
 			FieldDef onlyMyOrders = getBaseEntity().findMultiColumn("onlyMyOrders");
-			onlyMyOrders.setUppercase(main.restrictToOwnOrders);
+			onlyMyOrders.setHidden(main.restrictToOwnOrders);
 			if (main.restrictToOwnOrders) {
 				onlyMyOrders.setValueAndNotify("1").setDefaultValue("1");
 			}

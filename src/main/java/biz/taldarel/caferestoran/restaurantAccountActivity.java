@@ -297,7 +297,7 @@ public class restaurantAccountActivity extends BaseActivity {
             // Describes the three dtBuy columns for PurchaseRowAdapter, which reads the form's
             // columns and data to build each row.
             RecordForm detailEntity = new RecordForm(purchaseTableName)
-                    .addField(new FieldDef("productId").setUppercase(true))
+                    .addField(new FieldDef("productId").setHidden(true))
                     .addField(new FieldDef("title").setRightAligned(true).setMultiline(true))
                     .addField(new FieldDef("price").setGravity(Gravity.END).setRightAligned(true));
 

@@ -703,8 +703,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	}
 
 	/**
-	 * Writes to this activity's private preferences and skips hidden ("None") fields, "uid",
-	 * uppercase fields and DateTime fields that are not sortable. Keys are the pref prefix plus
+	 * Writes to this activity's private preferences and skips fields of view type "None", "uid",
+	 * hidden fields and DateTime fields that are not sortable. Keys are the pref prefix plus
 	 * entity name plus field key.
 	 */
 	public void saveFilters(RecordForm entity) {
@@ -712,7 +712,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		 SharedPreferences sp = getPreferences(0);
 		 SharedPreferences.Editor editor =sp.edit();
 			for(FieldDef ef : (List<FieldDef>) entity.getFilterFields())
-				if(!ef.getViewType().equals("None")&&!ef.getKey().equals("uid")&&!ef.isUppercase()&&
+				if(!ef.getViewType().equals("None")&&!ef.getKey().equals("uid")&&!ef.isHidden()&&
 						(ef.getType().equals("DateTime")==false||ef.isSortable()))
 				{
 					editor.putString(p + entity.getEntityName() + ef.getKey(), ef.getCurrentValue());

@@ -110,9 +110,9 @@ public abstract class BaseEntityActivity extends BaseActivity {
                 actionMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
-            // Filtering is offered only when some multi-column is not uppercase and has a view
+            // Filtering is offered only when some multi-column is not hidden and has a view
             // type other than "None".
-            boolean hasFilters = (getBaseEntity() != null && getBaseEntity().getMultiColumns().stream().anyMatch(col -> !col.isUppercase() && !col.getViewType().equals("None")));
+            boolean hasFilters = (getBaseEntity() != null && getBaseEntity().getMultiColumns().stream().anyMatch(col -> !col.isHidden() && !col.getViewType().equals("None")));
             if (hasFilters) {
                 filterMenuItem = menu.add(StringResources.filterMenuTitle);
                 filterMenuItem.setIcon(ColorPalette.filterIcon);
