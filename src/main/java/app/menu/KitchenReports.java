@@ -267,10 +267,10 @@ public abstract class KitchenReports
 	{
 		switch(status)
 		{
-			case "1":return AppUtils.accentColor;
+			case "1":return AppUtils.primaryColor;
 			case "2":return androidx.core.content.ContextCompat.getColor(context,R.color.colorReady);
 			case "3":return androidx.core.content.ContextCompat.getColor(context,R.color.colorFinish);
-			default:return AppUtils.highlightTextColor;
+			default:return AppUtils.primaryDarkColor;
 		}
 	}
 	public static String statusIcon(String status)

@@ -442,7 +442,7 @@ public class OrderItemsLayout extends LinearLayout {
             // selectedPosition belongs to the outer view, so calling refresh after a selection
             // repaints the highlight.
             if (i != selectedPosition) {
-                container.setBackgroundColor(AppUtils.maxRows);
+                container.setBackgroundColor(AppUtils.primaryLightColor);
             } else {
                 container.setBackgroundColor(Color.TRANSPARENT);
             }

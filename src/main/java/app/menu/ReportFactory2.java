@@ -1764,7 +1764,7 @@ public abstract class ReportFactory2 {
                     ViewGroup table = getTheme().getTableLayout();
                     if (table != null && table.getChildCount() > 0) {
                         TableRow row = (TableRow) table.getChildAt(table.getChildCount() - 1);
-                        row.setBackgroundColor(AppUtils.highlightTextColor);
+                        row.setBackgroundColor(AppUtils.primaryDarkColor);
                         for (int k = 0; k < row.getChildCount(); k++) {
                             View child = row.getChildAt(k);
                             if (child instanceof TextView)

@@ -161,7 +161,7 @@ public class DateRanges {
     }
 
     public DateRanges setDate(String str) {
-        return parseWithFormat(str, AppUtils.listSpacing);
+        return parseWithFormat(str, AppUtils.dayFirstDateFormat);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DateRanges {
 
             String[] dateParts = split[0].replace(".", "/").replace("-", "/").split("/");
             // The default format is day first, any other format is year first
-            if (format == AppUtils.listSpacing) {
+            if (format == AppUtils.dayFirstDateFormat) {
                 day = Integer.parseInt(dateParts[0]);
                 month = Integer.parseInt(dateParts[1]);
                 // Removes a "00:00:00" that is joined to the year without a space.

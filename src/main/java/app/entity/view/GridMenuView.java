@@ -76,11 +76,11 @@ public class GridMenuView extends GridView {
             // Prefers the highlight text color and falls back to the accent color when that is 0;
             // a non-zero result is kept for every later item.
             if (textColor == 0) {
-                textColor = AppUtils.highlightTextColor != 0 ? AppUtils.highlightTextColor : AppUtils.accentColor;
+                textColor = AppUtils.primaryDarkColor != 0 ? AppUtils.primaryDarkColor : AppUtils.primaryColor;
             }
 
             if (accentColor == 0) {
-                accentColor = AppUtils.maxRows;
+                accentColor = AppUtils.primaryLightColor;
             }
             LinearLayout centered = new LinearLayout(getContext());
             centered.setOrientation(HORIZONTAL);

@@ -15,7 +15,7 @@ import biz.taldarel.lib.AppUtils;
  * columns and supply the body.
  */
 public abstract class HeaderTextAdapter extends DataTableAdapter {
-    public int headerBackgroundColor = AppUtils.highlightTextColor;
+    public int headerBackgroundColor = AppUtils.primaryDarkColor;
     public boolean textColorWhite = true;
     public int bodyPadding;
 

@@ -37,7 +37,7 @@ public class LabelView extends LinearLayout {
 			image.setPadding(0, 0, padding_between, 0);
 		}
 		label = AppUtils.createTextView(getContext());
-		label.setTextColor(AppUtils.accentColor);
+		label.setTextColor(AppUtils.primaryColor);
 		label.setGravity(Gravity.CENTER);
 		label.setTextSize(16);
 		AppUtils.setBackgroundRes(this, ColorPalette.labelBackground);

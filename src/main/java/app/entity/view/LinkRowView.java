@@ -25,7 +25,7 @@ public class LinkRowView extends ReportFilter {
         label = AppUtils.createTextView(context);
         container.addView(label);
         AppUtils.setWidth(label, ViewGroup.LayoutParams.MATCH_PARENT);
-        label.setBackgroundColor(AppUtils.cachedMargin);
+        label.setBackgroundColor(AppUtils.accentColor);
 
         int mar = AppUtils.dpToPx(context, 5);
         // The header gets 8dp of padding on the left and 5dp on the other sides.

@@ -175,7 +175,7 @@ public class InAppPurchaseManager {
         linesContainer.addView(titleTable);
 
         TableRow titleRow = FormBuilder.buildRow(activity, true);
-        titleRow.setBackgroundColor(AppUtils.accentColor);
+        titleRow.setBackgroundColor(AppUtils.primaryColor);
         titleTable.addView(titleRow);
 
         TextView titleTextView = ColorTheme.createTextView(activity);

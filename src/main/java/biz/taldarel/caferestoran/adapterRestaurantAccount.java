@@ -205,7 +205,7 @@ public class adapterRestaurantAccount extends DataTableAdapter {
         txt.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         txt.setGravity(Gravity.CENTER);
         if (msgResId==R.string.available)
-            txt.setTextColor(AppUtils.accentColor);
+            txt.setTextColor(AppUtils.primaryColor);
         else if (msgResId==R.string.google_not_verified_the_purchase || msgResId==R.string.canceled)
             txt.setTextColor(Color.RED);
         else

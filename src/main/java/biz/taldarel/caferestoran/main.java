@@ -384,15 +384,15 @@ public class main extends dMainActivity
         // drawing, so these assignments must come before the menu grid is created.
         GridMenuView.textColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorMenuDark);
         GridMenuView.accentColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorMenuLight);
-        AppUtils.accentColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
-        AppUtils.highlightTextColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
-        AppUtils.maxRows =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryLight);
-        AppUtils.cachedMargin =  ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
+        AppUtils.primaryColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
+        AppUtils.primaryDarkColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
+        AppUtils.primaryLightColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryLight);
+        AppUtils.accentColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
         AppUtils.versionLabelBackColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorBackVerLabel);
         AppUtils.defaultTextColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorTextTextView);
         AppUtils.inputTextColor =  ContextCompat.getColor(getApplicationContext(), R.color.colorTextEditText);
-        AppUtils.gridColumns = R.drawable.ic_launcher_playstore;
-        AppUtils.basePadding = R.drawable.ic_launcher_playstore;
+        AppUtils.headerImageRes = R.drawable.ic_launcher_playstore;
+        AppUtils.signInImageRes = R.drawable.ic_launcher_playstore;
         AppUtils.userTag = MenuConfig.getFaqUrlTopicThree(this);
         AppUtils.sessionTag = "https://pos-vendor.example/help/privacy/";
         AppUtils.lastMessage = "https://pos-vendor.example/help/terms-of-use/";

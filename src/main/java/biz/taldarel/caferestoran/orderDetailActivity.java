@@ -571,7 +571,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
             table.setBackgroundColor(Color.WHITE);
             form.addView(table);
             TableRow caption = FormBuilder.newRow(this);
-            caption.setBackgroundColor(AppUtils.accentColor);
+            caption.setBackgroundColor(AppUtils.primaryColor);
             table.addView(caption);
             TextView captText = ColorTheme.newLabel(this);
             captText.setText(R.string.ready_order_descriptions);
@@ -1129,7 +1129,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         TableLayout table = AppUtils.newTableLayout(this);
         AppUtils.setHeight(table, TableLayout.LayoutParams.WRAP_CONTENT);
         TableRow row = FormBuilder.newRow(this);
-        row.setBackgroundColor(AppUtils.highlightTextColor);
+        row.setBackgroundColor(AppUtils.primaryDarkColor);
         table.addView(row);
         ImageView changeName = ColorTheme.newImageButton(this, R.drawable.transparent_presset);
         if (canEdit || canModify) {
@@ -1749,7 +1749,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         table.setBackgroundColor(Color.WHITE);
         form.addView(table);
         TableRow caption = FormBuilder.newRow(this);
-        caption.setBackgroundColor(AppUtils.accentColor);
+        caption.setBackgroundColor(AppUtils.primaryColor);
         table.addView(caption);
         TextView captText = ColorTheme.newLabel(this);
         captText.setText(android.R.string.search_go);
@@ -3742,7 +3742,7 @@ public class orderDetailActivity extends app.menu.BaseActivity {
         TableLayout table = AppUtils.newTableLayout(this);
         AppUtils.setHeight(table, TableLayout.LayoutParams.WRAP_CONTENT);
         TableRow row = FormBuilder.newRow(this);
-        row.setBackgroundColor(AppUtils.accentColor);
+        row.setBackgroundColor(AppUtils.primaryColor);
         table.addView(row);
         TextView titleText = ColorTheme.newLabel(this);
         titleText.setText(title);

@@ -714,7 +714,7 @@ public class orderTableActivity extends app.menu.BaseActivity {
         tabLayout = new TabLayout(this);
         tabLayout.setTabMode(0);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+        tabLayout.setTabTextColors(AppUtils.primaryColor, AppUtils.primaryDarkColor);
 
         gridView = AppUtils.createGridView(this);
 

@@ -117,7 +117,7 @@ public class restaurantAccountActivity extends BaseActivity {
         availableLinesView.setPadding(paddingLarge, paddingSmall, paddingSmall, paddingLarge);
         availableLinesView.setTypeface(null, Typeface.BOLD);
         availableLinesView.setGravity(Gravity.END);
-        availableLinesView.setTextColor(AppUtils.accentColor);
+        availableLinesView.setTextColor(AppUtils.primaryColor);
         availLines.addView(availableLinesView);
         return availLinesLayout;
     }
@@ -331,7 +331,7 @@ public class restaurantAccountActivity extends BaseActivity {
             scrollLayout.addView(container);
 
             TableRow purchaseHeader = FormBuilder.buildRow(restaurantAccountActivity.this, true);
-            purchaseHeader.setBackgroundColor(AppUtils.accentColor);
+            purchaseHeader.setBackgroundColor(AppUtils.primaryColor);
             container.addView(purchaseHeader);
 
             TextView purchaseText = ColorTheme.createTextView(restaurantAccountActivity.this);
@@ -548,12 +548,12 @@ public class restaurantAccountActivity extends BaseActivity {
             TableLayout tableLayout = (TableLayout) rv.getChildAt(0);
             TableRow tableRow = (TableRow) tableLayout.getChildAt(0);
             TextView cv = (TextView) tableRow.getChildAt(0);
-            cv.setTextColor(AppUtils.highlightTextColor);
+            cv.setTextColor(AppUtils.primaryDarkColor);
             // The first cell is overwritten with a bullet and the row's "title" value. The
             // "productId" column, which comes first in the form, is therefore never shown as such.
             cv.setText("\u25aa " + rowData.getString("title", ""));
             cv = (TextView) tableRow.getChildAt(1);
-            cv.setTextColor(AppUtils.highlightTextColor);
+            cv.setTextColor(AppUtils.primaryDarkColor);
             int paddingSize = AppUtils.dpToPx(getContext(), 6);
             TextView tv;
             tv = (TextView) tableRow.getChildAt(0);

@@ -159,7 +159,7 @@ public class tablesActivity extends BaseActivity {
     public final void initViews() {
         tabLayout = new TabLayout(this);
         tabLayout.setTabMode(0);
-        tabLayout.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+        tabLayout.setTabTextColors(AppUtils.primaryColor, AppUtils.primaryDarkColor);
         gridView = AppUtils.createGridView(this);
         int spacing = AppUtils.dpToPx(this, 5);
         gridView.setVerticalSpacing(spacing);

@@ -93,16 +93,16 @@ public abstract class AppUtils {
     public static AlertDialog currentDialog;
 
     public static int fontSize;
+    public static int primaryColor;
     public static int accentColor;
-    public static int cachedMargin;
-    public static int highlightTextColor;
-    public static int basePadding;
+    public static int primaryDarkColor;
+    public static int signInImageRes;
     public static int inputTextColor;
     public static int defaultTextColor;
-    public static int gridColumns;
-    public static int listSpacing;
+    public static int headerImageRes;
+    public static int dayFirstDateFormat;
     public static int minTouchSize;
-    public static int maxRows;
+    public static int primaryLightColor;
     public static int versionLabelBackColor;
 
     public static String lastMessage = "";
@@ -663,7 +663,7 @@ public abstract class AppUtils {
         titleView.setTextSize(20);
         titleView.setPadding(0, padding, 0, padding);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setBackgroundColor(accentColor);
+        titleView.setBackgroundColor(primaryColor);
         titleView.setTextColor(Color.WHITE);
         return titleView;
     }
@@ -693,7 +693,7 @@ public abstract class AppUtils {
         TableLayout header = createDefaultTableLayout(context);
         header.setBackgroundColor(Color.WHITE);
         TableRow row = FormBuilder.buildRow(context, true);
-        row.setBackgroundColor(accentColor);
+        row.setBackgroundColor(primaryColor);
         header.addView(row);
 
         TextView titleView = ColorTheme.createText(context);
@@ -1375,9 +1375,9 @@ public abstract class AppUtils {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        // A highlightTextColor of 0 means unset, so fully transparent black cannot be chosen.
-        if (highlightTextColor != 0) {
-            textView.setTextColor(highlightTextColor);
+        // A primaryDarkColor of 0 means unset, so fully transparent black cannot be chosen.
+        if (primaryDarkColor != 0) {
+            textView.setTextColor(primaryDarkColor);
         } else {
             textView.setTextColor(defaultTextColor);
         }
@@ -1538,7 +1538,7 @@ public abstract class AppUtils {
     }
 
     public static Drawable tintDrawableDefault(Context context, int resId) {
-        return tintDrawable(context, resId, accentColor);
+        return tintDrawable(context, resId, primaryColor);
     }
 
     public static void setCountText(TextView instructionText, int resultCount) {
@@ -1551,7 +1551,7 @@ public abstract class AppUtils {
     }
 
     public static void setBorderDefault(View v) {
-        setBorder(v, highlightTextColor);
+        setBorder(v, primaryDarkColor);
 
     }
 

@@ -176,9 +176,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		
 		sl.addView(tableLayout);
 		
-		// The header row holds the title and the close icon, coloured with AppUtils.accentColor.
+		// The header row holds the title and the close icon, coloured with AppUtils.primaryColor.
 		TableRow tr = FormBuilder.buildRow(a,true);
-		tr.setBackgroundColor(AppUtils.accentColor);
+		tr.setBackgroundColor(AppUtils.primaryColor);
 		tableLayout.addView(tr);
 		
 		TextView v= ColorTheme.createTextView(a);
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			});
 			TextView tv = AppUtils.createTitleView(this,getString(StringResources.login_title));
 			((LinearLayout)v.getChildAt(0)).addView(tv,0);
-			Drawable rd = AppUtils.createRoundedDrawable(0.0F, Color.WHITE, AppUtils.accentColor, AppUtils.dpToPx(this,2));
+			Drawable rd = AppUtils.createRoundedDrawable(0.0F, Color.WHITE, AppUtils.primaryColor, AppUtils.dpToPx(this,2));
 			AppUtils.setBackgroundCompat(v,rd);
 			loginDialog= new AlertDialog.Builder(this)
 					.setView(v)

@@ -288,7 +288,7 @@ public abstract class BaseEntityActivity extends BaseActivity {
             TabLayout tabs = new TabLayout(this);
             tabs.addTab(tabs.newTab().setIcon(ColorPalette.summaryTabIcon));
             tabs.addTab(tabs.newTab().setIcon(ColorPalette.listTabIcon));
-            tabs.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+            tabs.setTabTextColors(AppUtils.primaryColor, AppUtils.primaryDarkColor);
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

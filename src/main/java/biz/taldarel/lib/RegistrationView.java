@@ -257,7 +257,7 @@ public class RegistrationView extends ScrollView {
 			// The key field is passed as the ack value and the user field as the user, in that
 			// order.
 			cmdSubmit.setOnClickListener(new ChangePasswordListener(RegistrationView.this, eKey, eUser, eRepeatUser));
-			AppUtils.setBackgroundCompat(l1, AppUtils.createRoundedDrawable(0.0F, Color.WHITE, AppUtils.accentColor, AppUtils.dpToPx(getContext(), 2)));
+			AppUtils.setBackgroundCompat(l1, AppUtils.createRoundedDrawable(0.0F, Color.WHITE, AppUtils.primaryColor, AppUtils.dpToPx(getContext(), 2)));
 			dialog = new AlertDialog.Builder(getContext()).setView(l1).create();
 		}
 		dialog.show();

@@ -350,14 +350,14 @@ public class SettingsView extends ScrollView
 		LinearLayout horiz=AppUtils.createHorizontalLayout(context);
 		AppUtils.setWrapContent(horiz);
 
-		// AppUtils.gridColumns is used as a drawable resource id. Zero leaves out the image and
+		// AppUtils.headerImageRes is used as a drawable resource id. Zero leaves out the image and
 		// its 5dp right margin.
-		if(AppUtils.gridColumns!=0)
+		if(AppUtils.headerImageRes!=0)
 		{
 			ImageView imgView=AppUtils.createImageView(context);
 			imgView.setAdjustViewBounds(true);
 			imgView.setMaxHeight(AppUtils.spToPx(context, 30));
-			imgView.setImageResource(AppUtils.gridColumns);
+			imgView.setImageResource(AppUtils.headerImageRes);
 			AppUtils.setMargins(imgView, 0, 0, AppUtils.dpToPx(context, 5), 0);
 			horiz.addView(imgView);
 		}

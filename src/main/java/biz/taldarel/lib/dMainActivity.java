@@ -516,7 +516,7 @@ public class dMainActivity extends BaseActivity {
                     .newTab()
                     .setText(StringResources.m0);
             tabManager.addTab(gmailTab);
-            tabManager.setTabTextColors(AppUtils.accentColor, AppUtils.highlightTextColor);
+            tabManager.setTabTextColors(AppUtils.primaryColor, AppUtils.primaryDarkColor);
             tabManager.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -538,14 +538,14 @@ public class dMainActivity extends BaseActivity {
             ckContainer.setPadding(0, p, 0, 0);
             ckContainer.setGravity(Gravity.CENTER);
             scrollView.addView(ckContainer);
-            // basePadding is used as an image resource id, so 0 means no image; otherwise the
+            // signInImageRes is an image resource id, so 0 means no image; otherwise the
             // height is capped at 20% of the screen width, e.g. 216 px on a 1080 px screen.
-            if(AppUtils.basePadding != 0){
+            if(AppUtils.signInImageRes != 0){
                 ImageView iv = AppUtils.createImageView(this);
                 int h = 20 * AppUtils.getScreenWidth(this) / 100; /*%20 of width*/
                 iv.setAdjustViewBounds(true);
                 iv.setMaxHeight(h);
-                iv.setImageResource(AppUtils.basePadding);
+                iv.setImageResource(AppUtils.signInImageRes);
                 ckContainer.addView(iv);
             }
             TextView lbl = AppUtils.createLabelView(this, StringResources.t, 14);
