@@ -58,20 +58,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Grill", backend.rows("cafBtPrinters").get(1).get("ack"));
         shadowOf(pm).receiveResult(shadowOf(pm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertNotNull(findText(pm, "Grill"));
-    }
-
-    @Test
-    public void aRenamedPrintProfileKeepsItsNameWhenSavedAgain() {
-        subMainMenuActivity sub = openSettingsMenu();
-        clickItem(sub, str(R.string.print_settings));
-        printSettingsMainActivity pm = next(sub, printSettingsMainActivity.class);
-        String kitchen = str(R.string.kitchen) + " 1";
-        click(pm, kitchen);
-        printSettingsActivity p = next(pm, printSettingsActivity.class);
-        ((EditText) findText(p, kitchen)).setText("Grill");
-        p.onOptionsItemSelected(p.saveItem);
-        settle();
-        shadowOf(pm).receiveResult(shadowOf(pm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        // opened again and saved, the profile keeps its name
         click(pm, "Grill");
         p = next(pm, printSettingsActivity.class);
         p.onOptionsItemSelected(p.saveItem);

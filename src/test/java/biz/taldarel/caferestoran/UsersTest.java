@@ -66,6 +66,8 @@ public class UsersTest extends AppTestBase {
         dDetailActivity form = openNew(openList(m, str(R.string.user_positions)), dDetailActivity.class);
         input(form, str(R.string.name)).setText("Barista");
         findText(form, str(R.string.day_end_report)).performClick();
+        findText(form, str(R.string.best_profits)).performClick();
+        findText(form, str(R.string.monthly_expenses_tax_report)).performClick();
         form.onOptionsItemSelected(form.saveMenuItem);
         settle();
         Map<String, String> barista = backend.rows("cafUserPos").get(backend.rows("cafUserPos").size() - 1);
@@ -79,23 +81,7 @@ public class UsersTest extends AppTestBase {
         assertNotNull(findText(staff, MenuConfig.getMenuItemTitle(staff, "cafDayEndReport")));
         assertNull(findText(staff, MenuConfig.getMenuItemTitle(staff, "cafOrderTables")));
         assertNull(findText(staff, str(R.string.settings)));
-    }
-
-    @Test
-    public void aPositionWithOnlyBestProfitsAndExpensesTaxGetsTheReportsAndExpensesTiles() {
-        main m = signInToMainMenu();
-        dDetailActivity form = openNew(openList(m, str(R.string.user_positions)), dDetailActivity.class);
-        input(form, str(R.string.name)).setText("Analyst");
-        findText(form, str(R.string.best_profits)).performClick();
-        findText(form, str(R.string.monthly_expenses_tax_report)).performClick();
-        form.onOptionsItemSelected(form.saveMenuItem);
-        settle();
-        backend.addUser("bea@cafe.test", "Bea", "pw1234");
-        backend.addMember("bea@cafe.test", backend.rows("cafUserPos").get(backend.rows("cafUserPos").size() - 1).get("rid"));
-        main staff = relaunch(m);
-        signIn(staff, "bea@cafe.test", "pw1234");
-        waitFor("main menu grid", () -> find(staff.getRoot(), v -> v instanceof GridMenuView) != null);
-        settle();
+        // the reports and expenses tiles show for the rights their sub-menus list
         assertNotNull(findText(staff, str(R.string.reports)));
         assertNotNull(findText(staff, str(R.string.expenses)));
     }
