@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import biz.taldarel.lib.AppUtils;
 
@@ -32,7 +33,7 @@ public abstract class NetPrinter {
      * The receiver of the pending connect outcome; the listener clears it after one call, so a
      * later state change cannot fire the same job twice.
      */
-    public static BluetoothPrinter.ConnectListener callback = null;
+    public static volatile BluetoothPrinter.ConnectListener callback = null;
 
     public static WifiSender getPrinter() {
         return printer;
@@ -109,9 +110,9 @@ public abstract class NetPrinter {
     }
 
     public static void connectPrinter(final Activity activity, final String address, final BluetoothPrinter.ConnectListener callback) {
-        // The callback is cleared first, so a previous job's callback is detached before this one
-        // is installed.
-        NetPrinter.callback = null;
+        // A job waits until the previous job's connect has reported and the listener has cleared
+        // its callback, so that callback is not overwritten and its job still runs.
+        while (NetPrinter.callback != null) SystemClock.sleep(20);
         ensurePrinter();
         NetPrinter.callback = callback;
 

@@ -57,6 +57,18 @@ public class KitchenTest extends KitchenTestBase {
     }
 
     @Test
+    public void ticketTappedTwiceBeforeThePrinterAnswersPrintsTwice() throws Exception {
+        takeAwayOrder("0");
+        networkPrinter(false);
+        kitchenActivity kitchen = open(kitchenActivity.class, "cafKitchen1");
+        android.widget.ImageView print = icon(kitchen, R.drawable.ic_print_white);
+        print.performClick();
+        print.performClick();
+        tasksDone(); // both jobs have asked for the printer; its answer to the first still waits on the main looper
+        waitFor("both copies", () -> printed.toString().split("2 Soup", -1).length == 3);
+    }
+
+    @Test
     public void kitchenDevicePrintsHandedOffOrdersOnce() throws Exception {
         takeAwayOrder("2");
         networkPrinter(true);

@@ -132,5 +132,6 @@ public abstract class KitchenTestBase extends AppTestBase {
         if (printer != null) printer.close();
         if (NetPrinter.printer != null) NetPrinter.printer.disconnect();
         NetPrinter.printer = null; // the app keeps its printer connection in a static
+        NetPrinter.callback = null; // and a connect still pending when a test ends
     }
 }
