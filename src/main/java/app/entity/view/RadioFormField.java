@@ -8,7 +8,7 @@ import biz.taldarel.lib.ServerSync;
 
 /**
  * Shows one radio group built from the data store table named by the constructor argument; every
- * selection change calls onSelectionChanged.
+ * selection change calls refresh, which stores the chosen value and notifies the listener.
  */
 public class RadioFormField extends LinkRowView {
     public RadioOptionGroup group = null;
